@@ -1,0 +1,165 @@
+package app.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dji.koinpay.R;
+import com.dji.koinpay.auth.Login;
+
+import app.common.AppUtils;
+import app.common.DialogHelper;
+import app.common.PaymentState;
+import app.common.ProductCatalog;
+import app.payment.actions.PaymentActions;
+import payment.bill.model.BillProduct;
+import payment.bill.model.VehicleInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Denomination list where tapping a row both selects it and, for most products, starts an inquiry
+ * at once.
+ */
+public class DenominationAdapter2 extends BaseAdapter {
+	private final Context context;
+    private final ArrayList<VehicleInfo> items; 
+    private RadioButton selectedButton;
+    /**
+     * -1 while no row is selected.
+     */
+    private int selectedPosition = -1;
+    private  Activity activity;
+    private boolean enabled = false;
+    private BillProduct callback;
+    private TextView numberField;
+    
+    public DenominationAdapter2(Context context, ArrayList<VehicleInfo> objects, Activity activity, String totalRp, BillProduct callback, TextView numberField, boolean enabled) {
+        this.context = context;
+        this.items = objects;
+        this.activity = activity;
+        this.callback = callback;
+        this.numberField = numberField;
+        this.enabled = enabled;
+    }
+	
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int i, View convertView, ViewGroup parent) {
+		VehicleInfo current = items.get(i);
+		
+		View v = convertView;
+
+        // A view is inflated only when none is recycled. The lookups below run on every bind
+        // because this adapter keeps no view holder.
+        if (v == null) {
+        	LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = inflater.inflate(R.layout.inquiry_pilih_denom_tv, parent, false);        	    
+        }
+        
+        Button btnDnmBeli = (Button) v.findViewById(R.id.btnDnmBeli);
+        final RadioButton rdoDnmRadio = (RadioButton) v.findViewById(R.id.rdoDnmRadio);
+        TextView product = (TextView) v.findViewById(R.id.textProduct);
+        TextView expDate = (TextView) v.findViewById(R.id.textInfo);
+        RelativeLayout relativeBtn = (RelativeLayout) v.findViewById(R.id.relativeBtn);
+        
+        product.setText(current.getHolderName());
+        product.setHint(current.getHolderName());
+        
+        // getVehicleColor must not return null. A blank value hides the info line.
+        if (current.getVehicleColor().trim().isEmpty()) {
+        	expDate.setVisibility(View.GONE);
+        } else {
+        	expDate.setVisibility(View.VISIBLE);
+        	expDate.setText(current.getVehicleColor());
+        }
+        
+        // Codes in hiddenButtonCodes get no buy button. Otherwise the button shows the formatted
+        // amount.
+        if (ProductCatalog.hiddenButtonCodes.contains(current.getBranchName())) {
+            btnDnmBeli.setVisibility(View.GONE);
+        	 
+        }
+        else {
+
+            btnDnmBeli.setText(AppUtils.formatCurrency(current.getVehicleName()));
+        }
+
+        // The click target is the whole button area, not the radio. The listener is set again on
+        // each bind so it captures position i.
+        relativeBtn.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if (i != selectedPosition && selectedButton != null) {
+                    selectedButton.setChecked(false);
+				}
+				selectedPosition = i;
+				selectedButton = rdoDnmRadio;
+                selectedButton.setChecked(true);
+                
+                // For product code "560_561_562" a tap only selects the row and sends no inquiry.
+                if (!"560_561_562".equals(callback.getProductCode())) {
+                    // A number of 7 characters or fewer is rejected: the check is cleared again
+                    // and an error dialog is shown.
+                    if (numberField.getText().length() > 7) {
+                        if (PaymentState.getInstance().isLoggedIn()) {
+                            // The note is the same value that the buy button displays.
+                            callback.setNote(items.get(i).getVehicleName());
+                            PaymentActions.inquiryOther(activity, items.get(i).getBranchName(), numberField.getText().toString(), callback, numberField, enabled, "");
+                        } else {
+                            // Without a login the tap opens Login and finishes this activity.
+                            activity.startActivity(new Intent(activity, Login.class));
+                            activity.finish();
+                        }
+                    } else {
+                        selectedButton.setChecked(false);
+                        new DialogHelper().showExpiryDialog(activity, "NOMOR YANG ANDA MASUKAN SALAH");
+                    }
+				}
+			}
+		});
+
+        // The checked state is reapplied on every bind so a recycled view does not keep another
+        // row's check.
+        if (selectedPosition != i) {
+            rdoDnmRadio.setChecked(false);
+        } else {
+            rdoDnmRadio.setChecked(true);
+            if (selectedButton != null && rdoDnmRadio != selectedButton) {
+                selectedButton = rdoDnmRadio;
+            }
+        }
+		return v;
+	}
+	
+	/**
+	 * Returns -1 while nothing is selected.
+	 */
+	public int getSelectedPosition() {
+		return selectedPosition;
+	}
+
+}

@@ -1,0 +1,36 @@
+package app.common;
+
+/**
+ * @noinspection UnusedReturnValue
+ */
+public class JsonBuilder {
+
+    public StringBuffer buffer;
+
+    public JsonBuilder() {
+        buffer = new StringBuffer(512);
+    }
+
+    public JsonBuilder(int position) {
+        buffer = new StringBuffer(position);
+    }
+
+    /**
+     * Every pair gets a leading comma, and toString turns the first one into "{".
+     */
+    public JsonBuilder add(String label, String value) {
+        buffer
+                .append(",")
+                .append('\"').append(label).append('\"')
+                .append(':')
+                .append('\"').append(value).append('\"');
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        // An empty builder yields "{}".
+        buffer.replace(0, 1, "{");
+        return AppUtils.replaceAll(buffer.toString(), "'", "\\'") + "}";
+    }
+}

@@ -1,0 +1,69 @@
+package com.dji.koinpay.administration.perubahan_data;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dji.koinpay.R;
+
+import app.payment.actions.PaymentActions;
+import app.common.AppUtils;
+import app.common.AppVersion;
+import app.shared.core.common.Session;
+import app.base.NfcActivity;
+
+/**
+ * Screen for editing the phone number. It is prefilled from the session and handed to
+ * PaymentActions on submit.
+ */
+public class GantiNoHanphone extends NfcActivity {
+
+    public EditText phoneInput;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        AppUtils.fixFontScale(getResources().getConfiguration(), this);
+        setContentView(R.layout.activity_ganti_no_hanphone);
+
+        ImageView btnBack = findViewById(R.id.imgbacklyt);
+        btnBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        ((TextView)findViewById(R.id.lblBacklyt)).setText(getString(R.string.HDR_HANDPHONE));
+
+        phoneInput = findViewById(R.id.txtgntHanphone);
+
+        // The current phone number is read from the session's serial-number getter.
+        Session session = Session.getInstance();
+        phoneInput.setText(session.getSerialNumber());
+
+        View gantiButton = findViewById(R.id.btnGantiHanphone);
+        gantiButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The raw field text is passed as-is, and any checks happen inside changePhone.
+                PaymentActions.changePhone(GantiNoHanphone.this, phoneInput.getText().toString());
+            }
+        });
+
+        // Minor versions 7 and 8 tint both the title and the back icon dark gray.
+        if (AppVersion.getMinorVersion() == 7) {
+            TextView txtBckLyt = findViewById(R.id.lblBacklyt);
+            txtBckLyt.setTextColor(c.h.e.a.c(getApplicationContext(), R.color.darkGray));
+            c.h.f.j.a.n(btnBack.getDrawable(), c.h.e.a.b(getApplicationContext(),R.color.darkGray));
+        } else if (AppVersion.getMinorVersion() == 8) {
+            TextView txtBckLyt = findViewById(R.id.lblBacklyt);
+            txtBckLyt.setTextColor(c.h.e.a.c(getApplicationContext(), R.color.darkGray));
+            c.h.f.j.a.n(btnBack.getDrawable(), c.h.e.a.b(getApplicationContext(),R.color.darkGray));
+        }
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.dji.koinpay.transaction;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dji.koinpay.R;
+import com.dji.koinpay.helper.component.CustomGridView;
+
+import app.adapter.GamesListAdapter;
+import app.base.NfcActivity;
+import app.common.AppUtils;
+import app.common.PaymentCatalog;
+import payment.bill.model.BillProduct;
+
+public class InquiryPilihGames extends NfcActivity {
+
+    public BillProduct product;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppUtils.fixFontScale(this.getResources().getConfiguration(), this);
+        setContentView(R.layout.activity_inquiry_pilih_games);
+        Intent data = getIntent();
+        product = (BillProduct) data.getSerializableExtra(getString(R.string.PRODUK_PARAM));
+
+        TextView title = findViewById(R.id.lblBacklyt);
+        title.setText(product.getProductName());
+
+        CustomGridView gridList = findViewById(R.id.inqPilihVGames);
+        GamesListAdapter listAdapter = new GamesListAdapter(getBaseContext(), PaymentCatalog.getMenuItems(), this);
+        gridList.setAdapter(listAdapter);
+
+        ImageView backButton = findViewById(R.id.imgbacklyt);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+}

@@ -1,0 +1,36 @@
+package payment.bill.model;
+
+/**
+ * Selectable payment choice. code is 0 and value and label are null until set. selected starts
+ * false.
+ */
+public class PaymentOption {
+
+    public int code;
+    public String value;
+    public String label;
+    public boolean selected = false;
+
+    public String getValue() {
+        return value;
+    }
+    public int getCode() {
+        return code;
+    }
+    public String getLabel() {
+        return label;
+    }
+    public boolean isSelected() { return selected; }
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+    public void setValue(String value) {
+        this.value = value;
+    }
+    public void setCode(int code) {
+        this.code = code;
+    }
+    public void setLabel(String label) {
+        this.label = label;
+    }
+}
