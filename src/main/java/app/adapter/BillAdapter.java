@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 
 import com.dji.koinpay.R;
 
-import app.common.PaymentCatalog;
+import app.common.MenuCache;
 import payment.bill.model.PaymentOption;
 
 import java.util.ArrayList;
@@ -30,8 +30,8 @@ public class BillAdapter extends BaseAdapter {
         Collections.sort( bills, new Comparator<PaymentOption>() {
             public int compare(PaymentOption o1, PaymentOption o2) {
                 int result = 0;
-                if( "206111,204111,212301,212111,212121,201111,212191,212201,212211,212221,212241,212251,212261," +
-                        "212271,212341,208021,212311,212321,212331,212161".contains(o1.getValue()) ){
+                if( (",206111,204111,212301,212111,212121,201111,212191,212201,212211,212221,212241,212251,212261," +
+                        "212271,212341,208021,212311,212321,212331,212161,").contains("," + o1.getValue() + ",") ){
                     result = 0;
                 } else {
                     result = o1.getLabel().compareTo( o2.getLabel() );
@@ -113,7 +113,7 @@ public class BillAdapter extends BaseAdapter {
                 selectedPosition = position;
                 selectedRadio = (RadioButton)v;
 
-                PaymentCatalog.selectMenuItem( PaymentCatalog.getMenuItemKey( position ) );
+                MenuCache.selectMenuItem( MenuCache.getMenuItemKey( position ) );
             }
         });
 

@@ -27,7 +27,7 @@ import app.base.NfcActivity;
 import app.common.AppUtils;
 import app.common.DialogHelper;
 import app.common.JsonBuilder;
-import app.common.Session;
+import app.common.PaymentState;
 import app.common.SessionStore;
 import app.network.ApiClient;
 import app.network.ApiUrls;
@@ -79,16 +79,16 @@ public class DenomAdapter extends BaseAdapter {
     public static void submitPurchase(final Activity activity, final String productId, final String customerId, final String pinNumber,final String product_code) {
         final DialogHelper dialog = new DialogHelper();
         dialog.showLoadingDialog(activity);
-        final Session session = Session.getInstance();
+        final PaymentState session = PaymentState.getInstance();
         if (session.isLoggedIn()) {
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        Session session = Session.getInstance();
+                        PaymentState session = PaymentState.getInstance();
                         JsonBuilder requestBuilder = new JsonBuilder(128);
                         requestBuilder.append2(activity.getString(R.string.SESSIONID), session.getCustomerId());
                         requestBuilder.append2(activity.getString(R.string.MERCHANTID), session.getAmount());
-                        requestBuilder.append2(activity.getString(R.string.MERCHANTNAME), session.getTotalAmount());
+                        requestBuilder.append2(activity.getString(R.string.MERCHANTNAME), session.getTransactionId());
                         requestBuilder.append2(activity.getString(R.string.PRODUCTID), productId);
                         requestBuilder.append2(activity.getString(R.string.CUSTOMERID), customerId);
                         requestBuilder.append2(activity.getString(R.string.PIN), AppUtils.md5(pinNumber));
@@ -101,8 +101,8 @@ public class DenomAdapter extends BaseAdapter {
                         if (!json.get(activity.getString(R.string.DEPOSIT)).toString().isEmpty()) {
                             session.setStatusCode(json.get(activity.getString(R.string.DEPOSIT)).toString());
                             session.setTotalCount(json.get(activity.getString(R.string.POIN)).toString());
-                            SessionStore.getInstance().setDeposit(session.getStatusCode());
-                            SessionStore.getInstance().setPoint(session.getTotalCount());
+                            SessionStore.getInstance().saveBalance(session.getStatusCode());
+                            SessionStore.getInstance().savePoints(session.getTotalCount());
                         }
                         if (json.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
                             dialog.dismissDialogOnUiThread();

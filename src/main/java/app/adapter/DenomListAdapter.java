@@ -19,7 +19,7 @@ import com.dji.koinpay.transaction.InquiryPrepaid;
 import app.common.AppUtils;
 import app.common.DialogHelper;
 import app.common.JsonBuilder;
-import app.common.PaymentCatalog;
+import app.common.MenuCache;
 import app.common.PaymentState;
 import app.base.NfcActivity;
 import app.network.ApiClient;
@@ -79,8 +79,8 @@ public class DenomListAdapter extends BaseAdapter {
             holder.buyButton = (Button) view.findViewById(R.id.btnDnmBeli);
 
             holder.radio = (RadioButton) view.findViewById(R.id.rdoDnmRadio);
-            holder.radio.setText(item.getHolderName());
-            holder.radio.setHint(item.getHolderName());
+            holder.radio.setText(item.getNote());
+            holder.radio.setHint(item.getNote());
             // vehicleName holds the price (the "harga" field in the fetch code), formatted as
             // currency for the buy button.
             holder.buyButton.setText(AppUtils.formatCurrency(item.getVehicleName()));
@@ -154,7 +154,7 @@ public class DenomListAdapter extends BaseAdapter {
         } else {
             // nominalValues is indexed by list position, so it must have at least as many entries
             // as items. Otherwise this throws.
-            Log.v(selectedPosition + "umm-true" + position, "" + PaymentCatalog.nominalValues[position]);
+            Log.v(selectedPosition + "umm-true" + position, "" + MenuCache.nominalValues[position]);
             holder.radio.setChecked(true);
             if (selectedButton != null && holder.radio != selectedButton) {
                 selectedButton = holder.radio;
@@ -218,14 +218,14 @@ public class DenomListAdapter extends BaseAdapter {
                             // "tagihan" is added to the response before it is passed on, taken
                             // from nominalValues at the tapped row.
                             jsonObject.put("tagihan",
-                                    PaymentCatalog.nominalValues[position]);
+                                    MenuCache.nominalValues[position]);
 
                             // The electricityProducts entry for the product code is read at index
                             // 0. If there is no entry, this throws and lands in the catch block.
                             BillDetail billDetail = new BillDetail(
                                     jsonObject.toString(),
                                     "Listrik Token",
-                                    PaymentCatalog.electricityProducts
+                                    MenuCache.electricityProducts
                                             .get(productCode)[0].toString());
                             intent.putExtra(
                                     activity.getString(R.string.PRODUK_PARAM),

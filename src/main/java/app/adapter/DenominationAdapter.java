@@ -28,7 +28,7 @@ import app.base.NfcActivity;
 import app.common.AppUtils;
 import app.common.DialogHelper;
 import app.common.JsonBuilder;
-import app.common.Session;
+import app.common.PaymentState;
 import app.common.SessionStore;
 import app.network.ApiClient;
 import app.network.ApiUrls;
@@ -162,7 +162,7 @@ public class DenominationAdapter extends BaseAdapter {
 
                 selectedRadio.setChecked(true);
 
-                if (Session.getInstance().isLoggedIn()) {
+                if (PaymentState.getInstance().isLoggedIn()) {
                     if (cardInfo == null) {
                         if (InquiryEmoneyMandiri.tagihanView.getText().length() == 16)
                             PaymentActions.inquiryOther(activity, denomination.getBranchName(), InquiryEmoneyMandiri.tagihanView.getText().toString(), cardSession, InquiryEmoneyMandiri.tagihanView, false, "");
@@ -194,16 +194,16 @@ public class DenominationAdapter extends BaseAdapter {
         final DialogHelper prgBar = new DialogHelper();
         prgBar.showLoadingDialog(activity);
 
-        if (Session.getInstance().isLoggedIn()) {
+        if (PaymentState.getInstance().isLoggedIn()) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Session session = Session.getInstance();
+                        PaymentState session = PaymentState.getInstance();
                         JsonBuilder jData = new JsonBuilder(128);
                         jData.append2(activity.getString(R.string.SESSIONID), session.getCustomerId());
                         jData.append2(activity.getString(R.string.MERCHANTID), session.getAmount());
-                        jData.append2(activity.getString(R.string.MERCHANTNAME), session.getTotalAmount());
+                        jData.append2(activity.getString(R.string.MERCHANTNAME), session.getTransactionId());
                         jData.append2(activity.getString(R.string.PRODUCTID), productId);
                         jData.append2(activity.getString(R.string.CUSTOMERID), cardInfo.getCustomerName());
                         jData.append2(activity.getString(R.string.PIN), AppUtils.md5(pin));
@@ -216,14 +216,14 @@ public class DenominationAdapter extends BaseAdapter {
                         jData.append2("cardUuid", cardInfo.getLoanNumber());
                         jData.append2("caKey", AppUtils.generateTimestampId(12));
 
-                        String result = ApiClient.send(ApiUrls.get(19), jData.toString(), productId);
+                        String result = ApiClient.postJson(ApiUrls.urlFor(19), jData.toString(), productId);
 
                         JSONObject response = new JSONObject(result);
                         if (!response.get(activity.getString(R.string.DEPOSIT)).toString().isEmpty()) {
                             session.setStatusCode(response.get(activity.getString(R.string.DEPOSIT)).toString());
                             session.setTotalCount(response.get(activity.getString(R.string.POIN)).toString());
-                            SessionStore.getCurrent().setStatusCode(session.getStatusCode());
-                            SessionStore.getCurrent().setTotalCount(session.getTotalCount());
+                            SessionStore.getInstance().saveBalance(session.getStatusCode());
+                            SessionStore.getInstance().savePoints(session.getTotalCount());
                         }
 
                         if (response.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dji.koinpay.R;
 import com.dji.koinpay.auth.Login;
+import com.dji.koinpay.transaction.InquiryTV;
 
 import app.common.AppUtils;
 import app.common.DialogHelper;
@@ -128,7 +129,7 @@ public class DenominationAdapter2 extends BaseAdapter {
                         if (PaymentState.getInstance().isLoggedIn()) {
                             // The note is the same value that the buy button displays.
                             callback.setNote(items.get(i).getVehicleName());
-                            PaymentActions.inquiryOther(activity, items.get(i).getBranchName(), numberField.getText().toString(), callback, numberField, enabled, "");
+                            PaymentActions.inquiryOther(activity, items.get(i).getBranchName(), numberField.getText().toString(), callback, numberField, ((InquiryTV) activity).switchOn, "");
                         } else {
                             // Without a login the tap opens Login and finishes this activity.
                             activity.startActivity(new Intent(activity, Login.class));

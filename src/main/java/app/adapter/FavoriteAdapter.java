@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import alert.dialog.widget.ProgressDialog2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.dji.koinpay.R;
 import com.dji.koinpay.administration.favorite.Favorite;
 
@@ -80,17 +80,17 @@ public class FavoriteAdapter extends BaseAdapter {
 
                 if (imgFavorite.getTag().toString().equals(Integer.toString(R.drawable.ic_star_orange))) {
 
-                    final ProgressDialog2 pDialog = new ProgressDialog2(activity, 3);
+                    final SweetAlertDialog pDialog = new SweetAlertDialog(activity, 3);
                     pDialog.setTitleText("Hapus favorite");
-                    pDialog.setMessage("Anda yakin untuk menghapus favorite ?");
-                    pDialog.setNegativeText("Tidak");
-                    pDialog.setPositiveText("Ya");
+                    pDialog.setContentText("Anda yakin untuk menghapus favorite ?");
+                    pDialog.setCancelText("Tidak");
+                    pDialog.setConfirmText("Ya");
                     pDialog.showCancelButton(true);
-                    pDialog.setOnPositiveListener(new ProgressDialog2.ActionListener() {
+                    pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
                         @Override
-                        public void onAction(ProgressDialog2 dlg) {
-                            dlg.closeDialog();
+                        public void onClick(SweetAlertDialog dlg) {
+                            dlg.dismissWithAnimation();
 
                             imgFavorite.setImageResource(R.drawable.ic_star);
                             imgFavorite.setTag(R.drawable.ic_star);
@@ -98,10 +98,10 @@ public class FavoriteAdapter extends BaseAdapter {
                         }
                     });
 
-                    pDialog.setOnNegativeListener(new ProgressDialog2.ActionListener() {
+                    pDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
                         @Override
-                        public void onAction(ProgressDialog2 dlg) {
+                        public void onClick(SweetAlertDialog dlg) {
                             dlg.cancel();
                         }
                     });

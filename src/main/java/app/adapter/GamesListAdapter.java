@@ -19,7 +19,7 @@ import com.dji.koinpay.transaction.InquiryVGames;
 import app.common.AppUtils;
 import app.common.DialogHelper;
 import app.common.JsonBuilder;
-import app.common.PaymentCatalog;
+import app.common.MenuCache;
 import app.common.PaymentState;
 import app.network.ApiClient;
 import app.network.ApiUrls;
@@ -163,7 +163,7 @@ public class GamesListAdapter extends BaseAdapter {
                         String inputName = data.getString("inputname");
 
                         /*clear games and then add new one into it*/
-                        PaymentCatalog.getSecondaryNominalItems().clear();
+                        MenuCache.getSecondaryNominalItems().clear();
                         // This fills the secondary list. The TV adapter fills the tertiary one, so
                         // the two fetches do not overwrite each other.
                         for (int x = 0; x < games.length(); x++) {
@@ -175,7 +175,7 @@ public class GamesListAdapter extends BaseAdapter {
                             vehicleInfo.setBranchName(object.get("code").toString());
                             vehicleInfo.setNote(inputName);
 
-                            PaymentCatalog.getSecondaryNominalItems().add(vehicleInfo);
+                            MenuCache.getSecondaryNominalItems().add(vehicleInfo);
                         }
 
                         dialog.dismissDialogOnUiThread();

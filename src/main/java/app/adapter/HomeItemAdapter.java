@@ -43,7 +43,7 @@ public class HomeItemAdapter extends RecyclerView.Adapter<HomeItemAdapter.ItemVi
 
         @Override
         public void onClick(View view) {
-            Log.d("RecyclerModel", items.get(j()).getCode());
+            Log.d("RecyclerModel", items.get(getAdapterPosition()).getCode());
         }
     }
 

@@ -47,10 +47,10 @@ public class InquiryDetailAdapter extends BaseAdapter {
         detailHolder.nameView.setText(inquiry.getItems()[position].getLabel());
 
         detailHolder.valueView = (TextView) view.findViewById(R.id.lblInqDtlValue);
-        if (inquiry.getItems()[position].isCurrency())
-            detailHolder.valueView.setText("Rp. " + inquiry.getItems()[position].getValue());
+        if (inquiry.getItems()[position].isFormatted())
+            detailHolder.valueView.setText("Rp. " + inquiry.getItems()[position].getDisplayValue());
         else
-            detailHolder.valueView.setText(inquiry.getItems()[position].getValue());
+            detailHolder.valueView.setText(inquiry.getItems()[position].getDisplayValue());
 
         view.setTag(detailHolder);
 

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.dji.koinpay.R;
 
 import app.common.Navigator;
-import app.common.PaymentCatalog;
+import app.common.MenuCache;
 import payment.bill.model.PaymentOption;
 
 import java.util.ArrayList;
@@ -85,9 +85,9 @@ public class InsuranceAdapter extends BaseAdapter {
                 selectedRadio = rowHolder.radioButton;
                 selectedRadio.setChecked( true );
 
-                PaymentCatalog.selectMenuItem( PaymentCatalog.getMenuItemKey( position ) );
+                MenuCache.selectMenuItem( MenuCache.getMenuItemKey( position ) );
 
-                Navigator.openInsurancePayment(activity, PaymentCatalog.getMenuItemKey( position ));
+                Navigator.openInsurancePayment(activity, MenuCache.getMenuItemKey( position ));
             }
         });
 

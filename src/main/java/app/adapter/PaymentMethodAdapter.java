@@ -122,13 +122,15 @@ public class PaymentMethodAdapter extends BaseAdapter {
 
 				selectedButton.setChecked(true);
 
-				// Closing the bank panel resets the description of item 1 and refreshes the bank
-				// buttons. The list needs at least two items, and the activity must be a
-				// MetodePembayaran or the cast throws.
+				// Closing the bank panel resets the description of the Virtual Account item and
+				// refreshes the bank buttons. The activity must be a MetodePembayaran or the cast
+				// throws.
 				if (bankLayout.getVisibility() == View.VISIBLE) {
 					ViewAnimations.collapse(bankLayout);
 					
-					items.get(1).setLabel(context.getString(R.string.KETERANGAN_VA));
+					for (PaymentOption item : items)
+						if (item.getValue().equalsIgnoreCase("Virtual Account"))
+							item.setLabel(context.getString(R.string.KETERANGAN_VA));
 					notifyDataSetChanged();
 					
 					((MetodePembayaran) activity).refreshBankButtons();

@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import com.dji.koinpay.R;
 
 import app.common.Navigator;
-import app.common.PaymentCatalog;
+import app.common.MenuCache;
 
 import payment.bill.model.PaymentOption;
 
@@ -91,16 +91,16 @@ public class PlnListAdapter extends BaseAdapter {
 
                 // The menu key is looked up by list position, so this relies on the items being in
                 // the same order as PaymentCatalog's menu items.
-                PaymentCatalog.selectMenuItem(PaymentCatalog.getMenuItemKey(position));
+                MenuCache.selectMenuItem(MenuCache.getMenuItemKey(position));
                 //jika jenis PLN prabayar
-                if (PaymentCatalog.getMenuItemKey(position).equals("100302")) {
+                if (MenuCache.getMenuItemKey(position).equals("100302")) {
                     Navigator.openPrepaidPln(activity, null);
                 }
                 //jika jenis PLN Pascabayar
-                else if (PaymentCatalog.getMenuItemKey(position).equals("100301")) {
+                else if (MenuCache.getMenuItemKey(position).equals("100301")) {
                     Navigator.openBillInquiryTwo(activity, null);
                     //jika jenis PLN NONTagihan
-                } else if (PaymentCatalog.getMenuItemKey(position).equals("100311")) {
+                } else if (MenuCache.getMenuItemKey(position).equals("100311")) {
                     Navigator.openBillInquiryOne(activity, null);
                 }
             }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.dji.koinpay.R;
 
 import app.common.AppUtils;
-import app.common.PaymentCatalog;
+import app.common.MenuCache;
 import payment.bill.model.CustomerProfile;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class PrepaidPickerAdapter extends BaseAdapter {
 				selectedButton = (RadioButton)v;
 				
 				// The catalog key is looked up by list position.
-				PaymentCatalog.selectBillerItem(PaymentCatalog.getBillerItemKey(selectedPosition));
+				MenuCache.selectBillerItem(MenuCache.getBillerItemKey(selectedPosition));
 			}
 		});
         

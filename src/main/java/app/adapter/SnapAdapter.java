@@ -8,9 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dji.koinpay.R;
+import com.github.rubensousa.gravitysnaphelper.GravityPagerSnapHelper;
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 
 import app.common.SnapItem;
 
@@ -20,7 +23,7 @@ import java.util.ArrayList;
  * Outer list of sections. Each item's gravity type chooses the section's layout, the orientation
  * of its nested list and its snapping.
  */
-public class SnapAdapter extends RecyclerView.Adapter<SnapViewHolder> implements e.f.c.a.c_2.a {
+public class SnapAdapter extends RecyclerView.Adapter<SnapViewHolder> implements GravitySnapHelper.SnapListener {
 
     private ArrayList<SnapItem> items = new ArrayList<>();
 
@@ -70,7 +73,7 @@ public class SnapAdapter extends RecyclerView.Adapter<SnapViewHolder> implements
     }
 
     @Override
-    public void a(int position) {
+    public void onSnap(int position) {
         Log.d("Snapped: ", position + "");
     }
 
@@ -98,20 +101,20 @@ public class SnapAdapter extends RecyclerView.Adapter<SnapViewHolder> implements
             // Clears any fling listener the recycled nested list still holds before the helper
             // below is applied.
             holder.recyclerView.setOnFlingListener(null);
-            new e.f.c.a.c_2(item.getType(), false, this).b(holder.recyclerView);
+            new GravitySnapHelper(item.getType(), false, this).attachToRecyclerView(holder.recyclerView);
         } else if (item.getType() == Gravity.CENTER_HORIZONTAL || item.getType() == Gravity.CENTER_VERTICAL) {
             // CENTER_HORIZONTAL lays the list out horizontally and CENTER_VERTICAL vertically.
             holder.recyclerView.setLayoutManager(new LinearLayoutManager(holder.recyclerView.getContext(), item.getType() == Gravity.CENTER_HORIZONTAL ? LinearLayoutManager.HORIZONTAL : LinearLayoutManager.VERTICAL, false));
             holder.recyclerView.setOnFlingListener(null);
-            new c.t.c.h_2().b(holder.recyclerView);
+            new LinearSnapHelper().attachToRecyclerView(holder.recyclerView);
         } else if (item.getType() == Gravity.CENTER) {
             holder.recyclerView.setLayoutManager(new LinearLayoutManager(holder.recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
             holder.recyclerView.setOnFlingListener(null);
-            new e.f.c.a.b_2(Gravity.START).b(holder.recyclerView);
+            new GravityPagerSnapHelper(Gravity.START).attachToRecyclerView(holder.recyclerView);
         } else {
             holder.recyclerView.setLayoutManager(new LinearLayoutManager(holder.recyclerView.getContext()));
             holder.recyclerView.setOnFlingListener(null);
-            new e.f.c.a.c_2(item.getType()).b(holder.recyclerView);
+            new GravitySnapHelper(item.getType()).attachToRecyclerView(holder.recyclerView);
         }
 
         boolean isHorizontal = item.getType() == Gravity.START || item.getType() == Gravity.END || item.getType() == Gravity.CENTER_HORIZONTAL;

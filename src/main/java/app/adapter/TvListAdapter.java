@@ -19,7 +19,7 @@ import app.common.AppUtils;
 import app.common.DialogHelper;
 import app.common.JsonBuilder;
 import app.common.Navigator;
-import app.common.PaymentCatalog;
+import app.common.MenuCache;
 import app.common.PaymentState;
 import app.network.ApiClient;
 import app.network.ApiUrls;
@@ -52,14 +52,17 @@ public class TvListAdapter extends BaseAdapter {
         this.activity = activity;
         this.favorite = favorite;
 
-        // An item matches the favorite if its value equals the username. Otherwise, if the
-        // username contains "_", an item matches when its value contains the username's last
-        // character. Each match starts its own fetch, with its own loading dialog and screen
-        // launch.
+        // An item matches the favorite if its value equals the username; it then follows the tap
+        // rule below (bill inquiry or fetch). Otherwise, if the username contains "_", an item
+        // matches when its value contains the username's last character. Each fetch has its own
+        // loading dialog and screen launch.
         if (favorite != null)
             for (int i = 0; i < items.size(); i++)
                 if (items.get(i).getValue().equals(favorite.getUsername()))
-                    fetchGames(items.get(i).getLabel(), items.get(i).getValue(), activity, favorite);
+                    if ((!items.get(i).getValue().contains("_") && items.get(i).getValue().length() > 3) && !items.get(i).getValue().equals("560011"))
+                        Navigator.openBillInquiry(activity, favorite, items.get(i).getValue());
+                    else
+                        fetchGames(items.get(i).getLabel(), items.get(i).getValue(), activity, favorite);
                 else if (favorite.getUsername().contains("_")) {
                     // Only the last character is used. For "abc_2" the code is "2", so every item
                     // value containing "2" matches.
@@ -179,7 +182,7 @@ public class TvListAdapter extends BaseAdapter {
                         JSONArray games = data.getJSONArray("games");
 
                         /*clear games and then add new one into it*/
-                        PaymentCatalog.getTertiaryNominalItems().clear();
+                        MenuCache.getTertiaryNominalItems().clear();
                         // The shared tertiary list is cleared, then filled from this thread. If
                         // parsing fails part way, it is left partly filled.
                         for (int x = 0; x < games.length(); x++) {
@@ -195,7 +198,7 @@ public class TvListAdapter extends BaseAdapter {
                             vehicleInfo.setBranchName(object.get("code").toString());
                             vehicleInfo.setVehicleColor(object.get("info").toString());
 
-                            PaymentCatalog.getTertiaryNominalItems().add(vehicleInfo);
+                            MenuCache.getTertiaryNominalItems().add(vehicleInfo);
                         }
 
                         // The dialog is dismissed before InquiryTV is started, so it is not left

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.dji.koinpay.R;
 
 import app.common.AppUtils;
-import app.common.PaymentCatalog;
+import app.common.MenuCache;
 import payment.bill.model.CustomerProfile;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class VoucherAdapter extends BaseAdapter {
                 selectedRadio = radioButton;
                 selectedRadio.setChecked( true );
 
-                PaymentCatalog.selectBillerItem( PaymentCatalog.getBillerItemKey( position ) );
+                MenuCache.selectBillerItem( MenuCache.getBillerItemKey( position ) );
             }
         });
 

@@ -5,11 +5,12 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.nfc.NfcAdapter;
+import android.os.Build;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.common.MenuCache;
-import app.common.Session;
+import app.common.PaymentState;
 import app.common.SessionStore;
 import app.state.Counters;
 import app.task.BannerLoader;
@@ -33,13 +34,13 @@ public class NfcActivity extends AppCompatActivity {
     public static String[][] techLists;
 
     public static void logout(Activity context) {
-        Session session = Session.getInstance();
+        PaymentState session = PaymentState.getInstance();
         SessionStore localDatabase = SessionStore.getInstance();
 
         session.reset();
 
-        Map<String, String> mapping =
-                MenuCache.transparentList;
+        Map<String, Object[]> mapping =
+                MenuCache.transparentListB;
         if (mapping != null) {
             mapping.clear();
         }
@@ -48,14 +49,13 @@ public class NfcActivity extends AppCompatActivity {
         Counters.firstCount = 0;
         Counters.secondCount = 0;
 
-        MenuCache.names.clear();
+        MenuCache.nameCache.clear();
         session.setCached(false);
 
 
-        SessionStore.getInstance().setLoginSaved(false);
+        SessionStore.getInstance().setLoggedIn(false);
         session.setReceiptImage(null);
         localDatabase.clearLoginData();
-        localDatabase.clearPreferences();
 
 
         if (!context.getClass().equals(Login.class)) {
@@ -75,7 +75,8 @@ public class NfcActivity extends AppCompatActivity {
 
         if (nfcAdapter != null && nfcAdapter.isEnabled()) {
             pendingIntent = PendingIntent.getActivity(this, 0,
-                    new Intent(this, EmoneyMandiri.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+                    new Intent(this, EmoneyMandiri.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+                    Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
 
             try {
                 IntentFilter td = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);
@@ -118,8 +119,8 @@ public class NfcActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
 
-        SessionStore sessionStore = SessionStore.with(this);
-        Session session = Session.getInstance();
+        SessionStore sessionStore = SessionStore.getInstance(this);
+        PaymentState session = PaymentState.getInstance();
 
         if (!sessionStore.getLoginDate().isEmpty()) {
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
@@ -132,8 +133,8 @@ public class NfcActivity extends AppCompatActivity {
                 // A login is only valid on the day it was made
                 if (date1.equals(date2)) {
                     if (getClass().asSubclass(this.getClass()).equals(Login.class)) {
-                        Map<String, String> mapping =
-                                MenuCache.transparentList;
+                        Map<String, Object[]> mapping =
+                                MenuCache.transparentListB;
                         if (mapping != null) {
                             mapping.clear();
                         }
@@ -159,7 +160,7 @@ public class NfcActivity extends AppCompatActivity {
                         }
                         if (MenuCache.nominalItems.isEmpty() || MenuCache.nominalItems.size() == 0
                                 || MenuCache.eWalletSpec.isEmpty() ||
-                                MenuCache.tvCableSpec.isEmpty() ||
+                                MenuCache.tvSpec.isEmpty() ||
                                 MenuCache.streamingSpec.isEmpty() ||
                                 MenuCache.pendingProducts.isEmpty() ||
                                 MenuCache.pendingProducts.size() == 0) {

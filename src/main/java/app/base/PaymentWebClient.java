@@ -13,9 +13,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dji.koinpay.administration.deposit.MetodePembayaran;
-import com.dji.koinpay.helper.component.Webview;
 
-import d.a.a.k;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import app.common.AppUtils;
 import app.payment.actions.PaymentActions;
@@ -25,13 +24,13 @@ import java.net.URLConnection;
 public class PaymentWebClient extends WebViewClient {
 
     public Activity activity;
-    public k progressDialog;
+    public SweetAlertDialog progressDialog;
 
     public PaymentWebClient(Activity activity) {
         this.activity = activity;
-        progressDialog = new k(activity, 5);
-        progressDialog.h().a(Color.parseColor("#A5DC86"));
-        progressDialog.q("Mohon Tunggu");
+        progressDialog = new SweetAlertDialog(activity, SweetAlertDialog.PROGRESS_TYPE);
+        progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+        progressDialog.setTitleText("Mohon Tunggu");
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
@@ -114,7 +113,7 @@ public class PaymentWebClient extends WebViewClient {
                     intent.setPackage("com.android.vending");
                 }
             }
-            ((Webview) activity).startActivity(intent);
+            activity.startActivity(intent);
         } else if (url.contains("/rpt_sa/index.php/dashboard")) {
             url = AppUtils.replaceAll(url, "/rpt_sa/index.php/dashboard", "/rpt_sa/index.php/reg/kios");
         }

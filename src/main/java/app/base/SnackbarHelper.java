@@ -13,18 +13,18 @@ import com.google.android.material.snackbar.Snackbar;
 public class SnackbarHelper {
   public static void show(String message, Activity activity) {
     final Snackbar snackbar =
-        Snackbar.w(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG);
-    Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.k();
+        Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG);
+    Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
     TextView snackText = layout.findViewById(R.id.snackbar_text);
     snackText.setVisibility(View.GONE);
 
     LayoutInflater inflater = LayoutInflater.from(activity);
     View snackView = inflater.inflate(R.layout.custom_snackbar, null);
 
-    snackbar.k().setPadding(0, 0, 0, 0);
+    snackbar.getView().setPadding(0, 0, 0, 0);
 
-    ((ViewGroup) snackbar.k()).removeAllViews();
-    ((ViewGroup) snackbar.k()).addView(snackView);
+    ((ViewGroup) snackbar.getView()).removeAllViews();
+    ((ViewGroup) snackbar.getView()).addView(snackView);
 
     TextView txt_snackbar = snackView.findViewById(R.id.txtSnack);
     txt_snackbar.setText(message);
@@ -35,10 +35,10 @@ public class SnackbarHelper {
 
           @Override
           public void onClick(View view) {
-            snackbar.e();
+            snackbar.dismiss();
           }
         });
 
-    snackbar.s();
+    snackbar.show();
   }
 }

@@ -259,6 +259,10 @@ public class AppUtils {
 		return formatCurrency(Long.toString(input));
 	}
 
+	public static String formatAmount(long input) {
+		return formatCurrency(input);
+	}
+
 	// Groups the integer part by thousands with dots and keeps everything from the comma on
 	public static String formatCurrency(String input) {
 		if (input == null) {

@@ -27,6 +27,18 @@ public class JsonBuilder {
         return this;
     }
 
+    public JsonBuilder append2(String label, String value) {
+        return add(label, value);
+    }
+
+    public JsonBuilder put(String label, String value) {
+        return add(label, value);
+    }
+
+    public JsonBuilder append(String label, String value) {
+        return add(label, value);
+    }
+
     @Override
     public String toString() {
         // An empty builder yields "{}".

@@ -169,19 +169,19 @@ public class MenuCache {
      * {"Beta", ic_transparan}. A repeated key keeps its first position but takes the last label.
      */
     public static void loadTransparentListA(String paramString) {
-        String[] arrayOfString = TextUtil.splitString(paramString, '#');
+        String[] arrayOfString = AppUtils.splitString(paramString, '#');
         transparentListA = new LinkedHashMap();
         for (int i = 0; i < arrayOfString.length; i++) {
-            String[] arrayOfString1 = TextUtil.splitString(arrayOfString[i], '|');
+            String[] arrayOfString1 = AppUtils.splitString(arrayOfString[i], '|');
             transparentListA.put(arrayOfString1[0], new Object[]{arrayOfString1[1], R.drawable.ic_transparan});
         }
     }
 
     public static void loadTransparentListB(String paramString) {
-        String[] arrayOfString = TextUtil.splitString(paramString, '#');
+        String[] arrayOfString = AppUtils.splitString(paramString, '#');
         transparentListB = new LinkedHashMap();
         for (int i = 0; i < arrayOfString.length; i++) {
-            String[] arrayOfString1 = TextUtil.splitString(arrayOfString[i], '|');
+            String[] arrayOfString1 = AppUtils.splitString(arrayOfString[i], '|');
             transparentListB.put(arrayOfString1[0], new Object[]{arrayOfString1[1], R.drawable.ic_transparan});
         }
     }
@@ -193,10 +193,10 @@ public class MenuCache {
      * anyway.
      */
     public static void loadDetailedItems(String paramString) {
-        String[] arrayOfString = TextUtil.splitString(paramString, '#');
+        String[] arrayOfString = AppUtils.splitString(paramString, '#');
         detailedItems = new HashMap();
         for (int i = 0; i < arrayOfString.length; i++) {
-            String[] arrayOfString1 = TextUtil.splitString(arrayOfString[i], '|');
+            String[] arrayOfString1 = AppUtils.splitString(arrayOfString[i], '|');
             detailedItems.put(arrayOfString1[0], new Object[]{arrayOfString1[1], arrayOfString1[2], arrayOfString1[3]});
         }
     }
@@ -314,7 +314,7 @@ public class MenuCache {
         nominalItems.clear();
         for (int i = 0; i < nominalValues.length; i++) {
             VehicleInfo localVehicleInfo = new VehicleInfo();
-            localVehicleInfo.setNote(TextUtil.formatAmount(nominalValues[i]));
+            localVehicleInfo.setNote(AppUtils.formatCurrency(nominalValues[i]));
             localVehicleInfo.setVehicleName(Long.toString(nominalValues[i].longValue() + paramInt));
             nominalItems.add(localVehicleInfo);
         }
@@ -585,31 +585,31 @@ public class MenuCache {
      * part, or reading index 1 throws.
      */
     public static void fillStreamingProviders() {
-        String[] arrayOfString1 = TextUtil.splitString(streamingSpec, '|');
+        String[] arrayOfString1 = AppUtils.splitString(streamingSpec, '|');
         streamingProviders.clear();
         for (int i = 0; i < arrayOfString1.length; i++) {
-            String[] arrayOfString2 = TextUtil.splitString(arrayOfString1[i], '*');
-            if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("SPOTIFY")) {
+            String[] arrayOfString2 = AppUtils.splitString(arrayOfString1[i], '*');
+            if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("SPOTIFY")) {
                 streamingProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_spotify});
-            } else if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("JOOX")) {
+            } else if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("JOOX")) {
                 streamingProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_joox});
-            } else if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("SUSHIROLL")) {
+            } else if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("SUSHIROLL")) {
                 streamingProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_sushiroll});
-            } else if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("GENFLIX")) {
+            } else if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("GENFLIX")) {
                 streamingProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_genflix});
-            } else if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("VISION")) {
+            } else if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("VISION")) {
                 streamingProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_vision});
-            } else if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("VIDIO")) {
+            } else if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("VIDIO")) {
                 streamingProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_vidio});
-            } else if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("TUNES")) {
+            } else if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("TUNES")) {
                 streamingProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_itunes});
-            } else if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("CATCH")) {
+            } else if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("CATCH")) {
                 streamingProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_catchplay});
-            } else if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("BEIN")) {
+            } else if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("BEIN")) {
                 streamingProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_bein});
-            } else if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("VIU")) {
+            } else if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("VIU")) {
                 streamingProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_viu});
-            } else if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("IFLIX")) {
+            } else if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("IFLIX")) {
                 streamingProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_iflix});
             } else {
                 streamingProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.icon_empty});
@@ -618,25 +618,25 @@ public class MenuCache {
     }
 
     public static void fillTvProviders() {
-        String[] arrayOfString1 = TextUtil.splitString(tvSpec, '|');
+        String[] arrayOfString1 = AppUtils.splitString(tvSpec, '|');
         tvProviders.clear();
         for (int i = 0; i < arrayOfString1.length; i++) {
-            String[] arrayOfString2 = TextUtil.splitString(arrayOfString1[i], '*');
+            String[] arrayOfString2 = AppUtils.splitString(arrayOfString1[i], '*');
             // "MNC VISION" is tested before the broader keywords, and "Trans Vision" falls through
             // to "TRANS". tvProviders is a HashMap, so the spec order is not kept.
-            if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("MNC VISION")) {
+            if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("MNC VISION")) {
                 tvProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_indovision});
-            } else if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("TRANS")) {
+            } else if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("TRANS")) {
                 tvProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_transvision});
-            } else if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("SKYNINDO")) {
+            } else if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("SKYNINDO")) {
                 tvProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_skynindo});
-            } else if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("K-VISION")) {
+            } else if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("K-VISION")) {
                 tvProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_k_vision});
-            } else if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("NEX") || TextUtil.toUpperAscii(arrayOfString2[1]).contains("MOLA")) {
+            } else if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("NEX") || AppUtils.toUpperAscii(arrayOfString2[1]).contains("MOLA")) {
                 tvProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_nex_parabola});
-            } else if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("FIRST")) {
+            } else if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("FIRST")) {
                 tvProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_firstmedia});
-            } else if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("REPUBLI")) {
+            } else if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("REPUBLI")) {
                 tvProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_myrepublic});
             } else {
                 tvProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.icon_empty});
@@ -645,31 +645,31 @@ public class MenuCache {
     }
 
     public static void fillEWalletProviders() {
-        String[] arrayOfString1 = TextUtil.splitString(eWalletSpec, '|');
+        String[] arrayOfString1 = AppUtils.splitString(eWalletSpec, '|');
         eWalletProviders.clear();
         for (int i = 0; i < arrayOfString1.length; i++) {
-            String[] arrayOfString2 = TextUtil.splitString(arrayOfString1[i], '*');
+            String[] arrayOfString2 = AppUtils.splitString(arrayOfString1[i], '*');
             // GRAB is tested before GOPAY. "GoPay Driver" contains GOPAY but not GRAB, and "Grab
             // Driver" contains only GRAB. Names containing "JEK" also get the GoPay logo.
-            if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("GRAB")) {
+            if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("GRAB")) {
                 eWalletProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_grab});
-            } else if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("GOPAY")) {
+            } else if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("GOPAY")) {
                 eWalletProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_gopay_logo});
-            } else if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("JEK")) {
+            } else if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("JEK")) {
                 eWalletProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_gopay_logo});
-            } else if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("OVO")) {
+            } else if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("OVO")) {
                 eWalletProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_ovo_logo});
-            } else if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("DANA")) {
+            } else if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("DANA")) {
                 eWalletProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_dana_logo});
-            } else if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("MANDIRI")) {
+            } else if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("MANDIRI")) {
                 eWalletProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_logo_mandiri});
-            } else if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("LINKAJA")) {
+            } else if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("LINKAJA")) {
                 eWalletProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_logo_linkaja});
-            } else if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("SHOPEE")) {
+            } else if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("SHOPEE")) {
                 eWalletProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_logo_shopee});
-            } else if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("M-TIX")) {
+            } else if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("M-TIX")) {
                 eWalletProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_logo_mtix});
-            } else if (TextUtil.toUpperAscii(arrayOfString2[1]).contains("BNI")) {
+            } else if (AppUtils.toUpperAscii(arrayOfString2[1]).contains("BNI")) {
                 eWalletProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.ic_logo_bni});
             } else {
                 eWalletProviders.put(arrayOfString2[0], new Object[]{arrayOfString2[1], R.drawable.icon_empty});
@@ -678,10 +678,10 @@ public class MenuCache {
     }
 
     public static void loadTransparentListC(String paramString) {
-        String[] arrayOfString = TextUtil.splitString(paramString, '#');
+        String[] arrayOfString = AppUtils.splitString(paramString, '#');
         transparentListC = new LinkedHashMap();
         for (int i = 0; i < arrayOfString.length; i++) {
-            String[] arrayOfString1 = TextUtil.splitString(arrayOfString[i], '|');
+            String[] arrayOfString1 = AppUtils.splitString(arrayOfString[i], '|');
             transparentListC.put(arrayOfString1[0], new Object[]{arrayOfString1[1], R.drawable.ic_transparan});
         }
     }

@@ -55,6 +55,13 @@ public class PaymentState {
     public String otpCode = "";
     public String callbackUrl = "";
     public String sessionToken = "";
+    /**
+     * Addresses from the account configuration (endpoint 11), set at login.
+     */
+    public String pointUrl = "";
+    public String premiumUrl = "";
+    public String reportingUrl = "";
+    public String qrisUrl = "";
 
     static {
         // Created when the class initializes, so getInstance never returns null.
@@ -343,6 +350,22 @@ public class PaymentState {
 
     public String getSessionToken() {
         return sessionToken;
+    }
+
+    public void setPointUrl(String pointUrl) {
+        this.pointUrl = pointUrl;
+    }
+
+    public void setPremiumUrl(String premiumUrl) {
+        this.premiumUrl = premiumUrl;
+    }
+
+    public void setReportingUrl(String reportingUrl) {
+        this.reportingUrl = reportingUrl;
+    }
+
+    public void setQrisUrl(String qrisUrl) {
+        this.qrisUrl = qrisUrl;
     }
 
     public String getCallbackUrl() {

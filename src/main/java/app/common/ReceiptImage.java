@@ -62,7 +62,7 @@ public class ReceiptImage {
             File imageFolder;
             File exportFile;
             try {
-                String postfix = AppUtils.getCurrentDate("yyyy-MM-dd (HH.mm.ss)");
+                String postfix = AppUtils.currentTimestamp("yyyy-MM-dd (HH.mm.ss)");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // Scoped storage: write through MediaStore
                     ContentResolver resolver = context.getContentResolver();

@@ -5,13 +5,13 @@ import android.util.Log;
 
 import com.dji.koinpay.R;
 
-import app.api.ApiClient;
-import app.api.ApiUrls;
+import app.network.ApiClient;
+import app.network.ApiUrls;
 import app.common.AppUtils;
 import app.common.AppVersion;
 import app.common.JsonBuilder;
 import app.common.MenuCache;
-import app.common.Session;
+import app.common.PaymentState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class BannerLoader {
             @Override
             public void run() {
                 try {
-                    final Session session = Session.getInstance();
+                    final PaymentState session = PaymentState.getInstance();
                     JsonBuilder gs= new JsonBuilder();
                     gs.append2(activity.getString(R.string.SESSIONID), session.getCustomerId());
                     gs.append2(activity.getString(R.string.MERCHANTID), session.getAmount());

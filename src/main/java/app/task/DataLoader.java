@@ -5,14 +5,14 @@ import android.util.Log;
 
 import com.dji.koinpay.R;
 
-import app.api.ApiClient;
-import app.api.ApiUrls;
+import app.network.ApiClient;
+import app.network.ApiUrls;
 import app.common.AppUtils;
 import app.common.DialogHelper;
 import app.common.JsonBuilder;
 import app.common.MenuCache;
 import app.common.Navigator;
-import app.common.Session;
+import app.common.PaymentState;
 
 import payment.bill.model.Credentials;
 
@@ -33,7 +33,7 @@ public class DataLoader {
             @Override
             public void run() {
                 try {
-                    final Session session = Session.getInstance();
+                    final PaymentState session = PaymentState.getInstance();
                     // Membuat Json Obj
                     JsonBuilder gs= new JsonBuilder();
                     gs.append2(activity.getString(R.string.SESSIONID), session.getCustomerId());
@@ -94,7 +94,7 @@ public class DataLoader {
             @Override
             public void run() {
                 try {
-                    final Session session = Session.getInstance();
+                    final PaymentState session = PaymentState.getInstance();
                     JsonBuilder gs= new JsonBuilder();
                     gs.append2(activity.getString(R.string.SESSIONID), session.getCustomerId());
                     gs.append2(activity.getString(R.string.MERCHANTID), session.getAmount());
@@ -142,7 +142,7 @@ public class DataLoader {
             @Override
             public void run() {
                 try {
-                    final Session session = Session.getInstance();
+                    final PaymentState session = PaymentState.getInstance();
                     JsonBuilder gs= new JsonBuilder();
                     gs.append2(activity.getString(R.string.SESSIONID), session.getCustomerId());
                     gs.append2(activity.getString(R.string.MERCHANTID), session.getAmount());

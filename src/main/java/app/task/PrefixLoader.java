@@ -5,15 +5,15 @@ import android.util.Log;
 
 import com.dji.koinpay.R;
 
-import app.api.ApiClient;
-import app.api.ApiUrls;
+import app.network.ApiClient;
+import app.network.ApiUrls;
 import app.common.AppUtils;
 import app.common.DialogHelper;
 import app.common.JsonBuilder;
 import app.common.MenuCache;
 import app.common.Navigator;
 import app.common.ProviderLogos;
-import app.common.Session;
+import app.common.PaymentState;
 
 import payment.bill.model.Credentials;
 
@@ -36,7 +36,7 @@ public class PrefixLoader {
             @Override
             public void run() {
                 try {
-                    final Session session = Session.getInstance();
+                    final PaymentState session = PaymentState.getInstance();
                     JsonBuilder gs= new JsonBuilder();
                     gs.append2(activity.getString(R.string.SESSIONID), session.getCustomerId());
                     gs.append2(activity.getString(R.string.MERCHANTID), session.getAmount());

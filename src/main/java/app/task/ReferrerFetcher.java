@@ -3,24 +3,28 @@ package app.task;
 import android.app.Activity;
 import android.os.RemoteException;
 
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
+
 import app.common.MenuCache;
 import app.common.SessionStore;
 
 public class ReferrerFetcher {
     public static void fetchReferrer(Activity activity) {
-        final e.b.a.a.a referrerClient;
-        referrerClient = e.b.a.a.a.b(activity).a();
-        referrerClient.c(new e.b.a.a.c_2() {
+        final InstallReferrerClient referrerClient;
+        referrerClient = InstallReferrerClient.newBuilder(activity).build();
+        referrerClient.startConnection(new InstallReferrerStateListener() {
             @Override
-            public void a(int responseCode) {
+            public void onInstallReferrerSetupFinished(int responseCode) {
                 // 0: connection established
                 if (responseCode == 0) {
                     try {
-                        e.b.a.a.d_2 response = referrerClient.a();
-                        String referrerUrl = response.c();
-                        response.d();
-                        response.b();
-                        response.a();
+                        ReferrerDetails response = referrerClient.getInstallReferrer();
+                        String referrerUrl = response.getInstallReferrer();
+                        response.getReferrerClickTimestampSeconds();
+                        response.getInstallBeginTimestampSeconds();
+                        response.getGooglePlayInstantParam();
                         if (referrerUrl.contains("referrer=")) {
                             // "referrer=" is 9 characters, so +9 skips it and +16 keeps the next 7
                             // characters.
@@ -39,7 +43,7 @@ public class ReferrerFetcher {
                 }
             }
             @Override
-            public void b() {
+            public void onInstallReferrerServiceDisconnected() {
                 // Connection lost
             }
         });

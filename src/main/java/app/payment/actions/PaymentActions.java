@@ -22,7 +22,7 @@ import com.dji.koinpay.transaction.InquiryEmoneyMandiri;
 import com.dji.koinpay.transaction.activity_inquiry_konfirm_detil;
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.a.a.k;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import app.adapter.FavoriteAdapter;
 import app.adapter.ReportAdapter;
@@ -32,7 +32,7 @@ import app.common.AppVersion;
 import app.common.DialogHelper;
 import app.common.JsonBuilder;
 import app.common.Navigator;
-import app.common.PaymentCatalog;
+import app.common.MenuCache;
 import app.common.PaymentState;
 import app.common.ProviderLogos;
 import app.common.SessionStore;
@@ -523,7 +523,7 @@ public class PaymentActions {
     }
 
     /** Membayar tagihan hasil inquiry detil */
-    public static void executePayment(final Activity activity, final PaymentBill model,
+    public static void processPayment(final Activity activity, final PaymentBill model,
                                       final String tmpsatu, final String tmpdua,
                                       final int tmpatiga, final String tmpkirim) {
         final DialogHelper dialog = new DialogHelper();
@@ -722,14 +722,14 @@ public class PaymentActions {
 
                     if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
                         JSONArray dataUniversal = jsonObject.getJSONObject("data").getJSONArray("games");
-                        PaymentCatalog.getSecondaryNominalItems().clear();
+                        MenuCache.getSecondaryNominalItems().clear();
                         for (int i = 0; i < dataUniversal.length(); i++) {
                             JSONObject obj = new JSONObject(dataUniversal.get(i).toString());
                             VehicleInfo data2 = new VehicleInfo();
                             data2.setHolderName(obj.get("denom").toString());
                             data2.setVehicleName(obj.get("harga").toString());
                             data2.setBranchName(obj.get("code").toString());
-                            PaymentCatalog.getSecondaryNominalItems().add(data2);
+                            MenuCache.getSecondaryNominalItems().add(data2);
                         }
                         dialog.dismissDialogOnUiThread();
                         Intent intent = new Intent(activity.getBaseContext(), InquiryEmoneyMandiri.class);
@@ -775,7 +775,7 @@ public class PaymentActions {
                     JSONObject jsonObject = new JSONObject(data);
 
                     if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
-                        state.setEmail(tmpsatu);
+                        state.setCustomerName(tmpsatu);
                         SessionStore.getStore().saveEmail(state.getCustomerName());
                         dialog.showErrorAndClose(activity, jsonObject.get(activity.getString(R.string.DESCRIPTION)).toString());
                     } else if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SESSION))) {
@@ -832,7 +832,7 @@ public class PaymentActions {
                 .setNegativeButton(activity.getString(R.string.TIDAK), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int id) {
                         dialogInterface.cancel();
-                        dialog.cancelDialog();
+                        dialog.dismissDialogOnUiThread();
                     }
                 })
                 .setCancelable(false);
@@ -859,7 +859,7 @@ public class PaymentActions {
 
                     if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
                         JSONArray dataArray = jsonObject.getJSONArray(activity.getString(R.string.DATA));
-                        PaymentCatalog.getBonusItems().clear();
+                        MenuCache.getBonusItems().clear();
 
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject obj = new JSONObject(dataArray.get(i).toString());
@@ -870,11 +870,11 @@ public class PaymentActions {
                             pp.setRank(R.drawable.ic_star_orange);
                             pp.setProvince(obj.getString(activity.getString(R.string.CUSTOMERNAME)));
                             pp.setCountry(obj.getString(activity.getString(R.string.PRODUCTID)));
-                            PaymentCatalog.addBonusItem(pp);
+                            MenuCache.addBonusItem(pp);
                         }
 
                         final GridView gv = (GridView) activity.findViewById(R.id.favDetail);
-                        final FavoriteAdapter gData = new FavoriteAdapter(activity.getBaseContext(), PaymentCatalog.getBonusItems(), activity);
+                        final FavoriteAdapter gData = new FavoriteAdapter(activity.getBaseContext(), MenuCache.getBonusItems(), activity);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -917,7 +917,7 @@ public class PaymentActions {
 
                     if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
                         JSONArray dataArray = jsonObject.getJSONArray(activity.getString(R.string.DATA));
-                        PaymentCatalog.getShortcutItems().clear();
+                        MenuCache.getShortcutItems().clear();
 
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject obj = new JSONObject(dataArray.get(i).toString());
@@ -930,11 +930,11 @@ public class PaymentActions {
                             rd.setDate(obj.getString(activity.getString(R.string.TANGGAL)));
                             rd.setCount(obj.getInt(activity.getString(R.string.INDEX)));
                             rd.setDescription(obj.getString(activity.getString(R.string.ID)));
-                            PaymentCatalog.addShortcutItem(rd);
+                            MenuCache.addShortcutItem(rd);
                         }
 
                         final GridView gv = (GridView) activity.findViewById(R.id.rptDetail);
-                        final ReportAdapter gData = new ReportAdapter(activity, PaymentCatalog.getShortcutItems());
+                        final ReportAdapter gData = new ReportAdapter(activity, MenuCache.getShortcutItems());
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -961,7 +961,7 @@ public class PaymentActions {
     /** Login */
     public static void login(final Activity activity,
                              final String tmpsatu, final String tmpdua) {
-        SessionStore.clear();
+        SessionStore.resetInstance();
         final DialogHelper dialog = new DialogHelper();
 
         dialog.showLoadingDialog(activity);
@@ -970,7 +970,7 @@ public class PaymentActions {
                 try {
                     JsonBuilder json = new JsonBuilder();
                     json.put(activity.getString(R.string.ACCOUNTID), tmpsatu);
-                    json.put(activity.getString(R.string.TMPSATU), PaymentCatalog.lastSelection);
+                    json.put(activity.getString(R.string.TMPSATU), MenuCache.lastSelection);
                     json.put(activity.getString(R.string.PASSWORD), AppUtils.md5(tmpdua));
                     json.put(activity.getString(R.string.VERSIONAPPS), AppVersion.getVersionName());
                     json.put(activity.getString(R.string.VERSIONSDK), Integer.toString(android.os.Build.VERSION.SDK_INT));
@@ -981,36 +981,36 @@ public class PaymentActions {
                     if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
                         PaymentState state = PaymentState.getInstance();
                         state.setProductCode(tmpsatu);
-                        state.setPassword(tmpdua);
-                        state.setPeriod(jsonObject.get(activity.getString(R.string.COUNTERID)).toString());
-                        state.setSessionToken(jsonObject.get(activity.getString(R.string.SESSIONID)).toString());
-                        state.setAccountNumber(jsonObject.get(activity.getString(R.string.ACCOUNTNAME)).toString());
+                        state.setBillerName(tmpdua);
+                        state.setAccountNumber(jsonObject.get(activity.getString(R.string.COUNTERID)).toString());
+                        state.setCustomerId(jsonObject.get(activity.getString(R.string.SESSIONID)).toString());
+                        state.setPeriod(jsonObject.get(activity.getString(R.string.ACCOUNTNAME)).toString());
                         state.setProductName(jsonObject.get(activity.getString(R.string.CONTACTNAME)).toString());
-                        state.setCustomerId(jsonObject.get(activity.getString(R.string.MERCHANTID)).toString());
-                        state.setMerchantId(jsonObject.get(activity.getString(R.string.MERCHANTNAME)).toString());
-                        state.setPhoneNumber(jsonObject.get(activity.getString(R.string.PHONECONTACT)).toString());
-                        state.setEmail(jsonObject.get(activity.getString(R.string.EMAIL)).toString());
+                        state.setAmount(jsonObject.get(activity.getString(R.string.MERCHANTID)).toString());
+                        state.setTransactionId(jsonObject.get(activity.getString(R.string.MERCHANTNAME)).toString());
+                        state.setReferenceNumber(jsonObject.get(activity.getString(R.string.PHONECONTACT)).toString());
+                        state.setCustomerName(jsonObject.get(activity.getString(R.string.EMAIL)).toString());
                         state.setStatusCode(jsonObject.get(activity.getString(R.string.DEPOSIT)).toString());
                         state.setTotalCount(jsonObject.get(activity.getString(R.string.POIN)).toString());
                         state.setInvoiceNumber(jsonObject.get(activity.getString(R.string.NoKTP)).toString());
                         state.setTotalAmount(jsonObject.get(activity.getString(R.string.MEMBER_ID)).toString());
-                        state.setAddress(jsonObject.get(activity.getString(R.string.ALAMAT_PP)).toString());
-                        state.setBillerName(AppUtils.decrypt(jsonObject.get(activity.getString(R.string.USER_4SHARED)).toString()));
-                        state.setStoragePassword(AppUtils.decrypt(jsonObject.get(activity.getString(R.string.PASS_4SHARED)).toString()));
+                        state.setPhoneNumber(jsonObject.get(activity.getString(R.string.ALAMAT_PP)).toString());
+                        state.setEmail(AppUtils.decrypt(jsonObject.get(activity.getString(R.string.USER_4SHARED)).toString()));
+                        state.setMerchantId(AppUtils.decrypt(jsonObject.get(activity.getString(R.string.PASS_4SHARED)).toString()));
                         state.setDescription(jsonObject.get(activity.getString(R.string.LASTUPDATE)).toString());
-                        state.setDueDate(jsonObject.get(activity.getString(R.string.idDeposit)).toString());
+                        state.setSerialNumber(jsonObject.get(activity.getString(R.string.idDeposit)).toString());
                         state.setRefundable(jsonObject.getBoolean("loadProfile"));
                         state.setLoggedIn(true);
 
                         boolean isBaru = jsonObject.getBoolean("syaratKetentuanGenerated");
                         String tmpgunakan = jsonObject.getString("idDesa");
-                        state.setVillageId(tmpgunakan);
+                        state.setDueDate(tmpgunakan);
 
-                        PaymentCatalog.isBusy = true;
-                        PaymentCatalog.isReady = false;
+                        MenuCache.isBusy = true;
+                        MenuCache.isReady = false;
 
-                        if (PaymentCatalog.transparentListB != null) {
-                            PaymentCatalog.transparentListB.clear();
+                        if (MenuCache.transparentListB != null) {
+                            MenuCache.transparentListB.clear();
                         }
 
                         /** Ambil konfigurasi akun */
@@ -1025,27 +1025,27 @@ public class PaymentActions {
                         JSONObject jsonObject2 = new JSONObject(data2);
 
                         if (jsonObject2.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
-                            PaymentCatalog.lastQuery = jsonObject2.getString(activity.getString(R.string.FIXTEXT));
-                            PaymentCatalog.lastSearch = jsonObject2.getString(activity.getString(R.string.URLINFO));
+                            MenuCache.lastQuery = jsonObject2.getString(activity.getString(R.string.FIXTEXT));
+                            MenuCache.lastSearch = jsonObject2.getString(activity.getString(R.string.URLINFO));
                             int prepaid = jsonObject2.getInt(activity.getString(R.string.PREPAID));
-                            PaymentCatalog.fillNominalItems(prepaid);
-                            PaymentCatalog.eWalletSpec = jsonObject2.getString(activity.getString(R.string.UANG_ELKTRONIK));
-                            PaymentCatalog.tvSpec = jsonObject2.getString(activity.getString(R.string.TV_BERLANGGANAN));
-                            PaymentCatalog.streamingSpec = jsonObject2.getString(activity.getString(R.string.STREAMING));
+                            MenuCache.fillNominalItems(prepaid);
+                            MenuCache.eWalletSpec = jsonObject2.getString(activity.getString(R.string.UANG_ELKTRONIK));
+                            MenuCache.tvSpec = jsonObject2.getString(activity.getString(R.string.TV_BERLANGGANAN));
+                            MenuCache.streamingSpec = jsonObject2.getString(activity.getString(R.string.STREAMING));
                             state.setPointUrl(jsonObject2.getString("url_poin"));
                             state.setPremiumUrl(jsonObject2.getString("url_premium"));
                             state.setReportingUrl(jsonObject2.getString("url_reporting"));
                             state.setQrisUrl(jsonObject2.getString("url_qris"));
 
-                            PaymentCatalog.fillEWalletProviders();
-                            PaymentCatalog.fillTvProviders();
-                            PaymentCatalog.fillStreamingProviders();
+                            MenuCache.fillEWalletProviders();
+                            MenuCache.fillTvProviders();
+                            MenuCache.fillStreamingProviders();
 
-                            PaymentCatalog.cachedUnits.clear();
+                            MenuCache.cachedUnits.clear();
                             JSONArray unitInfo = jsonObject2.getJSONArray("rekening");
                             for (int i = 0; i < unitInfo.length(); i++) {
                                 JSONObject json3 = unitInfo.getJSONObject(i);
-                                PaymentCatalog.cachedUnits.put(Integer.toString(i) + json3.getString(activity.getString(R.string.BANK))
+                                MenuCache.cachedUnits.put(Integer.toString(i) + json3.getString(activity.getString(R.string.BANK))
                                         , new Object[]{json3.getString("name"), json3.getString("number")});
                             }
 
@@ -1054,22 +1054,22 @@ public class PaymentActions {
                             JSONObject jsonObject3 = new JSONObject(data3);
                             if (jsonObject3.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
                                 JSONArray gamesList = jsonObject3.getJSONArray("data");
-                                PaymentCatalog.pendingProducts.clear();
+                                MenuCache.pendingProducts.clear();
                                 for (int i = 0; i < gamesList.length(); i++) {
                                     JSONObject json3 = gamesList.getJSONObject(i);
-                                    PaymentCatalog.pendingProducts.put(json3.getString("pcode"),
+                                    MenuCache.pendingProducts.put(json3.getString("pcode"),
                                             new Object[]{json3.getString("harga"), R.drawable.ic_zurich});
                                 }
                             }
 
-                            if (!PaymentCatalog.pendingProducts.containsKey("906011") && !PaymentCatalog.pendingProducts.containsKey("907011")) {
-                                PaymentCatalog.insuranceProducts.remove("9067");
+                            if (!MenuCache.pendingProducts.containsKey("906011") && !MenuCache.pendingProducts.containsKey("907011")) {
+                                MenuCache.insuranceProducts.remove("9067");
                             }
 
                             /** Kirim info perangkat bila perlu */
-                            SessionStore store = SessionStore.from(activity);
-                            if (store.needsSync() || !isBaru) {
-                                store.setNeedsSync(false);
+                            SessionStore store = SessionStore.getInstance(activity);
+                            if (store.isFirstRun() || !isBaru) {
+                                store.setFirstRun(false);
                                 String mac = AppUtils.getWlanMacAddress();
                                 String ip = AppUtils.getLocalIpAddress(true);
                                 String md5Value = AppUtils.md5(state.getAmount() + AppUtils.currentTimestamp("yyyyMMdd") + "JL-MELATI-NO-10");
@@ -1088,17 +1088,16 @@ public class PaymentActions {
 
                             if (jsonObject4.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
                                 JSONArray array = jsonObject4.getJSONObject(activity.getString(R.string.DATA)).getJSONArray("message");
-                                PaymentCatalog.nameCache.clear();
+                                MenuCache.nameCache.clear();
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject json5 = new JSONObject(array.get(i).toString());
-                                    PaymentCatalog.nameCache.put(String.valueOf(i), json5.getString("msg_pp"));
+                                    MenuCache.nameCache.put(String.valueOf(i), json5.getString("msg_pp"));
                                 }
                             }
 
-                            store.load();
-                            store.commit();
+                            store.save();
                             store.setPrepaidMode(prepaid);
-                            store.setAutoLogin(true);
+                            store.setLoggedIn(true);
 
                             /** Tutup dialog */
                             dialog.dismissDialogOnUiThread();
@@ -1120,19 +1119,19 @@ public class PaymentActions {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                k pd = new k(activity, 0);
-                                pd.o(description);
-                                pd.n("Ya");
-                                pd.m(new k.c_2() {
-                                    public void a(k progress_dialog) {
+                                SweetAlertDialog pd = new SweetAlertDialog(activity, 0);
+                                pd.setContentText(description);
+                                pd.setConfirmText("Ya");
+                                pd.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                    public void onClick(SweetAlertDialog progress_dialog) {
                                         progress_dialog.cancel();
                                         PaymentActions.verifyPassword(activity, tmpsatu, tmpdua);
                                     }
                                 });
-                                pd.r(true);
-                                pd.l("Tidak");
-                                pd.k(new k.c_2() {
-                                    public void a(k progress_dialog) {
+                                pd.showCancelButton(true);
+                                pd.setCancelText("Tidak");
+                                pd.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                    public void onClick(SweetAlertDialog progress_dialog) {
                                         progress_dialog.cancel();
                                         dialog.dismissDialog();
                                     }
@@ -1148,12 +1147,12 @@ public class PaymentActions {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                k pd = new k(activity, 0);
-                                pd.o(tmpbayar[0]);
-                                pd.n("OK");
-                                pd.m(new k.c_2() {
-                                    public void a(k progress_dialog) {
-                                        progress_dialog.f();
+                                SweetAlertDialog pd = new SweetAlertDialog(activity, 0);
+                                pd.setContentText(tmpbayar[0]);
+                                pd.setConfirmText("OK");
+                                pd.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                    public void onClick(SweetAlertDialog progress_dialog) {
+                                        progress_dialog.dismissWithAnimation();
                                         Intent i = new Intent(Intent.ACTION_VIEW);
                                         i.setData(Uri.parse(tmpbayar[1]));
                                         activity.startActivity(i);
@@ -1228,8 +1227,8 @@ public class PaymentActions {
                                           final TextView infoPoint, final TextView infoQris) {
         if (PaymentState.getInstance().isLoggedIn()) {
             try {
-                if (!PaymentCatalog.isVerified) return;
-                PaymentCatalog.isVerified = false;
+                if (!MenuCache.isVerified) return;
+                MenuCache.isVerified = false;
 
                 new Thread(new Runnable() {
                     public void run() {
@@ -1268,7 +1267,7 @@ public class PaymentActions {
                     }
                 }).start();
             } finally {
-                PaymentCatalog.isVerified = true;
+                MenuCache.isVerified = true;
             }
         }
     }

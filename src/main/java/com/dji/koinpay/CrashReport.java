@@ -27,7 +27,7 @@ import app.payment.core.BuildConfig;
         ReportField.USER_CRASH_DATE
 })
 @AcraToast(resText = R.string.ERROR_REPORT)
-@AcraHttpSender(uri = "http://203.0.113.10:7886/error",
+@AcraHttpSender(uri = BuildConfig.SERVER_URL + "acra",
         httpMethod = HttpSender.Method.POST)
 
 public class CrashReport extends Application {

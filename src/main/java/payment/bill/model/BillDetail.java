@@ -302,7 +302,7 @@ public class BillDetail implements Serializable {
                 }
                 period = AppUtils.monthNumberToName(period1) + " " + year1 + " / " + data.getString("peserta") + " Peserta";
             }
-            else if(productId.charAt(0) == '\u0006' && !AppUtils.isNumeric(productId)) {
+            else if(productId.charAt(0) == '6' && !AppUtils.isNumeric(productId)) {
                 customerName = "";
                 admin = AppUtils.formatCurrency(data.getString("adminBank"));
                 amount = AppUtils.formatCurrency(data.getString("tagihan"));

@@ -471,8 +471,8 @@ public class BillProduct implements Serializable {
         try {
             // the last matching menu item wins
             for (int x = 0; x < MenuCache.getMenuItems().size(); x++) {
-                if (MenuCache.getMenuItems().get(x).equals(product_code)) {
-                    alias = MenuCache.getMenuItems().get(x).toString();
+                if (MenuCache.getMenuItems().get(x).getValue().equals(product_code)) {
+                    alias = MenuCache.getMenuItems().get(x).getLabel();
                 }
             }
 

@@ -21,6 +21,10 @@ public class LogEntry {
         this.text = text + "\n";
     }
 
+    public void appendLine(String text) {
+        setText(text);
+    }
+
     public void setIndex(int index) {
         this.index = index;
     }

@@ -1,7 +1,7 @@
 package payment.bill.model;
 
 import app.common.AppUtils;
-import app.common.PaymentCatalog;
+import app.common.MenuCache;
 import app.common.ProductCatalog;
 
 import java.io.Serializable;
@@ -14,9 +14,9 @@ import org.json.JSONObject;
 /**
  * One payment response turned into a receipt. parseJson puts the response's data fields into the
  * positional list values, and buildReceipt turns that list into rows and a summary message in the
- * static PaymentCatalog. Each product has its own index layout, so for every product the branch in
+ * static MenuCache. Each product has its own index layout, so for every product the branch in
  * parseJson and the branch in buildReceipt must agree on what each position holds. Building a
- * receipt replaces whatever PaymentCatalog held before.
+ * receipt replaces whatever MenuCache held before.
  */
 public class PaymentReceipt implements Serializable {
 
@@ -45,7 +45,7 @@ public class PaymentReceipt implements Serializable {
 
     /**
      * Runs parseJson, which always ends in buildReceipt, so constructing a receipt rewrites
-     * PaymentCatalog. A JSONException is swallowed inside parseJson. Any other runtime exception
+     * MenuCache. A JSONException is swallowed inside parseJson. Any other runtime exception
      * from parsing or from buildReceipt leaves this constructor, for example
      * NumberFormatException, IndexOutOfBoundsException, or NullPointerException when productId was
      * never set.
@@ -63,13 +63,13 @@ public class PaymentReceipt implements Serializable {
     // Fills the receipt lines and the summary message from the parsed values, by product.
     public final void buildReceipt() {
 
-        // PaymentCatalog is static and shared, so the previous receipt's rows are removed first.
+        // MenuCache is static and shared, so the previous receipt's rows are removed first.
         // An id that matches no branch below leaves the list empty.
-        PaymentCatalog.orderItems.clear();
+        MenuCache.orderItems.clear();
         // Replaced rather than appended to. Many layouts write no message: 550071/550081, both
         // 7530/759 layouts, productCodes, 560011, 770071 and every branch after them. Those leave
         // it empty instead of carrying the previous receipt's text.
-        PaymentCatalog.logBuffer = new StringBuilder();
+        MenuCache.logBuffer = new StringBuilder();
 
         // Branch order matters: the first matching condition wins. Each product must land here on
         // the layout that parseJson filled for the same id, so a change to a condition or to the
@@ -78,7 +78,7 @@ public class PaymentReceipt implements Serializable {
             // Every message is built the same way: a date from toNumericDate, the transaction
             // name, the trimmed name and the total. Only the indices differ per layout. Here the
             // date is tgllunas at 7 and the total at 5.
-            PaymentCatalog.logBuffer
+            MenuCache.logBuffer
                     .append("[PAYDESK] ")
                     .append(AppUtils.toNumericDate(values.get(7)))
                     .append('\n')
@@ -90,12 +90,12 @@ public class PaymentReceipt implements Serializable {
                     .append(customerId).append(" senilai Rp.")
                     .append(AppUtils.formatCurrency((values.get(5))));
 
-            PaymentCatalog.addOrderItem(new OrderItem("ID Pelanggan", (customerId), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("tarif", (values.get(1)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Alamat", (values.get(2)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Jumlah Periode", (values.get(6)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(".", (""), false));
+            MenuCache.addOrderItem(new OrderItem("ID Pelanggan", (customerId), false));
+            MenuCache.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
+            MenuCache.addOrderItem(new OrderItem("tarif", (values.get(1)), false));
+            MenuCache.addOrderItem(new OrderItem("Alamat", (values.get(2)), false));
+            MenuCache.addOrderItem(new OrderItem("Jumlah Periode", (values.get(6)), false));
+            MenuCache.addOrderItem(new OrderItem(".", (""), false));
 
             // The loop count comes from jml_tagihan at index 6, not from how many rincian entries
             // parseJson appended. A count larger than the entries read throws
@@ -120,32 +120,32 @@ public class PaymentReceipt implements Serializable {
                 // The increment sits inside the label on purpose. offset was already computed from
                 // the 0-based index, while the label counts from 1 ("Rincian Ke 1" for offset 9).
                 // Moving ++index above the offset line would start reading at 15.
-                PaymentCatalog.addOrderItem(new OrderItem("Rincian Ke " + (++index), (""), false));
-                PaymentCatalog.addOrderItem(new OrderItem("Periode", (values.get(offset)), true));
-                PaymentCatalog.addOrderItem(new OrderItem("Pemakaian", (AppUtils.formatCurrency((values.get(offset + 1)))), false));
-                PaymentCatalog.addOrderItem(new OrderItem("Meter Awal", (AppUtils.formatCurrency((values.get(offset + 2)))), false));
-                PaymentCatalog.addOrderItem(new OrderItem("Meter Akhir", (AppUtils.formatCurrency((values.get(offset + 3)))), false));
-                PaymentCatalog.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatCurrency((values.get(offset + 4)))), false));
+                MenuCache.addOrderItem(new OrderItem("Rincian Ke " + (++index), (""), false));
+                MenuCache.addOrderItem(new OrderItem("Periode", (values.get(offset)), true));
+                MenuCache.addOrderItem(new OrderItem("Pemakaian", (AppUtils.formatCurrency((values.get(offset + 1)))), false));
+                MenuCache.addOrderItem(new OrderItem("Meter Awal", (AppUtils.formatCurrency((values.get(offset + 2)))), false));
+                MenuCache.addOrderItem(new OrderItem("Meter Akhir", (AppUtils.formatCurrency((values.get(offset + 3)))), false));
+                MenuCache.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatCurrency((values.get(offset + 4)))), false));
 
-                PaymentCatalog.addOrderItem(new OrderItem(".", (""), false));
+                MenuCache.addOrderItem(new OrderItem(".", (""), false));
             }
 
-            PaymentCatalog.addOrderItem(new OrderItem("Tgl Lunas", (values.get(7)), false));
+            MenuCache.addOrderItem(new OrderItem("Tgl Lunas", (values.get(7)), false));
             // Tagihan and Admin Bank show the sums computed in the loop, formatted from a long by
             // formatAmount. Total below shows the response's own total at index 5, not harga plus
             // adminBank.
-            PaymentCatalog.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatAmount(harga)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatAmount(adminBank)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(5)))), true));
-            PaymentCatalog.addOrderItem(new OrderItem("", (""), false));
+            MenuCache.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatAmount(harga)), false));
+            MenuCache.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatAmount(adminBank)), false));
+            MenuCache.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(5)))), true));
+            MenuCache.addOrderItem(new OrderItem("", (""), false));
             // The last row of each layout carries the signature, which parseJson always stores in
             // the last slot; here that is index 8.
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(8)), false));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(8)), false));
 
         } else if (productId.equals("100301")) {
             // For 100301 the paid date is at 6 and the total at 5. The name in the message is
             // trimmed; the Nama row shows it untrimmed.
-            PaymentCatalog.logBuffer
+            MenuCache.logBuffer
                     .append("[PAYDESK] ")
                     .append(AppUtils.toNumericDate(values.get(6))).append('\n')
                     .append("Pembayaran ")
@@ -157,11 +157,11 @@ public class PaymentReceipt implements Serializable {
                     .append(" senilai Rp.")
                     .append(AppUtils.formatCurrency(values.get(5)));
 
-            PaymentCatalog.addOrderItem(new OrderItem("ID Pelanggan", (customerId), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tgl Lunas", (values.get(6)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Jumlah Periode", (values.get(1)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(".", (""), false));
+            MenuCache.addOrderItem(new OrderItem("ID Pelanggan", (customerId), false));
+            MenuCache.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
+            MenuCache.addOrderItem(new OrderItem("Tgl Lunas", (values.get(6)), false));
+            MenuCache.addOrderItem(new OrderItem("Jumlah Periode", (values.get(1)), false));
+            MenuCache.addOrderItem(new OrderItem(".", (""), false));
 
             // The period count is LB at index 1. parseJson appends only the P keys that exist, so
             // LB must not exceed the number of P entries present.
@@ -172,24 +172,24 @@ public class PaymentReceipt implements Serializable {
                 // reads BT at 8 + 3 = 11, SW at 12 and SK at 13.
                 int offset = 8;
                 offset += (3 * index);
-                PaymentCatalog.addOrderItem(new OrderItem("Rincian " + (++index), (""), false));
-                PaymentCatalog.addOrderItem(new OrderItem("Periode ", (values.get(offset)), true));
-                PaymentCatalog.addOrderItem(new OrderItem("Meter Awal ", (AppUtils.formatCurrency((values.get(offset + 1)))), false));
-                PaymentCatalog.addOrderItem(new OrderItem("Meter Akhir ", (AppUtils.formatCurrency((values.get(offset + 2)))), false));
-                PaymentCatalog.addOrderItem(new OrderItem(".", (""), false));
+                MenuCache.addOrderItem(new OrderItem("Rincian " + (++index), (""), false));
+                MenuCache.addOrderItem(new OrderItem("Periode ", (values.get(offset)), true));
+                MenuCache.addOrderItem(new OrderItem("Meter Awal ", (AppUtils.formatCurrency((values.get(offset + 1)))), false));
+                MenuCache.addOrderItem(new OrderItem("Meter Akhir ", (AppUtils.formatCurrency((values.get(offset + 2)))), false));
+                MenuCache.addOrderItem(new OrderItem(".", (""), false));
             }
 
             // Denda, Tagihan, Admin Bank and Total come from DD, TG, AB and TT at 2..5; nothing
             // here adds them up.
-            PaymentCatalog.addOrderItem(new OrderItem("Denda", (AppUtils.formatCurrency((values.get(2)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatCurrency((values.get(3)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(4)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(5)))), true));
-            PaymentCatalog.addOrderItem(new OrderItem("", (""), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(7)), true));
+            MenuCache.addOrderItem(new OrderItem("Denda", (AppUtils.formatCurrency((values.get(2)))), false));
+            MenuCache.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatCurrency((values.get(3)))), false));
+            MenuCache.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(4)))), false));
+            MenuCache.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(5)))), true));
+            MenuCache.addOrderItem(new OrderItem("", (""), false));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(7)), true));
 
         } else if (productId.equals("100311")) {
-            PaymentCatalog.logBuffer
+            MenuCache.logBuffer
                     .append("[PAYDESK] ")
                     .append(AppUtils.toNumericDate(values.get(8)))
                     .append('\n')
@@ -204,24 +204,24 @@ public class PaymentReceipt implements Serializable {
 
             // No Registrasi shows customerId, while ID Pelanggan comes from the response's ID
             // stored at index 7.
-            PaymentCatalog.addOrderItem(new OrderItem("No Registrasi", (customerId), false));
-            PaymentCatalog.addOrderItem(new OrderItem("ID Pelanggan", (values.get(7)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("No Referensi", (values.get(1)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("TGL Registrasi", (values.get(2)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tgl Lunas", (values.get(8)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Denda", (AppUtils.formatCurrency((values.get(3)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatCurrency((values.get(4)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(5)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(6)))), true));
-            PaymentCatalog.addOrderItem(new OrderItem("", (""), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(9)), true));
+            MenuCache.addOrderItem(new OrderItem("No Registrasi", (customerId), false));
+            MenuCache.addOrderItem(new OrderItem("ID Pelanggan", (values.get(7)), false));
+            MenuCache.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
+            MenuCache.addOrderItem(new OrderItem("No Referensi", (values.get(1)), false));
+            MenuCache.addOrderItem(new OrderItem("TGL Registrasi", (values.get(2)), false));
+            MenuCache.addOrderItem(new OrderItem("Tgl Lunas", (values.get(8)), false));
+            MenuCache.addOrderItem(new OrderItem("Denda", (AppUtils.formatCurrency((values.get(3)))), false));
+            MenuCache.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatCurrency((values.get(4)))), false));
+            MenuCache.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(5)))), false));
+            MenuCache.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(6)))), true));
+            MenuCache.addOrderItem(new OrderItem("", (""), false));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(9)), true));
 
         } else if (productId.equals("100302")) {
             // The only message with a token. Both the message and the Token row pass values[4]
             // through insertSeparator with " " and 4, so they show the same form. The row also
             // appends "*B*".
-            PaymentCatalog.logBuffer
+            MenuCache.logBuffer
                     .append("[PAYDESK] ")
                     .append(AppUtils.toNumericDate(values.get(14)))
                     .append('\n')
@@ -238,29 +238,29 @@ public class PaymentReceipt implements Serializable {
 
             // This layout never shows customerId; meter number and customer id both come from the
             // response at 0 and 1.
-            PaymentCatalog.addOrderItem(new OrderItem("No Meter", (values.get(0)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("ID Pelanggan", (values.get(1)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Nama", (values.get(2)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("No Referensi", (values.get(3)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tgl Lunas", (values.get(14)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tarif", (values.get(6)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("JML KWH", (values.get(9)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Materai", (AppUtils.formatCurrency((values.get(8)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("PPJ", (AppUtils.formatCurrency((values.get(7)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("PPN", (AppUtils.formatCurrency((values.get(5)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("RP Token", (AppUtils.formatCurrency((values.get(10)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatCurrency((values.get(11)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(12)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(13)))), true));
-            PaymentCatalog.addOrderItem(new OrderItem("Token", (""), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", AppUtils.insertSeparator((values.get(4)), " ", 4) + "*B*", false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (""), false));
+            MenuCache.addOrderItem(new OrderItem("No Meter", (values.get(0)), false));
+            MenuCache.addOrderItem(new OrderItem("ID Pelanggan", (values.get(1)), false));
+            MenuCache.addOrderItem(new OrderItem("Nama", (values.get(2)), false));
+            MenuCache.addOrderItem(new OrderItem("No Referensi", (values.get(3)), false));
+            MenuCache.addOrderItem(new OrderItem("Tgl Lunas", (values.get(14)), false));
+            MenuCache.addOrderItem(new OrderItem("Tarif", (values.get(6)), false));
+            MenuCache.addOrderItem(new OrderItem("JML KWH", (values.get(9)), false));
+            MenuCache.addOrderItem(new OrderItem("Materai", (AppUtils.formatCurrency((values.get(8)))), false));
+            MenuCache.addOrderItem(new OrderItem("PPJ", (AppUtils.formatCurrency((values.get(7)))), false));
+            MenuCache.addOrderItem(new OrderItem("PPN", (AppUtils.formatCurrency((values.get(5)))), false));
+            MenuCache.addOrderItem(new OrderItem("RP Token", (AppUtils.formatCurrency((values.get(10)))), false));
+            MenuCache.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatCurrency((values.get(11)))), false));
+            MenuCache.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(12)))), false));
+            MenuCache.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(13)))), true));
+            MenuCache.addOrderItem(new OrderItem("Token", (""), false));
+            MenuCache.addOrderItem(new OrderItem("", AppUtils.insertSeparator((values.get(4)), " ", 4) + "*B*", false));
+            MenuCache.addOrderItem(new OrderItem("", (""), false));
             // The signature sits at 15, the last of the sixteen values parseJson stores for
             // 100302.
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(15)), true));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(15)), true));
 
         } else if (productId.equals("520011")) {
-            PaymentCatalog.logBuffer
+            MenuCache.logBuffer
                     .append("[PAYDESK] ")
                     .append(AppUtils.toNumericDate(values.get(7)))
                     .append('\n')
@@ -274,20 +274,20 @@ public class PaymentReceipt implements Serializable {
                     .append(AppUtils.formatCurrency((values.get(6))));
 
             // Three separate bill lines at 2..4, then admin at 5 and total at 6.
-            PaymentCatalog.addOrderItem(new OrderItem("ID Pelanggan", (customerId), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("No Referensi", (values.get(1)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tgl Lunas", (values.get(7)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tagihan 1", (AppUtils.formatCurrency((values.get(2)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tagihan 2", (AppUtils.formatCurrency((values.get(3)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tagihan 3", (AppUtils.formatCurrency((values.get(4)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(5)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(6)))), true));
-            PaymentCatalog.addOrderItem(new OrderItem("", (""), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(8)), true));
+            MenuCache.addOrderItem(new OrderItem("ID Pelanggan", (customerId), false));
+            MenuCache.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
+            MenuCache.addOrderItem(new OrderItem("No Referensi", (values.get(1)), false));
+            MenuCache.addOrderItem(new OrderItem("Tgl Lunas", (values.get(7)), false));
+            MenuCache.addOrderItem(new OrderItem("Tagihan 1", (AppUtils.formatCurrency((values.get(2)))), false));
+            MenuCache.addOrderItem(new OrderItem("Tagihan 2", (AppUtils.formatCurrency((values.get(3)))), false));
+            MenuCache.addOrderItem(new OrderItem("Tagihan 3", (AppUtils.formatCurrency((values.get(4)))), false));
+            MenuCache.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(5)))), false));
+            MenuCache.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(6)))), true));
+            MenuCache.addOrderItem(new OrderItem("", (""), false));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(8)), true));
 
         } else if (productId.equals("520021") || productId.equals("550041") || productId.equals("560031")) {
-            PaymentCatalog.logBuffer
+            MenuCache.logBuffer
                     .append("[PAYDESK] ")
                     .append(AppUtils.toNumericDate(values.get(5)))
                     .append('\n')
@@ -300,35 +300,35 @@ public class PaymentReceipt implements Serializable {
                     .append(" senilai Rp.")
                     .append(AppUtils.formatCurrency((values.get(4))));
 
-            PaymentCatalog.addOrderItem(new OrderItem("ID Pelanggan", (customerId), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("No Referensi", (values.get(1)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tgl Lunas", (values.get(5)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatCurrency((values.get(2)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(3)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(4)))), true));
-            PaymentCatalog.addOrderItem(new OrderItem("", (""), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(6)), true));
+            MenuCache.addOrderItem(new OrderItem("ID Pelanggan", (customerId), false));
+            MenuCache.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
+            MenuCache.addOrderItem(new OrderItem("No Referensi", (values.get(1)), false));
+            MenuCache.addOrderItem(new OrderItem("Tgl Lunas", (values.get(5)), false));
+            MenuCache.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatCurrency((values.get(2)))), false));
+            MenuCache.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(3)))), false));
+            MenuCache.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(4)))), true));
+            MenuCache.addOrderItem(new OrderItem("", (""), false));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(6)), true));
 
         } else if (productId.equals("550071") || productId.equals("550081")) {
             // No summary message for 550071/550081. Each label passes through AppUtils.padRight
             // with ' ' and 13 and gets " :" appended. The later padded layouts use the same 13,
             // apart from the insurance layout's 14.
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("No Handphone", ' ', 13) + " :", (customerId), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Nama", ' ', 13) + " :", (values.get(0)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Tanggal Bayar", ' ', 13) + " :", (values.get(1)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("No Reff", ' ', 13) + " :", (values.get(2)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Tagihan", ' ', 13) + " :", (AppUtils.formatCurrency((values.get(3)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Biaya Admin", ' ', 13) + " :", (AppUtils.formatCurrency((values.get(4)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Biaya Layanan", ' ', 13) + " :", (AppUtils.formatCurrency((values.get(5)))), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("No Handphone", ' ', 13) + " :", (customerId), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Nama", ' ', 13) + " :", (values.get(0)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Tanggal Bayar", ' ', 13) + " :", (values.get(1)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("No Reff", ' ', 13) + " :", (values.get(2)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Tagihan", ' ', 13) + " :", (AppUtils.formatCurrency((values.get(3)))), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Biaya Admin", ' ', 13) + " :", (AppUtils.formatCurrency((values.get(4)))), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Biaya Layanan", ' ', 13) + " :", (AppUtils.formatCurrency((values.get(5)))), false));
             // The signature at 7 follows the total at 6; there is no separate paid-date entry in
             // this layout.
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Total Bayar", ' ', 13) + " :", (AppUtils.formatCurrency((values.get(6)))), true));
-            PaymentCatalog.addOrderItem(new OrderItem("", (""), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(7)), true));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Total Bayar", ' ', 13) + " :", (AppUtils.formatCurrency((values.get(6)))), true));
+            MenuCache.addOrderItem(new OrderItem("", (""), false));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(7)), true));
 
         } else if (productId.equals("204111")) {
-            PaymentCatalog.logBuffer
+            MenuCache.logBuffer
                     .append("[PAYDESK] ")
                     .append(AppUtils.toNumericDate(values.get(10)))
                     .append('\n')
@@ -342,34 +342,34 @@ public class PaymentReceipt implements Serializable {
                     .append(AppUtils.formatCurrency((values.get(9))));
 
             // No Kontrak shows customerId; values[0] here is the response's nama.
-            PaymentCatalog.addOrderItem(new OrderItem("No Kontrak", (customerId), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Jatuh Tempo", (values.get(1)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Angsuran Ke", (values.get(2)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("No Referensi", (values.get(3)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tgl Lunas", (values.get(10)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Angsuran", (AppUtils.formatCurrency((values.get(5)))), false));
+            MenuCache.addOrderItem(new OrderItem("No Kontrak", (customerId), false));
+            MenuCache.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
+            MenuCache.addOrderItem(new OrderItem("Jatuh Tempo", (values.get(1)), false));
+            MenuCache.addOrderItem(new OrderItem("Angsuran Ke", (values.get(2)), false));
+            MenuCache.addOrderItem(new OrderItem("No Referensi", (values.get(3)), false));
+            MenuCache.addOrderItem(new OrderItem("Tgl Lunas", (values.get(10)), false));
+            MenuCache.addOrderItem(new OrderItem("Angsuran", (AppUtils.formatCurrency((values.get(5)))), false));
 
             // values[4] is the response's platform field. Only the exact, case-sensitive "K" picks
             // the first label pair; anything else, including an empty string, gets the second.
             // Both pairs read the same values: denda at 6 and biayaTagih at 7.
             if (values.get(4).equals("K")) {
-                PaymentCatalog.addOrderItem(new OrderItem("Denda", (AppUtils.formatCurrency((values.get(6)))), false));
-                PaymentCatalog.addOrderItem(new OrderItem("Coll Fee", (AppUtils.formatCurrency((values.get(7)))), false));
+                MenuCache.addOrderItem(new OrderItem("Denda", (AppUtils.formatCurrency((values.get(6)))), false));
+                MenuCache.addOrderItem(new OrderItem("Coll Fee", (AppUtils.formatCurrency((values.get(7)))), false));
             } else {
-                PaymentCatalog.addOrderItem(new OrderItem("Tawidh", (AppUtils.formatCurrency((values.get(6)))), false));
-                PaymentCatalog.addOrderItem(new OrderItem("Tazir", (AppUtils.formatCurrency((values.get(7)))), false));
+                MenuCache.addOrderItem(new OrderItem("Tawidh", (AppUtils.formatCurrency((values.get(6)))), false));
+                MenuCache.addOrderItem(new OrderItem("Tazir", (AppUtils.formatCurrency((values.get(7)))), false));
             }
 
             // Admin, total, paid date and signature sit at 8..11, after the two variable-label
             // amounts.
-            PaymentCatalog.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(8)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(9)))), true));
-            PaymentCatalog.addOrderItem(new OrderItem("", (""), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(11)), true));
+            MenuCache.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(8)))), false));
+            MenuCache.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(9)))), true));
+            MenuCache.addOrderItem(new OrderItem("", (""), false));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(11)), true));
 
         } else if (productId.equals("212111")) {
-            PaymentCatalog.logBuffer
+            MenuCache.logBuffer
                     .append("[PAYDESK] ")
                     .append(AppUtils.toNumericDate(values.get(7)))
                     .append('\n')
@@ -384,20 +384,20 @@ public class PaymentReceipt implements Serializable {
 
             // Same shape as 204111 without the platform switch. The paid date is at 7 and the
             // total at 6.
-            PaymentCatalog.addOrderItem(new OrderItem("No Kontrak", (customerId), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("jatuh Tempo", (values.get(1)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Angsuran Ke", (values.get(2)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("No Referensi", (values.get(3)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tgl Lunas", (values.get(7)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatCurrency((values.get(4)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(5)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(6)))), true));
-            PaymentCatalog.addOrderItem(new OrderItem("", (""), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(8)), true));
+            MenuCache.addOrderItem(new OrderItem("No Kontrak", (customerId), false));
+            MenuCache.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
+            MenuCache.addOrderItem(new OrderItem("jatuh Tempo", (values.get(1)), false));
+            MenuCache.addOrderItem(new OrderItem("Angsuran Ke", (values.get(2)), false));
+            MenuCache.addOrderItem(new OrderItem("No Referensi", (values.get(3)), false));
+            MenuCache.addOrderItem(new OrderItem("Tgl Lunas", (values.get(7)), false));
+            MenuCache.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatCurrency((values.get(4)))), false));
+            MenuCache.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(5)))), false));
+            MenuCache.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(6)))), true));
+            MenuCache.addOrderItem(new OrderItem("", (""), false));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(8)), true));
 
         } else if (productId.equals("201111")) {
-            PaymentCatalog.logBuffer
+            MenuCache.logBuffer
                     .append("[PAYDESK] ")
                     .append(AppUtils.toNumericDate(values.get(8)))
                     .append('\n')
@@ -412,21 +412,21 @@ public class PaymentReceipt implements Serializable {
 
             // The info text at 7 is printed as its own row before the blank line and the signature
             // at 9.
-            PaymentCatalog.addOrderItem(new OrderItem("No Kontrak", (customerId), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Angsuran Ke", (values.get(1)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("No Referensi", (values.get(2)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tgl Lunas", (values.get(8)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Denda", (AppUtils.formatCurrency((values.get(3)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatCurrency((values.get(4)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(5)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(6)))), true));
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(7)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (""), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(9)), true));
+            MenuCache.addOrderItem(new OrderItem("No Kontrak", (customerId), false));
+            MenuCache.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
+            MenuCache.addOrderItem(new OrderItem("Angsuran Ke", (values.get(1)), false));
+            MenuCache.addOrderItem(new OrderItem("No Referensi", (values.get(2)), false));
+            MenuCache.addOrderItem(new OrderItem("Tgl Lunas", (values.get(8)), false));
+            MenuCache.addOrderItem(new OrderItem("Denda", (AppUtils.formatCurrency((values.get(3)))), false));
+            MenuCache.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatCurrency((values.get(4)))), false));
+            MenuCache.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(5)))), false));
+            MenuCache.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(6)))), true));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(7)), false));
+            MenuCache.addOrderItem(new OrderItem("", (""), false));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(9)), true));
 
         } else if (productId.equals("212121")) {
-            PaymentCatalog.logBuffer
+            MenuCache.logBuffer
                     .append("[PAYDESK] ")
                     .append(AppUtils.toNumericDate(values.get(6)))
                     .append('\n')
@@ -440,19 +440,19 @@ public class PaymentReceipt implements Serializable {
                     .append(AppUtils.formatCurrency((values.get(5))));
 
             // 212121 has no due date, so angsuranKe moves up to index 1.
-            PaymentCatalog.addOrderItem(new OrderItem("No Kontrak", (customerId), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Angsuran Ke", (values.get(1)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("No Referensi", (values.get(2)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tgl Lunas", (values.get(6)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatCurrency((values.get(3)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(4)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(5)))), true));
-            PaymentCatalog.addOrderItem(new OrderItem("", (""), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(7)), true));
+            MenuCache.addOrderItem(new OrderItem("No Kontrak", (customerId), false));
+            MenuCache.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
+            MenuCache.addOrderItem(new OrderItem("Angsuran Ke", (values.get(1)), false));
+            MenuCache.addOrderItem(new OrderItem("No Referensi", (values.get(2)), false));
+            MenuCache.addOrderItem(new OrderItem("Tgl Lunas", (values.get(6)), false));
+            MenuCache.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatCurrency((values.get(3)))), false));
+            MenuCache.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(4)))), false));
+            MenuCache.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(5)))), true));
+            MenuCache.addOrderItem(new OrderItem("", (""), false));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(7)), true));
 
         } else if (productId.equals("212351")) {
-            PaymentCatalog.logBuffer
+            MenuCache.logBuffer
                     .append("[PAYDESK] ")
                     .append(AppUtils.toNumericDate(values.get(8)))
                     .append('\n')
@@ -467,24 +467,24 @@ public class PaymentReceipt implements Serializable {
 
             // The total at 7 and the paid date at 8 follow denda and administrasi; the label reads
             // Total Bayar.
-            PaymentCatalog.addOrderItem(new OrderItem("No Kontrak", (customerId), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("No Polisi", (values.get(1)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Angsuran Ke", (values.get(2)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("No Referensi", (values.get(3)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tgl Lunas", (values.get(8)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Angsuran", (AppUtils.formatCurrency((values.get(4)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Denda", (AppUtils.formatCurrency((values.get(5)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(6)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Total Bayar", (AppUtils.formatCurrency((values.get(7)))), true));
-            PaymentCatalog.addOrderItem(new OrderItem("", (""), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(9)), true));
+            MenuCache.addOrderItem(new OrderItem("No Kontrak", (customerId), false));
+            MenuCache.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
+            MenuCache.addOrderItem(new OrderItem("No Polisi", (values.get(1)), false));
+            MenuCache.addOrderItem(new OrderItem("Angsuran Ke", (values.get(2)), false));
+            MenuCache.addOrderItem(new OrderItem("No Referensi", (values.get(3)), false));
+            MenuCache.addOrderItem(new OrderItem("Tgl Lunas", (values.get(8)), false));
+            MenuCache.addOrderItem(new OrderItem("Angsuran", (AppUtils.formatCurrency((values.get(4)))), false));
+            MenuCache.addOrderItem(new OrderItem("Denda", (AppUtils.formatCurrency((values.get(5)))), false));
+            MenuCache.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(6)))), false));
+            MenuCache.addOrderItem(new OrderItem("Total Bayar", (AppUtils.formatCurrency((values.get(7)))), true));
+            MenuCache.addOrderItem(new OrderItem("", (""), false));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(9)), true));
 
         } else if (productId.equals("206111")) {
             // In this layout tgllunas is stored at index 6, between jatuhTempo and angsuran, not
             // near the end. The message date and the Tgl Bayar row both read it, while the total
             // is at 10.
-            PaymentCatalog.logBuffer
+            MenuCache.logBuffer
                     .append("[PAYDESK] ")
                     .append(AppUtils.toNumericDate(values.get(6)))
                     .append('\n')
@@ -497,23 +497,23 @@ public class PaymentReceipt implements Serializable {
                     .append(" senilai Rp.")
                     .append(AppUtils.formatCurrency((values.get(10))));
 
-            PaymentCatalog.addOrderItem(new OrderItem("No Kontrak", (customerId), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("No Polisi", (values.get(1)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("No Referensi", (values.get(2)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("No Pengesahan", (values.get(3)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Angsuran Ke", (values.get(4)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Jatuh Tempo", (values.get(5)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tgl Bayar", (values.get(6)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Angsuran", (AppUtils.formatCurrency((values.get(7)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Denda", (AppUtils.formatCurrency((values.get(8)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Biaya Admin", (AppUtils.formatCurrency((values.get(9)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Total Bayar", (AppUtils.formatCurrency((values.get(10)))), true));
-            PaymentCatalog.addOrderItem(new OrderItem("", (""), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(11)), true));
+            MenuCache.addOrderItem(new OrderItem("No Kontrak", (customerId), false));
+            MenuCache.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
+            MenuCache.addOrderItem(new OrderItem("No Polisi", (values.get(1)), false));
+            MenuCache.addOrderItem(new OrderItem("No Referensi", (values.get(2)), false));
+            MenuCache.addOrderItem(new OrderItem("No Pengesahan", (values.get(3)), false));
+            MenuCache.addOrderItem(new OrderItem("Angsuran Ke", (values.get(4)), false));
+            MenuCache.addOrderItem(new OrderItem("Jatuh Tempo", (values.get(5)), false));
+            MenuCache.addOrderItem(new OrderItem("Tgl Bayar", (values.get(6)), false));
+            MenuCache.addOrderItem(new OrderItem("Angsuran", (AppUtils.formatCurrency((values.get(7)))), false));
+            MenuCache.addOrderItem(new OrderItem("Denda", (AppUtils.formatCurrency((values.get(8)))), false));
+            MenuCache.addOrderItem(new OrderItem("Biaya Admin", (AppUtils.formatCurrency((values.get(9)))), false));
+            MenuCache.addOrderItem(new OrderItem("Total Bayar", (AppUtils.formatCurrency((values.get(10)))), true));
+            MenuCache.addOrderItem(new OrderItem("", (""), false));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(11)), true));
 
         } else if (productId.equals("520031")) {
-            PaymentCatalog.logBuffer
+            MenuCache.logBuffer
                     .append("[PAYDESK] ")
                     .append(AppUtils.toNumericDate(values.get(7)))
                     .append('\n')
@@ -527,22 +527,22 @@ public class PaymentReceipt implements Serializable {
                     .append(AppUtils.formatCurrency((values.get(6))));
 
             // Periode Awal and periode Akhir are separate values at 1 and 2.
-            PaymentCatalog.addOrderItem(new OrderItem("ID Pelanggan", (customerId), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Periode Awal", (values.get(1)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("periode Akhir", (values.get(2)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("No Referensi", (values.get(3)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tgl Lunas", (values.get(7)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatCurrency((values.get(4)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(5)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(6)))), true));
-            PaymentCatalog.addOrderItem(new OrderItem("", (""), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(8)), true));
+            MenuCache.addOrderItem(new OrderItem("ID Pelanggan", (customerId), false));
+            MenuCache.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
+            MenuCache.addOrderItem(new OrderItem("Periode Awal", (values.get(1)), false));
+            MenuCache.addOrderItem(new OrderItem("periode Akhir", (values.get(2)), false));
+            MenuCache.addOrderItem(new OrderItem("No Referensi", (values.get(3)), false));
+            MenuCache.addOrderItem(new OrderItem("Tgl Lunas", (values.get(7)), false));
+            MenuCache.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatCurrency((values.get(4)))), false));
+            MenuCache.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(5)))), false));
+            MenuCache.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(6)))), true));
+            MenuCache.addOrderItem(new OrderItem("", (""), false));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(8)), true));
 
         } else if (productId.equals("520051")) {
             // The smallest message layout: name, bill, admin, total, paid date and signature at
             // 0..5.
-            PaymentCatalog.logBuffer
+            MenuCache.logBuffer
                     .append("[PAYDESK] ")
                     .append(AppUtils.toNumericDate(values.get(4)))
                     .append('\n')
@@ -555,17 +555,17 @@ public class PaymentReceipt implements Serializable {
                     .append(" senilai Rp.")
                     .append(AppUtils.formatCurrency((values.get(3))));
 
-            PaymentCatalog.addOrderItem(new OrderItem("ID Pelanggan", (customerId), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tgl Lunas", (values.get(4)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatCurrency((values.get(1)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(2)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(3)))), true));
-            PaymentCatalog.addOrderItem(new OrderItem("", (""), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(5)), true));
+            MenuCache.addOrderItem(new OrderItem("ID Pelanggan", (customerId), false));
+            MenuCache.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
+            MenuCache.addOrderItem(new OrderItem("Tgl Lunas", (values.get(4)), false));
+            MenuCache.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatCurrency((values.get(1)))), false));
+            MenuCache.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(2)))), false));
+            MenuCache.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(3)))), true));
+            MenuCache.addOrderItem(new OrderItem("", (""), false));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(5)), true));
 
         } else if (productId.equals("540011") || productId.equals("560041")) {
-            PaymentCatalog.logBuffer
+            MenuCache.logBuffer
                     .append("[PAYDESK] ")
                     .append(AppUtils.toNumericDate(values.get(7)))
                     .append('\n')
@@ -580,21 +580,21 @@ public class PaymentReceipt implements Serializable {
 
             // Same as 520031 in length, with the package name and due date in place of the period
             // range, plus an info row at 8.
-            PaymentCatalog.addOrderItem(new OrderItem("ID Pelanggan", (customerId), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Nama Paket", (values.get(1)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Jatuh Tempo", (values.get(2)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("No Referensi", (values.get(3)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tgl Lunas", (values.get(7)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatCurrency((values.get(4)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(5)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(6)))), true));
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(8)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (""), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(9)), true));
+            MenuCache.addOrderItem(new OrderItem("ID Pelanggan", (customerId), false));
+            MenuCache.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
+            MenuCache.addOrderItem(new OrderItem("Nama Paket", (values.get(1)), false));
+            MenuCache.addOrderItem(new OrderItem("Jatuh Tempo", (values.get(2)), false));
+            MenuCache.addOrderItem(new OrderItem("No Referensi", (values.get(3)), false));
+            MenuCache.addOrderItem(new OrderItem("Tgl Lunas", (values.get(7)), false));
+            MenuCache.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatCurrency((values.get(4)))), false));
+            MenuCache.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(5)))), false));
+            MenuCache.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(6)))), true));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(8)), false));
+            MenuCache.addOrderItem(new OrderItem("", (""), false));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(9)), true));
 
         } else if (productId.equals("900001")) {
-            PaymentCatalog.logBuffer
+            MenuCache.logBuffer
                     .append("[PAYDESK] ")
                     .append(AppUtils.toNumericDate(values.get(8)))
                     .append('\n')
@@ -609,9 +609,9 @@ public class PaymentReceipt implements Serializable {
 
             // The VA number row shows customerId; values[1] is the participant value from the
             // response.
-            PaymentCatalog.addOrderItem(new OrderItem("No VA", (customerId), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("peserta", (values.get(1)), false));
+            MenuCache.addOrderItem(new OrderItem("No VA", (customerId), false));
+            MenuCache.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
+            MenuCache.addOrderItem(new OrderItem("peserta", (values.get(1)), false));
 
             // last covered month: current month plus the number of paid periods, rolled into the next year
             int bulan = Integer.parseInt(AppUtils.currentTimestamp("MM")) + Integer.parseInt((values.get(2))) - 1;
@@ -627,19 +627,19 @@ public class PaymentReceipt implements Serializable {
             }
 
             // monthNumberToName receives the month after the rollover, never the raw sum.
-            PaymentCatalog.addOrderItem(new OrderItem("periode", AppUtils.monthNumberToName(bulan) + " " + tahun, false));
-            PaymentCatalog.addOrderItem(new OrderItem("No Referensi", (values.get(3)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tgl Lunas", (values.get(8)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatCurrency((values.get(4)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(5)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(6)))), true));
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(7)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (""), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(9)), true));
+            MenuCache.addOrderItem(new OrderItem("periode", AppUtils.monthNumberToName(bulan) + " " + tahun, false));
+            MenuCache.addOrderItem(new OrderItem("No Referensi", (values.get(3)), false));
+            MenuCache.addOrderItem(new OrderItem("Tgl Lunas", (values.get(8)), false));
+            MenuCache.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatCurrency((values.get(4)))), false));
+            MenuCache.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(5)))), false));
+            MenuCache.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(6)))), true));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(7)), false));
+            MenuCache.addOrderItem(new OrderItem("", (""), false));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(9)), true));
 
         } else if (productId.charAt(0) == '6' && !AppUtils.isNumeric(productId.substring(4, 6))) {
             // The only message that appends the info text (index 4) after the amount.
-            PaymentCatalog.logBuffer
+            MenuCache.logBuffer
                     .append("[PAYDESK] ")
                     .append(AppUtils.toNumericDate(values.get(5)))
                     .append('\n')
@@ -655,19 +655,19 @@ public class PaymentReceipt implements Serializable {
                     .append((values.get(4)));
 
             // Produk shows the product name at 0, since this layout has no customer name.
-            PaymentCatalog.addOrderItem(new OrderItem("ID Pelanggan", (customerId), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Produk", (values.get(0)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tgl Beli", (values.get(5)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Harga", (AppUtils.formatCurrency((values.get(1)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(2)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(3)))), true));
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(4)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (""), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(6)), true));
+            MenuCache.addOrderItem(new OrderItem("ID Pelanggan", (customerId), false));
+            MenuCache.addOrderItem(new OrderItem("Produk", (values.get(0)), false));
+            MenuCache.addOrderItem(new OrderItem("Tgl Beli", (values.get(5)), false));
+            MenuCache.addOrderItem(new OrderItem("Harga", (AppUtils.formatCurrency((values.get(1)))), false));
+            MenuCache.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(2)))), false));
+            MenuCache.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(3)))), true));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(4)), false));
+            MenuCache.addOrderItem(new OrderItem("", (""), false));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(6)), true));
 
         } else if (productId.equals("790001")) {
             // The donation message names the donation type at 4 instead of the customer number.
-            PaymentCatalog.logBuffer
+            MenuCache.logBuffer
                     .append("[PAYDESK] ")
                     .append(AppUtils.toNumericDate(values.get(7)))
                     .append('\n')
@@ -682,20 +682,20 @@ public class PaymentReceipt implements Serializable {
 
             // The address at 2 is shown before the email at 1; row order here does not follow
             // value order.
-            PaymentCatalog.addOrderItem(new OrderItem("No Handphone", (customerId), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Alamat", (values.get(2)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Email", (values.get(1)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Jenis Donasi", (values.get(4)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tgl Donasi", (values.get(7)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("No Referensi", (values.get(3)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Nominal", (AppUtils.formatCurrency((values.get(5)))), true));
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(6)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (""), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(8)), true));
+            MenuCache.addOrderItem(new OrderItem("No Handphone", (customerId), false));
+            MenuCache.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
+            MenuCache.addOrderItem(new OrderItem("Alamat", (values.get(2)), false));
+            MenuCache.addOrderItem(new OrderItem("Email", (values.get(1)), false));
+            MenuCache.addOrderItem(new OrderItem("Jenis Donasi", (values.get(4)), false));
+            MenuCache.addOrderItem(new OrderItem("Tgl Donasi", (values.get(7)), false));
+            MenuCache.addOrderItem(new OrderItem("No Referensi", (values.get(3)), false));
+            MenuCache.addOrderItem(new OrderItem("Nominal", (AppUtils.formatCurrency((values.get(5)))), true));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(6)), false));
+            MenuCache.addOrderItem(new OrderItem("", (""), false));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(8)), true));
 
         } else if ("7515".contains(productId.substring(0, 4))) {
-            PaymentCatalog.logBuffer
+            MenuCache.logBuffer
                     .append("[PAYDESK] ")
                     .append(AppUtils.toNumericDate(values.get(5)))
                     .append('\n')
@@ -711,18 +711,18 @@ public class PaymentReceipt implements Serializable {
                     .append(values.get(6));
 
             // Denom is index 0 and Nominal is index 2, the total; adminBank at 1 is not shown.
-            PaymentCatalog.addOrderItem(new OrderItem("No Handphone", (customerId), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Denom", (AppUtils.formatCurrency((values.get(0)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tgl TopUP", (values.get(3)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Tgl Kadaluarsa", (values.get(6)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("No Referensi", (values.get(5)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("Nominal", (AppUtils.formatCurrency((values.get(2)))), true));
-            PaymentCatalog.addOrderItem(new OrderItem("Token", (values.get(4)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (""), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(7)), true));
+            MenuCache.addOrderItem(new OrderItem("No Handphone", (customerId), false));
+            MenuCache.addOrderItem(new OrderItem("Denom", (AppUtils.formatCurrency((values.get(0)))), false));
+            MenuCache.addOrderItem(new OrderItem("Tgl TopUP", (values.get(3)), false));
+            MenuCache.addOrderItem(new OrderItem("Tgl Kadaluarsa", (values.get(6)), false));
+            MenuCache.addOrderItem(new OrderItem("No Referensi", (values.get(5)), false));
+            MenuCache.addOrderItem(new OrderItem("Nominal", (AppUtils.formatCurrency((values.get(2)))), true));
+            MenuCache.addOrderItem(new OrderItem("Token", (values.get(4)), false));
+            MenuCache.addOrderItem(new OrderItem("", (""), false));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(7)), true));
 
         } else if ("901,902,903,904,905,906,907".contains(productId.substring(0, 3))) {
-            PaymentCatalog.logBuffer
+            MenuCache.logBuffer
                     .append("[PAYDESK] ")
                     .append(AppUtils.toNumericDate(values.get(7)))
                     .append('\n')
@@ -734,304 +734,304 @@ public class PaymentReceipt implements Serializable {
                     .append(AppUtils.formatCurrency(values.get(6)));
 
             // Labels in this layout are padded with 14 rather than 13.
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("No Polis", ' ', 14) + " :", values.get(0), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Nama", ' ', 14) + " :", values.get(1), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Masa Berlaku", ' ', 14) + " :", values.get(2), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Masa Tunggu", ' ', 14) + " :", values.get(3), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("No Polis", ' ', 14) + " :", values.get(0), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Nama", ' ', 14) + " :", values.get(1), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Masa Berlaku", ' ', 14) + " :", values.get(2), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Masa Tunggu", ' ', 14) + " :", values.get(3), false));
             // Premium at 4 is the bold-flagged amount. adminBank at 5 is not shown, and the total
             // at 6 appears only in the message.
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Premi", ' ', 14) + " :", AppUtils.formatCurrency(values.get(4)), true));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Manfaat", ' ', 14) + " :", values.get(8), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (""), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Premi", ' ', 14) + " :", AppUtils.formatCurrency(values.get(4)), true));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Manfaat", ' ', 14) + " :", values.get(8), false));
+            MenuCache.addOrderItem(new OrderItem("", (""), false));
             // The footer at 9 and the signature at 10 end the layout, each after a blank row.
-            PaymentCatalog.addOrderItem(new OrderItem("", values.get(9), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (""), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", values.get(10), true));
+            MenuCache.addOrderItem(new OrderItem("", values.get(9), false));
+            MenuCache.addOrderItem(new OrderItem("", (""), false));
+            MenuCache.addOrderItem(new OrderItem("", values.get(10), true));
 
         } else if (( "7530".equals(productId.substring(0, 4)) && (values.size() > 8))) {
             // values[0] holds productId, not a customer; the card number is at 1. Card fields
             // 2..11 are stored but not shown.
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("NO KARTU", ' ', 13) + " :", values.get(1), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("NOMINAL TOPUP", ' ', 13) + " :", AppUtils.formatCurrency(values.get(12)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("BIAYA ADMIN", ' ', 13) + " :", AppUtils.formatCurrency(values.get(13)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("HARGA JUAL", ' ', 13) + " :", AppUtils.formatCurrency(values.get(14)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("NO KARTU", ' ', 13) + " :", values.get(1), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("NOMINAL TOPUP", ' ', 13) + " :", AppUtils.formatCurrency(values.get(12)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("BIAYA ADMIN", ' ', 13) + " :", AppUtils.formatCurrency(values.get(13)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("HARGA JUAL", ' ', 13) + " :", AppUtils.formatCurrency(values.get(14)), false));
             // mlpoNo at 15 is shown as NO REF. Index 16 is the fixed footer text parseJson adds
             // itself, and the signature at 17 comes last.
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("NO REF", ' ', 13) + " :", values.get(15), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", "", false));
-            PaymentCatalog.addOrderItem(new OrderItem("", values.get(16), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", "", false));
-            PaymentCatalog.addOrderItem(new OrderItem("", values.get(17), true));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("NO REF", ' ', 13) + " :", values.get(15), false));
+            MenuCache.addOrderItem(new OrderItem("", "", false));
+            MenuCache.addOrderItem(new OrderItem("", values.get(16), false));
+            MenuCache.addOrderItem(new OrderItem("", "", false));
+            MenuCache.addOrderItem(new OrderItem("", values.get(17), true));
 
         } else if (( "7530".equals(productId.substring(0, 4)) && values.size() <= 8)
                 || ("759".equals(productId.substring(0, 3)))) {
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("NO KARTU", ' ', 13) + " :", values.get(1), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("NOMINAL TOPUP", ' ', 13) + " :", AppUtils.formatCurrency(values.get(3)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("BIAYA ADMIN", ' ', 13) + " :", AppUtils.formatCurrency(values.get(4)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("HARGA JUAL", ' ', 13) + " :", AppUtils.formatCurrency(values.get(5)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("NO KARTU", ' ', 13) + " :", values.get(1), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("NOMINAL TOPUP", ' ', 13) + " :", AppUtils.formatCurrency(values.get(3)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("BIAYA ADMIN", ' ', 13) + " :", AppUtils.formatCurrency(values.get(4)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("HARGA JUAL", ' ', 13) + " :", AppUtils.formatCurrency(values.get(5)), false));
             // trim() makes a whitespace-only noReff count as empty, so the NO REF row is left out.
             if (!values.get(2).trim().isEmpty()) {
-                PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("NO REF", ' ', 13) + " :", values.get(2), false));
+                MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("NO REF", ' ', 13) + " :", values.get(2), false));
             }
-            PaymentCatalog.addOrderItem(new OrderItem("", "", false));
+            MenuCache.addOrderItem(new OrderItem("", "", false));
             // Status at 6 is stored but not shown; the signature at 7 follows the blank row.
-            PaymentCatalog.addOrderItem(new OrderItem("", values.get(7), true));
+            MenuCache.addOrderItem(new OrderItem("", values.get(7), true));
 
         } else if (ProductCatalog.productCodes.contains(productId)) {
             // No summary message for this layout. The package name at 0 is shown under Nama Paket,
             // and the paid date at 4 under Tgl Beli.
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("ID Pelanggan", ' ', 13) + " :", (customerId), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Nama Paket", ' ', 13) + " :", (values.get(0)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Tgl Beli", ' ', 13) + " :", (values.get(4)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Jatuh Tempo", ' ', 13) + " :", (values.get(1)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("No Referensi", ' ', 13) + " :", (values.get(2)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Jml Bayar", ' ', 13) + " :", (AppUtils.formatCurrency((values.get(3)))), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (""), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(5)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (""), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", (values.get(6)), true));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("ID Pelanggan", ' ', 13) + " :", (customerId), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Nama Paket", ' ', 13) + " :", (values.get(0)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Tgl Beli", ' ', 13) + " :", (values.get(4)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Jatuh Tempo", ' ', 13) + " :", (values.get(1)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("No Referensi", ' ', 13) + " :", (values.get(2)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Jml Bayar", ' ', 13) + " :", (AppUtils.formatCurrency((values.get(3)))), false));
+            MenuCache.addOrderItem(new OrderItem("", (""), false));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(5)), false));
+            MenuCache.addOrderItem(new OrderItem("", (""), false));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(6)), true));
 
         } else if (productId.equals("560011")) {
             // Saldo Akhir at 1 and Jml Bayar at 3 both go through formatCurrency; the info text at
             // 5 gets its own row.
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("ID Pelanggan", ' ', 13) + " :", customerId, false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Nama", ' ', 13) + " :", values.get(0), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Tgl Beli", ' ', 13) + " :", (values.get(4)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Saldo Akhir", ' ', 13) + " :", AppUtils.formatCurrency(values.get(1)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("No Referensi", ' ', 13) + " :", values.get(2), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Jml Bayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(3)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", "", false));
-            PaymentCatalog.addOrderItem(new OrderItem("", values.get(5), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", "",false));
-            PaymentCatalog.addOrderItem(new OrderItem("", values.get(6), true));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("ID Pelanggan", ' ', 13) + " :", customerId, false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Nama", ' ', 13) + " :", values.get(0), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Tgl Beli", ' ', 13) + " :", (values.get(4)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Saldo Akhir", ' ', 13) + " :", AppUtils.formatCurrency(values.get(1)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("No Referensi", ' ', 13) + " :", values.get(2), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Jml Bayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(3)), false));
+            MenuCache.addOrderItem(new OrderItem("", "", false));
+            MenuCache.addOrderItem(new OrderItem("", values.get(5), false));
+            MenuCache.addOrderItem(new OrderItem("", "",false));
+            MenuCache.addOrderItem(new OrderItem("", values.get(6), true));
 
         } else if (productId.equals("770071")) {
             // parseJson tests 770071 before ProductCatalog.productCodes, while this method tests
             // it after. The two agree only while 770071 is not in productCodes.
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Bank Tujuan", ' ', 13) + " :", values.get(0), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("No Rekening", ' ', 13) + " :", values.get(1), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Nama Pemilik", ' ', 13) + " :", values.get(2), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Nominal", ' ', 13) + " :", AppUtils.formatCurrency(values.get(3)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Admin Bank", ' ', 13) + " :", AppUtils.formatCurrency(values.get(4)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Total Transfer", ' ', 13) + " :", AppUtils.formatCurrency(values.get(5)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Status", ' ', 13) + " :", values.get(6), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("TGL Transfer", ' ', 13) + " :", values.get(7), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", "", false));
-            PaymentCatalog.addOrderItem(new OrderItem("", values.get(8), true));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Bank Tujuan", ' ', 13) + " :", values.get(0), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("No Rekening", ' ', 13) + " :", values.get(1), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Nama Pemilik", ' ', 13) + " :", values.get(2), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Nominal", ' ', 13) + " :", AppUtils.formatCurrency(values.get(3)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Admin Bank", ' ', 13) + " :", AppUtils.formatCurrency(values.get(4)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Total Transfer", ' ', 13) + " :", AppUtils.formatCurrency(values.get(5)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Status", ' ', 13) + " :", values.get(6), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("TGL Transfer", ' ', 13) + " :", values.get(7), false));
+            MenuCache.addOrderItem(new OrderItem("", "", false));
+            MenuCache.addOrderItem(new OrderItem("", values.get(8), true));
 
         } else if ("581,582".contains(productId.substring(0, 3))) {
             // The decoder number row shows customerId; the paid date at 5 comes after masaAktif
             // and the amount.
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("No Decoder", ' ', 13) + " :", customerId, false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Nama Paket", ' ', 13) + " :", values.get(0), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("ID Paket", ' ', 13) + " :", values.get(1), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Tgl Beli", ' ', 13) + " :", values.get(5), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Masa Aktif", ' ', 13) + " :", values.get(2), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("No Referensi", ' ', 13) + " :", values.get(3), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Jml Bayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(4)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", "", false));
-            PaymentCatalog.addOrderItem(new OrderItem("", values.get(6), true));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("No Decoder", ' ', 13) + " :", customerId, false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Nama Paket", ' ', 13) + " :", values.get(0), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("ID Paket", ' ', 13) + " :", values.get(1), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Tgl Beli", ' ', 13) + " :", values.get(5), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Masa Aktif", ' ', 13) + " :", values.get(2), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("No Referensi", ' ', 13) + " :", values.get(3), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Jml Bayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(4)), false));
+            MenuCache.addOrderItem(new OrderItem("", "", false));
+            MenuCache.addOrderItem(new OrderItem("", values.get(6), true));
 
         } else if ("752.754.755.756.757".contains(productId.substring(0, 3))
                 || "7510.7511".contains(productId.substring(0, 4))) {
             // customerId is shown as the phone number. namaCustomer at 0, adminBank at 3 and
             // noReferensi at 6 are stored but not shown.
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("No Handphone", ' ', 13) + " :", customerId, false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Nominal", ' ', 13) + " :", AppUtils.formatCurrency(values.get(1)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Tgl Beli", ' ', 13) + " :", values.get(5), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Harga", ' ', 13) + " :", AppUtils.formatCurrency(values.get(2)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("No Handphone", ' ', 13) + " :", customerId, false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Nominal", ' ', 13) + " :", AppUtils.formatCurrency(values.get(1)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Tgl Beli", ' ', 13) + " :", values.get(5), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Harga", ' ', 13) + " :", AppUtils.formatCurrency(values.get(2)), false));
             // The Status row appears only when the status text is not blank after trimming.
             if (!values.get(4).trim().isEmpty()) {
-                PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Status", ' ', 13) + " :", values.get(4), false));
+                MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Status", ' ', 13) + " :", values.get(4), false));
             }
-            PaymentCatalog.addOrderItem(new OrderItem("", "", false));
-            PaymentCatalog.addOrderItem(new OrderItem("", values.get(7), true));
+            MenuCache.addOrderItem(new OrderItem("", "", false));
+            MenuCache.addOrderItem(new OrderItem("", values.get(7), true));
 
         } else if ("77A.77B.77C.77D".contains(productId.substring(0, 3))) {
             // a '3' in the sixth position marks products bought with an e-mail address
             if (productId.charAt(5) == '3') {
                 // charAt(5) needs ids of at least six characters in this prefix group.
-                PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Email", ' ', 13) + " :", customerId, false));
+                MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Email", ' ', 13) + " :", customerId, false));
             } else {
-                PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("No Handphone", ' ', 13) + " :", customerId, false));
+                MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("No Handphone", ' ', 13) + " :", customerId, false));
             }
             // The email at 0 is stored but not shown; only customerId, under the label chosen
             // above, identifies the buyer.
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Nama Produk", ' ', 13) + " :", values.get(1), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Tgl Beli", ' ', 13) + " :", values.get(5), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Harga", ' ', 13) + " :", AppUtils.formatCurrency(values.get(3)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Kode Voucher", ' ', 13) + " :", values.get(2), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Status", ' ', 13) + " :", values.get(4), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Info", ' ', 13) + " :", values.get(6), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", "", false));
-            PaymentCatalog.addOrderItem(new OrderItem("", values.get(7), true));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Nama Produk", ' ', 13) + " :", values.get(1), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Tgl Beli", ' ', 13) + " :", values.get(5), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Harga", ' ', 13) + " :", AppUtils.formatCurrency(values.get(3)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Kode Voucher", ' ', 13) + " :", values.get(2), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Status", ' ', 13) + " :", values.get(4), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Info", ' ', 13) + " :", values.get(6), false));
+            MenuCache.addOrderItem(new OrderItem("", "", false));
+            MenuCache.addOrderItem(new OrderItem("", values.get(7), true));
 
         } else if ("212171,".contains(productId)) {
             // In the padded 212xxx layouts the response's noKontrak at 0 is not shown; customerId
             // fills the No Kontrak row, so the name starts at 1.
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("No Kontrak", ' ', 13) + " :", customerId, false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Nama", ' ', 13) + " :", values.get(1), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Jatuh Tempo", ' ', 13) + " :", values.get(2), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("No Referensi", ' ', 13) + " :", values.get(3), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Tagihan", ' ', 13) + " :", AppUtils.formatCurrency(values.get(4)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Biaya Admin", ' ', 13) + " :", AppUtils.formatCurrency(values.get(5)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Total Bayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(6)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", "", false));
-            PaymentCatalog.addOrderItem(new OrderItem("", values.get(7), true));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("No Kontrak", ' ', 13) + " :", customerId, false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Nama", ' ', 13) + " :", values.get(1), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Jatuh Tempo", ' ', 13) + " :", values.get(2), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("No Referensi", ' ', 13) + " :", values.get(3), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Tagihan", ' ', 13) + " :", AppUtils.formatCurrency(values.get(4)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Biaya Admin", ' ', 13) + " :", AppUtils.formatCurrency(values.get(5)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Total Bayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(6)), false));
+            MenuCache.addOrderItem(new OrderItem("", "", false));
+            MenuCache.addOrderItem(new OrderItem("", values.get(7), true));
 
         } else if ("212181,212191,212201,212211,212221,212231,212241,212251,212261,212271,212281,212291"
                 .contains(productId)) {
             // This group stores nomorReferensi at 4 after angsuranKe at 3; amounts run from 5 to 9
             // and the signature is at 10.
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("No Kontrak", ' ', 13) + " :", customerId, false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Nama", ' ', 13) + " :", values.get(1), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Jatuh Tempo", ' ', 13) + " :", values.get(2), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Angsuran Ke", ' ', 13) + " :", values.get(3), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("No Referensi", ' ', 13) + " :", values.get(4), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Angsuran Terbayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(5)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Sisa Tagihan", ' ', 13) + " :", AppUtils.formatCurrency(values.get(6)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Denda Terbayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(7)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Biaya Admin", ' ', 13) + " :", AppUtils.formatCurrency(values.get(8)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Total Bayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(9)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", "", false));
-            PaymentCatalog.addOrderItem(new OrderItem("", values.get(10), true));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("No Kontrak", ' ', 13) + " :", customerId, false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Nama", ' ', 13) + " :", values.get(1), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Jatuh Tempo", ' ', 13) + " :", values.get(2), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Angsuran Ke", ' ', 13) + " :", values.get(3), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("No Referensi", ' ', 13) + " :", values.get(4), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Angsuran Terbayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(5)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Sisa Tagihan", ' ', 13) + " :", AppUtils.formatCurrency(values.get(6)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Denda Terbayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(7)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Biaya Admin", ' ', 13) + " :", AppUtils.formatCurrency(values.get(8)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Total Bayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(9)), false));
+            MenuCache.addOrderItem(new OrderItem("", "", false));
+            MenuCache.addOrderItem(new OrderItem("", values.get(10), true));
 
         } else if ("212301".contains(productId)) {
             // Rows are shown in a different order from the values: noPolisi at 4 and noReferensi
             // at 5 come before angsuranKe at 2 and jatuhTempo at 3.
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("No Kontrak", ' ', 13) + " :", customerId, false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Nama", ' ', 13) + " :", values.get(1), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("NO. Polisi", ' ', 13) + " :", values.get(4), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("NO. Referensi", ' ', 13) + " :", values.get(5), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Angsuran Ke", ' ', 13) + " :", values.get(2), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Jatuh Tempo", ' ', 13) + " :", values.get(3), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Angsuran", ' ', 13) + " :", AppUtils.formatCurrency(values.get(6)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Denda", ' ', 13) + " :", AppUtils.formatCurrency(values.get(7)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Administrasi", ' ', 13) + " :", AppUtils.formatCurrency(values.get(8)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Total Bayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(9)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", "", false));
-            PaymentCatalog.addOrderItem(new OrderItem("", values.get(10), true));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("No Kontrak", ' ', 13) + " :", customerId, false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Nama", ' ', 13) + " :", values.get(1), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("NO. Polisi", ' ', 13) + " :", values.get(4), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("NO. Referensi", ' ', 13) + " :", values.get(5), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Angsuran Ke", ' ', 13) + " :", values.get(2), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Jatuh Tempo", ' ', 13) + " :", values.get(3), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Angsuran", ' ', 13) + " :", AppUtils.formatCurrency(values.get(6)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Denda", ' ', 13) + " :", AppUtils.formatCurrency(values.get(7)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Administrasi", ' ', 13) + " :", AppUtils.formatCurrency(values.get(8)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Total Bayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(9)), false));
+            MenuCache.addOrderItem(new OrderItem("", "", false));
+            MenuCache.addOrderItem(new OrderItem("", values.get(10), true));
 
         } else if ("212341".contains(productId)) {
             // Like 212301 but without jatuhTempo, so every later value sits one index lower:
             // amounts at 5..8, signature at 9.
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("No Kontrak", ' ', 13) + " :", customerId, false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Nama", ' ', 13) + " :", values.get(1), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("NO. Polisi", ' ', 13) + " :", values.get(3), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("NO. Referensi", ' ', 13) + " :", values.get(4), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Angsuran Ke", ' ', 13) + " :", values.get(2), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Angsuran", ' ', 13) + " :", AppUtils.formatCurrency(values.get(5)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Denda", ' ', 13) + " :", AppUtils.formatCurrency(values.get(6)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Administrasi", ' ', 13) + " :", AppUtils.formatCurrency(values.get(7)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Total Bayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(8)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", "", false));
-            PaymentCatalog.addOrderItem(new OrderItem("", values.get(9), true));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("No Kontrak", ' ', 13) + " :", customerId, false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Nama", ' ', 13) + " :", values.get(1), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("NO. Polisi", ' ', 13) + " :", values.get(3), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("NO. Referensi", ' ', 13) + " :", values.get(4), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Angsuran Ke", ' ', 13) + " :", values.get(2), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Angsuran", ' ', 13) + " :", AppUtils.formatCurrency(values.get(5)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Denda", ' ', 13) + " :", AppUtils.formatCurrency(values.get(6)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Administrasi", ' ', 13) + " :", AppUtils.formatCurrency(values.get(7)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Total Bayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(8)), false));
+            MenuCache.addOrderItem(new OrderItem("", "", false));
+            MenuCache.addOrderItem(new OrderItem("", values.get(9), true));
 
         } else if ("208021,212311,212321,212331".contains(productId)) {
             // Periode, Angsuran Ke and Jatuh Tempo at 2..4 are shown only when not blank, since
             // the response may leave them empty.
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("No Kontrak", ' ', 13) + " :", customerId, false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Nama", ' ', 13) + " :", values.get(1), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("No Kontrak", ' ', 13) + " :", customerId, false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Nama", ' ', 13) + " :", values.get(1), false));
             if (!values.get(2).trim().isEmpty()) {
-                PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Periode", ' ', 13) + " :", values.get(2), false));
+                MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Periode", ' ', 13) + " :", values.get(2), false));
             }
             if (!values.get(3).trim().isEmpty()) {
-                PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Angsuran Ke", ' ', 13) + " :", values.get(3), false));
+                MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Angsuran Ke", ' ', 13) + " :", values.get(3), false));
             }
             if (!values.get(4).trim().isEmpty()) {
-                PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Jatuh Tempo", ' ', 13) + " :", values.get(4), false));
+                MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Jatuh Tempo", ' ', 13) + " :", values.get(4), false));
             }
             // ten values mean the response carried no vehicle plate number
             if (values.size() == 10) {
                 if (!values.get(5).trim().isEmpty()) {
-                    PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("No Reff", ' ', 13) + " :", values.get(5), false));
+                    MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("No Reff", ' ', 13) + " :", values.get(5), false));
                 }
-                PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Tagihan", ' ', 13) + " :", AppUtils.formatCurrency(values.get(6)), false));
-                PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Biaya Admin", ' ', 13) + " :", AppUtils.formatCurrency(values.get(7)), false));
-                PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Total Bayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(8)), false));
-                PaymentCatalog.addOrderItem(new OrderItem("", "", false));
-                PaymentCatalog.addOrderItem(new OrderItem("", values.get(9), true));
+                MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Tagihan", ' ', 13) + " :", AppUtils.formatCurrency(values.get(6)), false));
+                MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Biaya Admin", ' ', 13) + " :", AppUtils.formatCurrency(values.get(7)), false));
+                MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Total Bayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(8)), false));
+                MenuCache.addOrderItem(new OrderItem("", "", false));
+                MenuCache.addOrderItem(new OrderItem("", values.get(9), true));
 
             } else {
                 // In the eleven-value layout No Polisi at 5 is always shown, even when blank.
                 // Every later field moves up one index: noReff 6, tagihan 7, admin 8, total 9,
                 // signature 10.
-                PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("No Polisi", ' ', 13) + " :", values.get(5), false));
+                MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("No Polisi", ' ', 13) + " :", values.get(5), false));
                 if (!values.get(6).trim().isEmpty()) {
-                    PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("No Reff", ' ', 13) + " :", values.get(6), false));
+                    MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("No Reff", ' ', 13) + " :", values.get(6), false));
                 }
-                PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Tagihan", ' ', 13) + " :", AppUtils.formatCurrency(values.get(7)), false));
-                PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Biaya Admin", ' ', 13) + " :", AppUtils.formatCurrency(values.get(8)), false));
-                PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Total Bayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(9)), false));
-                PaymentCatalog.addOrderItem(new OrderItem("", "", false));
-                PaymentCatalog.addOrderItem(new OrderItem("", values.get(10), true));
+                MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Tagihan", ' ', 13) + " :", AppUtils.formatCurrency(values.get(7)), false));
+                MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Biaya Admin", ' ', 13) + " :", AppUtils.formatCurrency(values.get(8)), false));
+                MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Total Bayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(9)), false));
+                MenuCache.addOrderItem(new OrderItem("", "", false));
+                MenuCache.addOrderItem(new OrderItem("", values.get(10), true));
             }
 
         } else if ("212161".equals(productId)) {
             // Stores tanggalBayar at 3 and adds totalTagihan at 7 and biayaJasa at 8 before the
             // total at 9.
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("No Kontrak", ' ', 13) + " :", customerId, false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Nama", ' ', 13) + " :", values.get(1), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("No. Ref", ' ', 13) + " :", values.get(2), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Tanggal Bayar", ' ', 13) + " :", values.get(3), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Jatuh Tempo", ' ', 13) + " :", values.get(4), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Tagihan", ' ', 13) + " :", AppUtils.formatCurrency(values.get(5)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Admin Bank", ' ', 13) + " :", AppUtils.formatCurrency(values.get(6)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Total Tagihan", ' ', 13) + " :", AppUtils.formatCurrency(values.get(7)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Biaya Jasa", ' ', 13) + " :", AppUtils.formatCurrency(values.get(8)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Total Bayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(9)), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", "", false));
-            PaymentCatalog.addOrderItem(new OrderItem("", values.get(10), true));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("No Kontrak", ' ', 13) + " :", customerId, false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Nama", ' ', 13) + " :", values.get(1), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("No. Ref", ' ', 13) + " :", values.get(2), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Tanggal Bayar", ' ', 13) + " :", values.get(3), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Jatuh Tempo", ' ', 13) + " :", values.get(4), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Tagihan", ' ', 13) + " :", AppUtils.formatCurrency(values.get(5)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Admin Bank", ' ', 13) + " :", AppUtils.formatCurrency(values.get(6)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Total Tagihan", ' ', 13) + " :", AppUtils.formatCurrency(values.get(7)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Biaya Jasa", ' ', 13) + " :", AppUtils.formatCurrency(values.get(8)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Total Bayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(9)), false));
+            MenuCache.addOrderItem(new OrderItem("", "", false));
+            MenuCache.addOrderItem(new OrderItem("", values.get(10), true));
 
         } else if ("584011".equals(productId)) {
             // 584011 and 585011 have identical layouts in both methods. idpel at 0 is not shown;
             // customerId is shown instead, and tgllunas at 3 appears as Tanggal Bayar.
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("ID Pelanggan", ' ', 13) + " :", customerId, false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Nama", ' ', 13) + " :", values.get(1), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("No. Ref", ' ', 13) + " :", values.get(2), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Tanggal Bayar", ' ', 13) + " :", values.get(3), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Waktu Bayar", ' ', 13) + " :", values.get(4), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Total Bayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(5)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Status", ' ', 13) + " :", values.get(6), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", "", false));
-            PaymentCatalog.addOrderItem(new OrderItem("", values.get(7), true));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("ID Pelanggan", ' ', 13) + " :", customerId, false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Nama", ' ', 13) + " :", values.get(1), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("No. Ref", ' ', 13) + " :", values.get(2), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Tanggal Bayar", ' ', 13) + " :", values.get(3), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Waktu Bayar", ' ', 13) + " :", values.get(4), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Total Bayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(5)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Status", ' ', 13) + " :", values.get(6), false));
+            MenuCache.addOrderItem(new OrderItem("", "", false));
+            MenuCache.addOrderItem(new OrderItem("", values.get(7), true));
 
         } else if ("585011".equals(productId)) {
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("ID Pelanggan", ' ', 13) + " :", customerId, false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Nama", ' ', 13) + " :", values.get(1), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("No. Ref", ' ', 13) + " :", values.get(2), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Tanggal Bayar", ' ', 13) + " :", values.get(3), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Waktu Bayar", ' ', 13) + " :", values.get(4), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Total Bayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(5)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Status", ' ', 13) + " :", values.get(6), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", "", false));
-            PaymentCatalog.addOrderItem(new OrderItem("", values.get(7), true));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("ID Pelanggan", ' ', 13) + " :", customerId, false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Nama", ' ', 13) + " :", values.get(1), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("No. Ref", ' ', 13) + " :", values.get(2), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Tanggal Bayar", ' ', 13) + " :", values.get(3), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Waktu Bayar", ' ', 13) + " :", values.get(4), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Total Bayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(5)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Status", ' ', 13) + " :", values.get(6), false));
+            MenuCache.addOrderItem(new OrderItem("", "", false));
+            MenuCache.addOrderItem(new OrderItem("", values.get(7), true));
 
         } else if ("740,741".contains(productId.substring(0, 3))) {
             // The longest fixed layout: 21 values, with tgllunas at 19 and the signature at 20.
             // Rows follow value order from 1 onward.
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("ID Pelanggan", ' ', 13) + " :", customerId, false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Nama", ' ', 13) + " :", values.get(1), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("No. Ref", ' ', 13) + " :", values.get(2), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Alamat", ' ', 13) + " :", values.get(3), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Kecamatan", ' ', 13) + " :", values.get(4), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Kota", ' ', 13) + " :", values.get(5), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Provinsi", ' ', 13) + " :", values.get(6), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Luas Bangunan", ' ', 13) + " :", values.get(7), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Luas Tanah", ' ', 13) + " :", values.get(8), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Tahun terhutang", ' ', 13) + " :", values.get(9), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("NTPD", ' ', 13) + " :", values.get(10), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("NTB", ' ', 13) + " :", values.get(11), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Jatuh Tempo", ' ', 13) + " :", values.get(12), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Tahun", ' ', 13) + " :", values.get(13), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Diskon", ' ', 13) + " :", AppUtils.formatCurrency(values.get(14)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Denda", ' ', 13) + " :", AppUtils.formatCurrency(values.get(15)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Tagihan", ' ', 13) + " :", AppUtils.formatCurrency(values.get(16)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Admin Bank", ' ', 13) + " :", AppUtils.formatCurrency(values.get(17)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Total Bayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(18)), false));
-            PaymentCatalog.addOrderItem(new OrderItem(AppUtils.padRight("Tgl Lunas", ' ', 13) + " :", values.get(19), false));
-            PaymentCatalog.addOrderItem(new OrderItem("", "", false));
-            PaymentCatalog.addOrderItem(new OrderItem("", values.get(20), true));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("ID Pelanggan", ' ', 13) + " :", customerId, false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Nama", ' ', 13) + " :", values.get(1), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("No. Ref", ' ', 13) + " :", values.get(2), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Alamat", ' ', 13) + " :", values.get(3), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Kecamatan", ' ', 13) + " :", values.get(4), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Kota", ' ', 13) + " :", values.get(5), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Provinsi", ' ', 13) + " :", values.get(6), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Luas Bangunan", ' ', 13) + " :", values.get(7), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Luas Tanah", ' ', 13) + " :", values.get(8), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Tahun terhutang", ' ', 13) + " :", values.get(9), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("NTPD", ' ', 13) + " :", values.get(10), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("NTB", ' ', 13) + " :", values.get(11), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Jatuh Tempo", ' ', 13) + " :", values.get(12), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Tahun", ' ', 13) + " :", values.get(13), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Diskon", ' ', 13) + " :", AppUtils.formatCurrency(values.get(14)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Denda", ' ', 13) + " :", AppUtils.formatCurrency(values.get(15)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Tagihan", ' ', 13) + " :", AppUtils.formatCurrency(values.get(16)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Admin Bank", ' ', 13) + " :", AppUtils.formatCurrency(values.get(17)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Total Bayar", ' ', 13) + " :", AppUtils.formatCurrency(values.get(18)), false));
+            MenuCache.addOrderItem(new OrderItem(AppUtils.padRight("Tgl Lunas", ' ', 13) + " :", values.get(19), false));
+            MenuCache.addOrderItem(new OrderItem("", "", false));
+            MenuCache.addOrderItem(new OrderItem("", values.get(20), true));
         }
     }
 

@@ -29,7 +29,7 @@ import app.base.SnackbarHelper;
 import app.common.AppUtils;
 import app.common.DialogHelper;
 import app.common.LocationHelper;
-import app.common.PaymentCatalog;
+import app.common.MenuCache;
 import payment.bill.model.BluetoothInfo;
 
 import java.util.Set;
@@ -52,12 +52,12 @@ public class BluetoothList extends NfcActivity {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    deviceGrid.setAdapter(new DeviceAdapter(getBaseContext(), PaymentCatalog.getFavoriteEntries(), activity));
+                    deviceGrid.setAdapter(new DeviceAdapter(getBaseContext(), MenuCache.getFavoriteEntries(), activity));
                 }
 
                 @Override
                 public void onFinish() {
-                    deviceGrid.setAdapter(new DeviceAdapter(getBaseContext(), PaymentCatalog.getFavoriteEntries(), activity));
+                    deviceGrid.setAdapter(new DeviceAdapter(getBaseContext(), MenuCache.getFavoriteEntries(), activity));
                 }
             }.start();
 
@@ -96,13 +96,13 @@ public class BluetoothList extends NfcActivity {
                 if (pairedDevices.size() > 0) {
                     // loop through paired devices
                     for (BluetoothDevice bt : pairedDevices) {
-                        PaymentCatalog.removeFavoriteEntry(bt.getAddress() + bt.getName());
+                        MenuCache.removeFavoriteEntry(bt.getAddress() + bt.getName());
                         BluetoothInfo info = new BluetoothInfo();
                         info.setAddress(bt.getAddress());
                         info.setName(bt.getName());
                         info.setSignal(bt.getBluetoothClass().getDeviceClass());
                         info.setDevice(bt);
-                        PaymentCatalog.addFavoriteEntry(info);
+                        MenuCache.addFavoriteEntry(info);
                     }
                 }
             }
@@ -111,22 +111,22 @@ public class BluetoothList extends NfcActivity {
                 // Creating a device variable that receives a bluetooth device
                 BluetoothDevice bluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (bluetoothDevice != null && bluetoothDevice.getName() != null) {
-                    PaymentCatalog.removeFavoriteEntry(bluetoothDevice.getAddress() + bluetoothDevice.getName());
+                    MenuCache.removeFavoriteEntry(bluetoothDevice.getAddress() + bluetoothDevice.getName());
                     BluetoothInfo info = new BluetoothInfo();
                     info.setAddress(bluetoothDevice.getAddress());
                     info.setName(bluetoothDevice.getName());
                     info.setSignal(bluetoothDevice.getBluetoothClass().getDeviceClass());
                     info.setDevice(bluetoothDevice);
                     info.setConnected(false);
-                    PaymentCatalog.addFavoriteEntry(info);
-                    DeviceAdapter adapter = new DeviceAdapter(getBaseContext(), PaymentCatalog.getFavoriteEntries(), activity);
+                    MenuCache.addFavoriteEntry(info);
+                    DeviceAdapter adapter = new DeviceAdapter(getBaseContext(), MenuCache.getFavoriteEntries(), activity);
                     deviceGrid.setAdapter(adapter);
                 }
             }
             else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-                DeviceAdapter adapter = new DeviceAdapter(getBaseContext(), PaymentCatalog.getFavoriteEntries(), activity);
+                DeviceAdapter adapter = new DeviceAdapter(getBaseContext(), MenuCache.getFavoriteEntries(), activity);
                 deviceGrid.setAdapter(adapter);
-                loadingDialog.cancelDialog();
+                loadingDialog.dismissDialogOnUiThread();
                 discoveryTimer.cancel();
             }
         }

@@ -15,24 +15,26 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.dji.koinpay.R;
 import com.dji.koinpay.administration.perubahan_data.GantiAlamat;
 import com.dji.koinpay.helper.ImagePickerActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.common.util.IOUtils;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
-import app.common.AppGlideConfig;
-import app.common.AppRequestBuilder;
 import app.common.AppUtils;
 import app.common.DialogHelper;
-import app.common.GlideHelper;
 import app.common.PaymentState;
 import app.base.SnackbarHelper;
-import app.common.network.ApiClient;
-import app.common.network.ApiUrls;
-
-import e.g.a.c.c.q.f_2;
+import app.network.ApiClient;
+import app.network.ApiUrls;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,7 +45,7 @@ import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
-public class DaftarMemberActivity extends e_2 {
+public class DaftarMemberActivity extends AppCompatActivity {
 
     public PaymentState session = PaymentState.getInstance();
 
@@ -161,8 +163,8 @@ public class DaftarMemberActivity extends e_2 {
         ImagePickerActivity.runCallback(DaftarMemberActivity.this, new ImagePickerActivity.Callback() {
             @Override
             public void onComplete() {
-                if(c.h.e.a.a(DaftarMemberActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
-                        c.h.e.a.a(DaftarMemberActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if(ContextCompat.checkSelfPermission(DaftarMemberActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(DaftarMemberActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     startImagePicker(requestCode);
                 }
                 else {
@@ -171,7 +173,7 @@ public class DaftarMemberActivity extends e_2 {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The code is doubled so it cannot reach onActivityResult's handling by
                         // mistake: KTP 100 becomes 200 and self-photo 200 becomes 400.
-                        c.h.d.a.k(DaftarMemberActivity.this, new String[]{Manifest.permission.CAMERA,
+                        ActivityCompat.requestPermissions(DaftarMemberActivity.this, new String[]{Manifest.permission.CAMERA,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode * 2);
                     }
                 }
@@ -264,16 +266,16 @@ public class DaftarMemberActivity extends e_2 {
                                 }
                             });
 
-                            AppRequestBuilder<Drawable> drawableAppRequestBuilder = GlideHelper.requestManagerOf(this).D(fotoDiriFile).a(AppGlideConfig.defaultRequestOptions());
-                            drawableAppRequestBuilder.A(true);
-                            drawableAppRequestBuilder.k(fotoDiriImage);
+                            RequestBuilder<Drawable> drawableAppRequestBuilder = Glide.with(this).load(fotoDiriFile).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
+                            drawableAppRequestBuilder.skipMemoryCache(true);
+                            drawableAppRequestBuilder.into(fotoDiriImage);
                         }
                     }
 
                     // These bytes come from the final file (the cache copy when resized).
                     // submitMember uploads them and zoomFotoDiri shows them.
                     FileInputStream fis = new FileInputStream(fotoDiriFile);
-                    fotoDiriBytes = f_2.c(fis);
+                    fotoDiriBytes = IOUtils.toByteArray(fis);
                     fis.close();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -326,16 +328,16 @@ public class DaftarMemberActivity extends e_2 {
                                 }
                             });
 
-                            AppRequestBuilder<Drawable> drawableAppRequestBuilder = GlideHelper.requestManagerOf(this).D(ktpFile).a(AppGlideConfig.defaultRequestOptions());
-                            drawableAppRequestBuilder.A(true);
-                            drawableAppRequestBuilder.k(ktpImage);
+                            RequestBuilder<Drawable> drawableAppRequestBuilder = Glide.with(this).load(ktpFile).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
+                            drawableAppRequestBuilder.skipMemoryCache(true);
+                            drawableAppRequestBuilder.into(ktpImage);
                         }
                     }
 
                     // These bytes come from the final file. submitMember uploads them and
                     // zoomFotoKTP shows them.
                     FileInputStream fis = new FileInputStream(ktpFile);
-                    ktpBytes = f_2.c(fis);
+                    ktpBytes = IOUtils.toByteArray(fis);
                     fis.close();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -414,7 +416,7 @@ public class DaftarMemberActivity extends e_2 {
                     if (grantResult == PackageManager.PERMISSION_GRANTED) {
                         permission += 1;
                     } else {
-                        if (!c.h.d.a.l(DaftarMemberActivity.this, Manifest.permission.CAMERA)) {
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(DaftarMemberActivity.this, Manifest.permission.CAMERA)) {
                             SnackbarHelper.show(getString(R.string.ALERT_IZINKAN_PERMISSION_CAMERA), DaftarMemberActivity.this);
                         }
                     }
@@ -422,7 +424,7 @@ public class DaftarMemberActivity extends e_2 {
                     if (grantResult == PackageManager.PERMISSION_GRANTED) {
                         permission += 1;
                     } else {
-                        if (!c.h.d.a.l(DaftarMemberActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(DaftarMemberActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             SnackbarHelper.show(getString(R.string.ALERT_IZINKAN_PERMISSION_STORAGE), DaftarMemberActivity.this);
                         }
                     }

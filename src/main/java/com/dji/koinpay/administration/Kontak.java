@@ -14,6 +14,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import com.dji.koinpay.R;
 
 import app.common.AppUtils;
@@ -21,7 +25,7 @@ import app.common.AppVersion;
 import app.common.PaymentState;
 import app.base.NfcActivity;
 import app.base.SnackbarHelper;
-import app.common.network.ApiClient;
+import app.network.ApiClient;
 
 import java.util.List;
 
@@ -95,9 +99,9 @@ public class Kontak extends NfcActivity {
             ((TextView)findViewById(R.id.textView22)).setVisibility(View.GONE);
             ((TextView)findViewById(R.id.txtEmailKontak)).setVisibility(View.GONE);
 
-            ((TextView)findViewById(R.id.lblBacklyt)).setTextColor(c.h.e.a.c(getApplicationContext(), R.color.darkGray));
+            ((TextView)findViewById(R.id.lblBacklyt)).setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
             Drawable d = backButtonView.getDrawable();
-            c.h.f.j.a.n(d, c.h.e.a.b(getApplicationContext(),R.color.darkGray));
+            DrawableCompat.setTint(d, ContextCompat.getColor(getApplicationContext(),R.color.darkGray));
         } else if(AppVersion.getMinorVersion() == 8) {
             findViewById(R.id.lytKontakIcon).setVisibility(View.GONE);
             findViewById(R.id.imageView9).setVisibility(View.GONE);
@@ -140,7 +144,7 @@ public class Kontak extends NfcActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 callHelpdesk();
             } else {
-                if (!c.h.d.a.l(Kontak.this, Manifest.permission.CALL_PHONE)) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(Kontak.this, Manifest.permission.CALL_PHONE)) {
                     SnackbarHelper.show(getString(R.string.ALERT_IZINKAN_PERMISSION_STORAGE), Kontak.this);
                 }
             }
@@ -159,9 +163,9 @@ public class Kontak extends NfcActivity {
     public void telHelpdesk(View v) {
         // Before Android M the permission is install-time, so this branch only requests on M and
         // later. The call then happens in onRequestPermissionsResult.
-        if (c.h.e.a.a(Kontak.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(Kontak.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                c.h.d.a.k(Kontak.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                ActivityCompat.requestPermissions(Kontak.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
             }
         } else {
             callHelpdesk();

@@ -20,20 +20,21 @@ import com.dji.koinpay.administration.perubahan_data.GantiProfil;
 import com.dji.koinpay.administration.perubahan_data.ganti_password;
 import com.dji.koinpay.administration.perubahan_data.ganti_pin;
 import com.dji.koinpay.administration.perubahan_data.lupa_pin;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
-import app.common.AppGlideConfig;
-import app.common.AppRequestBuilder;
 import app.common.AppUtils;
 import app.common.AppVersion;
 import app.common.DialogHelper;
-import app.common.GlideHelper;
 import app.common.JsonBuilder;
 import app.common.Navigator;
-import app.common.Session;
+import app.common.PaymentState;
 import app.common.SessionStore;
-import app.common.api.ApiClient;
-import app.common.api.ApiUrls;
+import app.network.ApiClient;
+import app.network.ApiUrls;
 import app.base.NfcActivity;
 
 import java.io.File;
@@ -45,7 +46,7 @@ import org.json.JSONObject;
  * screens. It implements the click listener for all of them.
  */
 public class Profile extends NfcActivity implements View.OnClickListener {
-    public Session se = Session.getInstance();
+    public PaymentState se = PaymentState.getInstance();
     public byte[] profilByte;
     // request code used when opening the profile editor
     public int rcRegist = 200;
@@ -53,7 +54,7 @@ public class Profile extends NfcActivity implements View.OnClickListener {
     /**
      * Static accessor for the session held by the given instance.
      */
-    public static Session getSession(Profile profile) {
+    public static PaymentState getSession(Profile profile) {
         return profile.se;
     }
 
@@ -85,7 +86,7 @@ public class Profile extends NfcActivity implements View.OnClickListener {
                     jsonBuilder.append(activity.getString(R.string.MERCHANTID), Profile.this.se.getAmount());
                     jsonBuilder.append(activity.getString(R.string.ACCOUNTID), Profile.this.se.getProductCode());
                     jsonBuilder.append(activity.getString(R.string.COUNTERID), AppUtils.padLeft(Profile.this.se.getAccountNumber(), '0', 8));
-                    String response = ApiClient.send(ApiUrls.getUrl(9), jsonBuilder.toString(), Profile.this.getString(R.string.DEFAULT));
+                    String response = ApiClient.postJson(ApiUrls.getUrl(9), jsonBuilder.toString(), Profile.this.getString(R.string.DEFAULT));
                     JSONObject jSONObject = new JSONObject(response);
                     String rc = jSONObject.get(Profile.this.getString(R.string.RC)).toString();
                     if (rc.equals(Profile.this.getString(R.string.SUCCESS))) {
@@ -94,7 +95,7 @@ public class Profile extends NfcActivity implements View.OnClickListener {
                         // balance.
                         Profile.this.se.setStatusCode(jSONObject.getString(Profile.this.getString(R.string.BALANCE)));
                         Profile.this.se.setAdminFee(jSONObject.getString(Profile.this.getString(R.string.QRIS)));
-                        SessionStore.getInstance().updateBalance(Profile.this.se.getStatusCode());
+                        SessionStore.getInstance().saveBalance(Profile.this.se.getStatusCode());
                         // Views may only be touched on the main thread, so the label update and
                         // dialog dismissal are posted back.
                         Profile.this.runOnUiThread(new Runnable() {
@@ -164,6 +165,8 @@ public class Profile extends NfcActivity implements View.OnClickListener {
             openEditProfile();
         } else if (view.getId() == R.id.btnSyaratKetentuan) {
             openTerms();
+        } else if (view.getId() == R.id.layoutDaftarPremium) {
+            Navigator.openMemberRegistrationForResult(this);
         }
     }
 
@@ -187,6 +190,7 @@ public class Profile extends NfcActivity implements View.OnClickListener {
         ((ConstraintLayout) findViewById(R.id.btnProfGantiEmail)).setOnClickListener(this);
         ((ConstraintLayout) findViewById(R.id.btnProfGantiNoHp)).setOnClickListener(this);
         ((ConstraintLayout) findViewById(R.id.btnProfEditProfil)).setOnClickListener(this);
+        findViewById(R.id.layoutDaftarPremium).setOnClickListener(this);
         // 8 is View.GONE. Only minor versions 1 and 9 attach a listener to the terms button, so
         // the terms branch in onClick is reachable only there. Other versions not listed keep the
         // default layout.
@@ -196,7 +200,7 @@ public class Profile extends NfcActivity implements View.OnClickListener {
             findViewById(R.id.btnSyaratKetentuan).setOnClickListener(this);
             // Only a "PERSONAL" value restyles the premium block; any other value leaves the
             // layout as inflated.
-            if (Session.getInstance().getTotalAmount().equals("PERSONAL")) {
+            if (PaymentState.getInstance().getTotalAmount().equals("PERSONAL")) {
                 findViewById(R.id.layoutDaftarPremium).setBackgroundColor(getResources().getColor(R.color.silver));
                 ((ImageView) findViewById(R.id.iconDaftarPremium)).setImageResource(R.drawable.ic_member_personal);
                 ((TextView) findViewById(R.id.txtDaftarPremium)).setText(R.string.PERSONAL);
@@ -220,7 +224,7 @@ public class Profile extends NfcActivity implements View.OnClickListener {
         // returns.
         super.onResume();
         ((TextView) findViewById(R.id.lblProName)).setText(this.se.getProductName());
-        ((TextView) findViewById(R.id.lblProPhone)).setText(this.se.getSerialNumber());
+        ((TextView) findViewById(R.id.lblProPhone)).setText(this.se.getReferenceNumber());
         ((TextView) findViewById(R.id.lblProMail)).setText(this.se.getCustomerName());
     }
 
@@ -235,11 +239,11 @@ public class Profile extends NfcActivity implements View.OnClickListener {
                 this.profilByte = AppUtils.readFileBytes(file);
                 // The image is loaded only if this layout contains the profile image view.
                 if (findViewById(R.id.imgProfil) != null) {
-                    AppRequestBuilder<Drawable> request = GlideHelper.requestManagerOf(this).load(this.profilByte);
-                    request.setPlaceholderResource(R.drawable.ic_person_baru);
-                    request.setErrorResource(R.drawable.ic_person_baru);
-                    AppRequestBuilder<Drawable> configured = request.apply(AppGlideConfig.defaultOptions());
-                    configured.setDontAnimate(true);
+                    RequestBuilder<Drawable> request = Glide.with(this).load(this.profilByte);
+                    request.placeholder(R.drawable.ic_person_baru);
+                    request.error(R.drawable.ic_person_baru);
+                    RequestBuilder<Drawable> configured = request.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
+                    configured.dontAnimate();
                     configured.into((CircularImageView) findViewById(R.id.imgProfil));
                 }
             }
@@ -255,11 +259,11 @@ public class Profile extends NfcActivity implements View.OnClickListener {
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
                 && (this.profilByte = this.se.getReceiptImage()) != null
                 && findViewById(R.id.imgProfil) != null) {
-            AppRequestBuilder<Drawable> request = GlideHelper.requestManagerOf(this).load(this.profilByte);
-            request.setPlaceholderResource(R.drawable.ic_person_baru);
-            request.setErrorResource(R.drawable.ic_person_baru);
-            AppRequestBuilder<Drawable> configured = request.apply(AppGlideConfig.defaultOptions());
-            configured.setDontAnimate(true);
+            RequestBuilder<Drawable> request = Glide.with(this).load(this.profilByte);
+            request.placeholder(R.drawable.ic_person_baru);
+            request.error(R.drawable.ic_person_baru);
+            RequestBuilder<Drawable> configured = request.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
+            configured.dontAnimate();
             configured.into((CircularImageView) findViewById(R.id.imgProfil));
         }
     }

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.dji.koinpay.R;
 import com.dji.koinpay.auth.OTP;
 import com.google.android.material.textfield.TextInputLayout;
@@ -24,12 +26,12 @@ import app.common.AppUtils;
 import app.common.AppVersion;
 import app.common.DialogHelper;
 import app.common.JsonBuilder;
-import app.shared.core.common.MenuCache;
+import app.common.MenuCache;
 import app.common.Navigator;
-import app.shared.core.common.Session;
+import app.common.PaymentState;
 import app.common.SessionStore;
-import app.shared.core.common.api.ApiClient;
-import app.shared.core.common.api.ApiUrls;
+import app.network.ApiClient;
+import app.network.ApiUrls;
 
 import org.json.JSONObject;
 
@@ -60,7 +62,7 @@ public class Registration extends AppCompatActivity {
         super.onCreate(iniState);
         AppUtils.fixFontScale(getResources().getConfiguration(),this);
         setContentView(R.layout.activity_registration);
-        SessionStore.refresh();
+        SessionStore.resetInstance();
         dh = new DialogHelper();
 
             AppUtils.logDebug("referrer -0-");
@@ -302,7 +304,7 @@ public class Registration extends AppCompatActivity {
                                                                 // a numeric RC must print exactly as that string
                                                                 // does.
                                                                 if (jsonObject.get(getString(R.string.RC)).toString().equals(getString(R.string.SUCCESS))) {
-                                                                    SessionStore.refresh();
+                                                                    SessionStore.resetInstance();
                                                                     Intent berikutnya = new Intent(Registration.this, OTP.class);
                                                                     // Single and double quotes are stripped from the
                                                                     // name before it is handed on.
@@ -310,7 +312,7 @@ public class Registration extends AppCompatActivity {
                                                                     berikutnya.putExtra(getString(R.string.EMAIL), emKu.getText().toString());
                                                                     berikutnya.putExtra(getString(R.string.MSISDN), noTelp.getText().toString());
                                                                     berikutnya.putExtra(getString(R.string.UPLINE), idPartnerKu.getText().toString());
-                                                                    berikutnya.putExtra(getString(R.string.HARDWAREID), Session.getInstance().getProvider());
+                                                                    berikutnya.putExtra(getString(R.string.HARDWAREID), PaymentState.getInstance().getProvider());
                                                                     berikutnya.putExtra(getString(R.string.PASSWORD), pwKu.getText().toString());
                                                                     berikutnya.putExtra(getString(R.string.PIN), pinKu.getText().toString());
                                                                     dh.dismissDialogOnUiThread();
@@ -330,13 +332,13 @@ public class Registration extends AppCompatActivity {
                                                                     handler.post(new Runnable() {
                                                                         @Override
                                                                         public void run() {
-                                                                            d.a.a.k dialog = new d.a.a.k(self, 0);
-                                                                            dialog.o(val[0]);
-                                                                            dialog.n("OK");
-                                                                            dialog.m(new d.a.a.k.c_2() {
+                                                                            SweetAlertDialog dialog = new SweetAlertDialog(self, 0);
+                                                                            dialog.setTitleText(val[0]);
+                                                                            dialog.setConfirmText("OK");
+                                                                            dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                                                 @Override
-                                                                                public void a(d.a.a.k progressDialog2) {
-                                                                                    progressDialog2.f();
+                                                                                public void onClick(SweetAlertDialog progressDialog2) {
+                                                                                    progressDialog2.dismissWithAnimation();
                                                                                     Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                                                                                     browserIntent.setData(Uri.parse(val[1]));
                                                                                     self.startActivity(browserIntent);

@@ -49,7 +49,7 @@ public class Login extends NfcActivity {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
         }
         // Runs on every creation of this screen, before any login attempt can start.
-        SessionStore.clearStaleState();
+        SessionStore.resetInstance();
 
         // A caller can pass an "info" message to show on arrival. Without it, nothing is shown.
         if (getIntent().getStringExtra("info") != null) {

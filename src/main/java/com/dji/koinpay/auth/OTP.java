@@ -16,8 +16,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.b.k.e_2;
-import c.h.e.a;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.dji.koinpay.R;
 import com.dji.koinpay.administration.Registration;
@@ -28,13 +28,13 @@ import app.common.AppUtils;
 import app.common.AppVersion;
 import app.common.DialogHelper;
 import app.common.JsonBuilder;
-import app.common.PaymentCatalog;
+import app.common.MenuCache;
 import app.common.PaymentState;
 import app.common.SessionStore;
-import app.common.network.ApiClient;
-import app.common.network.ApiUrls;
+import app.network.ApiClient;
+import app.network.ApiUrls;
 
-import d.a.a.k;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * AppVersion.getMinorVersion() is 8 the code is sent to the email address, otherwise to the
  * msisdn.
  */
-public class OTP extends e_2 {
+public class OTP extends AppCompatActivity {
     public EditText otpDigit1, otpDigit2, otpDigit3, otpDigit4, otpDigit5, otpDigit6;
     public Button submitButton, resendButton;
     public TextView timerText;
@@ -111,7 +111,7 @@ public class OTP extends e_2 {
     public void completeRegistration(final Activity activity, final JSONObject jsAllResponses, final DialogHelper dialogHelper) {
         // The session store is reset before the new values are written, so nothing from an earlier
         // account survives.
-        SessionStore.reset();
+        SessionStore.resetInstance();
         try{
             // The setter names do not match the keys they store. Later steps read the same values
             // back through the matching getters, for example getAmount() returns the MERCHANTID
@@ -127,7 +127,7 @@ public class OTP extends e_2 {
             paymentState.setAmount(jsAllResponses.get(getString(R.string.MERCHANTID)).toString());
             paymentState.setTransactionId(jsAllResponses.get(getString(R.string.MERCHANTNAME)).toString());
             paymentState.setReferenceNumber(jsAllResponses.get(getString(R.string.PHONECONTACT)).toString());
-            paymentState.setContactEmail(jsAllResponses.get(getString(R.string.EMAIL)).toString());
+            paymentState.setCustomerName(jsAllResponses.get(getString(R.string.EMAIL)).toString());
             paymentState.setStatusCode(jsAllResponses.get(getString(R.string.DEPOSIT)).toString());
             paymentState.setTotalCount(jsAllResponses.get(getString(R.string.POIN)).toString());
             paymentState.setInvoiceNumber(jsAllResponses.get(getString(R.string.NoKTP)).toString());
@@ -143,16 +143,17 @@ public class OTP extends e_2 {
             // catalog is touched.
             final boolean needsTermsAccepted = jsAllResponses.getBoolean("syaratKetentuanGenerated");
             final String villageId = jsAllResponses.getString("idDesa");
+            paymentState.setDueDate(villageId);
             // The catalog is marked busy and not ready before it is refilled from the responses
             // below.
-            PaymentCatalog.isBusy = true;
-            PaymentCatalog.isReady = false;
+            MenuCache.isBusy = true;
+            MenuCache.isReady = false;
             // transparentListB may be null here, so it is cleared only when present.
-            if(PaymentCatalog.transparentListB != null)PaymentCatalog.transparentListB.clear();
+            if(MenuCache.transparentListB != null)MenuCache.transparentListB.clear();
             JsonBuilder input = new JsonBuilder();
             input.append2(getString(R.string.ACCOUNTID), paymentState.getProductCode());
             input.append2(getString(R.string.COUNTERID), paymentState.getAccountNumber());
-            input.append2(getString(R.string.VERSI), AppVersion.getVersionName());
+            input.append2(getString(R.string.VERSIONAPPS), AppVersion.getVersionName());
             input.append2(getString(R.string.SESSIONID), paymentState.getCustomerId());
             input.append2(getString(R.string.MERCHANTID), paymentState.getAmount());
             input.append2(getString(R.string.HARDWAREID), PaymentState.getInstance().getProvider());
@@ -160,25 +161,25 @@ public class OTP extends e_2 {
             JSONObject finalResponse = new JSONObject(responseBodyApi);
             String reponseCode = finalResponse.get(getString(R.string.RC)).toString();
             if(reponseCode.equals(getString(R.string.SUCCESS))){
-                PaymentCatalog.lastQuery = finalResponse.getString(getString(R.string.FIXTEXT));
+                MenuCache.lastQuery = finalResponse.getString(getString(R.string.FIXTEXT));
                 // isPrepaid is kept in scope because it is also saved to the store after all
                 // requests finish.
                 int isPrepaid = finalResponse.getInt(getString(R.string.PREPAID));
-                PaymentCatalog.fillNominalItems(isPrepaid);
-                PaymentCatalog.eWalletSpec = finalResponse.getString(getString(R.string.UANG_ELKTRONIK));
-                PaymentCatalog.tvSpec = finalResponse.getString(getString(R.string.TV_BERLANGGANAN));
-                PaymentCatalog.streamingSpec = finalResponse.getString(getString(R.string.STREAMING));
-                PaymentCatalog.fillEWalletProviders();
-                PaymentCatalog.fillTvProviders();
-                PaymentCatalog.fillStreamingProviders();
-                PaymentCatalog.cachedUnits.clear();
+                MenuCache.fillNominalItems(isPrepaid);
+                MenuCache.eWalletSpec = finalResponse.getString(getString(R.string.UANG_ELKTRONIK));
+                MenuCache.tvSpec = finalResponse.getString(getString(R.string.TV_BERLANGGANAN));
+                MenuCache.streamingSpec = finalResponse.getString(getString(R.string.STREAMING));
+                MenuCache.fillEWalletProviders();
+                MenuCache.fillTvProviders();
+                MenuCache.fillStreamingProviders();
+                MenuCache.cachedUnits.clear();
                 JSONArray jsBankAccounts = finalResponse.getJSONArray(getString(R.string.REKENING));
                 for(int j = 0; j < jsBankAccounts.length(); j++){
                     JSONObject jsBank = jsBankAccounts.getJSONObject(j);
                     // The key puts the array index in front of the bank value. With j = 2 and a
                     // bank value "X" the key is "2X", so two accounts at the same bank get
                     // separate entries.
-                    PaymentCatalog.cachedUnits.put(Integer.toString(j) + jsBank.getString(getString(R.string.BANK)), new Object[]{jsBank.getString("name"), jsBank.getString("number")});
+                    MenuCache.cachedUnits.put(Integer.toString(j) + jsBank.getString(getString(R.string.BANK)), new Object[]{jsBank.getString("name"), jsBank.getString("number")});
                 }
 
                 String responseApiBodyZurich = ApiClient.post(ApiUrls.urlFor(41), "", getString(R.string.DEFAULT));
@@ -188,10 +189,10 @@ public class OTP extends e_2 {
                 // previous entries stay and still drive the check below.
                 if(responseCodeRc.equals(getString(R.string.SUCCESS))) {
                     JSONArray jsArrPendingProducts = jsAllPendingProducts.getJSONArray("data");
-                    PaymentCatalog.pendingProducts.clear();
+                    MenuCache.pendingProducts.clear();
                     for (int i = 0; i < jsArrPendingProducts.length(); i++) {
                         JSONObject jsPendingProducts = jsArrPendingProducts.getJSONObject(i);
-                        PaymentCatalog.pendingProducts.put(jsPendingProducts.getString("pcode"), new Object[]{
+                        MenuCache.pendingProducts.put(jsPendingProducts.getString("pcode"), new Object[]{
                                 jsPendingProducts.getString("harga"),
                                 R.drawable.ic_zurich
                         });
@@ -200,8 +201,8 @@ public class OTP extends e_2 {
 
                 // "9067" is dropped from insuranceProducts only when neither "906011" nor "907011"
                 // is among the pending products.
-                if((!PaymentCatalog.pendingProducts.containsKey("906011") && !PaymentCatalog.pendingProducts.containsKey("907011"))){
-                    PaymentCatalog.insuranceProducts.remove("9067");
+                if((!MenuCache.pendingProducts.containsKey("906011") && !MenuCache.pendingProducts.containsKey("907011"))){
+                    MenuCache.insuranceProducts.remove("9067");
                 }
 
                 SessionStore store = SessionStore.getInstance(OTP.this);
@@ -215,7 +216,7 @@ public class OTP extends e_2 {
                     String myIp = AppUtils.getLocalIpAddress(true);
                     String ref = AppUtils.md5(paymentState.getAmount()+AppUtils.currentTimestamp("yyyyMMdd")+"EXAMPLE-STREET-12");
                     String requestSyarat = paymentState.getAmount()+"<->"+netMode+"<->"+myIp+"<->"+ref;
-                    String responseBodyApis = ApiClient.get(ApiUrls.urlFor(39)+"/"+requestSyarat, getString(R.string.DEFAULT));
+                    String responseBodyApis = ApiClient.getText(ApiUrls.urlFor(39)+"/"+requestSyarat, getString(R.string.DEFAULT));
                 }
                 JsonBuilder jsMessageBroadcast = new JsonBuilder();
                 jsMessageBroadcast.append2(getString(R.string.SESSIONID), paymentState.getCustomerId());
@@ -231,36 +232,35 @@ public class OTP extends e_2 {
                     JSONObject jsMessages = jsBodyMessages.getJSONObject(getString(R.string.DATA));
                     JSONArray jsMessagesArr = jsMessages.getJSONArray("message");
 
-                    PaymentCatalog.nameCache.clear();
+                    MenuCache.nameCache.clear();
                     for(int i = 0; i < jsMessagesArr.length(); i++) {
                         // Each array element is converted back to text and parsed again, so every
                         // entry must be a JSON object with a "msg_pp" field.
                         final JSONObject jsMessages2 = new JSONObject(jsMessagesArr.get(i).toString());
                         // Messages are keyed "0", "1", ... in array order, replacing the previous
                         // set.
-                        PaymentCatalog.nameCache.put(String.valueOf(i), jsMessages2.getString("msg_pp"));
+                        MenuCache.nameCache.put(String.valueOf(i), jsMessages2.getString("msg_pp"));
                     }
                 }
 
                 // The store is written only after every request above has completed, so a failure
                 // partway through leaves it unsaved.
                 store.save();
-                store.clearCache();
-                store.setPrepaid(isPrepaid);
-                store.setSynced(true);
+                store.setPrepaidMode(isPrepaid);
+                store.setLoggedIn(true);
                 dialogHelper.dismissDialogOnUiThread();
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         dialogHelper.dismissDialog();
-                        final k dialogInfo = new k(activity, 2);
-                        dialogInfo.o(getString(R.string.REGISTRASI_SUKSES));
-                        dialogInfo.n("OK");
-                        dialogInfo.m(new k.c_2() {
+                        final SweetAlertDialog dialogInfo = new SweetAlertDialog(activity, 2);
+                        dialogInfo.setTitleText(getString(R.string.REGISTRASI_SUKSES));
+                        dialogInfo.setConfirmText("OK");
+                        dialogInfo.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void a(k dialogInfo) {
-                                dialogInfo.f();
+                            public void onClick(SweetAlertDialog dialogInfo) {
+                                dialogInfo.dismissWithAnimation();
                                 // A blank villageId or "0" counts as no address. Those users go to
                                 // GantiAlamat, all others to Home. Both routes clear the task, so
                                 // Back cannot return to this screen.
@@ -385,13 +385,13 @@ public class OTP extends e_2 {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                final k dialogInfo = new k(OTP.this, 1);
-                dialogInfo.o(getString(R.string.INFO_GAGAL_LOGIN_OTOMATIS));
-                dialogInfo.n("OK");
-                dialogInfo.m(new k.c_2() {
+                final SweetAlertDialog dialogInfo = new SweetAlertDialog(OTP.this, 1);
+                dialogInfo.setTitleText(getString(R.string.INFO_GAGAL_LOGIN_OTOMATIS));
+                dialogInfo.setConfirmText("OK");
+                dialogInfo.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(k dialogInfo) {
-                        dialogInfo.f();
+                    public void onClick(SweetAlertDialog dialogInfo) {
+                        dialogInfo.dismissWithAnimation();
                         finish();
                         Intent intent = new Intent(OTP.this, Login.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -477,29 +477,29 @@ public class OTP extends e_2 {
             TextView txtRegEula = (TextView) findViewById(R.id.txtRegEula);
             txtRegEula.setText(getString(R.string.info_peringatan_otp_email));
             TextView textInfoVerifikasi = (TextView) findViewById(R.id.textInfoVerifikasi);
-            textInfoVerifikasi.setTextColor(a.c(getApplicationContext(), R.color.darkGray));
+            textInfoVerifikasi.setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
             TextView noHpVerifikasi1 = (TextView) findViewById(R.id.noHpVerifikasi);
-            noHpVerifikasi1.setTextColor(a.c(getApplicationContext(), R.color.darkGray));
-            otpDigit1.setTextColor(a.c(getApplicationContext(), R.color.darkGray));
-            otpDigit2.setTextColor(a.c(getApplicationContext(), R.color.darkGray));
-            otpDigit3.setTextColor(a.c(getApplicationContext(), R.color.darkGray));
-            otpDigit4.setTextColor(a.c(getApplicationContext(), R.color.darkGray));
-            otpDigit5.setTextColor(a.c(getApplicationContext(), R.color.darkGray));
-            otpDigit6.setTextColor(a.c(getApplicationContext(), R.color.darkGray));
+            noHpVerifikasi1.setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+            otpDigit1.setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+            otpDigit2.setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+            otpDigit3.setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+            otpDigit4.setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+            otpDigit5.setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+            otpDigit6.setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
             TextView info_kirim_ulang= (TextView) findViewById(R.id.info_kirim_ulang);
-            info_kirim_ulang.setTextColor(a.c(getApplicationContext(), R.color.darkGray));
+            info_kirim_ulang.setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
             TextView infoRegEula= (TextView) findViewById(R.id.txtRegEula);
-            infoRegEula.setTextColor(a.c(getApplicationContext(), R.color.darkGray));
+            infoRegEula.setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
 
             // setBackgroundTintList exists only from Lollipop on, so older devices keep the
             // default underline colour.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                otpDigit1.setBackgroundTintList(a.c(getApplicationContext(), R.color.darkGray));
-                otpDigit2.setBackgroundTintList(a.c(getApplicationContext(), R.color.darkGray));
-                otpDigit3.setBackgroundTintList(a.c(getApplicationContext(), R.color.darkGray));
-                otpDigit4.setBackgroundTintList(a.c(getApplicationContext(), R.color.darkGray));
-                otpDigit5.setBackgroundTintList(a.c(getApplicationContext(), R.color.darkGray));
-                otpDigit6.setBackgroundTintList(a.c(getApplicationContext(), R.color.darkGray));
+                otpDigit1.setBackgroundTintList(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+                otpDigit2.setBackgroundTintList(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+                otpDigit3.setBackgroundTintList(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+                otpDigit4.setBackgroundTintList(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+                otpDigit5.setBackgroundTintList(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+                otpDigit6.setBackgroundTintList(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
             }
         }
 

@@ -18,8 +18,8 @@ import com.google.android.gms.security.ProviderInstaller;
 
 import app.common.AppUtils;
 import app.common.AppVersion;
+import app.common.MenuCache;
 import app.common.Navigator;
-import app.common.PaymentCatalog;
 import app.common.PaymentState;
 import app.common.SessionStore;
 import payment.bill.model.BillProduct;
@@ -61,8 +61,8 @@ public class Splash extends AppCompatActivity {
                 }
             },2000);
             BillProduct.initProducts();
-            PaymentCatalog.clearFavoriteEntries();
-            SessionStore.clear();
+            MenuCache.clearFavoriteEntries();
+            SessionStore.resetInstance();
             BannerLoader.loadBanners(this);
             TextView versi = ((TextView)findViewById(R.id.lblVersiSplash));
             String version = versi.getText().toString() + "  " + AppVersion.getVersionName();
@@ -76,9 +76,9 @@ public class Splash extends AppCompatActivity {
                 versi.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.darkGray));
                 ((TextView)findViewById(R.id.textView3)).setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.darkGray));
             }
-            PaymentCatalog.fillEWalletProviders();
-            PaymentCatalog.fillTvProviders();
-            PaymentCatalog.fillStreamingProviders();
+            MenuCache.fillEWalletProviders();
+            MenuCache.fillTvProviders();
+            MenuCache.fillStreamingProviders();
             // Below API 21 the security provider is updated through Google Play services. If that
             // is missing or needs repair, startup continues without it.
             if (Build.VERSION.SDK_INT < 21) {

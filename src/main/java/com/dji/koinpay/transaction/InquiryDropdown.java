@@ -21,7 +21,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.payment.actions.PaymentActions;
 import app.common.AppUtils;
-import app.common.PaymentCatalog;
+import app.common.MenuCache;
 import app.adapter.BillAdapter;
 import app.base.NfcActivity;
 import payment.bill.model.BillProduct;
@@ -101,10 +101,10 @@ public class InquiryDropdown extends NfcActivity implements AdapterView.OnItemSe
         }
 
         CustomGridView gvProduk = findViewById(R.id.inqListProduct);
-        BillAdapter adapter = new BillAdapter(getBaseContext(), PaymentCatalog.getMenuItems());
+        BillAdapter adapter = new BillAdapter(getBaseContext(), MenuCache.getMenuItems());
         // With more than five menu items, the inline button is hidden and the footer holding
         // btnInquiryBPJSKes2 is shown instead.
-        if (PaymentCatalog.getMenuItems().size() > 5) {
+        if (MenuCache.getMenuItems().size() > 5) {
             findViewById(R.id.btnInquiryBPJSKes).setVisibility(View.GONE);
             findViewById(R.id.lytInquiryBPJSKesFooter).setVisibility(View.VISIBLE);
         }

@@ -33,11 +33,11 @@ import app.base.NfcActivity;
 import app.common.AppUtils;
 import app.common.DialogHelper;
 import app.common.JsonBuilder;
-import app.common.PaymentCatalog;
-import app.common.Session;
+import app.common.MenuCache;
+import app.common.PaymentState;
 import app.common.SessionStore;
-import app.common.api.ApiClient;
-import app.common.api.ApiUrls;
+import app.network.ApiClient;
+import app.network.ApiUrls;
 import payment.bill.model.BillProduct;
 import payment.bill.model.Credentials;
 import payment.bill.model.CustomerProfile;
@@ -65,7 +65,7 @@ public class InquiryPaketData extends NfcActivity {
             Toast.makeText(getBaseContext(), getString(R.string.INFO_INPUT_NOMOR_DULU), Toast.LENGTH_SHORT).show();
         } else {
 
-            ArrayList<CustomerProfile> items = PaymentCatalog.getBillerItems();
+            ArrayList<CustomerProfile> items = MenuCache.getBillerItems();
             boolean idPelKosong = true;
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).isVerified()) {
@@ -124,22 +124,22 @@ public class InquiryPaketData extends NfcActivity {
     public final void purchaseProduct(final String productCode, final String customerId, final String pin) {
         final DialogHelper dialogHelper = new DialogHelper();
         dialogHelper.showLoadingDialog(this);
-        if (Session.getInstance().isLoggedIn()) {
+        if (PaymentState.getInstance().isLoggedIn()) {
             String desc = product.getProductName();
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        Session session = Session.getInstance();
+                        PaymentState session = PaymentState.getInstance();
                         JsonBuilder postData = new JsonBuilder(128);
-                        postData.append2(getString(R.string.SESSIONID), session.getSessionToken());
-                        postData.append2(getString(R.string.MERCHANTID), session.getMerchantId());
-                        postData.append2(getString(R.string.MERCHANTNAME), session.getMerchantName());
+                        postData.append2(getString(R.string.SESSIONID), session.getCustomerId());
+                        postData.append2(getString(R.string.MERCHANTID), session.getAmount());
+                        postData.append2(getString(R.string.MERCHANTNAME), session.getTransactionId());
                         postData.append2(getString(R.string.PRODUCTID), productCode);
                         postData.append2(getString(R.string.CUSTOMERID), customerId);
                         postData.append2(getString(R.string.PIN), AppUtils.md5(pin));
                         postData.append2(getString(R.string.REFERENCEID), AppUtils.generateTimestampId(12));
-                        postData.append2(getString(R.string.ACCOUNTID), session.getAccountId());
-                        postData.append2(getString(R.string.COUNTERID), AppUtils.padLeft(session.getCounter(), '0', 8));
+                        postData.append2(getString(R.string.ACCOUNTID), session.getProductCode());
+                        postData.append2(getString(R.string.COUNTERID), AppUtils.padLeft(session.getAccountNumber(), '0', 8));
 
                         String stringResult = ApiClient.post(ApiUrls.getUrl(19), postData.toString(), productCode);
 
@@ -148,8 +148,8 @@ public class InquiryPaketData extends NfcActivity {
                         if (!jsonString.get(getString(R.string.DEPOSIT)).toString().isEmpty()) {
                             session.setStatusCode(jsonString.get(getString(R.string.DEPOSIT)).toString());
                             session.setTotalCount(jsonString.get(getString(R.string.POIN)).toString());
-                            SessionStore.getInstance().saveStatusCode(session.getStatusCode());
-                            SessionStore.getInstance().saveTotalCount(session.getTotalCount());
+                            SessionStore.getInstance().saveBalance(session.getStatusCode());
+                            SessionStore.getInstance().savePoints(session.getTotalCount());
                         }
 
                         if (jsonString.get(getString(R.string.RC)).toString().equals(getString(R.string.SUCCESS))) {
@@ -192,13 +192,13 @@ public class InquiryPaketData extends NfcActivity {
 
             public void run() {
                 try {
-                    Session session = Session.getInstance();
+                    PaymentState session = PaymentState.getInstance();
                     JsonBuilder postData = new JsonBuilder();
-                    postData.append2(getString(R.string.SESSIONID), session.getSessionToken());
-                    postData.append2(getString(R.string.MERCHANTID), session.getMerchantId());
-                    postData.append2(getString(R.string.ACCOUNTID), session.getAccountId());
+                    postData.append2(getString(R.string.SESSIONID), session.getCustomerId());
+                    postData.append2(getString(R.string.MERCHANTID), session.getAmount());
+                    postData.append2(getString(R.string.ACCOUNTID), session.getProductCode());
                     postData.append2(getString(R.string.MSISDN), msisdn);
-                    postData.append2(getString(R.string.COUNTERID), AppUtils.padLeft(session.getCounter(), '0', 8));
+                    postData.append2(getString(R.string.COUNTERID), AppUtils.padLeft(session.getAccountNumber(), '0', 8));
                     String stringResult = ApiClient.post(ApiUrls.getUrl(38), postData.toString(), getString(R.string.DEFAULT));
                     JSONObject jsonObject = new JSONObject(stringResult);
                     if (jsonObject.get(getString(R.string.RC)).toString().equals(getString(R.string.SUCCESS))) {
@@ -260,8 +260,8 @@ public class InquiryPaketData extends NfcActivity {
                         }
                         depoData.deleteCharAt(depoData.length() - 1);
 
-                        PaymentCatalog.loadDetailedItems(depoData.toString());
-                        PaymentCatalog.fillBillerItems(PaymentCatalog.detailedItems);
+                        MenuCache.loadDetailedItems(depoData.toString());
+                        MenuCache.fillBillerItems(MenuCache.detailedItems);
                         dialogHelper.dismissDialogOnUiThread();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             public void run() {
@@ -288,8 +288,8 @@ public class InquiryPaketData extends NfcActivity {
 
     public final void refreshProductList() {
         ListView voucherListView = findViewById(R.id.inqListProduct);
-        VoucherAdapter voucherListAdapter = new VoucherAdapter(getBaseContext(), PaymentCatalog.getBillerItems());
-        if (PaymentCatalog.getBillerItems().size() == 0) {
+        VoucherAdapter voucherListAdapter = new VoucherAdapter(getBaseContext(), MenuCache.getBillerItems());
+        if (MenuCache.getBillerItems().size() == 0) {
             productLayout.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
         } else {
@@ -332,7 +332,7 @@ public class InquiryPaketData extends NfcActivity {
                     inquireOperator(s.toString());
                 } else if (s.toString().length() < 4) {
                     autoFilled = false;
-                    PaymentCatalog.getBillerItems().clear();
+                    MenuCache.getBillerItems().clear();
                     refreshProductList();
                 } else if (start == 0 && before == 0 && count > 4) {
                     // a whole number was inserted at once: turn the country prefix into a leading 0
@@ -343,7 +343,7 @@ public class InquiryPaketData extends NfcActivity {
                     if (phone.substring(0, 2).equals("+6")) {
                         phone = "0" + phone.substring(3);
                     }
-                    PaymentCatalog.getBillerItems().clear();
+                    MenuCache.getBillerItems().clear();
                     inquireOperator(phone.substring(0, 4));
                     autoFilled = true;
                 }

@@ -10,7 +10,7 @@ import com.dji.koinpay.helper.component.CustomGridView;
 import app.adapter.InsuranceAdapter;
 import app.base.NfcActivity;
 import app.common.AppUtils;
-import app.common.PaymentCatalog;
+import app.common.MenuCache;
 
 public class InquiryPilihAsuransi extends NfcActivity {
 
@@ -20,7 +20,7 @@ public class InquiryPilihAsuransi extends NfcActivity {
         AppUtils.fixFontScale(this.getResources().getConfiguration(), this);
         setContentView(R.layout.activity_inquiry_pilih_asuransi);
         CustomGridView gridList = findViewById(R.id.inqPilihAsuransi);
-        InsuranceAdapter listAdapter = new InsuranceAdapter(getBaseContext(), PaymentCatalog.getMenuItems(), this);
+        InsuranceAdapter listAdapter = new InsuranceAdapter(getBaseContext(), MenuCache.getMenuItems(), this);
         gridList.setAdapter(listAdapter);
 
         ImageView backButton = findViewById(R.id.imgbacklyt);

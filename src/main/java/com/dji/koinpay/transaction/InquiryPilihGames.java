@@ -12,7 +12,7 @@ import com.dji.koinpay.helper.component.CustomGridView;
 import app.adapter.GamesListAdapter;
 import app.base.NfcActivity;
 import app.common.AppUtils;
-import app.common.PaymentCatalog;
+import app.common.MenuCache;
 import payment.bill.model.BillProduct;
 
 public class InquiryPilihGames extends NfcActivity {
@@ -31,7 +31,7 @@ public class InquiryPilihGames extends NfcActivity {
         title.setText(product.getProductName());
 
         CustomGridView gridList = findViewById(R.id.inqPilihVGames);
-        GamesListAdapter listAdapter = new GamesListAdapter(getBaseContext(), PaymentCatalog.getMenuItems(), this);
+        GamesListAdapter listAdapter = new GamesListAdapter(getBaseContext(), MenuCache.getMenuItems(), this);
         gridList.setAdapter(listAdapter);
 
         ImageView backButton = findViewById(R.id.imgbacklyt);

@@ -11,7 +11,7 @@ import com.dji.koinpay.helper.component.CustomGridView;
 import app.adapter.PlnListAdapter;
 import app.base.NfcActivity;
 import app.common.AppUtils;
-import app.common.PaymentCatalog;
+import app.common.MenuCache;
 
 public class InquiryPilihPLN extends NfcActivity {
 
@@ -21,7 +21,7 @@ public class InquiryPilihPLN extends NfcActivity {
         AppUtils.fixFontScale(this.getResources().getConfiguration(), this);
         setContentView(R.layout.activity_inquiry_pilih_pln);
         CustomGridView gridList = findViewById(R.id.inqPilihPLN);
-        PlnListAdapter listAdapter = new PlnListAdapter(getBaseContext(), PaymentCatalog.getMenuItems(), this);
+        PlnListAdapter listAdapter = new PlnListAdapter(getBaseContext(), MenuCache.getMenuItems(), this);
         gridList.setAdapter(listAdapter);
 
         ImageView backButton = findViewById(R.id.imgbacklyt);

@@ -12,7 +12,7 @@ import com.dji.koinpay.helper.component.CustomGridView;
 import app.adapter.TvListAdapter;
 import app.base.NfcActivity;
 import app.common.AppUtils;
-import app.common.PaymentCatalog;
+import app.common.MenuCache;
 import payment.bill.model.BillProduct;
 import payment.bill.model.Credentials;
 
@@ -37,7 +37,7 @@ public class InquiryPilihTV extends NfcActivity {
         title.setText(product.getProductName());
 
         CustomGridView gridList = findViewById(R.id.inqPilihVGames);
-        TvListAdapter listAdapter = new TvListAdapter(getBaseContext(), PaymentCatalog.getMenuItems(), this, favorite);
+        TvListAdapter listAdapter = new TvListAdapter(getBaseContext(), MenuCache.getMenuItems(), this, favorite);
         gridList.setAdapter(listAdapter);
 
         ImageView backButton = findViewById(R.id.imgbacklyt);

@@ -14,7 +14,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import app.adapter.DenomListAdapter;
 import app.base.NfcActivity;
 import app.common.AppUtils;
-import app.common.PaymentCatalog;
+import app.common.MenuCache;
 import payment.bill.model.BillProduct;
 import payment.bill.model.Credentials;
 
@@ -40,7 +40,7 @@ public class InquiryPrepaid extends NfcActivity {
         }
 
         CustomGridView gridList = findViewById(R.id.inqListDenom);
-        DenomListAdapter listAdapter = new DenomListAdapter(getBaseContext(), PaymentCatalog.getNominalItems(), this);
+        DenomListAdapter listAdapter = new DenomListAdapter(getBaseContext(), MenuCache.getNominalItems(), this);
         gridList.setAdapter(listAdapter);
 
         ImageView backButton = findViewById(R.id.imgbacklyt);

@@ -31,7 +31,7 @@ import app.common.AppUtils;
 import app.common.DialogHelper;
 import app.common.JsonBuilder;
 import app.common.MenuCache;
-import app.common.Session;
+import app.common.PaymentState;
 import app.adapter.PrepaidPickerAdapter;
 import app.base.NfcActivity;
 import payment.bill.model.BillProduct;
@@ -172,11 +172,11 @@ public class InquiryPulsa extends NfcActivity implements View.OnClickListener {
 
             boolean isEmptySet = true;
             for (int i = 0; i < billItem.size(); i++) {
-                if (billItem.get(i).isSelected()) {
-                    String info = billItem.get(i).getCode();
+                if (billItem.get(i).isVerified()) {
+                    String info = billItem.get(i).getName();
                     String refnum = inputField.getText().toString();
-                    String productName = billItem.get(i).getName();
-                    String nominal = billItem.get(i).getPrice();
+                    String productName = billItem.get(i).getAddress();
+                    String nominal = billItem.get(i).getZipCode();
                     showConfirmDialog(info, refnum, productName, nominal);
                     // Ends the loop after the first selected item
                     i = billItem.size();
@@ -242,9 +242,9 @@ public class InquiryPulsa extends NfcActivity implements View.OnClickListener {
         Activity product = this;
 
         DialogHelper dialogHelper = new DialogHelper();
-        dialogHelper.showLoading(product);
+        dialogHelper.showLoadingDialog(product);
 
-        Session session = Session.getInstance();
+        PaymentState session = PaymentState.getInstance();
         if(session.isLoggedIn()) {
             String label = this.product.getProductName();
             Thread thread = new Thread(new PulsaPaymentTask(this, productId, customerId,
@@ -266,7 +266,7 @@ public class InquiryPulsa extends NfcActivity implements View.OnClickListener {
             public void run() {
                 try{
 
-                    Session session = Session.getInstance();
+                    PaymentState session = PaymentState.getInstance();
                     JsonBuilder jsonBuilder = new JsonBuilder();
 
                     jsonBuilder.append2(getString(R.string.SESSIONID), session.getCustomerId());

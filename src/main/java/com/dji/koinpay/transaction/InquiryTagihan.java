@@ -31,7 +31,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.payment.actions.PaymentActions;
 import app.common.AppUtils;
-import app.common.PaymentCatalog;
+import app.common.MenuCache;
 import app.adapter.BillAdapter;
 import app.adapter.SearchAdapter;
 import app.base.NfcActivity;
@@ -44,7 +44,7 @@ import java.util.List;
 
 /**
  * Bill inquiry screen. The product comes from the intent, and the list of sub-products is the
- * shared PaymentCatalog menu, whose isSelected flags choose what gets inquired.
+ * shared MenuCache menu, whose isSelected flags choose what gets inquired.
  */
 public class InquiryTagihan extends NfcActivity {
     public Dialog searchDialog;
@@ -64,7 +64,7 @@ public class InquiryTagihan extends NfcActivity {
         AppUtils.fixFontScale(getResources().getConfiguration(), this);
         setContentView(R.layout.activity_inquiry_tagihan);
         Intent intent = this.getIntent();
-        PaymentCatalog.getMenuItems();
+        MenuCache.getMenuItems();
         product = (BillProduct) intent.getSerializableExtra(getString(R.string.PRODUK_PARAM));
         favorite = (Credentials) intent.getSerializableExtra(getString(R.string.FAVORITE_PARAM));
         // This product code gets a voucher-purchase caption on both inquiry buttons, the header
@@ -121,10 +121,10 @@ public class InquiryTagihan extends NfcActivity {
         // productEdit.
         if (favorite != null) {
             this.numberInput.setText(favorite.getToken());
-            ArrayList<PaymentOption> menuItems = PaymentCatalog.getMenuItems();
+            ArrayList<PaymentOption> menuItems = MenuCache.getMenuItems();
             for (int i = 0; i < menuItems.size(); i++) {
                 if (menuItems.get(i).getValue().equals(favorite.getUsername())) {
-                    this.productEdit.setText(PaymentCatalog.getMenuItems().get(i).getLabel());
+                    this.productEdit.setText(MenuCache.getMenuItems().get(i).getLabel());
                     menuItems.get(i).setSelected(true);
                 }
             }
@@ -137,7 +137,7 @@ public class InquiryTagihan extends NfcActivity {
             numberInput.setInputType(InputType.TYPE_CLASS_TEXT);
             inqListProduct.setVisibility(View.GONE);
             productEdit.setVisibility(View.VISIBLE);
-            products = PaymentCatalog.getMenuItems();
+            products = MenuCache.getMenuItems();
             productEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
@@ -151,10 +151,10 @@ public class InquiryTagihan extends NfcActivity {
         } else {
             inqListProduct.setVisibility(View.VISIBLE);
             productEdit.setVisibility(View.GONE);
-            BillAdapter billAdapter = new BillAdapter(getBaseContext(),PaymentCatalog.getMenuItems());
+            BillAdapter billAdapter = new BillAdapter(getBaseContext(),MenuCache.getMenuItems());
             // With more than five items the grid grows long, so the header button is hidden and
             // the footer with the second button is shown. Both buttons call submitInquiry.
-            if (PaymentCatalog.getMenuItems().size() > 5) {
+            if (MenuCache.getMenuItems().size() > 5) {
                 findViewById(R.id.btnInquirytagihan).setVisibility(View.GONE);
                 findViewById(R.id.lytInquiryTagihanFooter).setVisibility(View.VISIBLE);
             }
@@ -237,7 +237,7 @@ public class InquiryTagihan extends NfcActivity {
             product.setAlias("MyREPUBLIC");
             PaymentActions.inquiryOther(this, product.getProductCode(), numberInput.getText().toString(),
                     product, numberInput, isPrePaid, "");
-        } else if (PaymentCatalog.getMenuItems().size() == 0
+        } else if (MenuCache.getMenuItems().size() == 0
                 && ("206111,212351,204111,212301,212121,212341,201111,212111,212341,212161,208021,212331,212321,212311," +
                     "212181,212191,212201,212211,212221,212231,212241,212251,212261,212261,212271,212281,212291")
                 .contains(product.getProductCode())) {
@@ -247,7 +247,7 @@ public class InquiryTagihan extends NfcActivity {
             // Only the first selected catalog item is inquired. Its value replaces the product
             // code, its label becomes the alias, and the chosen period is sent.
             boolean none = true;
-            ArrayList<PaymentOption> menuItems = PaymentCatalog.getMenuItems();
+            ArrayList<PaymentOption> menuItems = MenuCache.getMenuItems();
             for (int i = 0; i < menuItems.size(); i++) {
                 if (menuItems.get(i).isSelected()) {
                     none = false;
@@ -273,9 +273,9 @@ public class InquiryTagihan extends NfcActivity {
         }
         // Leaving either electricity code refills the shared catalog with electricityProducts.
         if (product.getProductCode().equals("100311")) {
-            PaymentCatalog.fillMenuItems(PaymentCatalog.electricityProducts);
+            MenuCache.fillMenuItems(MenuCache.electricityProducts);
         } else if (product.getProductCode().equals("100301")) {
-            PaymentCatalog.fillMenuItems(PaymentCatalog.electricityProducts);
+            MenuCache.fillMenuItems(MenuCache.electricityProducts);
         }
     }
 
@@ -324,9 +324,9 @@ public class InquiryTagihan extends NfcActivity {
             public void onDismiss(DialogInterface dialogInterface) {
                 // Copies the label of the selected catalog item into productEdit. If several are
                 // selected, the last one wins.
-                for (int i = 0; i < PaymentCatalog.getMenuItems().size(); i++) {
-                    if (PaymentCatalog.getMenuItems().get(i).isSelected()) {
-                        productEdit.setText(PaymentCatalog.getMenuItems().get(i).getLabel());
+                for (int i = 0; i < MenuCache.getMenuItems().size(); i++) {
+                    if (MenuCache.getMenuItems().get(i).isSelected()) {
+                        productEdit.setText(MenuCache.getMenuItems().get(i).getLabel());
                     }
                 }
             }

@@ -23,7 +23,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.payment.actions.PaymentActions;
 import app.common.AppUtils;
-import app.common.PaymentCatalog;
+import app.common.MenuCache;
 import app.adapter.SearchAdapter;
 import app.base.NfcActivity;
 import payment.bill.model.BillProduct;
@@ -32,7 +32,7 @@ import payment.bill.model.PaymentOption;
 import java.util.ArrayList;
 
 /**
- * Bank transfer inquiry screen. The bank comes from the shared PaymentCatalog menu, chosen through
+ * Bank transfer inquiry screen. The bank comes from the shared MenuCache menu, chosen through
  * a search dialog and marked by isSelected.
  */
 public class InquiryTransferBank extends NfcActivity {
@@ -69,7 +69,7 @@ public class InquiryTransferBank extends NfcActivity {
         nominalField = (EditText) findViewById(R.id.txtInqNominal);
         bankField = (EditText) findViewById(R.id.inq_list_bank);
         bankField.setVisibility(View.VISIBLE);
-        banks = PaymentCatalog.getMenuItems();
+        banks = MenuCache.getMenuItems();
         // Opens the bank dialog on finger-up and consumes that event. Other touch actions return
         // false so the field keeps its normal handling.
         bankField.setOnTouchListener(new View.OnTouchListener() {
@@ -88,7 +88,7 @@ public class InquiryTransferBank extends NfcActivity {
             public void onClick(View view) {
                 // Only the first selected bank is sent; its value is the code passed to
                 // inquiryPayment. With no bank selected the tap does nothing and shows no message.
-                ArrayList<PaymentOption> menuItems = PaymentCatalog.getMenuItems();
+                ArrayList<PaymentOption> menuItems = MenuCache.getMenuItems();
                 for (int i = 0; i < menuItems.size(); i++) {
                     if (menuItems.get(i).isSelected()) {
                         product.setAlias("Transfer Bank");
@@ -151,9 +151,9 @@ public class InquiryTransferBank extends NfcActivity {
             public void onDismiss(DialogInterface dialogInterface) {
                 // Puts the selected bank's label in bankField. If several are selected, the last
                 // one wins.
-                for (int i = 0; i < PaymentCatalog.getMenuItems().size(); i++) {
-                    if (PaymentCatalog.getMenuItems().get(i).isSelected()) {
-                        bankField.setText(PaymentCatalog.getMenuItems().get(i).getLabel());
+                for (int i = 0; i < MenuCache.getMenuItems().size(); i++) {
+                    if (MenuCache.getMenuItems().get(i).isSelected()) {
+                        bankField.setText(MenuCache.getMenuItems().get(i).getLabel());
                     }
                 }
             }

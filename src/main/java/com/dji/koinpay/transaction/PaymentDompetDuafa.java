@@ -26,11 +26,11 @@ import com.dji.koinpay.helper.component.PasswordView;
 import app.common.AppUtils;
 import app.common.DialogHelper;
 import app.common.JsonBuilder;
-import app.common.Session;
+import app.common.PaymentState;
 import app.common.SessionStore;
 import app.base.NfcActivity;
-import e.e.a.c.d0.ApiClient;
-import e.e.a.c.d0.ApiUrls;
+import app.network.ApiClient;
+import app.network.ApiUrls;
 import payment.bill.model.PaymentReceipt;
 
 import java.util.Arrays;
@@ -159,7 +159,7 @@ public class PaymentDompetDuafa extends NfcActivity {
                     public void run() {
 
                         try {
-                            Session session = Session.getInstance();
+                            PaymentState session = PaymentState.getInstance();
                             //membuat string builder baru
                             JsonBuilder jsonBuilder = new JsonBuilder(128);
 
@@ -178,7 +178,7 @@ public class PaymentDompetDuafa extends NfcActivity {
                             jsonBuilder.append2(activity.getString(R.string.CUSTOMERID), datasubmit[0]);
                             jsonBuilder.append2(activity.getString(R.string.PIN), AppUtils.md5(pin));
                             jsonBuilder.append2(activity.getString(R.string.REFERENCEID), AppUtils.generateTimestampId(12));
-                            jsonBuilder.append2(activity.getString(R.string.MERCHANTNAME), session.getTotalAmount());
+                            jsonBuilder.append2(activity.getString(R.string.MERCHANTNAME), session.getTransactionId());
                             jsonBuilder.append2(activity.getString(R.string.ACCOUNTID), session.getProductCode());
                             jsonBuilder.append2(activity.getString(R.string.COUNTERID), AppUtils.padLeft(session.getAccountNumber(), '0', 8));
 
@@ -190,8 +190,8 @@ public class PaymentDompetDuafa extends NfcActivity {
 
                                 session.setStatusCode(rsp.get(activity.getString(R.string.DEPOSIT)).toString());
                                 session.setTotalCount(rsp.get(activity.getString(R.string.POIN)).toString());
-                                SessionStore.getInstance().saveDeposit(session.getStatusCode());
-                                SessionStore.getInstance().savePoin(session.getTotalCount());
+                                SessionStore.getInstance().saveBalance(session.getStatusCode());
+                                SessionStore.getInstance().savePoints(session.getTotalCount());
                             }
 
                             //response berhasil
@@ -281,7 +281,7 @@ public class PaymentDompetDuafa extends NfcActivity {
         findViewById(R.id.btnDDDonasi).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Session.getInstance().isLoggedIn()) {
+                if (PaymentState.getInstance().isLoggedIn()) {
                     showConfirmDialog(PaymentDompetDuafa.this);
                 } else {
                     startActivity(new Intent(PaymentDompetDuafa.this, Login.class));

@@ -22,10 +22,10 @@ import com.dji.koinpay.administration.nfc.EmoneyMandiri;
 
 import app.common.AppUtils;
 import app.common.AppVersion;
-import app.common.PaymentCatalog;
+import app.common.MenuCache;
 import app.common.ReceiptImage;
 import app.common.ReceiptPrinter;
-import app.common.Session;
+import app.common.PaymentState;
 import app.common.Navigator;
 import app.base.NfcActivity;
 import app.base.SnackbarHelper;
@@ -42,22 +42,22 @@ public class PaymentResult extends NfcActivity implements View.OnClickListener {
     public ArrayList<String> dataStruk = new ArrayList<String>();
 
     public void printStruk() {
-        BluetoothSocket socket = PaymentCatalog.getBluetoothSocket();
+        BluetoothSocket socket = MenuCache.getBluetoothSocket();
         boolean error = true;
 
         if (socket != null)
         {
-            if(PaymentCatalog.getBluetoothSocket().isConnected())
+            if(MenuCache.getBluetoothSocket().isConnected())
             {
                 error = false;
                 int max = buildPrintLines();
 
                 dataStruk.add(0, "");
 
-                dataStruk.add(0, AppUtils.padCenter(getString(R.string.app_name) + " - " + Session.getInstance().getAmount(), ' ', 32));
+                dataStruk.add(0, AppUtils.padCenter(getString(R.string.app_name) + " - " + PaymentState.getInstance().getAmount(), ' ', 32));
                 dataStruk.add(0, AppUtils.padCenter(product.getTransactionName(), ' ', 32));
 
-                String bt =Session.getInstance().getAmount().substring(0,3);
+                String bt =PaymentState.getInstance().getAmount().substring(0,3);
                 //memulai print
                if (!new ReceiptPrinter().print(max, this.dataStruk, PaymentResult.this,bt)) {
 
@@ -77,8 +77,8 @@ public class PaymentResult extends NfcActivity implements View.OnClickListener {
         dataStruk.clear();
 
         int maxValue = 0;
-        for (int j = 0; j < PaymentCatalog.orderItems.size(); j++) {
-            int lenTit = PaymentCatalog.orderItems.get(j).getLabel().length();
+        for (int j = 0; j < MenuCache.orderItems.size(); j++) {
+            int lenTit = MenuCache.orderItems.get(j).getLabel().length();
             if ((lenTit) > maxValue) {
                 maxValue = lenTit;
             }
@@ -86,9 +86,9 @@ public class PaymentResult extends NfcActivity implements View.OnClickListener {
 
         int spaceCount = 30 - maxValue;
 
-        for (int k = 0; k < PaymentCatalog.orderItems.size(); k++) {
+        for (int k = 0; k < MenuCache.orderItems.size(); k++) {
 
-            OrderItem orderItem = PaymentCatalog.orderItems.get(k);
+            OrderItem orderItem = MenuCache.orderItems.get(k);
 
             String value = orderItem.getValue().trim();
 
@@ -134,11 +134,11 @@ public class PaymentResult extends NfcActivity implements View.OnClickListener {
 
         dataStruk.add(0, "");
 
-        dataStruk.add(0, AppUtils.padCenter(getString(R.string.app_name) + " - " + Session.getInstance().getAmount(), ' ', 32));
+        dataStruk.add(0, AppUtils.padCenter(getString(R.string.app_name) + " - " + PaymentState.getInstance().getAmount(), ' ', 32));
 
         dataStruk.add(0, AppUtils.padCenter(product.getTransactionName(), ' ', 32));
 
-        String BTFilename = Session.getInstance().getAmount().substring(0, 3);
+        String BTFilename = PaymentState.getInstance().getAmount().substring(0, 3);
 
         ReceiptImage.createReceipt(dataStruk, maxValue, getBaseContext(), BTFilename);
 
@@ -189,7 +189,7 @@ public class PaymentResult extends NfcActivity implements View.OnClickListener {
         Intent intent = getIntent();
 
         GridView listView = (GridView) findViewById(R.id.grdPayResult);
-        BaseAdapter adapter = new PaymentResultAdapter(getBaseContext(), PaymentCatalog.orderItems);
+        BaseAdapter adapter = new PaymentResultAdapter(getBaseContext(), MenuCache.orderItems);
 
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -11,7 +11,7 @@ import com.dji.koinpay.administration.favorite.Favorite;
 import app.common.AppUtils;
 import app.common.DialogHelper;
 import app.common.JsonBuilder;
-import app.common.Session;
+import app.common.PaymentState;
 import app.common.SessionStore;
 import app.base.NfcActivity;
 import app.network.ApiClient;
@@ -42,7 +42,7 @@ public class PulsaPaymentTask implements Runnable {
     public void run() {
 
         try {
-            Session session = Session.getInstance();
+            PaymentState session = PaymentState.getInstance();
             JsonBuilder jsonBuilder = new JsonBuilder(128);
 
             jsonBuilder.append2(inquiryPulsa.getString(R.string.SESSIONID), session.getCustomerId());
@@ -63,7 +63,7 @@ public class PulsaPaymentTask implements Runnable {
                 session.setStatusCode(json.get(inquiryPulsa.getString(R.string.DEPOSIT)).toString());
                 session.setTotalCount(json.get(activity.getString(R.string.POIN)).toString());
 
-                SessionStore.getInstance().saveDeposit(session.getReferenceNumber());
+                SessionStore.getInstance().saveBalance(session.getStatusCode());
                 SessionStore.getInstance().savePoints(session.getTotalCount());
             }
 

@@ -47,6 +47,7 @@ public class activity_inquiry_konfirm_detil extends NfcActivity {
     public Spinner paymentSpinner;
     public EditText valueInput;
     public int selectedIndex = 1;
+    public List<Integer> optionRows = new ArrayList<Integer>();
 
     /**
      * For products in the id list, the amount is checked before the PIN dialog opens. For any
@@ -100,7 +101,7 @@ public class activity_inquiry_konfirm_detil extends NfcActivity {
             }
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(view.getContext());
-            alertDialogBuilder.n(dialogView);
+            alertDialogBuilder.setView(dialogView);
 
             //input password dialog
             final PasswordView txtPassword = dialogView.findViewById(R.id.txtPasswordDialog);
@@ -113,8 +114,8 @@ public class activity_inquiry_konfirm_detil extends NfcActivity {
 
 
             alertDialogBuilder
-                    .d(false)
-                    .k(getString(R.string.YA), new DialogInterface.OnClickListener() {
+                    .setCancelable(false)
+                    .setPositiveButton(getString(R.string.YA), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // True means every check passed so far. Each failed check sets it
                             // false, so only the first error toast appears.
@@ -140,14 +141,14 @@ public class activity_inquiry_konfirm_detil extends NfcActivity {
                         }
                     })
 
-                    .i(getString(R.string.TIDAK),new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.TIDAK),new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,int id) {
                             dialog.cancel();
                         }
                     });
 
             // create alert dialog
-            AlertDialog alertDialog = alertDialogBuilder.a();
+            AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         }
     }
@@ -214,7 +215,7 @@ public class activity_inquiry_konfirm_detil extends NfcActivity {
 
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                    selectedIndex = pos;
+                    selectedIndex = optionRows.get(pos);
                     // Free input with min and max labels appears for the id test or for an item
                     // whose text contains "Denda". Otherwise those views are hidden and the bound
                     // labels are cleared.
@@ -270,6 +271,7 @@ public class activity_inquiry_konfirm_detil extends NfcActivity {
                 // rows above zero are offered in the dropdown.
                 if( Long.parseLong(product.getOpenPaymentOptions()[i][1]) > 0 ){
                     nominal.add(product.getOpenPaymentOptions()[i][0]);
+                    optionRows.add(i);
                 }
             }
 

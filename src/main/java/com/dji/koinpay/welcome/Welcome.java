@@ -27,7 +27,7 @@ import com.dji.koinpay.auth.Login;
 
 import app.common.AppUtils;
 import app.common.AppVersion;
-import app.common.PaymentCatalog;
+import app.common.MenuCache;
 import app.common.SessionStore;
 import app.task.ReferrerFetcher;
 
@@ -54,13 +54,13 @@ public class Welcome extends AppCompatActivity {
         //set session
         session = SessionStore.getInstance(this);
         //set referrer
-        if( session.getAgentCode().isEmpty() ){
+        if( session.getReferrer().isEmpty() ){
             // The referrer is fetched only when no agent code is stored. Otherwise the stored code
             // becomes the catalog default.
             ReferrerFetcher.fetchReferrer(this);
         }else{
-            PaymentCatalog.defaultAgentCode = session.getAgentCode();
-            System.out.println(PaymentCatalog.defaultAgentCode);
+            MenuCache.defaultAgentCode = session.getReferrer();
+            System.out.println(MenuCache.defaultAgentCode);
         }
 
         // redirect to login
@@ -88,12 +88,12 @@ public class Welcome extends AppCompatActivity {
         // Minor versions 7 and 8 both use dark gray text on the skip and next buttons.
         if( AppVersion.getMinorVersion() == 7 ) {
             //set text color btn_skip and btn_next
-            skipButton.setTextColor(ContextCompat.c(getApplicationContext(), R.color.darkGray));
-            nextButton.setTextColor(ContextCompat.c(getApplicationContext(), R.color.darkGray));
+            skipButton.setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+            nextButton.setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
         } else if( AppVersion.getMinorVersion() == 8 ){
             //set text color btn_skip and btn_next
-            skipButton.setTextColor(ContextCompat.c(getApplicationContext(), R.color.darkGray));
-            nextButton.setTextColor(ContextCompat.c(getApplicationContext(), R.color.darkGray));
+            skipButton.setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+            nextButton.setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
         }
         // layouts of all slides
         slideLayouts = new int[] {
@@ -109,7 +109,7 @@ public class Welcome extends AppCompatActivity {
         // set up pager adapter
         pagerAdapter = new SlidePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
-        viewPager.b(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -205,7 +205,7 @@ public class Welcome extends AppCompatActivity {
     public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
 
             // redraw dots and update the button texts
             drawDots(position);
@@ -228,7 +228,7 @@ public class Welcome extends AppCompatActivity {
         }
 
         @Override
-        public void b(int value) {
+        public void onPageScrollStateChanged(int value) {
 
         }
     };
@@ -278,11 +278,11 @@ public class Welcome extends AppCompatActivity {
                 // Registration is reachable only when the minor version is not 6 and the catalog
                 // is active. Otherwise the button is hidden and not clickable. Minor versions 7
                 // and 9 already hid it above.
-                if(AppVersion.getMinorVersion() != 6 && PaymentCatalog.isActive) {
+                if(AppVersion.getMinorVersion() != 6 && MenuCache.isActive) {
 
                     if ( AppVersion.getMinorVersion() == 4 ) {
                         // set Rounded background registration button
-                        setRoundedBackground(btnDaftar, ContextCompat.b(Welcome.this, R.color.colorAccent));
+                        setRoundedBackground(btnDaftar, ContextCompat.getColor(Welcome.this, R.color.colorAccent));
                     }
 
                     btnDaftar.setOnClickListener(new View.OnClickListener() {
@@ -301,7 +301,7 @@ public class Welcome extends AppCompatActivity {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             // Removes the view that instantiateItem added for this page.
             container.removeView(view);

@@ -9,6 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import com.dji.koinpay.R;
 import com.github.aakira.expandablelayout.ExpandableRelativeLayout;
 
@@ -16,7 +19,7 @@ import app.base.NfcActivity;
 import app.common.AppUtils;
 import app.common.AppVersion;
 import app.common.DialogHelper;
-import app.common.Session;
+import app.common.PaymentState;
 
 /**
  * Shows one bank's payment steps in three collapsible sections. Each section has its own WebView.
@@ -117,7 +120,7 @@ public class CaraBayarVA extends NfcActivity {
 
 		// Instructions are requested only when a session is logged in. Otherwise no loading dialog
 		// appears and the WebViews stay empty.
-		if (Session.getInstance().isLoggedIn()) {
+		if (PaymentState.getInstance().isLoggedIn()) {
 			fetchVaInstructions(namaBank, nomorHP, idDeposit);
 		}
 		LinearExpand1.setOnClickListener(new View.OnClickListener() {
@@ -125,42 +128,42 @@ public class CaraBayarVA extends NfcActivity {
 			public void onClick(View view) {
 				// The header style is picked from n() before s() is called. A background resource
 				// of 0 removes the header background.
-				if (expandLayout1.n()) {
+				if (expandLayout1.isExpanded()) {
 					lytheaderExpand1.setBackgroundResource(0);
 					textHeader1.setTextColor(getResources().getColor(R.color.black));
 				} else {
 					lytheaderExpand1.setBackgroundResource(R.color.colorPrimary);
 					textHeader1.setTextColor(getResources().getColor(R.color.white));
 				}
-				expandLayout1.s();
+				expandLayout1.toggle();
 			}
 		});
 
 		LinearExpand2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (expandLayout2.n()) {
+				if (expandLayout2.isExpanded()) {
 					lytheaderExpand2.setBackgroundResource(0);
 					textHeader2.setTextColor(getResources().getColor(R.color.black));
 				} else {
 					lytheaderExpand2.setBackgroundResource(R.color.colorPrimary);
 					textHeader2.setTextColor(getResources().getColor(R.color.white));
 				}
-				expandLayout2.s();
+				expandLayout2.toggle();
 			}
 		});
 
 		LinearExpand3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (expandLayout3.n()) {
+				if (expandLayout3.isExpanded()) {
 					lytheaderExpand3.setBackgroundResource(0);
 					textHeader3.setTextColor(getResources().getColor(R.color.black));
 				} else {
 					lytheaderExpand3.setBackgroundResource(R.color.colorPrimary);
 					textHeader3.setTextColor(getResources().getColor(R.color.white));
 				}
-				expandLayout3.s();
+				expandLayout3.toggle();
 			}
 		});
 
@@ -185,12 +188,12 @@ public class CaraBayarVA extends NfcActivity {
 		// Minor versions 7 and 8 get the same dark-gray title and back icon. Every other version
 		// keeps the layout's colours.
 		if (AppVersion.getMinorVersion() == 7) {
-			((TextView) findViewById(R.id.lblBacklyt)).setTextColor(c.h.e.a.c(getApplicationContext(), R.color.darkGray));
-			c.h.f.j.a.n(backButton.getDrawable(), c.h.e.a.b(getApplicationContext(), R.color.darkGray));
+			((TextView) findViewById(R.id.lblBacklyt)).setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+			DrawableCompat.setTint(backButton.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.darkGray));
 		} else {
 			if (AppVersion.getMinorVersion() == 8) {
-				((TextView) findViewById(R.id.lblBacklyt)).setTextColor(c.h.e.a.c(getApplicationContext(), R.color.darkGray));
-				c.h.f.j.a.n(backButton.getDrawable(), c.h.e.a.b(getApplicationContext(), R.color.darkGray));
+				((TextView) findViewById(R.id.lblBacklyt)).setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+				DrawableCompat.setTint(backButton.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.darkGray));
 			}
 		}
 	}

@@ -16,6 +16,10 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.dji.koinpay.R;
 
 import app.base.NfcActivity;
@@ -24,9 +28,9 @@ import app.common.AppVersion;
 import app.common.DialogHelper;
 import app.common.JsonBuilder;
 import app.common.Navigator;
-import app.common.Session;
-import app.common.api.ApiClient;
-import app.common.api.ApiUrls;
+import app.common.PaymentState;
+import app.network.ApiClient;
+import app.network.ApiUrls;
 
 import org.json.JSONObject;
 
@@ -82,7 +86,7 @@ public class DetailTransaksi extends NfcActivity {
                     new Runnable() {
                       public void run() {
                         try {
-                          final Session session = Session.getInstance();
+                          final PaymentState session = PaymentState.getInstance();
                           final JsonBuilder jsonBuilder = new JsonBuilder();
                           jsonBuilder.append2(getString(R.string.SESSIONID), session.getCustomerId());
                           jsonBuilder.append2(getString(R.string.MERCHANTID), session.getAmount());
@@ -105,14 +109,14 @@ public class DetailTransaksi extends NfcActivity {
                                   @Override
                                   public void run() {
                                     dialogHelper.dismissDialog();
-                                    final d.a.a.k progressDialog = new d.a.a.k(DetailTransaksi.this, 2);
-                                    progressDialog.o(description);
-                                    progressDialog.n("OK");
-                                    progressDialog.m(
-                                        new d.a.a.k.c_2() {
+                                    final SweetAlertDialog progressDialog = new SweetAlertDialog(DetailTransaksi.this, 2);
+                                    progressDialog.setTitleText(description);
+                                    progressDialog.setConfirmText("OK");
+                                    progressDialog.setConfirmClickListener(
+                                        new SweetAlertDialog.OnSweetClickListener() {
                                           @Override
-                                          public void a(d.a.a.k shownDialog) {
-                                            shownDialog.f();
+                                          public void onClick(SweetAlertDialog shownDialog) {
+                                            shownDialog.dismissWithAnimation();
                                             // The buttons switch and the flag is set only after
                                             // the dialog is acknowledged. Leaving before that
                                             // keeps topupCancelled false.
@@ -123,7 +127,7 @@ public class DetailTransaksi extends NfcActivity {
                                                     findViewById(R.id.btnDetailPembayaran).setVisibility(View.GONE);
                                                     findViewById(R.id.btnBatalkanTopup).setVisibility(View.GONE);
                                                     findViewById(R.id.btnTopupLagi).setVisibility(View.VISIBLE);
-                                                    findViewById(R.id.textStatuTiket).setBackground(c.h.e.a.d(DetailTransaksi.this, R.drawable.status_tiket_rounded_dark));
+                                                    findViewById(R.id.textStatuTiket).setBackground(ContextCompat.getDrawable(DetailTransaksi.this, R.drawable.status_tiket_rounded_dark));
                                                     ((TextView) findViewById(R.id.textStatuTiket)).setText("Batal");
                                                     topupCancelled = true;
                                                   }
@@ -261,9 +265,9 @@ public class DetailTransaksi extends NfcActivity {
     // Minor versions 7 and 8 get the dark-gray title. Every other version keeps the layout's
     // colour.
     if (AppVersion.getMinorVersion() == 7) {
-      ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(c.h.e.a.c(getApplicationContext(), R.color.darkGray));
+      ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
     } else if (AppVersion.getMinorVersion() == 8) {
-      ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(c.h.e.a.c(getApplicationContext(), R.color.darkGray));
+      ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
     }
   }
 }

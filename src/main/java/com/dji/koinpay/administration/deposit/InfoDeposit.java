@@ -10,13 +10,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import com.aldoapps.autoformatedittext.AutoFormatEditText;
 import com.dji.koinpay.R;
 
 import app.base.NfcActivity;
 import app.common.AppUtils;
 import app.common.AppVersion;
-import app.common.Session;
+import app.common.PaymentState;
 import app.payment.actions.PaymentActions;
 
 import java.text.SimpleDateFormat;
@@ -52,7 +55,7 @@ public class InfoDeposit extends NfcActivity implements View.OnClickListener {
 
         // Runs on every attach to a window, and refreshes the balance only for a logged-in
         // session.
-        if (Session.getInstance().isLoggedIn()){
+        if (PaymentState.getInstance().isLoggedIn()){
             PaymentActions.refreshBalance(this, depositValueView);
         }
     }
@@ -131,11 +134,11 @@ public class InfoDeposit extends NfcActivity implements View.OnClickListener {
         depositButton.setOnClickListener(this);
 
         if (AppVersion.getMinorVersion() == 7) {
-            ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(c.h.e.a.c(getApplicationContext(), R.color.darkGray));
-            c.h.f.j.a.n(imageView.getDrawable(), c.h.e.a.b(getApplicationContext(), R.color.darkGray));
+            ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+            DrawableCompat.setTint(imageView.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.darkGray));
         } else if (AppVersion.getMinorVersion() == 8) {
-            ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(c.h.e.a.c(getApplicationContext(), R.color.darkGray));
-            c.h.f.j.a.n(imageView.getDrawable(), c.h.e.a.b(getApplicationContext(), R.color.darkGray));
+            ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+            DrawableCompat.setTint(imageView.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.darkGray));
         }
 
     }
@@ -216,7 +219,7 @@ public class InfoDeposit extends NfcActivity implements View.OnClickListener {
         final SimpleDateFormat dateTimePattern = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date now = new Date();
-        Session session = Session.getInstance();
+        PaymentState session = PaymentState.getInstance();
 
         // PANGGIL PAGE BARU
 

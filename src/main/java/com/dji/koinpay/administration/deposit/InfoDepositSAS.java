@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.dji.koinpay.R;
 
 import app.base.NfcActivity;
@@ -18,9 +20,9 @@ import app.common.AppUtils;
 import app.common.DialogHelper;
 import app.common.JsonBuilder;
 import app.common.MenuCache;
-import app.common.Session;
-import app.common.api.ApiClient;
-import app.common.api.ApiUrls;
+import app.common.PaymentState;
+import app.network.ApiClient;
+import app.network.ApiUrls;
 
 import java.util.TreeSet;
 
@@ -59,7 +61,7 @@ public class InfoDepositSAS extends NfcActivity {
      */
     public final void loadDepositInfo() {
         DialogHelper dialog = new DialogHelper();
-        Session session = Session.getInstance();
+        PaymentState session = PaymentState.getInstance();
         Activity activity = this;
 
         dialog.showLoadingDialog(this);
@@ -106,11 +108,11 @@ public class InfoDepositSAS extends NfcActivity {
 
                                 // Rows follow the sorted full keys, so the leading character that
                                 // substring(1) drops still decides the order.
-                                TreeSet<String> tree = new TreeSet<String>(MenuCache.bankAccounts.keySet());
+                                TreeSet<String> tree = new TreeSet<String>(MenuCache.cachedUnits.keySet());
                                 for (String bankName : tree) {
                                     // values[1] goes on the "REK" row and values[0] on the "a.n"
                                     // row.
-                                    Object[] values = MenuCache.bankAccounts.get(bankName);
+                                    Object[] values = MenuCache.cachedUnits.get(bankName);
 
                                     // Set margins for the TextView
                                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams
@@ -136,7 +138,7 @@ public class InfoDepositSAS extends NfcActivity {
                                     annotation.setTextSize(18);
 
                                     // Set the text color
-                                    annotation.setTextColor(c.h.e.a.b(InfoDepositSAS.this, R.color.darkGray));
+                                    annotation.setTextColor(ContextCompat.getColor(InfoDepositSAS.this, R.color.darkGray));
 
                                     annotation.setTypeface(null, Typeface.BOLD);
 
@@ -161,7 +163,7 @@ public class InfoDepositSAS extends NfcActivity {
                                     annotation.setTextSize(16);
 
                                     // Set the text color
-                                    annotation.setTextColor(c.h.e.a.b(InfoDepositSAS.this, R.color.darkGray));
+                                    annotation.setTextColor(ContextCompat.getColor(InfoDepositSAS.this, R.color.darkGray));
 
                                     // Set the gravity (centered)
                                     annotation.setGravity(android.view.Gravity.CENTER);

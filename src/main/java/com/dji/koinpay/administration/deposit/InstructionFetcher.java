@@ -7,8 +7,8 @@ import com.dji.koinpay.R;
 import app.common.AppUtils;
 import app.common.DialogHelper;
 import app.common.JsonBuilder;
-import app.common.api.ApiClient;
-import app.common.api.ApiUrls;
+import app.network.ApiClient;
+import app.network.ApiUrls;
 
 import org.json.JSONObject;
 

@@ -15,10 +15,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import com.dji.koinpay.R;
 import com.dji.koinpay.helper.component.CustomGridView;
 
-import d.a.a.k;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import app.common.adapter.BankGridAdapter;
 import app.base.NfcActivity;
@@ -120,13 +123,13 @@ public class KonfirmasiPembayaranTransfer extends NfcActivity {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    k progressDialogg = new k(KonfirmasiPembayaranTransfer.this, 1);
-                    progressDialogg.o("Id tiket anda sudah expired, silahkan melakuan request topup ulang");
-                    progressDialogg.n("OK");
-                    progressDialogg.m(new k.c_2() {
+                    SweetAlertDialog progressDialogg = new SweetAlertDialog(KonfirmasiPembayaranTransfer.this, 1);
+                    progressDialogg.setTitleText("Id tiket anda sudah expired, silahkan melakuan request topup ulang");
+                    progressDialogg.setConfirmText("OK");
+                    progressDialogg.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(k progressDialog) {
-                            progressDialog.f();
+                        public void onClick(SweetAlertDialog progressDialog) {
+                            progressDialog.dismissWithAnimation();
                             setResult(resultCode, new Intent());
                             finish();
                         }
@@ -171,13 +174,13 @@ public class KonfirmasiPembayaranTransfer extends NfcActivity {
         customGridView.setAdapter(bankGridAdapter);
 
         if (AppVersion.getMinorVersion() == 7) {
-            ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(c.h.e.a.c(getApplicationContext(),
+            ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(ContextCompat.getColorStateList(getApplicationContext(),
                     R.color.darkGray));
-            c.h.f.j.a.n(imageView.getDrawable(), c.h.e.a.b(getApplicationContext(), R.color.darkGray));
+            DrawableCompat.setTint(imageView.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.darkGray));
         } else if (AppVersion.getMinorVersion() == 8) {
-            ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(c.h.e.a.c(getApplicationContext(),
+            ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(ContextCompat.getColorStateList(getApplicationContext(),
                     R.color.darkGray));
-            c.h.f.j.a.n(imageView.getDrawable(), c.h.e.a.b(getApplicationContext(), R.color.darkGray));
+            DrawableCompat.setTint(imageView.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.darkGray));
         }
 
     }
@@ -186,15 +189,15 @@ public class KonfirmasiPembayaranTransfer extends NfcActivity {
         // One slot per key, but position advances only for BRI, BCA, MANDIRI and BNI. An item for
         // any other name is overwritten by the next entry, and trailing slots can stay null or
         // hold the last unmatched item.
-        TreeMap<String, Object[]> sortedBankMap = new TreeMap<String, Object[]>(MenuCache.bankAccounts);
+        TreeMap<String, Object[]> sortedBankMap = new TreeMap<String, Object[]>(MenuCache.cachedUnits);
 
         Item[] bankMenuItems = new Item[sortedBankMap.size()];
 
         int position = 0;
 
-        TreeSet<String> tree = new TreeSet<String>(MenuCache.bankAccounts.keySet());
+        TreeSet<String> tree = new TreeSet<String>(MenuCache.cachedUnits.keySet());
         for (String bankName : tree) {
-            Object[] values = MenuCache.bankAccounts.get(bankName);
+            Object[] values = MenuCache.cachedUnits.get(bankName);
 
             bankMenuItems[position] = new Item();
             bankMenuItems[position].setName(values[0].toString());

@@ -7,6 +7,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import com.dji.koinpay.R;
 import com.github.aakira.expandablelayout.ExpandableRelativeLayout;
 
@@ -67,8 +70,8 @@ public class KonfirmasiPembayaranVA extends
 		// The same bank code is the displayed VA number, the copied text and the value passed to
 		// CaraBayarVA.
 		vaNumberText.setText(bankCode);
-		bankLogoView.setImageDrawable(c.h.e.a
-				.d(this, drawableId));
+		bankLogoView.setImageDrawable(ContextCompat
+				.getDrawable(this, drawableId));
 
 		final Button instructionButton = (Button) findViewById(R.id.btnCaraBayarVA);
 		instructionButton.setOnClickListener(new View.OnClickListener() {
@@ -128,19 +131,19 @@ public class KonfirmasiPembayaranVA extends
 				}
 
 				// toggle - collapse/expand
-				expandLayout.s();
+				expandLayout.toggle();
 			}
 		});
 
 		// Variants 7 and 8 darken the title and back icon and hide the payment-instructions
 		// button.
 		if (AppVersion.getVariant() == 7) {
-			((TextView) findViewById(R.id.lblBacklyt)).setTextColor(c.h.e.a.c(getApplicationContext(), R.color.darkGray));
-			c.h.f.j.a.n(backIcon.getDrawable(), c.h.e.a.b(getApplicationContext(), R.color.darkGray));
+			((TextView) findViewById(R.id.lblBacklyt)).setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+			DrawableCompat.setTint(backIcon.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.darkGray));
 			((Button) findViewById(R.id.btnCaraBayarVA)).setVisibility(View.GONE);
 		} else if (AppVersion.getVariant() == 8) {
-			((TextView) findViewById(R.id.lblBacklyt)).setTextColor(c.h.e.a.c(getApplicationContext(), R.color.darkGray));
-			c.h.f.j.a.n(backIcon.getDrawable(), c.h.e.a.b(getApplicationContext(), R.color.darkGray));
+			((TextView) findViewById(R.id.lblBacklyt)).setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+			DrawableCompat.setTint(backIcon.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.darkGray));
 			((Button) findViewById(R.id.btnCaraBayarVA)).setVisibility(View.GONE);
 		}
 	}

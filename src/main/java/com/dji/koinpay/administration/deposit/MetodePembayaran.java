@@ -13,6 +13,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import com.dji.koinpay.R;
 import com.dji.koinpay.helper.component.CustomGridView;
 
@@ -21,12 +24,12 @@ import app.common.AppVersion;
 import app.common.DialogHelper;
 import app.common.JsonBuilder;
 import app.common.Navigator;
-import app.shared.core.common.Session;
+import app.common.PaymentState;
 import app.adapter.PaymentMethodAdapter;
 import app.base.NfcActivity;
 import payment.bill.model.PaymentOption;
-import app.shared.core.common.network.ApiClient;
-import app.shared.core.common.network.ApiUrls;
+import app.network.ApiClient;
+import app.network.ApiUrls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -230,7 +233,7 @@ public class MetodePembayaran extends NfcActivity implements View.OnClickListene
                     new Thread(new Runnable() {
                         public void run() {
                             try {
-                                Session sess = Session.getInstance();
+                                PaymentState sess = PaymentState.getInstance();
                                 JsonBuilder jsonBuilder = new JsonBuilder();
                                 jsonBuilder.append2(getString(R.string.SESSIONID), sess.getCustomerId());
                                 jsonBuilder.append2(getString(R.string.MERCHANTID), sess.getAmount());
@@ -289,7 +292,7 @@ public class MetodePembayaran extends NfcActivity implements View.OnClickListene
                         new Thread(new Runnable() {
                             public void run() {
                                 try {
-                                    Session sess = Session.getInstance();
+                                    PaymentState sess = PaymentState.getInstance();
                                     JsonBuilder jsonBuilder = new JsonBuilder();
                                     jsonBuilder.append2(getString(R.string.SESSIONID), sess.getCustomerId());
                                     jsonBuilder.append2(getString(R.string.MERCHANTID), sess.getAmount());
@@ -343,16 +346,16 @@ public class MetodePembayaran extends NfcActivity implements View.OnClickListene
 
         // Minor versions 7 and 8 tint the title and back icon dark gray.
         if (AppVersion.getMinorVersion() == 7) {
-            ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(c.h.e.a.c(getApplicationContext(), R.color.darkGray));
-            c.h.f.j.a.n(
+            ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+            DrawableCompat.setTint(
                     backButton.getDrawable(),
-                    c.h.e.a.b(getApplicationContext(), R.color.darkGray)
+                    ContextCompat.getColor(getApplicationContext(), R.color.darkGray)
             );
         } else if (AppVersion.getMinorVersion() == 8) {
-            ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(c.h.e.a.c(getApplicationContext(), R.color.darkGray));
-            c.h.f.j.a.n(
+            ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+            DrawableCompat.setTint(
                     backButton.getDrawable(),
-                    c.h.e.a.b(getApplicationContext(), R.color.darkGray)
+                    ContextCompat.getColor(getApplicationContext(), R.color.darkGray)
             );
         }
     }
@@ -363,7 +366,7 @@ public class MetodePembayaran extends NfcActivity implements View.OnClickListene
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    Session sess = Session.getInstance();
+                    PaymentState sess = PaymentState.getInstance();
                     JsonBuilder jsonBuilder = new JsonBuilder();
                     jsonBuilder.append2(getString(R.string.SESSIONID), sess.getCustomerId());
                     jsonBuilder.append2(getString(R.string.MERCHANTID), sess.getAmount());
@@ -419,7 +422,7 @@ public class MetodePembayaran extends NfcActivity implements View.OnClickListene
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    Session sess = Session.getInstance();
+                    PaymentState sess = PaymentState.getInstance();
                     JsonBuilder jsonBuilder = new JsonBuilder();
                     jsonBuilder.append2(getString(R.string.SESSIONID), sess.getCustomerId());
                     jsonBuilder.append2(getString(R.string.MERCHANTID), sess.getAmount());
@@ -525,9 +528,9 @@ public class MetodePembayaran extends NfcActivity implements View.OnClickListene
         selectedBank = "";
     }
 
-    public void resetModalkuButton() {
+    public void resetPaylaterButton() {
         modalkuButton.setBackgroundResource(R.color.white);
-        selectedBank = "";
+        selectedPaylater = "";
     }
 
     /**

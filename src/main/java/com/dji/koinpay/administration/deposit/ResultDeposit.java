@@ -6,13 +6,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import com.dji.koinpay.R;
 import com.dji.koinpay.helper.component.CustomGridView;
 
 import app.common.AppUtils;
 import app.common.AppVersion;
-import app.common.PaymentCatalog;
-import app.client.core.common.adapter.BankAdapter;
+import app.common.MenuCache;
+import app.common.adapter.BankGridAdapter;
 import app.base.NfcActivity;
 import payment.bill.model.Item;
 
@@ -61,40 +64,40 @@ public class ResultDeposit extends NfcActivity {
 		infoTextView.setText(baseInfo);
 
 		final CustomGridView gridView = (CustomGridView) findViewById(R.id.grid_bank_setor);
-		gridView.setAdapter(new BankAdapter(getBaseContext(),
+		gridView.setAdapter(new BankGridAdapter(getBaseContext(),
 				buildBankItems()));
 
 		if (AppVersion.getVariant() == 7) {
-			((TextView) findViewById(R.id.lblBacklyt)).setTextColor(c.h.e.a.c(getApplicationContext(), R.color.darkGray));
-			c.h.f.j.a.n(backIcon.getDrawable(), c.h.e.a.b(getApplicationContext(), R.color.darkGray));
+			((TextView) findViewById(R.id.lblBacklyt)).setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+			DrawableCompat.setTint(backIcon.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.darkGray));
 		} else if (AppVersion.getVariant() == 8) {
-			((TextView) findViewById(R.id.lblBacklyt)).setTextColor(c.h.e.a.c(getApplicationContext(), R.color.darkGray));
-			c.h.f.j.a.n(backIcon.getDrawable(), c.h.e.a.b(getApplicationContext(), R.color.darkGray));
+			((TextView) findViewById(R.id.lblBacklyt)).setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+			DrawableCompat.setTint(backIcon.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.darkGray));
 		}
 	}
 
 	/**
-	 * Builds one Item per entry of PaymentCatalog.cachedUnits, ordered by key because the keys are
+	 * Builds one Item per entry of MenuCache.cachedUnits, ordered by key because the keys are
 	 * copied into a TreeSet. An empty cache yields an empty array.
 	 */
 	public Item[] buildBankItems() {
-		final Item[] itemList = new Item[PaymentCatalog.cachedUnits
+		final Item[] itemList = new Item[MenuCache.cachedUnits
 				.size()];
 
 		final TreeSet<String> keySet = new TreeSet<String>(
-				PaymentCatalog.cachedUnits.keySet());
+				MenuCache.cachedUnits.keySet());
 
 		int counter = 0;
 
 		for (final String out : keySet) {
-			final Object[] row = PaymentCatalog.cachedUnits.get(out);
+			final Object[] row = MenuCache.cachedUnits.get(out);
 
 			final Item record = new Item();
 			itemList[counter] = record;
 
-			// Each row is expected as [name, code, level], with level stored as an Integer. Any
-			// other type at index 2 makes this cast throw.
-			itemList[counter].setLevel((Integer) row[2]);
+			// Each row is [name, code]. The logo is the bank's, named by the key without its
+			// leading index, e.g. "0BRI" gives logo_bri.
+			itemList[counter].setLevel(getResources().getIdentifier("logo_" + out.substring(1).toLowerCase(), "drawable", getPackageName()));
 			itemList[counter].setName(row[0].toString());
 			itemList[counter].setCode(row[1].toString());
 

@@ -14,8 +14,8 @@ import app.common.AppUtils;
 import app.common.DialogHelper;
 import app.common.JsonBuilder;
 import app.common.PaymentState;
-import app.client.core.common.api.ApiClient;
-import app.client.core.common.api.ApiUrls;
+import app.network.ApiClient;
+import app.network.ApiUrls;
 import app.base.NfcActivity;
 import app.payment.actions.PaymentActions;
 
@@ -52,7 +52,7 @@ public class Favorite extends NfcActivity {
 
                     //request
                     final JsonBuilder requestJson = new JsonBuilder();
-                    requestJson.append2(activity.getString(R.string.SESSIONID), paymentInfo.getSessionToken());
+                    requestJson.append2(activity.getString(R.string.SESSIONID), paymentInfo.getCustomerId());
                     requestJson.append2(activity.getString(R.string.MERCHANTID), paymentInfo.getAmount());
                     requestJson.append2(activity.getString(R.string.ACCOUNTID), paymentInfo.getProductCode());
                     requestJson.append2(activity.getString(R.string.PRODUCTID), productCode);
@@ -84,7 +84,7 @@ public class Favorite extends NfcActivity {
                 } catch (final Exception ex) {
                     Log.v("ambil-token", "gagal ambil2 token" + ex.toString());
                     ex.printStackTrace();
-                    ApiClient.handleError(ex);
+                    ApiClient.logError(ex);
                     asyncDialog.dismissDialogOnUiThread();
                 }
             }
@@ -110,7 +110,7 @@ public class Favorite extends NfcActivity {
 
                     //request
                     final JsonBuilder requestJson = new JsonBuilder();
-                    requestJson.append2(activity.getString(R.string.SESSIONID), paymentInfo.getSessionToken());
+                    requestJson.append2(activity.getString(R.string.SESSIONID), paymentInfo.getCustomerId());
                     requestJson.append2(activity.getString(R.string.MERCHANTID), paymentInfo.getAmount());
                     requestJson.append2(activity.getString(R.string.ACCOUNTID), paymentInfo.getProductCode());
                     requestJson.append2(activity.getString(R.string.CUSTOMERNAME), customerName);
@@ -140,7 +140,7 @@ public class Favorite extends NfcActivity {
                 } catch (final Exception ex) {
                     Log.v("ambil-token", "gagal ambil2 token" + ex.toString());
                     ex.printStackTrace();
-                    ApiClient.handleError(ex);
+                    ApiClient.logError(ex);
                     asyncDialog.dismissDialogOnUiThread();
                 }
             }

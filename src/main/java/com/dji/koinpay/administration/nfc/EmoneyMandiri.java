@@ -17,7 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.b.k.d_2;
+import androidx.appcompat.app.AlertDialog;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.dji.koinpay.R;
 
@@ -26,9 +28,9 @@ import app.common.DialogHelper;
 import app.common.HexUtils;
 import app.common.JsonBuilder;
 import app.common.Navigator;
-import app.main.core.common.Session;
-import app.main.core.common.api.ApiClient;
-import app.main.core.common.api.ApiUrls;
+import app.common.PaymentState;
+import app.network.ApiClient;
+import app.network.ApiUrls;
 import app.base.NfcActivity;
 import app.base.SnackbarHelper;
 import payment.bill.model.LoanCustomer;
@@ -85,28 +87,29 @@ public class EmoneyMandiri extends NfcActivity {
     public int retryCount = 0;
     @Override
     public void setupNfc() {
+        super.setupNfc();
         nfcAdapter2 = NfcActivity.getNfcAdapter();
         if (nfcAdapter2 == null) {
             Navigator.openEmoneyMandiriPurchase(EmoneyMandiri.this, null);
             return;
         } else if (!nfcAdapter2.isEnabled()) {
-            d_2.a alertDialogBuilder = new d_2.a(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
-            alertDialogBuilder.m("Peringatan");
-            alertDialogBuilder.h(getString(R.string.ALERT_IZINKAN_NFC));
-            alertDialogBuilder.d(false);
-            alertDialogBuilder.k(getString(R.string.AKTIFKAN_NFC), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
+            alertDialogBuilder.setTitle("Peringatan");
+            alertDialogBuilder.setMessage(getString(R.string.ALERT_IZINKAN_NFC));
+            alertDialogBuilder.setCancelable(false);
+            alertDialogBuilder.setPositiveButton(getString(R.string.AKTIFKAN_NFC), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                     startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                 }
             });
-            alertDialogBuilder.i(getString(R.string.Transaksi_TANPA_NFC), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(getString(R.string.Transaksi_TANPA_NFC), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     Navigator.openEmoneyMandiriPurchase(EmoneyMandiri.this, null);
                 }
             });
-            alertDialogBuilder.o();
+            alertDialogBuilder.show();
         }
     }
 
@@ -374,14 +377,14 @@ public class EmoneyMandiri extends NfcActivity {
      * session is not logged in, no request is made.
      */
     public void fetchSessionToken() {
-        Session ll = Session.getInstance();
+        PaymentState ll = PaymentState.getInstance();
         boolean loggedIn = ll.isLoggedIn();
         if (loggedIn) {
             Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final Session ll = Session.getInstance();
+                    final PaymentState ll = PaymentState.getInstance();
                     JsonBuilder jj = new JsonBuilder(128);
                     jj.append2(getString(R.string.SESSIONID), ll.getCustomerId());
                     jj.append2(getString(R.string.MERCHANTID), ll.getAmount());
@@ -478,14 +481,14 @@ public class EmoneyMandiri extends NfcActivity {
      */
     public void updateBalance() {
         System.out.println("countReversal: " + retryCount);
-        Session ll = Session.getInstance();
+        PaymentState ll = PaymentState.getInstance();
         boolean loggedIn = ll.isLoggedIn();
         if (loggedIn) {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        final Session ll = Session.getInstance();
+                        final PaymentState ll = PaymentState.getInstance();
                         JsonBuilder jj = new JsonBuilder(128);
                         jj.append2(getString(R.string.SESSIONID), ll.getCustomerId());
                         jj.append2(getString(R.string.MERCHANTID), ll.getAmount());
@@ -551,14 +554,14 @@ public class EmoneyMandiri extends NfcActivity {
     public void updateCardNewApplet() {
         // balance is zeroed because the loop below adds the decoded bytes onto it.
         balance = 0;
-        Session ll = Session.getInstance();
+        PaymentState ll = PaymentState.getInstance();
         boolean loggedIn = ll.isLoggedIn();
         if (loggedIn) {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        final Session ll = Session.getInstance();
+                        final PaymentState ll = PaymentState.getInstance();
                         JsonBuilder jj = new JsonBuilder(128);
                         jj.append2(getString(R.string.SESSIONID), ll.getCustomerId());
                         jj.append2(getString(R.string.MERCHANTID), ll.getAmount());
@@ -642,7 +645,7 @@ public class EmoneyMandiri extends NfcActivity {
     public void updateCardOldApplet() {
         // balance is zeroed because the loop below adds the decoded bytes onto it.
         balance = 0;
-        Session ll = Session.getInstance();
+        PaymentState ll = PaymentState.getInstance();
         boolean loggedIn = ll.isLoggedIn();
         if (loggedIn) {
             Thread thread = new Thread(new Runnable() {
@@ -659,7 +662,7 @@ public class EmoneyMandiri extends NfcActivity {
                         // "1", the session response code, any other response code, or an
                         // exception.
                         while (true) {
-                            final Session ll = Session.getInstance();
+                            final PaymentState ll = PaymentState.getInstance();
                             JsonBuilder jj = new JsonBuilder(128);
                             jj.append2(getString(R.string.SESSIONID), ll.getCustomerId());
                             jj.append2(getString(R.string.MERCHANTID), ll.getAmount());
@@ -793,14 +796,14 @@ public class EmoneyMandiri extends NfcActivity {
      */
     public void reverseNewApplet() {
         System.out.println("REVERSE NEW APPLET");
-        Session ll = Session.getInstance();
+        PaymentState ll = PaymentState.getInstance();
         boolean loggedIn = ll.isLoggedIn();
         if (loggedIn) {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        final Session ll = Session.getInstance();
+                        final PaymentState ll = PaymentState.getInstance();
                         JsonBuilder jj = new JsonBuilder(128);
                         jj.append2(getString(R.string.SESSIONID), ll.getCustomerId());
                         jj.append2(getString(R.string.MERCHANTID), ll.getAmount());
@@ -891,7 +894,7 @@ public class EmoneyMandiri extends NfcActivity {
      */
     public void reverseOldApplet() {
         System.out.println("REVERSE OLD APPLET");
-        Session ll = Session.getInstance();
+        PaymentState ll = PaymentState.getInstance();
         boolean loggedIn = ll.isLoggedIn();
         if (loggedIn) {
             Thread thread = new Thread(new Runnable() {
@@ -903,7 +906,7 @@ public class EmoneyMandiri extends NfcActivity {
                     // round.
                     while (true) {
                         try {
-                            final Session ll = Session.getInstance();
+                            final PaymentState ll = PaymentState.getInstance();
                             JsonBuilder jj = new JsonBuilder(128);
                             jj.append2(getString(R.string.SESSIONID), ll.getCustomerId());
                             jj.append2(getString(R.string.MERCHANTID), ll.getAmount());
@@ -1005,13 +1008,13 @@ public class EmoneyMandiri extends NfcActivity {
             @Override
             public void run() {
                 progressHelper.dismissDialog();
-                final d.a.a.k progressDialog = new d.a.a.k(EmoneyMandiri.this, 1);
-                progressDialog.o(text);
-                progressDialog.n("OK");
-                progressDialog.m(new d.a.a.k.c_2() {
+                final SweetAlertDialog progressDialog = new SweetAlertDialog(EmoneyMandiri.this, 1);
+                progressDialog.setTitleText(text);
+                progressDialog.setConfirmText("OK");
+                progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(d.a.a.k sweetAlertDialog) {
-                        sweetAlertDialog.f();
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
+                        sweetAlertDialog.dismissWithAnimation();
                         resetUi();
                     }
                 });

@@ -16,6 +16,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.dji.koinpay.R;
 import com.dji.koinpay.beranda.Home;
 
@@ -23,13 +27,13 @@ import app.common.AppUtils;
 import app.common.AppVersion;
 import app.common.DialogHelper;
 import app.common.JsonBuilder;
-import app.shared.core.common.Session;
+import app.common.PaymentState;
 import app.common.SessionStore;
 import app.adapter.AddressAdapter;
 import app.base.NfcActivity;
 import payment.bill.model.PaymentRecord;
-import app.shared.core.common.network.ApiClient;
-import app.shared.core.common.network.ApiUrls;
+import app.network.ApiClient;
+import app.network.ApiUrls;
 
 import java.util.ArrayList;
 
@@ -129,13 +133,13 @@ public class GantiAlamat extends NfcActivity {
                 try {
                     String s = null;
 
-                    Session session = Session.getInstance();
+                    PaymentState session = PaymentState.getInstance();
                     JsonBuilder jsonBuilder = new JsonBuilder();
                     jsonBuilder.append2(getString(R.string.SESSIONID), session.getCustomerId());
                     jsonBuilder.append2(getString(R.string.MERCHANTID), session.getAmount());
                     jsonBuilder.append2(getString(R.string.ACCOUNTID), session.getProductCode());
                     jsonBuilder.append2(getString(R.string.PREFIX_DESA), addr);
-                    jsonBuilder.append2(getString(R.string.COUNTERID), AppUtils.padLeft(session.getTransactionId(), '0', 8));
+                    jsonBuilder.append2(getString(R.string.COUNTERID), AppUtils.padLeft(session.getAccountNumber(), '0', 8));
 
                     s = ApiClient.sendRequest(ApiUrls.getUrl(47), jsonBuilder.toString(), getString(R.string.DEFAULT));
                     JSONObject json = new JSONObject(s);
@@ -223,13 +227,13 @@ public class GantiAlamat extends NfcActivity {
             public void run() {
                 dialogHelper.dismissDialog();
 
-                d.a.a.k progressDialog = new d.a.a.k(GantiAlamat.this, 2);
-                progressDialog.o(message);
-                progressDialog.n("OK");
-                progressDialog.m(new d.a.a.k.c_2() {
+                SweetAlertDialog progressDialog = new SweetAlertDialog(GantiAlamat.this, 2);
+                progressDialog.setTitleText(message);
+                progressDialog.setConfirmText("OK");
+                progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(d.a.a.k dialog) {
-                        dialog.f();
+                    public void onClick(SweetAlertDialog dialog) {
+                        dialog.dismissWithAnimation();
 
                         // Not opened from the profile, so Home is started before this screen
                         // finishes.
@@ -258,15 +262,15 @@ public class GantiAlamat extends NfcActivity {
                 try {
                     String s = null;
 
-                    Session session = Session.getInstance();
+                    PaymentState session = PaymentState.getInstance();
                     JsonBuilder jsonBuilder = new JsonBuilder();
 
                     jsonBuilder.append2(getString(R.string.SESSIONID), session.getCustomerId());
                     jsonBuilder.append2(getString(R.string.MERCHANTID), session.getAmount());
                     jsonBuilder.append2(getString(R.string.ACCOUNTID), session.getProductCode());
 
-                    jsonBuilder.append2(getString(R.string.ID_PROVINSI_BARU), selectedAddress.getProductName());
-                    jsonBuilder.append2(getString(R.string.ID_KAB_BARU), selectedAddress.getReference());
+                    jsonBuilder.append2(getString(R.string.ID_PROVINSI_BARU), selectedAddress.getProductCode());
+                    jsonBuilder.append2(getString(R.string.ID_KAB_BARU), selectedAddress.getProductName());
                     jsonBuilder.append2(getString(R.string.ID_KEC_BARU), selectedAddress.getCustomerId());
                     jsonBuilder.append2(getString(R.string.ID_DESA_BARU), selectedAddress.getAmount());
 
@@ -274,19 +278,19 @@ public class GantiAlamat extends NfcActivity {
                     jsonBuilder.append2(getString(R.string.LONGITUDE), longitude);
                     jsonBuilder.append2(getString(R.string.ALAMAT_PARAM), addressInput.getText().toString());
 
-                    jsonBuilder.append2(getString(R.string.COUNTERID), AppUtils.padLeft(session.getTransactionId(), '0', 8));
+                    jsonBuilder.append2(getString(R.string.COUNTERID), AppUtils.padLeft(session.getAccountNumber(), '0', 8));
 
                     s = ApiClient.sendRequest(ApiUrls.getUrl(48), jsonBuilder.toString(), getString(R.string.DEFAULT));
                     JSONObject json = new JSONObject(s);
 
                     // On success the session's phone-number slot receives the free-text address
-                    // and its due-date slot the desa id (amount). sync is called after both
+                    // and its due-date slot the desa id (amount). save is called after both
                     // setters.
                     if (json.get(getString(R.string.RC)).toString().equals(getString(R.string.SUCCESS))) {
                         session.setPhoneNumber(addressInput.getText().toString());
                         session.setDueDate(selectedAddress.getAmount());
 
-                        SessionStore.getInstance(GantiAlamat.this).sync();
+                        SessionStore.getInstance(GantiAlamat.this).save();
                         showResultDialog(json.getString(getString(R.string.DESCRIPTION)));
                     } else {
                         dialogHelper.showErrorDialog(GantiAlamat.this, json.getString(getString(R.string.DESCRIPTION)));
@@ -386,21 +390,21 @@ public class GantiAlamat extends NfcActivity {
                         // be non-empty.
                         if(!openHomeAfter) {
                             if(!addressInput.getText().toString().isEmpty()) {
-                                d.a.a.k progressDialog = new d.a.a.k(GantiAlamat.this, 3);
-                                progressDialog.o(getString(R.string.ASK_DATA_VALID_GANTI_ALAMAT));
-                                progressDialog.n(getString(R.string.YA));
-                                progressDialog.l(getString(R.string.PERIKSA_LAGI));
-                                progressDialog.m(new d.a.a.k.c_2() {
+                                SweetAlertDialog progressDialog = new SweetAlertDialog(GantiAlamat.this, 3);
+                                progressDialog.setTitleText(getString(R.string.ASK_DATA_VALID_GANTI_ALAMAT));
+                                progressDialog.setConfirmText(getString(R.string.YA));
+                                progressDialog.setCancelText(getString(R.string.PERIKSA_LAGI));
+                                progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(d.a.a.k dialog) {
-                                        dialog.f();
+                                    public void onClick(SweetAlertDialog dialog) {
+                                        dialog.dismissWithAnimation();
                                         submitAddressChange();
                                     }
                                 });
-                                progressDialog.k(new d.a.a.k.c_2() {
+                                progressDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(d.a.a.k dialog) {
-                                        dialog.f();
+                                    public void onClick(SweetAlertDialog dialog) {
+                                        dialog.dismissWithAnimation();
                                         dialogHelper.dismissDialogOnUiThread();
                                     }
                                 });
@@ -409,21 +413,21 @@ public class GantiAlamat extends NfcActivity {
                                 dialogHelper.showExpiryDialog(GantiAlamat.this, getString(R.string.INFO_DATA_ALAMAT_BELUM_LENGKAP));
                             }
                         }else{
-                            d.a.a.k progressDialog = new d.a.a.k(GantiAlamat.this, 3);
-                            progressDialog.o(getString(R.string.ASK_DATA_VALID_GANTI_ALAMAT2));
-                            progressDialog.n(getString(R.string.YA));
-                            progressDialog.l(getString(R.string.PERIKSA_LAGI));
-                            progressDialog.m(new d.a.a.k.c_2() {
+                            SweetAlertDialog progressDialog = new SweetAlertDialog(GantiAlamat.this, 3);
+                            progressDialog.setTitleText(getString(R.string.ASK_DATA_VALID_GANTI_ALAMAT2));
+                            progressDialog.setConfirmText(getString(R.string.YA));
+                            progressDialog.setCancelText(getString(R.string.PERIKSA_LAGI));
+                            progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void a(d.a.a.k dialog) {
-                                    dialog.f();
+                                public void onClick(SweetAlertDialog dialog) {
+                                    dialog.dismissWithAnimation();
                                     submitAddressChange();
                                 }
                             });
-                            progressDialog.k(new d.a.a.k.c_2() {
+                            progressDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void a(d.a.a.k dialog) {
-                                    dialog.f();
+                                public void onClick(SweetAlertDialog dialog) {
+                                    dialog.dismissWithAnimation();
                                     dialogHelper.dismissDialogOnUiThread();
                                 }
                             });
@@ -441,10 +445,10 @@ public class GantiAlamat extends NfcActivity {
         // Minor versions 7 and 8 both get a dark gray title. Others keep the layout's color.
         if (AppVersion.getMinorVersion() == 7) {
             TextView txtBckLyt = findViewById(R.id.lblBacklyt);
-            txtBckLyt.setTextColor(c.h.e.a.c(getApplicationContext(), R.color.darkGray));
+            txtBckLyt.setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
         } else if (AppVersion.getMinorVersion() == 8) {
             TextView txtBckLyt = findViewById(R.id.lblBacklyt);
-            txtBckLyt.setTextColor(c.h.e.a.c(getApplicationContext(), R.color.darkGray));
+            txtBckLyt.setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
         }
     }
 }

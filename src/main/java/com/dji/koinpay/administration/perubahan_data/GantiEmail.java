@@ -7,12 +7,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import com.dji.koinpay.R;
 
 import app.payment.actions.PaymentActions;
 import app.common.AppUtils;
 import app.common.AppVersion;
-import app.shared.core.common.Session;
+import app.common.PaymentState;
 import app.base.NfcActivity;
 
 /**
@@ -46,8 +49,8 @@ public class GantiEmail extends NfcActivity {
         emailInput = findViewById(R.id.txtgntEmail);
 
         // The field starts with the email the session holds now.
-        Session session = Session.getInstance();
-        emailInput.setText(session.getEmail());
+        PaymentState session = PaymentState.getInstance();
+        emailInput.setText(session.getCustomerName());
 
         View gantiButton = findViewById(R.id.btnGantiEmail);
         gantiButton.setOnClickListener(new View.OnClickListener() {
@@ -62,12 +65,12 @@ public class GantiEmail extends NfcActivity {
         // Minor versions 7 and 8 tint both the title and the back icon dark gray.
         if (AppVersion.getMinorVersion() == 7) {
             TextView txtBckLyt = findViewById(R.id.lblBacklyt);
-            txtBckLyt.setTextColor(c.h.e.a.c(getApplicationContext(), R.color.darkGray));
-            c.h.f.j.a.n(btnBack.getDrawable(), c.h.e.a.b(getApplicationContext(),R.color.darkGray));
+            txtBckLyt.setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+            DrawableCompat.setTint(btnBack.getDrawable(), ContextCompat.getColor(getApplicationContext(),R.color.darkGray));
         } else if (AppVersion.getMinorVersion() == 8) {
             TextView txtBckLyt = findViewById(R.id.lblBacklyt);
-            txtBckLyt.setTextColor(c.h.e.a.c(getApplicationContext(), R.color.darkGray));
-            c.h.f.j.a.n(btnBack.getDrawable(), c.h.e.a.b(getApplicationContext(),R.color.darkGray));
+            txtBckLyt.setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+            DrawableCompat.setTint(btnBack.getDrawable(), ContextCompat.getColor(getApplicationContext(),R.color.darkGray));
         }
     }
 

@@ -6,12 +6,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import com.dji.koinpay.R;
 
 import app.payment.actions.PaymentActions;
 import app.common.AppUtils;
 import app.common.AppVersion;
-import app.shared.core.common.Session;
+import app.common.PaymentState;
 import app.base.NfcActivity;
 
 /**
@@ -41,9 +44,9 @@ public class GantiNoHanphone extends NfcActivity {
 
         phoneInput = findViewById(R.id.txtgntHanphone);
 
-        // The current phone number is read from the session's serial-number getter.
-        Session session = Session.getInstance();
-        phoneInput.setText(session.getSerialNumber());
+        // The current phone number is read from the session's reference-number getter.
+        PaymentState session = PaymentState.getInstance();
+        phoneInput.setText(session.getReferenceNumber());
 
         View gantiButton = findViewById(R.id.btnGantiHanphone);
         gantiButton.setOnClickListener(new View.OnClickListener() {
@@ -57,12 +60,12 @@ public class GantiNoHanphone extends NfcActivity {
         // Minor versions 7 and 8 tint both the title and the back icon dark gray.
         if (AppVersion.getMinorVersion() == 7) {
             TextView txtBckLyt = findViewById(R.id.lblBacklyt);
-            txtBckLyt.setTextColor(c.h.e.a.c(getApplicationContext(), R.color.darkGray));
-            c.h.f.j.a.n(btnBack.getDrawable(), c.h.e.a.b(getApplicationContext(),R.color.darkGray));
+            txtBckLyt.setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+            DrawableCompat.setTint(btnBack.getDrawable(), ContextCompat.getColor(getApplicationContext(),R.color.darkGray));
         } else if (AppVersion.getMinorVersion() == 8) {
             TextView txtBckLyt = findViewById(R.id.lblBacklyt);
-            txtBckLyt.setTextColor(c.h.e.a.c(getApplicationContext(), R.color.darkGray));
-            c.h.f.j.a.n(btnBack.getDrawable(), c.h.e.a.b(getApplicationContext(),R.color.darkGray));
+            txtBckLyt.setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+            DrawableCompat.setTint(btnBack.getDrawable(), ContextCompat.getColor(getApplicationContext(),R.color.darkGray));
         }
     }
 

@@ -19,34 +19,45 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.dji.koinpay.R;
 import com.dji.koinpay.administration.ZoomActivity;
 import com.dji.koinpay.helper.ImagePickerActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.common.util.IOUtils;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
-import app.common.AppGlideConfig;
-import app.common.AppRequestBuilder;
 import app.common.AppUtils;
 import app.common.AppVersion;
 import app.common.DialogHelper;
-import app.common.GlideHelper;
 import app.common.PaymentState;
 import app.common.SessionStore;
 import app.base.NfcActivity;
 import app.base.SnackbarHelper;
-import app.koin.shared.common.network.ApiClient;
-import app.koin.shared.common.network.ApiUrls;
-
-import e.g.a.c.c.q.f_2;
+import app.network.ApiClient;
+import app.network.ApiUrls;
+import app.payment.core.BuildConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import okhttp3.Credentials;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -134,15 +145,14 @@ public class GantiProfil extends NfcActivity{
                                 AppUtils.deleteFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "PAYDESK" + File.separator + session.getAmount()));
                             }
 
-                            e.k.a.a sardine = new e.k.a.b.b_2();
-                            sardine.a(session.getEmail(), session.getMerchantId());
                             // getAmount() must have at least three characters; e.g. "12345678"
                             // gives folder "123" and file "12345678.jpg".
-                            String webdav_url = "https://webdav.4shared.com/KOIN/" + session.getAmount().substring(0, 3) + "/profile/" + session.getAmount() + ".jpg";
+                            String webdav_url = BuildConfig.SERVER_URL + "dav/KOIN/" + session.getAmount().substring(0, 3) + "/profile/" + session.getAmount() + ".jpg";
+                            Response davResponse = new OkHttpClient().newCall(new Request.Builder().url(webdav_url).header("Authorization", Credentials.basic(session.getEmail(), session.getMerchantId())).build()).execute();
 
-                            if (sardine.b(webdav_url)) {
-                                InputStream inputStream = sardine.get(webdav_url);
-                                photoBytes = f_2.e(inputStream);
+                            if (davResponse.isSuccessful()) {
+                                InputStream inputStream = davResponse.body().byteStream();
+                                photoBytes = IOUtils.toByteArray(inputStream);
 
                                 if (photoBytes != null)
                                 {
@@ -156,10 +166,10 @@ public class GantiProfil extends NfcActivity{
                                             // The activity may have finished while the download
                                             // ran, so the view lookup is checked first.
                                             if(findViewById(R.id.imgGantiProfil) != null) {
-                                                AppRequestBuilder<Drawable> rb = GlideHelper.requestManagerOf(GantiProfil.this).load(photoBytes);
+                                                RequestBuilder<Drawable> rb = Glide.with(GantiProfil.this).load(photoBytes);
                                                 rb.placeholder(R.drawable.ic_person_baru);
                                                 rb.error(R.drawable.ic_person_baru);
-                                                rb = rb.apply(AppGlideConfig.defaultRequestOptions());
+                                                rb = rb.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
                                                 rb.skipMemoryCache(true);
                                                 rb.into((CircularImageView) findViewById(R.id.imgGantiProfil));
                                             }
@@ -183,10 +193,10 @@ public class GantiProfil extends NfcActivity{
                                     @Override
                                     public void run() {
                                         if(findViewById(R.id.imgGantiProfil) != null) {
-                                            AppRequestBuilder<Drawable> rb = GlideHelper.requestManagerOf(GantiProfil.this).load(photoBytes);
+                                            RequestBuilder<Drawable> rb = Glide.with(GantiProfil.this).load(photoBytes);
                                             rb.placeholder(R.drawable.ic_person_baru);
                                             rb.error(R.drawable.ic_person_baru);
-                                            rb = rb.apply(AppGlideConfig.defaultRequestOptions());
+                                            rb = rb.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
                                             rb.skipMemoryCache(true);
                                             rb.into((CircularImageView) findViewById(R.id.imgGantiProfil));
                                         }
@@ -196,13 +206,12 @@ public class GantiProfil extends NfcActivity{
                                 session.setReceiptImage(photoBytes);
 
                             }else {
-                                e.k.a.a sardine = new e.k.a.b.b_2();
-                                sardine.a(session.getEmail(), session.getMerchantId());
-                                String webdav_url = "https://webdav.4shared.com/KOIN/" + session.getAmount().substring(0, 3) + "/profile/" + session.getAmount() + ".jpg";
+                                String webdav_url = BuildConfig.SERVER_URL + "dav/KOIN/" + session.getAmount().substring(0, 3) + "/profile/" + session.getAmount() + ".jpg";
+                                Response davResponse = new OkHttpClient().newCall(new Request.Builder().url(webdav_url).header("Authorization", Credentials.basic(session.getEmail(), session.getMerchantId())).build()).execute();
 
-                                if (sardine.b(webdav_url)) {
-                                    InputStream inputStream = sardine.get(webdav_url);
-                                    photoBytes = f_2.e(inputStream);
+                                if (davResponse.isSuccessful()) {
+                                    InputStream inputStream = davResponse.body().byteStream();
+                                    photoBytes = IOUtils.toByteArray(inputStream);
 
                                     if (photoBytes != null)
                                     {
@@ -212,10 +221,10 @@ public class GantiProfil extends NfcActivity{
                                             @Override
                                             public void run() {
                                                 if(findViewById(R.id.imgGantiProfil) != null) {
-                                                    AppRequestBuilder<Drawable> rb = GlideHelper.requestManagerOf(GantiProfil.this).load(photoBytes);
+                                                    RequestBuilder<Drawable> rb = Glide.with(GantiProfil.this).load(photoBytes);
                                                     rb.placeholder(R.drawable.ic_person_baru);
                                                     rb.error(R.drawable.ic_person_baru);
-                                                    rb = rb.apply(AppGlideConfig.defaultRequestOptions());
+                                                    rb = rb.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
                                                     rb.skipMemoryCache(true);
                                                     rb.into((CircularImageView) findViewById(R.id.imgGantiProfil));
                                                 }
@@ -294,19 +303,19 @@ public class GantiProfil extends NfcActivity{
         ImagePickerActivity.showPickerDialog(this, new ImagePickerActivity.PickerChoiceListener() {
             @Override
             public void onCameraChosen() {
-                if (c.h.e.a.a(GantiProfil.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && c.h.e.a.a(GantiProfil.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(GantiProfil.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(GantiProfil.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     openCameraPicker();
                 }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    c.h.d.a.k(GantiProfil.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                    ActivityCompat.requestPermissions(GantiProfil.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                 }
             }
 
             @Override
             public void onGalleryChosen() {
-                if (c.h.e.a.a(GantiProfil.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && c.h.e.a.a(GantiProfil.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(GantiProfil.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(GantiProfil.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     openGalleryPickerAfterPermission();
                 }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    c.h.d.a.k(GantiProfil.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+                    ActivityCompat.requestPermissions(GantiProfil.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
                 }
             }
         });
@@ -379,13 +388,13 @@ public class GantiProfil extends NfcActivity{
         // keep the layout's colors.
         if(AppVersion.getMinorVersion() == 7)
         {
-            tv.setTextColor(c.h.e.a.c(getApplicationContext(), R.color.darkGray));
-            c.h.f.j.a.n(imgBack.getDrawable(), c.h.e.a.b(getApplicationContext(), R.color.darkGray));
+            tv.setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+            DrawableCompat.setTint(imgBack.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.darkGray));
         }
         else if (AppVersion.getMinorVersion() == 8)
         {
-            tv.setTextColor(c.h.e.a.c(getApplicationContext(), R.color.darkGray));
-            c.h.f.j.a.n(imgBack.getDrawable(), c.h.e.a.b(getApplicationContext(), R.color.darkGray));
+            tv.setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+            DrawableCompat.setTint(imgBack.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.darkGray));
         }
     }
 
@@ -416,14 +425,14 @@ public class GantiProfil extends NfcActivity{
                         if (granted == PackageManager.PERMISSION_GRANTED) {
                             ++count;
                         } else {
-                            if (!c.h.d.a.l(this, Manifest.permission.CAMERA))
+                            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA))
                                 SnackbarHelper.show(getString(R.string.ALERT_IZINKAN_PERMISSION_CAMERA), this);
                         }
                     } else {
                         if (granted == PackageManager.PERMISSION_GRANTED) {
                             ++count;
                         } else {
-                            if (!c.h.d.a.l(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                                 SnackbarHelper.show(getString(R.string.ALERT_IZINKAN_PERMISSION_STORAGE), this);
                         }
                     }
@@ -438,7 +447,7 @@ public class GantiProfil extends NfcActivity{
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openGalleryPickerAfterPermission();
                 }else{
-                    if (!c.h.d.a.l(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                         SnackbarHelper.show(getString(R.string.ALERT_IZINKAN_PERMISSION_STORAGE), this);
                 }
                 break;
@@ -456,20 +465,20 @@ public class GantiProfil extends NfcActivity{
 
             if ((photoBytes = session.getReceiptImage()) != null) {
 
-                AppRequestBuilder<Drawable> rb = GlideHelper.requestManagerOf(GantiProfil.this).load(photoBytes);
+                RequestBuilder<Drawable> rb = Glide.with(GantiProfil.this).load(photoBytes);
                 rb.placeholder(R.drawable.ic_person_baru);
                 rb.error(R.drawable.ic_person_baru);
-                rb = rb.apply(AppGlideConfig.defaultRequestOptions());
+                rb = rb.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
                 rb.skipMemoryCache(true);
                 rb.into(imageProfile);
 
             } else {
-                if (c.h.e.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                        && c.h.e.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     loadProfilePhoto();
 
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    c.h.d.a.k(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                 }
             }
         }
@@ -530,7 +539,7 @@ public class GantiProfil extends NfcActivity{
                 @Override
                 public void run() {
                     try {
-                        String response_string = ApiClient.post(ApiUrls.getUrl(34), finalBody);
+                        String response_string = ApiClient.postMultipart(ApiUrls.getUrl(34), finalBody);
                         JSONObject response = new JSONObject(response_string);
 
                         // Any RC other than the success string shows the DESCRIPTION text from the
@@ -542,7 +551,7 @@ public class GantiProfil extends NfcActivity{
 
                             // Saves the returned values, not the ones typed, so the store matches
                             // what the server accepted.
-                            SessionStore.with(GantiProfil.this).saveProfile(session.getProductName(), session.getInvoiceNumber());
+                            SessionStore.getInstance(GantiProfil.this).saveProfile(session.getProductName(), session.getInvoiceNumber());
 
                             // After a new photo is accepted, the cache flag and the old local copy
                             // are cleared so the next load fetches the new one.
@@ -563,7 +572,7 @@ public class GantiProfil extends NfcActivity{
                                 }
 
                                 FileInputStream inputStream = new FileInputStream(image);
-                                photoBytes = f_2.c(inputStream);
+                                photoBytes = IOUtils.toByteArray(inputStream);
                                 // The session now holds the uploaded photo, which onStart shows
                                 // without a network call.
                                 session.setReceiptImage(photoBytes);
@@ -624,14 +633,14 @@ public class GantiProfil extends NfcActivity{
 
                         // The preview loads the returned URI, while photoBytes below come from the
                         // possibly resized file.
-                        AppRequestBuilder<Drawable> b = GlideHelper.requestManagerOf(this).load(uri.toString()).apply(AppGlideConfig.defaultRequestOptions());
+                        RequestBuilder<Drawable> b = Glide.with(this).load(uri.toString()).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
                         b.skipMemoryCache(true);
                         b.into(imageProfile);
 
                     }
 
                     FileInputStream inputStream = new FileInputStream(photoFile);
-                    photoBytes = f_2.c(inputStream);
+                    photoBytes = IOUtils.toByteArray(inputStream);
                     inputStream.close();
 
                 } catch (Exception e) {
@@ -650,13 +659,13 @@ public class GantiProfil extends NfcActivity{
         handler.post(new Runnable() {
             public void run() {
                 loadingDialog.dismissDialog();
-                d.a.a.k pDialog = new d.a.a.k(GantiProfil.this, 2);
-                pDialog.o(message);
-                pDialog.n("OK");
-                pDialog.m(new d.a.a.k.c_2() {
+                SweetAlertDialog pDialog = new SweetAlertDialog(GantiProfil.this, 2);
+                pDialog.setTitleText(message);
+                pDialog.setConfirmText("OK");
+                pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(d.a.a.k dialog) {
-                        dialog.f();
+                    public void onClick(SweetAlertDialog dialog) {
+                        dialog.dismissWithAnimation();
 
                         // The picked file is returned to the caller only when a photo was sent;
                         // otherwise the screen finishes without setting a result.

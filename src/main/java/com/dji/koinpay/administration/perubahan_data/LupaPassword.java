@@ -6,6 +6,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import com.dji.koinpay.R;
 
 import app.common.AppUtils;
@@ -41,13 +44,13 @@ public class LupaPassword extends NfcActivity{
         // Minor versions 7 and 8 tint the header dark gray; others keep layout colors.
         if(AppVersion.getMinorVersion() == 7)
         {
-            tv.setTextColor(c.h.e.a.c(getApplicationContext(), R.color.darkGray));
-            c.h.f.j.a.n(imgBack.getDrawable(), c.h.e.a.b(getApplicationContext(), R.color.darkGray));
+            tv.setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+            DrawableCompat.setTint(imgBack.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.darkGray));
         }
         else if (AppVersion.getMinorVersion() == 8)
         {
-            tv.setTextColor(c.h.e.a.c(getApplicationContext(), R.color.darkGray));
-            c.h.f.j.a.n(imgBack.getDrawable(), c.h.e.a.b(getApplicationContext(), R.color.darkGray));
+            tv.setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
+            DrawableCompat.setTint(imgBack.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.darkGray));
         }
 
         // textbox

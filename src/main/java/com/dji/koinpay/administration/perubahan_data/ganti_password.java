@@ -10,7 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.k.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.dji.koinpay.R;
 import com.dji.koinpay.helper.component.PasswordView;
@@ -53,8 +55,8 @@ public class ganti_password extends NfcActivity {
                             .from(layoutContainer.getContext())
                             .inflate(R.layout.confirm_dialog, null);
 
-                    d_2.a alertDialogBuilder = new d_2.a(layoutContainer.getContext());
-                    alertDialogBuilder.n(passwordDialogView);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(layoutContainer.getContext());
+                    alertDialogBuilder.setView(passwordDialogView);
                     // This field is read later inside the click listener, so it must stay final.
                     // The same confirm_dialog layout is set up differently on the PIN screen.
                     final PasswordView passwordInput = (PasswordView) passwordDialogView.findViewById(R.id.txtPasswordDialog);
@@ -62,8 +64,8 @@ public class ganti_password extends NfcActivity {
                     passwordDialogView.findViewById(R.id.lblcfmPay).setVisibility(TextView.VISIBLE);
                     ((TextView)passwordDialogView.findViewById(R.id.lblcfmPay)).setText(getString(R.string.infoGntPass));
 
-                    alertDialogBuilder.d(false);
-                    alertDialogBuilder.k(getString(R.string.YA),
+                    alertDialogBuilder.setCancelable(false);
+                    alertDialogBuilder.setPositiveButton(getString(R.string.YA),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,int id) {
                                     // the change is confirmed with the 6-digit PIN
@@ -83,13 +85,13 @@ public class ganti_password extends NfcActivity {
                                 }
                             });
 
-                    alertDialogBuilder.i(getString(R.string.TIDAK), new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setNegativeButton(getString(R.string.TIDAK), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,int id) {
                                     dialog.cancel();
                                 }
                             });
 
-                    d_2 alertDialog = alertDialogBuilder.a();
+                    AlertDialog alertDialog = alertDialogBuilder.create();
 
                     alertDialog.show();
                 }
@@ -131,11 +133,11 @@ public class ganti_password extends NfcActivity {
         // Only minor versions 7 and 8 recolor the header label and back icon to darkGray, and both
         // branches do the same thing. Other versions keep the colors from the layout.
         if (AppVersion.getMinorVersion() == 7) {
-            ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(c.h.e.a.c(getApplicationContext(),R.color.darkGray));
-            c.h.f.j.a.n(backImage.getDrawable(), c.h.e.a.b(getApplicationContext(), R.color.darkGray));
+            ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(ContextCompat.getColorStateList(getApplicationContext(),R.color.darkGray));
+            DrawableCompat.setTint(backImage.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.darkGray));
         } else if (AppVersion.getMinorVersion() == 8) {
-            ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(c.h.e.a.c(getApplicationContext(),R.color.darkGray));
-            c.h.f.j.a.n(backImage.getDrawable(), c.h.e.a.b(getApplicationContext(), R.color.darkGray));
+            ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(ContextCompat.getColorStateList(getApplicationContext(),R.color.darkGray));
+            DrawableCompat.setTint(backImage.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.darkGray));
         }
     }
 }

@@ -11,7 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.k.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.dji.koinpay.R;
 import com.dji.koinpay.helper.component.PasswordView;
@@ -66,8 +68,8 @@ public class ganti_pin extends NfcActivity {
                                         .from(layoutContainer.getContext())
                                         .inflate(R.layout.confirm_dialog, null);
 
-                                d_2.a alertDialogBuilder = new d_2.a(layoutContainer.getContext());
-                                alertDialogBuilder.n(passwordDialogView);
+                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(layoutContainer.getContext());
+                                alertDialogBuilder.setView(passwordDialogView);
                                 final PasswordView passwordInput = (PasswordView) passwordDialogView.findViewById(R.id.txtPasswordDialog);
                                 // This caps the dialog field at 15 characters. The > 15 check on
                                 // YES repeats that bound.
@@ -79,8 +81,8 @@ public class ganti_pin extends NfcActivity {
                                 passwordDialogView.findViewById(R.id.lblcfmPay).setVisibility(TextView.VISIBLE);
                                 ((TextView)passwordDialogView.findViewById(R.id.lblcfmPay)).setText(getString(R.string.infoGntPin));
 
-                                alertDialogBuilder.d(false);
-                                alertDialogBuilder.k(getString(R.string.YA),
+                                alertDialogBuilder.setCancelable(false);
+                                alertDialogBuilder.setPositiveButton(getString(R.string.YA),
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog,int id) {
                                                 // the change is confirmed with the account password (8 to 15 characters)
@@ -97,13 +99,13 @@ public class ganti_pin extends NfcActivity {
                                             }
                                         });
 
-                                alertDialogBuilder.i(getString(R.string.TIDAK), new DialogInterface.OnClickListener() {
+                                alertDialogBuilder.setNegativeButton(getString(R.string.TIDAK), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog,int id) {
                                                 dialog.cancel();
                                             }
                                         });
 
-                                d_2 alertDialog = alertDialogBuilder.a();
+                                AlertDialog alertDialog = alertDialogBuilder.create();
 
                                 alertDialog.show();
                             }
@@ -152,11 +154,11 @@ public class ganti_pin extends NfcActivity {
         // Same version-specific darkGray tint as on the password screen. Both branches are
         // identical.
         if (AppVersion.getMinorVersion() == 7) {
-            ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(c.h.e.a.c(getApplicationContext(),R.color.darkGray));
-            c.h.f.j.a.n(backImage.getDrawable(), c.h.e.a.b(getApplicationContext(), R.color.darkGray));
+            ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(ContextCompat.getColorStateList(getApplicationContext(),R.color.darkGray));
+            DrawableCompat.setTint(backImage.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.darkGray));
         } else if (AppVersion.getMinorVersion() == 8) {
-            ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(c.h.e.a.c(getApplicationContext(),R.color.darkGray));
-            c.h.f.j.a.n(backImage.getDrawable(), c.h.e.a.b(getApplicationContext(), R.color.darkGray));
+            ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(ContextCompat.getColorStateList(getApplicationContext(),R.color.darkGray));
+            DrawableCompat.setTint(backImage.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.darkGray));
         }
     }
 

@@ -7,6 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import com.dji.koinpay.R;
 
 import app.common.AppUtils;
@@ -15,8 +18,8 @@ import app.common.DialogHelper;
 import app.common.JsonBuilder;
 import app.common.PaymentState;
 import app.base.NfcActivity;
-import app.client.core.common.network.ApiClient;
-import app.client.core.common.network.ApiUrls;
+import app.network.ApiClient;
+import app.network.ApiUrls;
 
 import org.json.JSONObject;
 
@@ -102,11 +105,11 @@ public class lupa_pin extends NfcActivity {
         });
 
         if (AppVersion.getMinorVersion() == 7) {
-            ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(c.h.e.a.c(getApplicationContext(),R.color.darkGray));
-            c.h.f.j.a.n(backImage.getDrawable(), c.h.e.a.b(getApplicationContext(), R.color.darkGray));
+            ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(ContextCompat.getColorStateList(getApplicationContext(),R.color.darkGray));
+            DrawableCompat.setTint(backImage.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.darkGray));
         } else if (AppVersion.getMinorVersion() == 8) {
-            ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(c.h.e.a.c(getApplicationContext(),R.color.darkGray));
-            c.h.f.j.a.n(backImage.getDrawable(), c.h.e.a.b(getApplicationContext(), R.color.darkGray));
+            ((TextView) findViewById(R.id.lblBacklyt)).setTextColor(ContextCompat.getColorStateList(getApplicationContext(),R.color.darkGray));
+            DrawableCompat.setTint(backImage.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.darkGray));
         }
     }
 

@@ -9,7 +9,7 @@ import com.dji.koinpay.R;
 
 import app.base.NfcActivity;
 import app.common.AppUtils;
-import app.common.Session;
+import app.common.PaymentState;
 import app.payment.actions.PaymentActions;
 
 /**
@@ -25,7 +25,7 @@ public class Reporting extends NfcActivity {
         // the next attach, and later attaches never reload.
         if (loadOnAttach) {
 
-            if (Session.getInstance().isLoggedIn()) {
+            if (PaymentState.getInstance().isLoggedIn()) {
                 PaymentActions.loadReports(this);
                 loadOnAttach = false;
             }
