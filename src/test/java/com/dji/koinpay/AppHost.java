@@ -34,6 +34,15 @@ public final class AppHost {
         return open(screen, new Intent());
     }
 
+    /** Logs the demo account in through the Login screen and returns the screen that login opens (Home). */
+    public static Activity login() {
+        com.dji.koinpay.auth.Login login = open(com.dji.koinpay.auth.Login.class);
+        login.phoneInput.setText(Backend.DEMO_PHONE);
+        login.passwordInput.setText(Backend.DEMO_PASSWORD);
+        login.findViewById(R.id.btnLogin).performClick();
+        return next();
+    }
+
     /** Lets the main looper and the app's worker threads run until the condition holds (10 s at most). */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -54,7 +63,9 @@ public final class AppHost {
     /** Waits for the next screen that the app starts and opens it. */
     public static Activity next() {
         final Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        // Implicit intents (permission requests, dialers, shares) are not screens of the app: pass over them.
+        waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent() != null);
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
