@@ -27,6 +27,17 @@ def fix_res(res):
                 f.write(text)
 
 
+def merge_services(path, text):
+    """ServiceLoader lists (ACRA finds its collectors, HTTP sender and toast this way). Several libraries list the
+    same service, so their lines are merged into one file."""
+    have = [l.strip() for l in open(path, encoding="utf-8")] if os.path.exists(path) else []
+    new = [l.strip() for l in text.splitlines() if l.strip() and not l.startswith("#") and l.strip() not in have]
+    if new:
+        os.makedirs(os.path.dirname(path), exist_ok=True)
+        with open(path, "a", encoding="utf-8") as f:
+            f.write("\n".join(new) + "\n")
+
+
 def unpack(aar):
     name = os.path.basename(aar)[:-4]
     out = os.path.join(UNPACK, name)
@@ -43,6 +54,9 @@ def unpack(aar):
     for jar in filter(os.path.exists, jars):
         with zipfile.ZipFile(jar) as z:
             for entry in z.namelist():
+                if entry.startswith("META-INF/services/") and not entry.endswith("/"):
+                    merge_services(os.path.join(CLASSES, entry), z.read(entry).decode("utf-8"))
+                    continue
                 if entry.endswith("module-info.class") or entry.startswith("META-INF/"):
                     continue
                 data = z.read(entry)
