@@ -61,7 +61,7 @@ public class PrepaidBillTest {
         assertEquals(5000000 - 15000, balance());
     }
 
-    /** J25: a PLN token: meter number and nominal, the inquiry's confirmation, PIN, and the receipt with the token. */
+    /** J25: a PLN token: meter number and nominal, the inquiry's confirmation, PIN, and its receipt. */
     @Test
     public void plnTokenIsBought() {
         Activity pln = tile("Listrik PLN");
