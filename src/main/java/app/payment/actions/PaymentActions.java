@@ -1417,6 +1417,8 @@ public class PaymentActions {
                         JSONObject jsonObject = new JSONObject(data);
 
                         if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
+                            state.setReferenceNumber(tmpsatu);
+                            SessionStore.getStore().save();
                             dialog.showErrorAndClose(activity, jsonObject.get(activity.getString(R.string.DESCRIPTION)).toString());
                         } else if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SESSION))) {
                             NfcActivity.logout(activity);
