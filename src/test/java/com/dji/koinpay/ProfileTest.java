@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import app.base.NfcActivity;
 import app.common.Navigator;
@@ -124,10 +125,10 @@ public class ProfileTest {
         Activity email = open(profile(home), R.id.btnProfGantiEmail);
         ((EditText) email.findViewById(R.id.txtgntEmail)).setText("budi@example.com");
         email.findViewById(R.id.btnGantiEmail).performClick();
-        otp(email, "000000");
+        otp(email, () -> "000000");
         AppHost.waitUntil(() -> AppHost.screen(email).contains("KODE OTP SALAH"));
         email.findViewById(R.id.btnGantiEmail).performClick();
-        otp(email, Backend.lastOtp("budi@example.com"));
+        otp(email, () -> Backend.lastOtp("budi@example.com"));
         tapDialog(email, "EMAIL BERHASIL DIUBAH", "OK");
         assertTrue(AppHost.screen(profile(home)).contains("budi@example.com"));
     }
@@ -276,17 +277,16 @@ public class ProfileTest {
         return zoom.getIntent().getByteArrayExtra("gambar");
     }
 
-    private static void otp(Activity screen, String code) {
-        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.txtPasswordDialog)).setText(code);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    private static void otp(Activity screen, Supplier<String> code) {
+        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.txtPasswordDialog) != null);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtPasswordDialog)).setText(code.get());
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ya");
     }
 
     /** Taps the screen's button and answers the confirmation dialog it opens with the given secret. */
     private static void confirm(Activity screen, int button, String secret) {
         screen.findViewById(button).performClick();
-        otp(screen, secret);
+        otp(screen, () -> secret);
     }
 
     /** Waits for the dialog that shows the message and taps its button. */
