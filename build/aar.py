@@ -87,14 +87,15 @@ def main():
            "-S", os.path.join(ROOT, "src", "main", "res")]
     for res in res_dirs:
         cmd += ["-S", res]
-    cmd += ["-m", "-J", GEN, "-F", os.path.join(T, "resources.ap_"), "--extra-packages", ":".join(packages)]
+    assets = os.path.join(ROOT, "src", "main", "assets")
+    cmd += ["-A", assets, "-m", "-J", GEN, "-F", os.path.join(T, "resources.ap_"), "--extra-packages", ":".join(packages)]
     if subprocess.call(cmd) != 0:
         sys.exit("aapt failed")
     config = os.path.join(T, "test-classes", "com", "android", "tools")
     os.makedirs(config, exist_ok=True)
     with open(os.path.join(config, "test_config.properties"), "w") as f:
         f.write("android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n"
-                % (MANIFEST, os.path.join(T, "resources.ap_"), APP_PACKAGE))
+                "android_merged_assets=%s\n" % (MANIFEST, os.path.join(T, "resources.ap_"), APP_PACKAGE, assets))
 
 
 if __name__ == "__main__":
