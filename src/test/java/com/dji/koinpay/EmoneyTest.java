@@ -33,9 +33,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowIsoDep;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import app.common.HexUtils;
 import app.common.PaymentState;
@@ -169,5 +171,38 @@ public class EmoneyTest {
         assertEquals(35000, Card.balance);
         screen = AppHost.screen(pending);
         assertTrue(screen, screen.contains("35.000"));
+    }
+
+    /**
+     * J36 reversal: the card is lifted while its top-up is written; the next tap shows the pending-balance notice,
+     * "Lanjutkan" reverses the broken write (44) and the top-up is then written after all (42/43/45).
+     */
+    @Test
+    public void cardLiftedDuringWriteIsReversedThenWritten() {
+        AppHost.login();
+        Activity receipt = buyTopUp(readCard(AppHost.open(EmoneyMandiri.class)));
+        receipt.findViewById(R.id.updateCard).performClick();
+        EmoneyMandiri pending = (EmoneyMandiri) AppHost.next();
+        Card.liftOn = "00E5000004";
+        pending.onNewIntent(tap());
+        AppHost.waitUntil(() -> AppHost.screen(pending).contains("Koneksi dengan kartu terputus"));
+        assertEquals(15000, Card.balance);
+
+        pending.onNewIntent(tap());
+        AppHost.waitUntil(() -> pending.reversalLayout.getVisibility() == View.VISIBLE);
+        find(pending.getWindow().getDecorView(), "Lanjutkan").performClick();
+        AppHost.waitUntil(() -> pending.cardParentLayout.getVisibility() == View.VISIBLE);
+        assertEquals(35000, Card.balance);
+        assertTrue(AppHost.screen(pending).contains("35.000"));
+    }
+
+    /** J36: the app launched by a card (Splash with the tag's id) goes to Home, which opens the e-money screen. */
+    @Test
+    public void launchByCardGoesThroughHomeToEmoney() {
+        AppHost.login();
+        AppHost.open(Splash.class, tap());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(Home.class, AppHost.next().getClass());
+        assertEquals(EmoneyMandiri.class, AppHost.next().getClass());
     }
 }
