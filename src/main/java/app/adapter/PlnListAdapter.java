@@ -90,7 +90,7 @@ public class PlnListAdapter extends BaseAdapter {
                 selectedButton = (RadioButton) v;
 
                 // The menu key is looked up by list position, so this relies on the items being in
-                // the same order as PaymentCatalog's menu items.
+                // the same order as MenuCache's menu items.
                 MenuCache.selectMenuItem(MenuCache.getMenuItemKey(position));
                 //jika jenis PLN prabayar
                 if (MenuCache.getMenuItemKey(position).equals("100302")) {
