@@ -151,7 +151,7 @@ final class Bills {
                     "noPolis,nama,masaBerlaku,masaTunggu,premi,adminBank,total,tgllunas,manfaat,footer,signature"},
             {"790001", "S", "0", "nama,total", "nama,email,alamat,noReferensi,jenis,total,info,tgllunas,signature"},
             {"6*", "S", "0", "harga,namaProduk", "produk,tagihan,adminBank,total,info,tgllunas,signature"},
-            {"5000*,5D00*", "S", "0", "harga,namaProduk", "produk,tagihan,adminBank,total,noReferensi,status,tgllunas,signature"}};
+            {"50*,51*,5D*", "S", "0", "harga,namaProduk", "produk,tagihan,adminBank,total,noReferensi,status,tgllunas,signature"}};
     /** Receipt of an e-money top-up that still has to be written to the card (endpoint 19 with card data). */
     static final String CARD_RECEIPT = "cardNo,cardAttribute,cardUuid,cardBalance,updateCardKey,sessionUpdateCard,"
             + "institutionReff,sourceOfAccount,merchantData,pendingAmount,appletType,tagihan,adminBank,total,mlpoNo,signature";
@@ -176,13 +176,13 @@ final class Bills {
         for (String[] op : OPERATORS) {
             long[] credit = {5000, 10000, 20000, 25000, 50000, 100000};
             for (long n : credit) {
-                add("PULSA:" + op[0], new Product("5000" + op[1] + pad(Long.toString(n / 1000), 3), op[0] + " " + money(n),
+                add("PULSA:" + op[0], new Product("5" + pad(Long.toString(n / 1000), 3) + op[1] + "1", op[0] + " " + money(n),
                         "Pulsa " + money(n), n, n + (n <= 25000 ? 1500 : 2000)));
             }
             String[][] data = {{"1GB 7 HARI", "15000"}, {"5GB 30 HARI", "55000"}, {"12GB 30 HARI", "95000"}};
             for (int i = 0; i < data.length; i++) {
                 long p = Long.parseLong(data[i][1]);
-                add("DATA:" + op[0], new Product("5D00" + op[1] + (i + 1), op[0] + " " + data[i][0], "Kuota " + data[i][0], p, p));
+                add("DATA:" + op[0], new Product("5D" + pad(Integer.toString(i + 1), 2) + op[1] + "1", op[0] + " " + data[i][0], "Kuota " + data[i][0], p, p));
             }
         }
         String[][] wallets = {{"7520", "GOPAY"}, {"7525", "GOPAY DRIVER"}, {"7510_7511", "OVO"}, {"7515", "GRAB DRIVER"},
@@ -367,7 +367,7 @@ final class Bills {
         last.add(Calendar.MONTH, -1);
         f.put("periodeAkhir", monthYear(last));
         f.put("bulan", Integer.toString(periods));
-        f.put("period", monthYear(now) + " - " + periods + " BULAN");
+        f.put("period", Integer.toString(periods));
         f.put("peserta", extra.getOrDefault("peserta", "1"));
         f.put("saldo", Long.toString(bill + 15000));
         f.put("masaAktif", "30 HARI");
