@@ -169,7 +169,7 @@ final class Bills {
                 + "tanggalBayar=tgllunas,waktuBayar=tgllunas,JT=jatuhTempo,ID=idpel,noKontrak=idpel,noRekening=idpel,"
                 + "noKartu=idpel,cardNo=idpel,MN=idpel,namaProduk=namaPaket,produk=namaPaket,denom=namaPaket,"
                 + "idPaket=kodeProduk,jml_tagihan=jumlahPeriode,LB=jumlahPeriode,TF=tarif,TR=tanggalDaftar,"
-                + "pendingAmount=tagihan,saldoAkhir=saldo").split(",")) {
+                + "pendingAmount=tagihan,saldoAkhir=saldo,noPolis=noReferensi").split(",")) {
             String[] kv = pair.split("=");
             ALIAS.put(kv[0], kv[1]);
         }
@@ -210,13 +210,13 @@ final class Bills {
                         "Voucher " + money(n), n, n));
             }
         }
-        add("560_561_562", new Product("560101", "SKYNINDO PAKET KELUARGA 1 BULAN", "Masa aktif 30 hari", 75000, 75000));
-        add("560_561_562", new Product("561101", "SKYNINDO PAKET OLAHRAGA 1 BULAN", "Masa aktif 30 hari", 120000, 120000));
-        add("560_561_562", new Product("562101", "SKYNINDO PAKET LENGKAP 1 BULAN", "Masa aktif 30 hari", 150000, 150000));
+        add("560_561_562", new Product("560021", "SKYNINDO PAKET KELUARGA 1 BULAN", "Masa aktif 30 hari", 75000, 75000));
+        add("560_561_562", new Product("561011", "SKYNINDO PAKET OLAHRAGA 1 BULAN", "Masa aktif 30 hari", 120000, 120000));
+        add("560_561_562", new Product("562011", "SKYNINDO PAKET LENGKAP 1 BULAN", "Masa aktif 30 hari", 150000, 150000));
         for (long n : new long[]{50000, 100000, 200000}) {
             add("560011", new Product("560011", "K-VISION " + money(n), "Isi ulang saldo " + money(n), n, n));
         }
-        add("582", new Product("582001", "NEX PARABOLA BASIC 1 BULAN", "Masa aktif 30 hari", 60000, 60000));
+        add("582", new Product("582011", "NEX PARABOLA BASIC 1 BULAN", "Masa aktif 30 hari", 60000, 60000));
         add("582", new Product("582002", "NEX PARABOLA PREMIUM 1 BULAN", "Masa aktif 30 hari", 99000, 99000));
         add("581", new Product("581001", "MOLA TV 1 BULAN", "Masa aktif 30 hari", 39000, 39000));
         for (Object[] ins : INSURANCE) {

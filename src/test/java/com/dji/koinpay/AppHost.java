@@ -36,6 +36,8 @@ public final class AppHost {
 
     /** Logs the demo account in through the Login screen and returns the screen that login opens (Home). */
     public static Activity login() {
+        open(com.dji.koinpay.splash.Splash.class); // the launcher fills the product table that every menu tile reads
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // its own routing is not followed here
         com.dji.koinpay.auth.Login login = open(com.dji.koinpay.auth.Login.class);
         login.phoneInput.setText(Backend.DEMO_PHONE);
         login.passwordInput.setText(Backend.DEMO_PASSWORD);
