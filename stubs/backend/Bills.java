@@ -135,10 +135,10 @@ final class Bills {
             {"770071", "T", "6500", "namaPemilik,adminBank,nominal,total,bankTujuan",
                     "bankTujuan,noRekening,namaPemilik,nominal,adminBank,total,status,tgllunas,signature"},
             {"560011", "P", "0", "nama,totalBayar,saldo", "nama,saldoAkhir,noReferensi,jumlahPembelian,tgllunas,info,signature"},
+            {"560*,561*,562*,582011", "P", "0", "harga,namaProduk,namaPaket,nama",
+                    "namaProduk,jatuhTempo,noReferensi,jumlahPembayaran,tgllunas,info,signature,namaPaket,idPaket,masaAktif"},
             {"581*,582*", "P", "0", "harga,namaPaket,namaProduk",
                     "namaPaket,idPaket,masaAktif,noReferensi,jumlahPembayaran,tgllunas,signature"},
-            {"560*,561*,562*", "P", "0", "harga,namaProduk,namaPaket,nama",
-                    "namaProduk,jatuhTempo,noReferensi,jumlahPembayaran,tgllunas,info,signature,namaPaket,idPaket,masaAktif"},
             {"740*,741*", "B", "2500", "nama,biayaAdmin,jmlTagihan,total,tahun",
                     "idpel,nama,noRef,alamat,kecamatan,kota,provinsi,lunasBangunan,lunasTanah,tahunTerhutang,ntpd,ntb,"
                             + "jatuhTempo,tahun,diskon,denda,tagihan,adminBank,totalBayar,tgllunas,signature"},

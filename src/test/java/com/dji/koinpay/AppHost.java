@@ -37,7 +37,8 @@ public final class AppHost {
     /** Logs the demo account in through the Login screen and returns the screen that login opens (Home). */
     public static Activity login() {
         open(com.dji.koinpay.splash.Splash.class); // the launcher fills the product table that every menu tile reads
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // its own routing is not followed here
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS); // its routing (to Welcome) is not followed here
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         com.dji.koinpay.auth.Login login = open(com.dji.koinpay.auth.Login.class);
         login.phoneInput.setText(Backend.DEMO_PHONE);
         login.passwordInput.setText(Backend.DEMO_PASSWORD);

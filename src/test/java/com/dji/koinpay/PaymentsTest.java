@@ -7,17 +7,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.dji.koinpay.transaction.PaymentResult;
+import com.dji.koinpay.transaction.PaymentDompetDuafa;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import app.common.PaymentState;
 import stubs.backend.Backend;
@@ -37,10 +39,8 @@ public class PaymentsTest {
         ((EditText) bpjs.findViewById(R.id.txtInqBPJSKes)).setText("0001234567890");
         bpjs.findViewById(R.id.btnInquiryBPJSKes).performClick();
         Activity konfirm = AppHost.next();
-        System.out.println(AppHost.screen(konfirm));
         Activity receipt = pay(konfirm, Backend.DEMO_PIN, "081234567890");
         String shown = AppHost.screen(receipt);
-        System.out.println(shown);
         assertTrue(shown, shown.contains("RINA WATI"));
         assertEquals(before - 42000 * 2 - 2500, balance());
     }
@@ -54,11 +54,9 @@ public class PaymentsTest {
         ((EditText) tagihan.findViewById(R.id.txtInqtagihan)).setText("512345678901");
         tagihan.findViewById(R.id.btnInquirytagihan).performClick();
         Activity detil = AppHost.next();
-        System.out.println(AppHost.screen(detil));
         detil.findViewById(R.id.btnPaymentDetil).performClick();
         Activity receipt = confirm(Backend.DEMO_PIN, null);
         String shown = AppHost.screen(receipt);
-        System.out.println(shown);
         assertTrue(shown, shown.contains("BUDI SANTOSO"));
         assertEquals(before - 245000 - 5000, balance());
     }
@@ -69,15 +67,12 @@ public class PaymentsTest {
         Activity home = AppHost.login();
         long before = balance();
         Activity tv = pick(tile(home, "TV Berbayar"), "Skynindo");
-        System.out.println(AppHost.screen(tv));
         ((EditText) tv.findViewById(R.id.txtInqtagihan)).setText("1234567890");
         find(tv.getWindow().getDecorView(), "SKYNINDO PAKET KELUARGA 1 BULAN").performClick();
         tv.findViewById(R.id.btnInquirytagihanTV).performClick();
         Activity konfirm = AppHost.next();
-        System.out.println(AppHost.screen(konfirm));
         Activity receipt = pay(konfirm, Backend.DEMO_PIN, null);
         String shown = AppHost.screen(receipt);
-        System.out.println(shown);
         assertTrue(shown, shown.contains("Struk Skynindo") && shown.contains("1234567890"));
         assertEquals(before - 75000, balance());
     }
@@ -88,12 +83,10 @@ public class PaymentsTest {
         Activity home = AppHost.login();
         long before = balance();
         Activity games = pick(tile(home, "Games"), "GARENA");
-        System.out.println(AppHost.screen(games));
         ((EditText) games.findViewById(R.id.txtInqtagihan)).setText("GAMER12345");
         find(games.getWindow().getDecorView(), "10.000").performClick();
         Activity receipt = confirm(Backend.DEMO_PIN, null);
         String shown = AppHost.screen(receipt);
-        System.out.println(shown);
         assertTrue(shown, shown.contains("GARENA 10.000"));
         assertEquals(before - 10000, balance());
     }
@@ -113,10 +106,8 @@ public class PaymentsTest {
         ((EditText) transfer.findViewById(R.id.txtInqNominal)).setText("100000");
         transfer.findViewById(R.id.btnInquiryTransfer).performClick();
         Activity konfirm = AppHost.next();
-        System.out.println(AppHost.screen(konfirm));
         Activity receipt = pay(konfirm, Backend.DEMO_PIN, "081234567890");
         String shown = AppHost.screen(receipt);
-        System.out.println(shown);
         assertTrue(shown, shown.contains("BANK BCA"));
         assertEquals(before - 100000 - 6500, balance());
     }
@@ -128,11 +119,9 @@ public class PaymentsTest {
         long before = balance();
         home.findViewById(R.id.homeInsurance).performClick();
         Activity asuransi = pick(AppHost.next(), "Tipus");
-        System.out.println(AppHost.screen(asuransi));
         asuransi.findViewById(R.id.btnAsuransiBayar).performClick();
         Activity receipt = confirm(Backend.DEMO_PIN, null);
         String shown = AppHost.screen(receipt);
-        System.out.println(shown);
         assertTrue(shown, shown.contains("Struk Tipus") && shown.contains("12.000"));
         assertEquals(before - 12000, balance());
     }
@@ -142,18 +131,114 @@ public class PaymentsTest {
     public void donationIsPaid() {
         AppHost.login();
         long before = balance();
-        Activity dompet = AppHost.open(com.dji.koinpay.transaction.PaymentDompetDuafa.class);
-        ((EditText) dompet.findViewById(R.id.txtDDNama)).setText("HAMBA ALLAH");
-        ((EditText) dompet.findViewById(R.id.txtDDPhone)).setText("081234567890");
-        ((EditText) dompet.findViewById(R.id.txtDDEmail)).setText("demo@example.com");
-        ((EditText) dompet.findViewById(R.id.txtDDAlamat)).setText("JL. MERDEKA NO. 10");
-        ((EditText) dompet.findViewById(R.id.txtDDNominal)).setText("150000");
+        Activity dompet = donation("150000");
         dompet.findViewById(R.id.btnDDDonasi).performClick();
         Activity receipt = confirm(Backend.DEMO_PIN, null);
         String shown = AppHost.screen(receipt);
-        System.out.println(shown);
         assertTrue(shown, shown.contains("HAMBA ALLAH"));
         assertEquals(before - 150000, balance());
+    }
+
+    /** J27: an unknown number gets the server's refusal; the PIN dialog wants a phone number of 7 digits before it pays. */
+    @Test
+    public void bpjsRefusals() {
+        Activity bpjs = tile(AppHost.login(), "B P J S");
+        EditText number = bpjs.findViewById(R.id.txtInqBPJSKes);
+        number.setText("0009999999999");
+        bpjs.findViewById(R.id.btnInquiryBPJSKes).performClick();
+        AppHost.waitUntil(() -> AppHost.screen(bpjs).contains("NOMOR PELANGGAN TIDAK DITEMUKAN"));
+        number.setText("1234567890");
+        bpjs.findViewById(R.id.btnInquiryBPJSKes).performClick();
+        Activity konfirm = AppHost.next();
+        konfirm.findViewById(R.id.btnPayment).performClick();
+        enter(Backend.DEMO_PIN, "0812");
+        assertEquals(konfirm.getString(R.string.INFO_NPHP_BPJS_KOSONG), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J28: an amount typed for "Angsuran + Denda" must lie within its bounds; a wrong PIN gets the server's refusal; the typed amount is paid. */
+    @Test
+    public void multifinanceTypedAmountIsBoundedAndPaid() {
+        Activity home = AppHost.login();
+        long before = balance();
+        Activity tagihan = pick(tile(home, "Multifinance"), "Mandiri Tunas Finance");
+        ((EditText) tagihan.findViewById(R.id.txtInqtagihan)).setText("0215551234");
+        tagihan.findViewById(R.id.btnInquirytagihan).performClick();
+        Activity detil = AppHost.next();
+        ((Spinner) detil.findViewById(R.id.spinPilihPembayaran)).setSelection(2);
+        ShadowLooper.idleMainLooper();
+        EditText amount = detil.findViewById(R.id.lblInqDtlValueInp);
+        amount.setText("400000");
+        detil.findViewById(R.id.btnPaymentDetil).performClick();
+        AppHost.waitUntil(() -> AppHost.screen(detil).contains(detil.getString(R.string.INPUT_CFM_OUTSIDE)));
+        amount.setText("315000");
+        detil.findViewById(R.id.btnPaymentDetil).performClick();
+        enter("654321", null);
+        AppHost.waitUntil(() -> AppHost.screen(detil).contains("PIN YANG ANDA MASUKKAN SALAH"));
+        assertEquals(before, balance());
+        detil.findViewById(R.id.btnPaymentDetil).performClick();
+        confirm(Backend.DEMO_PIN, null);
+        assertEquals(before - 315000 - 5000, balance());
+    }
+
+    /** J29: Skynindo's check needs a chosen package; a Nex Parabola row inquires at once, given a number of 8 digits or more. */
+    @Test
+    public void payTvPackageRules() {
+        Activity home = AppHost.login();
+        Activity sky = pick(tile(home, "TV Berbayar"), "Skynindo");
+        sky.findViewById(R.id.btnInquirytagihanTV).performClick();
+        AppHost.waitUntil(() -> AppHost.screen(sky).contains("SILAHKAN PILIH PAKET TERLEBIH DAHULU"));
+        Activity nex = pick(tile(home, "TV Berbayar"), "Nex Parabola");
+        EditText number = nex.findViewById(R.id.txtInqtagihan);
+        number.setText("1234567");
+        find(nex.getWindow().getDecorView(), "NEX PARABOLA BASIC 1 BULAN").performClick();
+        AppHost.waitUntil(() -> AppHost.screen(nex).contains("NOMOR YANG ANDA MASUKAN SALAH"));
+        number.setText("1234567890");
+        Activity receipt = pay(pick(nex, "NEX PARABOLA BASIC 1 BULAN"), Backend.DEMO_PIN, null);
+        assertTrue(AppHost.screen(receipt).contains("Struk Nex Parabola"));
+    }
+
+    /** J30: a Spotify voucher needs a valid e-mail; a wrong PIN gets the server's refusal and charges nothing. */
+    @Test
+    public void streamingVoucherRefusals() {
+        Activity home = AppHost.login();
+        long before = balance();
+        Activity spotify = pick(tile(home, "Streaming"), "Spotify");
+        EditText email = spotify.findViewById(R.id.txtInqtagihan);
+        email.setText("demo-at-example");
+        find(spotify.getWindow().getDecorView(), "54.990").performClick();
+        AppHost.waitUntil(() -> AppHost.screen(spotify).contains(spotify.getString(R.string.INFO_EMAIL_FORMAT)));
+        email.setText("demo@example.com");
+        find(spotify.getWindow().getDecorView(), "54.990").performClick();
+        enter("654321", null);
+        AppHost.waitUntil(() -> AppHost.screen(spotify).contains("PIN YANG ANDA MASUKKAN SALAH"));
+        assertEquals(before, balance());
+    }
+
+    /** J33: a donation under Rp 100.000 is refused before sending; one above the balance gets the server's refusal. */
+    @Test
+    public void donationRefusals() {
+        AppHost.login();
+        long before = balance();
+        PaymentDompetDuafa dompet = donation("50000");
+        dompet.findViewById(R.id.btnDDDonasi).performClick();
+        enter(Backend.DEMO_PIN, null);
+        assertEquals(dompet.getString(R.string.INFO_NOMINAL_DONASI_UNDER), ShadowToast.getTextOfLatestToast());
+        dompet.nominalField.setText("99000000");
+        dompet.findViewById(R.id.btnDDDonasi).performClick();
+        enter(Backend.DEMO_PIN, null);
+        AppHost.waitUntil(() -> AppHost.screen(dompet).contains("SALDO ANDA TIDAK MENCUKUPI"));
+        assertEquals(before, balance());
+    }
+
+    /** Opens the donation screen filled in with this amount. */
+    private static PaymentDompetDuafa donation(String amount) {
+        PaymentDompetDuafa dompet = AppHost.open(PaymentDompetDuafa.class);
+        dompet.namaField.setText("HAMBA ALLAH");
+        dompet.phoneField.setText("081234567890");
+        dompet.emailField.setText("demo@example.com");
+        dompet.alamatField.setText("JL. MERDEKA NO. 10");
+        dompet.nominalField.setText(amount);
+        return dompet;
     }
 
     private static long balance() {
@@ -195,14 +280,20 @@ public class PaymentsTest {
         return confirm(pin, phone);
     }
 
-    /** Types PIN (and phone) in the open confirm dialog, presses YA and opens the receipt. */
+    /** Confirms with the PIN (and phone) and opens the receipt. */
     private static Activity confirm(String pin, String phone) {
+        enter(pin, phone);
+        return AppHost.next();
+    }
+
+    /** Types PIN (and phone) in the open confirm dialog and presses YA. */
+    private static void enter(String pin, String phone) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.txtPasswordDialog)).setText(pin);
         if (phone != null) {
             ((EditText) dialog.findViewById(R.id.txtmsisdnDialog)).setText(phone);
         }
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return AppHost.next();
+        ShadowLooper.idleMainLooper();
     }
 }
