@@ -85,6 +85,22 @@ public final class AppHost {
         return out.toString();
     }
 
+    /** The first view showing this text, or its nearest clickable ancestor. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            View v = view;
+            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            return v.isClickable() ? v : view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     public static String screen(Activity activity) {
         String shown = activity.getClass().getSimpleName() + "\n" + texts(activity.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();

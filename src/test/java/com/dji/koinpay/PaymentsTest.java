@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.common.PaymentState;
 import stubs.backend.Backend;
 
+import static com.dji.koinpay.AppHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -258,21 +259,6 @@ public class PaymentsTest {
         return AppHost.next();
     }
 
-    /** The view showing this text, or its nearest clickable ancestor. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            View v = view;
-            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-            return v;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     /** Presses Bayar on a confirm screen, then confirms. */
     private static Activity pay(Activity konfirm, String pin, String phone) {

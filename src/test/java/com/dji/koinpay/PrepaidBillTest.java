@@ -17,9 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.common.PaymentState;
-import payment.bill.model.BillProduct;
 import stubs.backend.Backend;
 
+import static com.dji.koinpay.AppHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,7 +33,6 @@ public class PrepaidBillTest {
     public void logIn() {
         Backend.start();
         Backend.reset();
-        BillProduct.initProducts(); // Splash fills the product table before login; AppHost.login starts at Login
         home = AppHost.login();
     }
 
@@ -176,18 +175,4 @@ public class PrepaidBillTest {
         find(screen.getWindow().getDecorView(), text).performClick();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            View v = view;
-            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-            return v.isClickable() ? v : view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

@@ -20,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.dji.koinpay.administration.Registration;
 import com.dji.koinpay.helper.component.SwitchUIView;
-import com.dji.koinpay.splash.Splash;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +42,7 @@ import app.common.PaymentState;
 import app.network.ApiUrls;
 import stubs.backend.Backend;
 
+import static com.dji.koinpay.AppHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,13 +156,10 @@ public class RecordsTest {
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
-    /** Starts the app at its launcher (which loads the product table the menu tiles read) on a fresh server and logs in. */
+    /** Logs in on a fresh server. */
     private static Activity home() {
-        AppHost.open(Splash.class);
+        Backend.start();
         Backend.reset();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // once verified, Splash goes straight on to Welcome: not the screen under test
-        }
         return AppHost.login();
     }
 
@@ -200,20 +197,5 @@ public class RecordsTest {
         return AppHost.next();
     }
 
-    /** The first view showing this text, or its nearest clickable ancestor. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            View v = view;
-            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-            return v.isClickable() ? v : view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }
 
