@@ -333,7 +333,7 @@ public class Registration extends AppCompatActivity {
                                                                         @Override
                                                                         public void run() {
                                                                             SweetAlertDialog dialog = new SweetAlertDialog(self, 0);
-                                                                            dialog.setTitleText(val[0]);
+                                                                            dialog.setContentText(val[0]);
                                                                             dialog.setConfirmText("OK");
                                                                             dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                                                 @Override

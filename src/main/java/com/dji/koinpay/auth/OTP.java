@@ -255,7 +255,7 @@ public class OTP extends AppCompatActivity {
                     public void run() {
                         dialogHelper.dismissDialog();
                         final SweetAlertDialog dialogInfo = new SweetAlertDialog(activity, 2);
-                        dialogInfo.setTitleText(getString(R.string.REGISTRASI_SUKSES));
+                        dialogInfo.setContentText(getString(R.string.REGISTRASI_SUKSES));
                         dialogInfo.setConfirmText("OK");
                         dialogInfo.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
@@ -386,7 +386,7 @@ public class OTP extends AppCompatActivity {
             @Override
             public void run() {
                 final SweetAlertDialog dialogInfo = new SweetAlertDialog(OTP.this, 1);
-                dialogInfo.setTitleText(getString(R.string.INFO_GAGAL_LOGIN_OTOMATIS));
+                dialogInfo.setContentText(getString(R.string.INFO_GAGAL_LOGIN_OTOMATIS));
                 dialogInfo.setConfirmText("OK");
                 dialogInfo.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override

@@ -110,7 +110,7 @@ public class DetailTransaksi extends NfcActivity {
                                   public void run() {
                                     dialogHelper.dismissDialog();
                                     final SweetAlertDialog progressDialog = new SweetAlertDialog(DetailTransaksi.this, 2);
-                                    progressDialog.setTitleText(description);
+                                    progressDialog.setContentText(description);
                                     progressDialog.setConfirmText("OK");
                                     progressDialog.setConfirmClickListener(
                                         new SweetAlertDialog.OnSweetClickListener() {

@@ -124,7 +124,7 @@ public class KonfirmasiPembayaranTransfer extends NfcActivity {
                 @Override
                 public void run() {
                     SweetAlertDialog progressDialogg = new SweetAlertDialog(KonfirmasiPembayaranTransfer.this, 1);
-                    progressDialogg.setTitleText("Id tiket anda sudah expired, silahkan melakuan request topup ulang");
+                    progressDialogg.setContentText("Id tiket anda sudah expired, silahkan melakuan request topup ulang");
                     progressDialogg.setConfirmText("OK");
                     progressDialogg.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override

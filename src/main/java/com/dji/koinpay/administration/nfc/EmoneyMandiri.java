@@ -1009,7 +1009,7 @@ public class EmoneyMandiri extends NfcActivity {
             public void run() {
                 progressHelper.dismissDialog();
                 final SweetAlertDialog progressDialog = new SweetAlertDialog(EmoneyMandiri.this, 1);
-                progressDialog.setTitleText(text);
+                progressDialog.setContentText(text);
                 progressDialog.setConfirmText("OK");
                 progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override

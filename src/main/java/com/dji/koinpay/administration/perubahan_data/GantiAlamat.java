@@ -228,7 +228,7 @@ public class GantiAlamat extends NfcActivity {
                 dialogHelper.dismissDialog();
 
                 SweetAlertDialog progressDialog = new SweetAlertDialog(GantiAlamat.this, 2);
-                progressDialog.setTitleText(message);
+                progressDialog.setContentText(message);
                 progressDialog.setConfirmText("OK");
                 progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
@@ -391,7 +391,7 @@ public class GantiAlamat extends NfcActivity {
                         if(!openHomeAfter) {
                             if(!addressInput.getText().toString().isEmpty()) {
                                 SweetAlertDialog progressDialog = new SweetAlertDialog(GantiAlamat.this, 3);
-                                progressDialog.setTitleText(getString(R.string.ASK_DATA_VALID_GANTI_ALAMAT));
+                                progressDialog.setContentText(getString(R.string.ASK_DATA_VALID_GANTI_ALAMAT));
                                 progressDialog.setConfirmText(getString(R.string.YA));
                                 progressDialog.setCancelText(getString(R.string.PERIKSA_LAGI));
                                 progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -414,7 +414,7 @@ public class GantiAlamat extends NfcActivity {
                             }
                         }else{
                             SweetAlertDialog progressDialog = new SweetAlertDialog(GantiAlamat.this, 3);
-                            progressDialog.setTitleText(getString(R.string.ASK_DATA_VALID_GANTI_ALAMAT2));
+                            progressDialog.setContentText(getString(R.string.ASK_DATA_VALID_GANTI_ALAMAT2));
                             progressDialog.setConfirmText(getString(R.string.YA));
                             progressDialog.setCancelText(getString(R.string.PERIKSA_LAGI));
                             progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

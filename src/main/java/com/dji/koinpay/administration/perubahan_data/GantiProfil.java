@@ -660,7 +660,7 @@ public class GantiProfil extends NfcActivity{
             public void run() {
                 loadingDialog.dismissDialog();
                 SweetAlertDialog pDialog = new SweetAlertDialog(GantiProfil.this, 2);
-                pDialog.setTitleText(message);
+                pDialog.setContentText(message);
                 pDialog.setConfirmText("OK");
                 pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
