@@ -127,12 +127,12 @@ public class PaymentsTest {
         assertEquals(before - 12000, balance());
     }
 
-    /** J33: Dompet Dhuafa (nothing in the app opens it, so it is started as the screen it is): donation with PIN; the receipt shows. */
+    /** J33: Dompet Dhuafa from Home's button: donation with PIN; the receipt shows. */
     @Test
     public void donationIsPaid() {
-        AppHost.login();
+        Activity home = AppHost.login();
         long before = balance();
-        Activity dompet = donation("150000");
+        Activity dompet = donation(home, "150000");
         dompet.findViewById(R.id.btnDDDonasi).performClick();
         Activity receipt = confirm(Backend.DEMO_PIN, null);
         String shown = AppHost.screen(receipt);
@@ -218,9 +218,9 @@ public class PaymentsTest {
     /** J33: a donation under Rp 100.000 is refused before sending; one above the balance gets the server's refusal. */
     @Test
     public void donationRefusals() {
-        AppHost.login();
+        Activity home = AppHost.login();
         long before = balance();
-        PaymentDompetDuafa dompet = donation("50000");
+        PaymentDompetDuafa dompet = donation(home, "50000");
         dompet.findViewById(R.id.btnDDDonasi).performClick();
         enter(Backend.DEMO_PIN, null);
         assertEquals(dompet.getString(R.string.INFO_NOMINAL_DONASI_UNDER), ShadowToast.getTextOfLatestToast());
@@ -231,9 +231,10 @@ public class PaymentsTest {
         assertEquals(before, balance());
     }
 
-    /** Opens the donation screen filled in with this amount. */
-    private static PaymentDompetDuafa donation(String amount) {
-        PaymentDompetDuafa dompet = AppHost.open(PaymentDompetDuafa.class);
+    /** Opens the donation screen from Home, filled in with this amount. */
+    private static PaymentDompetDuafa donation(Activity home, String amount) {
+        home.findViewById(R.id.homeDonation).performClick();
+        PaymentDompetDuafa dompet = (PaymentDompetDuafa) AppHost.next();
         dompet.namaField.setText("HAMBA ALLAH");
         dompet.phoneField.setText("081234567890");
         dompet.emailField.setText("demo@example.com");

@@ -136,7 +136,7 @@ public class RecordsTest {
         assertEquals("081311112222", ((EditText) pulsa.findViewById(R.id.txtInqtagihan)).getText().toString());
     }
 
-    /** J18: Registration's terms link, Profile's "Syarat & Ketentuan" (the server's page for this partner) and Home's Promo open in the app's WebView screen. */
+    /** J18: Registration's terms link, Profile's "Syarat & Ketentuan" (the server's page for this partner) and Home's Promo and FAQ open in the app's WebView screen. */
     @Test
     public void termsAndInfoPagesOpenInWebview() {
         Registration registration = AppHost.open(Registration.class);
@@ -149,6 +149,8 @@ public class RecordsTest {
         assertPage(AppHost.next(), "Syarat dan Ketentuan", ApiUrls.urlFor(39) + "/" + PaymentState.getInstance().getAmount());
 
         assertPage(tile(home, "Promo"), "Informasi", PaymentState.getInstance().pointUrl);
+        home.findViewById(R.id.homeFaq).performClick();
+        assertPage(AppHost.next(), "FAQ", home.getString(R.string.PARAM_FAQ));
     }
 
     private static void assertPage(Activity page, String header, String url) {

@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.dji.koinpay.R;
 import com.dji.koinpay.administration.nfc.EmoneyMandiri;
 import com.dji.koinpay.transaction.InquiryPilihAsuransi;
+import com.dji.koinpay.transaction.PaymentDompetDuafa;
 
 import app.base.NfcActivity;
 import app.common.AppUtils;
@@ -23,7 +24,7 @@ import payment.bill.model.LogEntry;
 
 /**
  * Home screen after login: balance and points, the server's messages and banners, and the menu tiles built from
- * MenuCache's categories, each opening its Navigator entry.
+ * MenuCache's categories, each opening its Navigator entry; insurance, donation and FAQ, which no tile opens, have buttons.
  */
 public class Home extends NfcActivity implements View.OnClickListener {
 
@@ -46,6 +47,8 @@ public class Home extends NfcActivity implements View.OnClickListener {
         ((TextView) findViewById(R.id.homeMessage)).setText(MenuCache.lastQuery + "\n" + String.join("\n", MenuCache.nameCache.values()));
         findViewById(R.id.homeProfile).setOnClickListener(this);
         findViewById(R.id.homeInsurance).setOnClickListener(this);
+        findViewById(R.id.homeDonation).setOnClickListener(this);
+        findViewById(R.id.homeFaq).setOnClickListener(this);
 
         LinearLayout banners = findViewById(R.id.homeBanners);
         for (String url : MenuCache.idToName.values()) {
@@ -91,6 +94,14 @@ public class Home extends NfcActivity implements View.OnClickListener {
         if (view.getId() == R.id.homeInsurance) {
             MenuCache.fillMenuItems(MenuCache.insuranceProducts);
             startActivity(new Intent(this, InquiryPilihAsuransi.class));
+            return;
+        }
+        if (view.getId() == R.id.homeDonation) {
+            startActivity(new Intent(this, PaymentDompetDuafa.class));
+            return;
+        }
+        if (view.getId() == R.id.homeFaq) {
+            Navigator.openFaq(this);
             return;
         }
         LogEntry entry = (LogEntry) view.getTag();
