@@ -275,7 +275,7 @@ public class DaftarMemberActivity extends AppCompatActivity {
                     // These bytes come from the final file (the cache copy when resized).
                     // submitMember uploads them and zoomFotoDiri shows them.
                     FileInputStream fis = new FileInputStream(fotoDiriFile);
-                    fotoDiriBytes = IOUtils.toByteArray(fis);
+                    fotoDiriBytes = IOUtils.readInputStreamFully(fis);
                     fis.close();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -337,7 +337,7 @@ public class DaftarMemberActivity extends AppCompatActivity {
                     // These bytes come from the final file. submitMember uploads them and
                     // zoomFotoKTP shows them.
                     FileInputStream fis = new FileInputStream(ktpFile);
-                    ktpBytes = IOUtils.toByteArray(fis);
+                    ktpBytes = IOUtils.readInputStreamFully(fis);
                     fis.close();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -126,7 +126,7 @@ public class CaraBayarVA extends NfcActivity {
 		LinearExpand1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// The header style is picked from n() before s() is called. A background resource
+				// The header style is picked from isExpanded() before toggle() is called. A background resource
 				// of 0 removes the header background.
 				if (expandLayout1.isExpanded()) {
 					lytheaderExpand1.setBackgroundResource(0);

@@ -572,7 +572,7 @@ public class GantiProfil extends NfcActivity{
                                 }
 
                                 FileInputStream inputStream = new FileInputStream(image);
-                                photoBytes = IOUtils.toByteArray(inputStream);
+                                photoBytes = IOUtils.readInputStreamFully(inputStream);
                                 // The session now holds the uploaded photo, which onStart shows
                                 // without a network call.
                                 session.setReceiptImage(photoBytes);
@@ -640,7 +640,7 @@ public class GantiProfil extends NfcActivity{
                     }
 
                     FileInputStream inputStream = new FileInputStream(photoFile);
-                    photoBytes = IOUtils.toByteArray(inputStream);
+                    photoBytes = IOUtils.readInputStreamFully(inputStream);
                     inputStream.close();
 
                 } catch (Exception e) {
