@@ -74,7 +74,8 @@ public class DepositTest {
         DetailTransaksi detail = (DetailTransaksi) AppHost.next();
         detail.cancelButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmBatalkanTopup).performClick();
-        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlertType() != SweetAlertDialog.PROGRESS_TYPE);
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         AppHost.waitUntil(() -> ((TextView) detail.findViewById(R.id.textStatuTiket)).getText().toString().equals("Batal"));
         assertTrue(AppHost.screen(detail).contains("Topup Lagi"));
