@@ -189,10 +189,7 @@ final class Json {
         b.append('"');
     }
 
-    /**
-     * Reads multipart/form-data: text fields become Strings, file parts byte[] (their file name is
-     * kept under "name#filename").
-     */
+    /** Reads multipart/form-data: text fields become Strings, file parts byte[]. */
     static Map<String, Object> multipart(byte[] body, String contentType) {
         Map<String, Object> out = new LinkedHashMap<>();
         int bi = contentType.indexOf("boundary=");
@@ -215,12 +212,7 @@ final class Json {
             String name = attr(head, "name");
             String file = attr(head, "filename");
             if (name != null) {
-                if (file != null) {
-                    out.put(name, data);
-                    out.put(name + "#filename", file);
-                } else {
-                    out.put(name, new String(data, StandardCharsets.UTF_8));
-                }
+                out.put(name, file != null ? data : new String(data, StandardCharsets.UTF_8));
             }
             pos = next;
         }
