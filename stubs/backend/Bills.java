@@ -262,7 +262,7 @@ final class Bills {
     }
 
     static String[] operator(String phone) {
-        String p = phone.startsWith("62") ? "0" + phone.substring(2) : phone;
+        String p = Backend.phone(phone);
         for (String[] op : OPERATORS) {
             if (p.length() >= 4 && op[2].contains(p.substring(0, 4))) return op;
         }
@@ -369,7 +369,6 @@ final class Bills {
         f.put("bulan", Integer.toString(periods));
         f.put("period", Integer.toString(periods));
         f.put("peserta", extra.getOrDefault("peserta", "1"));
-        f.put("saldo", Long.toString(bill + 15000));
         f.put("masaAktif", "30 HARI");
         String tahun = extra.getOrDefault("LAINLAIN", "");
         f.put("tahun", tahun.matches("\\d{4}") ? tahun : Integer.toString(now.get(Calendar.YEAR)));
