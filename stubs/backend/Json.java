@@ -32,6 +32,14 @@ final class Json {
         while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
     }
 
+    /** Skips white space, then c if it comes next; true if it did. */
+    private boolean skip(char c) {
+        ws();
+        if (i >= s.length() || s.charAt(i) != c) return false;
+        i++;
+        return true;
+    }
+
     private Object value() {
         ws();
         if (i >= s.length()) return null;
@@ -39,31 +47,21 @@ final class Json {
         if (c == '{') {
             Map<String, Object> m = new LinkedHashMap<>();
             i++;
-            ws();
-            while (i < s.length() && s.charAt(i) != '}') {
-                ws();
+            while (!skip('}') && i < s.length()) {
                 String key = s.charAt(i) == '"' ? string() : bare();
-                ws();
-                if (i < s.length() && s.charAt(i) == ':') i++;
+                skip(':');
                 m.put(key, value());
-                ws();
-                if (i < s.length() && s.charAt(i) == ',') i++;
-                ws();
+                skip(',');
             }
-            i++;
             return m;
         }
         if (c == '[') {
             List<Object> l = new ArrayList<>();
             i++;
-            ws();
-            while (i < s.length() && s.charAt(i) != ']') {
+            while (!skip(']') && i < s.length()) {
                 l.add(value());
-                ws();
-                if (i < s.length() && s.charAt(i) == ',') i++;
-                ws();
+                skip(',');
             }
-            i++;
             return l;
         }
         if (c == '"') return string();
