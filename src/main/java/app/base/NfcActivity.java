@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.nfc.NfcAdapter;
-import android.os.Build;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -75,8 +74,7 @@ public class NfcActivity extends AppCompatActivity {
 
         if (nfcAdapter != null && nfcAdapter.isEnabled()) {
             pendingIntent = PendingIntent.getActivity(this, 0,
-                    new Intent(this, EmoneyMandiri.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
-                    Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+                    new Intent(this, EmoneyMandiri.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
 
             try {
                 IntentFilter td = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);

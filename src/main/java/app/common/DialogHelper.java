@@ -10,15 +10,15 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Loading and message dialogs for one screen or request. Every member may be called from any
- * thread; the work is posted to the main thread. Each message dialog first closes the loading
- * dialog this helper opened.
+ * thread; the work is posted to the main thread. One loading dialog shows at a time, whichever
+ * helper opened it: a new one replaces it, and each message dialog or dismiss first closes it.
  */
 public class DialogHelper {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private SweetAlertDialog loadingDialog;
-    private volatile boolean loading = false;
+    private static SweetAlertDialog loadingDialog;
+    private static volatile boolean loading = false;
 
     public void showLoadingDialog(Activity activity) {
         showProgress(activity, null, false);

@@ -971,7 +971,7 @@ public class PaymentActions {
                     JsonBuilder json = new JsonBuilder();
                     json.put(activity.getString(R.string.ACCOUNTID), tmpsatu);
                     json.put(activity.getString(R.string.TMPSATU), MenuCache.lastSelection);
-                    json.put(activity.getString(R.string.PASSWORD), AppUtils.md5(tmpdua));
+                    json.put(activity.getString(R.string.PASSWORD), AppUtils.md5(AppUtils.toLowerAscii(tmpdua)));
                     json.put(activity.getString(R.string.VERSIONAPPS), AppVersion.getVersionName());
                     json.put(activity.getString(R.string.VERSIONSDK), Integer.toString(android.os.Build.VERSION.SDK_INT));
                     json.put(activity.getString(R.string.HARDWAREID), PaymentState.getInstance().getProvider());
@@ -1315,7 +1315,7 @@ public class PaymentActions {
                     PaymentState.getInstance();
                     JsonBuilder json = new JsonBuilder(128);
                     json.put(activity.getString(R.string.ACCOUNTID), tmpsatu);
-                    json.put(activity.getString(R.string.PASSWORD), AppUtils.md5(tmpdua));
+                    json.put(activity.getString(R.string.PASSWORD), AppUtils.md5(AppUtils.toLowerAscii(tmpdua)));
                     json.put(activity.getString(R.string.VERSIONAPPS), AppVersion.getVersionName());
                     json.put(activity.getString(R.string.HARDWAREID), PaymentState.getInstance().getProvider());
                     String data = ApiClient.postJson(ApiUrls.urlFor(13), json.toString(), activity.getString(R.string.DEFAULT));

@@ -352,7 +352,7 @@ public class BillDetail implements Serializable {
                 total = AppUtils.formatCurrency(data.getString("harga"));
                 period = "";
             }
-            else if(productId.substring(0,3).equals("740")) {
+            else if("740,741".contains(productId.substring(0,3))) {
                 customerName = data.getString("nama");
                 admin = AppUtils.formatCurrency(data.getString("biayaAdmin"));
                 amount = AppUtils.formatCurrency(data.getString("jmlTagihan"));

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dji.koinpay.administration.Registration;
 import com.dji.koinpay.administration.perubahan_data.GantiAlamat;
@@ -27,10 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
+import app.base.NfcActivity;
+import app.common.AppUtils;
+import app.common.PaymentState;
 import stubs.backend.Backend;
 
 import static org.junit.Assert.assertEquals;
@@ -47,7 +53,7 @@ public class AccountTest {
         Backend.reset();
     }
 
-    /** J2 and J5: the demo account logs in and Home shows its balance and menu. */
+    /** J2 and J5: the demo account logs in and Home shows its balance, QRIS line and menu at once. */
     @Test
     public void loginOpensHomeWithBalanceAndMenu() {
         Activity home = AppHost.login();
@@ -56,6 +62,8 @@ public class AccountTest {
         System.out.println(screen);
         assertTrue(screen, screen.contains("5.000.000"));
         assertTrue(screen, screen.contains("Listrik PLN"));
+        assertEquals("Rp " + AppUtils.formatCurrency(PaymentState.getInstance().getAdminFee()),
+                ((TextView) home.findViewById(R.id.homeQris)).getText().toString());
     }
 
     /** J2: a wrong password shows the server's message and the user stays on Login. */
@@ -81,9 +89,12 @@ public class AccountTest {
         assertEquals("", stored.getString("loginDate", ""));
     }
 
-    /** J3: registration, OTP (a wrong code shows the server's message), then auto-login; no village yet, so GantiAlamat. */
+    /**
+     * J3 and J8: registration, OTP (a wrong code shows the server's message), then auto-login; no village yet, so
+     * GantiAlamat, where the village picked (no street asked) opens Home; the next login goes straight to Home.
+     */
     @Test
-    public void registrationWithOtpLogsTheNewAccountIn() {
+    public void registrationWithOtpLogsTheNewAccountIn() throws InterruptedException {
         Login login = AppHost.open(Login.class);
         login.findViewById(R.id.lblLgnRegister).performClick();
         Registration form = (Registration) AppHost.next();
@@ -101,7 +112,24 @@ public class AccountTest {
         enterOtp(otp, code);
         AppHost.waitUntil(() -> AppHost.screen(otp).contains("Registrasi berhasil"));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        assertEquals(GantiAlamat.class, AppHost.next().getClass());
+        GantiAlamat address = (GantiAlamat) AppHost.next();
+        ((EditText) address.findViewById(R.id.txtInputAlamat)).setText("senayan");
+        Thread.sleep(600);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AppHost.waitUntil(() -> address.addressListView.getCount() == 1);
+        View village = address.addressAdapter.getView(0, null, address.addressListView);
+        assertEquals("KOTA JAKARTA SELATAN", ((TextView) village.findViewById(R.id.textKabupaten)).getText().toString());
+        village.findViewById(R.id.relativeBtn).performClick();
+        address.findViewById(R.id.btnGantiAlamat).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        AppHost.waitUntil(() -> AppHost.screen(address).contains("ALAMAT BERHASIL DIUBAH"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        Activity home = AppHost.next();
+        assertEquals(Home.class, home.getClass());
+
+        NfcActivity.logout(home);
+        signIn((Login) AppHost.next(), "081298765432", "budi1234");
+        assertEquals(Home.class, AppHost.next().getClass());
     }
 
     /** J4: forgot password: the server sends a new password, and the account logs in with it. */

@@ -3,6 +3,7 @@ package com.dji.koinpay;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -72,6 +73,9 @@ public class DepositTest {
         assertEquals(id, ((TextView) metode.findViewById(R.id.tiketID)).getText().toString());
         metode.continueButton.performClick();
         DetailTransaksi detail = (DetailTransaksi) AppHost.next();
+        long code = rupiah(detail, R.id.textIDSetor);
+        assertTrue(code >= 100 && code < 1000);
+        assertEquals(rupiah(detail, R.id.textTopupSaldo) + code, rupiah(detail, R.id.textTotalPembayaran));
         detail.cancelButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmBatalkanTopup).performClick();
         AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing()
@@ -95,15 +99,17 @@ public class DepositTest {
         assertTrue(metode.isFinishing());
     }
 
-    /** J19: typed amounts must be multiples of Rp 100.000; a voucher the server refuses shows its message. */
+    /** J19: an amount typed key by key groups as it goes, and must be a multiple of Rp 100.000; a refused voucher shows why. */
     @Test
     public void amountRuleAndRefusedVoucher() {
         MetodePembayaran metode = openMethods(info -> {
-            info.amountInput.setText("250.000");
+            type(info.amountInput, "250000");
+            assertEquals("250.000", info.amountInput.getText().toString());
             info.depositButton.performClick();
             assertEquals("Setoran harus kelipatan Rp 100.000", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-            info.amountInput.setText("1.500.000");
+            info.amountInput.setText("");
+            type(info.amountInput, "1500000");
         });
         assertEquals("1500000", metode.getIntent().getStringExtra("DEPOSIT"));
         metode.voucherInput.setText("SALAH");
@@ -224,5 +230,20 @@ public class DepositTest {
             }
         }
         return null;
+    }
+
+    /** The amount that a "Rp 100.172" row shows. */
+    private static long rupiah(Activity screen, int row) {
+        String shown = ((TextView) screen.findViewById(row)).getText().toString();
+        assertTrue(shown, shown.startsWith("Rp "));
+        return Long.parseLong(shown.substring(3).replace(".", ""));
+    }
+
+    /** Types the digits key by key, as the phone's number keyboard does. */
+    private static void type(TextView field, String digits) {
+        for (char c : digits.toCharArray()) {
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + c - '0'));
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0 + c - '0'));
+        }
     }
 }

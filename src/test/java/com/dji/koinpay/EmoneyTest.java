@@ -2,16 +2,9 @@ package com.dji.koinpay;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
-import android.nfc.Tag;
-import android.nfc.TagLostException;
-import android.nfc.tech.IsoDep;
-import android.nfc.tech.TagTechnology;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -29,92 +22,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowIsoDep;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import app.common.HexUtils;
 import app.common.PaymentState;
+import stubs.backend.Backend;
+import stubs.card.EmoneyCard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** J36: the e-money card (the stand-in stubs/card/EmoneyCard) read and topped up over NFC. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EmoneyTest.Card.class)
+@Config(shadows = EmoneyCard.class)
 public class EmoneyTest {
 
-    /**
-     * Stand-in for the e-money card EmoneyMandiri talks to over IsoDep (the chip cannot be had here): a shadow of
-     * IsoDep that answers each APDU from a small card state. Select, info (card number), balance (4 bytes little
-     * endian), attribute and version replies end in 90 00; the top-up request (E5 with its long data) opens a top-up
-     * and the lock (E0) answers the card's cryptogram; the write command the server returns (E5 with a 4-byte amount)
-     * adds that amount to the balance once per opened top-up. A card lifted off (present false) fails as a lost tag.
-     */
-    @Implements(IsoDep.class)
-    public static class Card extends ShadowIsoDep {
-        static final String NUMBER = "6032984012345678";
-        static long balance;
-        static boolean present, topUpOpen;
-        static String liftOn;
-
-        @Implementation
-        protected byte[] transceive(byte[] apdu) throws IOException {
-            String cmd = HexUtils.toHexString(apdu);
-            if (liftOn != null && cmd.startsWith(liftOn)) {
-                present = false;
-                liftOn = null;
-            }
-            if (!present) throw new TagLostException("Tag was lost.");
-            byte[] data = new byte[0];
-            switch (cmd.substring(2, 4)) {
-                case "A4": break;
-                case "B3": data = Arrays.copyOf(HexUtils.fromHexString(NUMBER), 63); break;
-                case "B5": data = new byte[10];
-                    for (int i = 0; i < 4; i++) data[i] = (byte) (balance >> (8 * i));
-                    break;
-                case "F2": data = new byte[]{1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1}; break;
-                case "E7": data = new byte[]{1, 0}; break;
-                case "E0": data = new byte[246]; break;
-                case "E5":
-                    if (apdu[4] != 4) {
-                        topUpOpen = true;
-                        data = new byte[147];
-                    } else if (topUpOpen) {
-                        topUpOpen = false;
-                        balance += Long.parseLong(cmd.substring(10, 18), 16);
-                    } else {
-                        return new byte[]{0x69, (byte) 0x85};
-                    }
-                    break;
-                default: return new byte[]{0x6D, 0};
-            }
-            byte[] reply = Arrays.copyOf(data, data.length + 2);
-            reply[data.length] = (byte) 0x90;
-            return reply;
-        }
-    }
+    private final EmoneyCard.Card card = new EmoneyCard.Card("6032984012345678", 15000);
 
     @Before
     public void nfcOn() {
+        Backend.start();
+        Backend.reset();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
-        Card.balance = 15000;
+        nfc(true);
     }
 
-    /** The card laid on the phone: the intent Android delivers for it. */
-    private static Intent tap() {
-        byte[] uid = {4, 0x5A, 0x3C, 0x11, 0x22, 0x33, 0x44};
-        Card.present = true;
-        Tag tag = Tag.createMockTag(uid, new int[]{TagTechnology.ISO_DEP}, new Bundle[]{new Bundle()}, 0L);
-        return new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
-                .putExtra(NfcAdapter.EXTRA_ID, uid);
+    private static void nfc(boolean on) {
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(on);
     }
 
     private static View find(View view, String text) {
@@ -139,23 +76,52 @@ public class EmoneyTest {
         return AppHost.next();
     }
 
-    private static EmoneyMandiri readCard(EmoneyMandiri emoney) {
-        emoney.onNewIntent(tap());
+    private static EmoneyMandiri readCard(EmoneyMandiri emoney, EmoneyCard.Card card) {
+        emoney.onNewIntent(card.tap());
         AppHost.waitUntil(() -> emoney.cardParentLayout.getVisibility() == View.VISIBLE);
         return emoney;
     }
 
+    /** Home's E-Money tile, then E-Money Mandiri: the card screen. */
+    private static Activity emoneyFromTile(Activity home) {
+        AppHost.find(home.getWindow().getDecorView(), "E-Money").performClick();
+        Activity providers = AppHost.next();
+        AppHost.waitUntil(() -> AppHost.find(providers.getWindow().getDecorView(), "E-Money Mandiri") != null);
+        AppHost.find(providers.getWindow().getDecorView(), "E-Money Mandiri").performClick();
+        return AppHost.next();
+    }
+
+    /** The screen a top-up's receipt opens with "update card", with the card laid on it; returns when the card shows. */
+    private static EmoneyMandiri writePending(Activity receipt, EmoneyCard.Card card) {
+        receipt.findViewById(R.id.updateCard).performClick();
+        return readCard((EmoneyMandiri) AppHost.next(), card);
+    }
+
+    /** "update card" from the receipt, with the card lifted right after it answers this command. */
+    private EmoneyMandiri liftedDuringUpdate(Activity receipt, String command) {
+        receipt.findViewById(R.id.updateCard).performClick();
+        EmoneyMandiri pending = (EmoneyMandiri) AppHost.next();
+        card.liftAfter(command);
+        pending.onNewIntent(card.tap());
+        AppHost.waitUntil(() -> AppHost.screen(pending).contains("Koneksi dengan kartu terputus"));
+        return pending;
+    }
+
+    /** After a broken write: the next tap shows the pending-balance notice, and "Lanjutkan" goes on from the server's answer (44). */
+    private static void tapAgainAndContinue(EmoneyMandiri emoney, EmoneyCard.Card card) {
+        emoney.onNewIntent(card.tap());
+        AppHost.waitUntil(() -> emoney.reversalLayout.getVisibility() == View.VISIBLE);
+        find(emoney.getWindow().getDecorView(), "Lanjutkan").performClick();
+        AppHost.waitUntil(() -> emoney.cardParentLayout.getVisibility() == View.VISIBLE);
+    }
+
     /**
-     * J36: a card laid on the phone at Home opens the e-money screen and the next tap shows its number and balance;
-     * Topup buys Rp 20.000 for this card (endpoint 19, deposit debited, receipt), and "update card" writes it onto
-     * the card (42/43/45).
+     * J36: from Home's E-Money tile the card shows its number and balance; Topup buys Rp 20.000 for it (endpoint 19,
+     * deposit debited, receipt), and "update card" writes it onto the card (42/43/45).
      */
     @Test
-    public void cardBalanceThenTopUpBoughtAndWrittenOntoTheCard() throws Exception {
-        Activity home = AppHost.login();
-        PendingIntent dispatch = shadowOf(NfcAdapter.getDefaultAdapter(home)).getIntent();
-        dispatch.send(home, 0, tap());
-        EmoneyMandiri emoney = readCard((EmoneyMandiri) AppHost.next());
+    public void cardBalanceThenTopUpBoughtAndWrittenOntoTheCard() {
+        EmoneyMandiri emoney = readCard((EmoneyMandiri) emoneyFromTile(AppHost.login()), card);
         String screen = AppHost.screen(emoney);
         assertTrue(screen, screen.contains("6032 - 9840 - 1234 - 5678") && screen.contains("15.000"));
 
@@ -165,42 +131,91 @@ public class EmoneyTest {
         assertTrue(screen, screen.contains("NO KARTU") && screen.contains("20.000"));
         assertEquals(deposit - 21500, Long.parseLong(PaymentState.getInstance().getStatusCode()));
 
-        receipt.findViewById(R.id.updateCard).performClick();
-        EmoneyMandiri pending = (EmoneyMandiri) AppHost.next();
-        readCard(pending);
-        assertEquals(35000, Card.balance);
-        screen = AppHost.screen(pending);
-        assertTrue(screen, screen.contains("35.000"));
+        EmoneyMandiri pending = writePending(receipt, card);
+        assertEquals(35000, card.balance);
+        assertTrue(AppHost.screen(pending).contains("35.000"));
     }
 
     /**
-     * J36 reversal: the card is lifted while its top-up is written; the next tap shows the pending-balance notice,
+     * J36 reversal: the card is lifted before its top-up is written; the next tap shows the pending-balance notice,
      * "Lanjutkan" reverses the broken write (44) and the top-up is then written after all (42/43/45).
      */
     @Test
-    public void cardLiftedDuringWriteIsReversedThenWritten() {
+    public void cardLiftedBeforeWriteIsReversedThenWritten() {
         AppHost.login();
-        Activity receipt = buyTopUp(readCard(AppHost.open(EmoneyMandiri.class)));
+        EmoneyMandiri pending = liftedDuringUpdate(buyTopUp(readCard(AppHost.open(EmoneyMandiri.class), card)), "00E0");
+        assertEquals(15000, card.balance);
+
+        tapAgainAndContinue(pending, card);
+        assertEquals(35000, card.balance);
+        assertTrue(AppHost.screen(pending).contains("35.000"));
+    }
+
+    /**
+     * J36: a card laid on the phone at Home opens the card screen; lifted right after it took the write, the next tap
+     * and "Lanjutkan" find from the card's last write that the top-up landed: it is not written again.
+     */
+    @Test
+    public void cardLiftedAfterWriteIsCreditedOnce() throws Exception {
+        Activity home = AppHost.login();
+        shadowOf(NfcAdapter.getDefaultAdapter(home)).getIntent().send(home, 0, card.tap());
+        EmoneyMandiri pending = liftedDuringUpdate(buyTopUp(readCard((EmoneyMandiri) AppHost.next(), card)), "00E500000A");
+        assertEquals(35000, card.balance);
+
+        tapAgainAndContinue(pending, card);
+        AppHost.waitUntil(() -> AppHost.screen(pending).contains("Tidak ada saldo pending"));
+        assertEquals(35000, card.balance);
+        assertTrue(AppHost.screen(pending).contains("35.000"));
+    }
+
+    /** J36: a top-up bought for one card is refused when another card is laid on, and reaches its own card later. */
+    @Test
+    public void anotherCardIsRefused() {
+        AppHost.login();
+        Activity receipt = buyTopUp(readCard(AppHost.open(EmoneyMandiri.class), card));
+        EmoneyCard.Card other = new EmoneyCard.Card("6032111122223333", 8000);
         receipt.findViewById(R.id.updateCard).performClick();
         EmoneyMandiri pending = (EmoneyMandiri) AppHost.next();
-        Card.liftOn = "00E5000004";
-        pending.onNewIntent(tap());
-        AppHost.waitUntil(() -> AppHost.screen(pending).contains("Koneksi dengan kartu terputus"));
-        assertEquals(15000, Card.balance);
+        pending.onNewIntent(other.tap());
+        AppHost.waitUntil(() -> AppHost.screen(pending).contains("Terjadi masalah saat update kartu"));
+        assertEquals(8000, other.balance);
 
-        pending.onNewIntent(tap());
-        AppHost.waitUntil(() -> pending.reversalLayout.getVisibility() == View.VISIBLE);
-        find(pending.getWindow().getDecorView(), "Lanjutkan").performClick();
-        AppHost.waitUntil(() -> pending.cardParentLayout.getVisibility() == View.VISIBLE);
-        assertEquals(35000, Card.balance);
-        assertTrue(AppHost.screen(pending).contains("35.000"));
+        tapAgainAndContinue(pending, card);
+        assertEquals(35000, card.balance);
+        assertEquals(8000, other.balance);
+    }
+
+    /** J36 with NFC off: the card number is typed, the top-up paid through the confirmation (3/4); a later tap writes it. */
+    @Test
+    public void topUpBoughtWithNfcOffIsWrittenAtTheNextTap() {
+        nfc(false);
+        Activity home = AppHost.login();
+        emoneyFromTile(home);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+        Activity inquiry = AppHost.next();
+        ((TextView) inquiry.findViewById(R.id.txtInqtagihan)).setText(card.number);
+        GridView grid = inquiry.findViewById(R.id.inqListDenom);
+        AppHost.waitUntil(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).findViewById(R.id.relativeLayout).performClick();
+        Activity konfirm = AppHost.next();
+        konfirm.findViewById(R.id.btnPayment).performClick();
+        Dialog pin = ShadowDialog.getLatestDialog();
+        ((TextView) pin.findViewById(R.id.txtPasswordDialog)).setText("123456");
+        pin.findViewById(android.R.id.button1).performClick();
+        assertTrue(AppHost.screen(AppHost.next()).contains("20.000"));
+
+        nfc(true);
+        EmoneyMandiri emoney = (EmoneyMandiri) emoneyFromTile(home);
+        emoney.onNewIntent(card.tap());
+        AppHost.waitUntil(() -> AppHost.screen(emoney).contains("Update saldo berhasil"));
+        assertEquals(35000, card.balance);
     }
 
     /** J36: the app launched by a card (Splash with the tag's id) goes to Home, which opens the e-money screen. */
     @Test
     public void launchByCardGoesThroughHomeToEmoney() {
         AppHost.login();
-        AppHost.open(Splash.class, tap());
+        AppHost.open(Splash.class, card.tap());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(Home.class, AppHost.next().getClass());
         assertEquals(EmoneyMandiri.class, AppHost.next().getClass());

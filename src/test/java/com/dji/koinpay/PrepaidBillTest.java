@@ -88,7 +88,7 @@ public class PrepaidBillTest {
         assertEquals(5000000 - 250000 - 1152500, balance());
     }
 
-    /** J26: Telco from its grid, PDAM and PBB from the lists the server sends, each paid to a receipt. */
+    /** J26: Telco from its grid, PDAM and PBB (740 and 741 regions) from the lists the server sends, each paid to a receipt. */
     @Test
     public void telcoPdamAndPbbBillsArePaid() {
         Activity telco = tile("Telco");
@@ -98,7 +98,7 @@ public class PrepaidBillTest {
         assertTrue(confirmAndPay(AppHost.next()).contains("Struk Telkom Group"));
 
         for (String[] bill : new String[][]{{"P D A M", "PDAM TIRTAWENING KOTA BANDUNG", "0001234567890"},
-                {"PBB", "PBB KOTA BANDUNG", "327301000100100010"}}) {
+                {"PBB", "PBB KOTA BANDUNG", "327301000100100010"}, {"PBB", "PBB KOTA DEPOK", "327301000100100010"}}) {
             Activity screen = tile(bill[0]);
             screen.findViewById(R.id.edit).requestFocus(); // opens the search dialog over the server's list
             View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -108,7 +108,7 @@ public class PrepaidBillTest {
             screen.findViewById(R.id.btnInquirytagihan).performClick();
             assertTrue(confirmAndPay(AppHost.next()).contains("Struk " + bill[1]));
         }
-        assertEquals(5000000 - 318000 - 47000 - 527500, balance());
+        assertEquals(5000000 - 318000 - 47000 - 527500 - 527500, balance());
     }
 
     /** J23, J25: a wrong PIN and a customer number the server does not know show the server's message. */

@@ -46,6 +46,7 @@ import java.util.function.Supplier;
 import app.base.NfcActivity;
 import app.common.Navigator;
 import app.common.PaymentState;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import stubs.backend.Backend;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -118,7 +119,7 @@ public class ProfileTest {
         assertEquals("3273021002", PaymentState.getInstance().getDueDate());
     }
 
-    /** J9: a new e-mail is confirmed with the OTP sent to it; a wrong OTP shows the server's refusal. */
+    /** J9: a new e-mail is confirmed with the OTP sent to it; a wrong OTP shows the server's refusal, and the user tries again. */
     @Test
     public void changeEmailWithOtp() {
         Activity home = AppHost.login();
@@ -127,6 +128,8 @@ public class ProfileTest {
         email.findViewById(R.id.btnGantiEmail).performClick();
         otp(email, () -> "000000");
         AppHost.waitUntil(() -> AppHost.screen(email).contains("KODE OTP SALAH"));
+        assertTrue("no loading dialog stays up", ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()
+                && d instanceof SweetAlertDialog && ((SweetAlertDialog) d).getAlertType() == SweetAlertDialog.PROGRESS_TYPE));
         email.findViewById(R.id.btnGantiEmail).performClick();
         otp(email, () -> Backend.lastOtp("budi@example.com"));
         tapDialog(email, "EMAIL BERHASIL DIUBAH", "OK");
@@ -144,21 +147,22 @@ public class ProfileTest {
         assertTrue(AppHost.screen(profile(home)).contains("081298765432"));
     }
 
-    /** J11: a wrong PIN is refused by the server; with the right PIN the new password logs in. */
+    /** J11: a wrong PIN is refused by the server; with the right PIN the new password, with capitals, logs in as typed. */
     @Test
     public void changePassword() {
         Activity screen = open(profile(AppHost.login()), R.id.btnProfGantiPass);
         ((TextView) screen.findViewById(R.id.txtgntPassLama)).setText(Backend.DEMO_PASSWORD);
-        ((TextView) screen.findViewById(R.id.txtgntPassBaru1)).setText("rahasia22");
-        ((TextView) screen.findViewById(R.id.txtgntPassBaru2)).setText("rahasia22");
+        ((TextView) screen.findViewById(R.id.txtgntPassBaru1)).setText("TehManis2025");
+        ((TextView) screen.findViewById(R.id.txtgntPassBaru2)).setText("TehManis2025");
         confirm(screen, R.id.btngntPass, "654321");
         AppHost.waitUntil(() -> AppHost.screen(screen).contains("PIN SALAH"));
         confirm(screen, R.id.btngntPass, Backend.DEMO_PIN);
         tapDialog(screen, "PASSWORD BERHASIL DIUBAH", "OK");
 
-        Login login = AppHost.open(Login.class);
+        NfcActivity.logout(screen);
+        Login login = (Login) AppHost.next();
         login.phoneInput.setText(Backend.DEMO_PHONE);
-        login.passwordInput.setText("rahasia22");
+        login.passwordInput.setText("TehManis2025");
         login.findViewById(R.id.btnLogin).performClick();
         assertEquals(Home.class, AppHost.next().getClass());
     }

@@ -23,8 +23,9 @@ import app.payment.actions.PaymentActions;
 import payment.bill.model.LogEntry;
 
 /**
- * Home screen after login: balance and points, the server's messages and banners, and the menu tiles built from
- * MenuCache's categories, each opening its Navigator entry; insurance, donation and FAQ, which no tile opens, have buttons.
+ * Home screen after login: balance, points and QRIS balance, the server's messages and banners, and the menu tiles
+ * built from MenuCache's categories, each opening its Navigator entry; insurance, donation and FAQ, which no tile opens,
+ * have buttons.
  */
 public class Home extends NfcActivity implements View.OnClickListener {
 
@@ -44,6 +45,7 @@ public class Home extends NfcActivity implements View.OnClickListener {
         ((TextView) findViewById(R.id.homeName)).setText(state.getProductName());
         infoSaldo.setText(getString(R.string.rp) + " " + AppUtils.formatCurrency(state.getStatusCode()));
         infoPoint.setText(AppUtils.formatCurrency(state.getTotalCount()) + " Poin");
+        infoQris.setText(getString(R.string.rp) + " " + AppUtils.formatCurrency(state.getAdminFee()));
         ((TextView) findViewById(R.id.homeMessage)).setText(MenuCache.lastQuery + "\n" + String.join("\n", MenuCache.nameCache.values()));
         findViewById(R.id.homeProfile).setOnClickListener(this);
         findViewById(R.id.homeInsurance).setOnClickListener(this);
