@@ -28,11 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 import app.base.NfcActivity;
 import app.common.AppUtils;
@@ -113,11 +111,7 @@ public class AccountTest {
         AppHost.waitUntil(() -> AppHost.screen(otp).contains("Registrasi berhasil"));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         GantiAlamat address = (GantiAlamat) AppHost.next();
-        ((EditText) address.findViewById(R.id.txtInputAlamat)).setText("senayan");
-        Thread.sleep(600);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        AppHost.waitUntil(() -> address.addressListView.getCount() == 1);
-        View village = address.addressAdapter.getView(0, null, address.addressListView);
+        View village = AppHost.searchVillage(address, "senayan");
         assertEquals("KOTA JAKARTA SELATAN", ((TextView) village.findViewById(R.id.textKabupaten)).getText().toString());
         village.findViewById(R.id.relativeBtn).performClick();
         address.findViewById(R.id.btnGantiAlamat).performClick();

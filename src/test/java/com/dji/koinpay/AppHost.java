@@ -7,11 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dji.koinpay.administration.perubahan_data.GantiAlamat;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.Backend;
@@ -76,6 +79,15 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Types a village keyword into GantiAlamat's search, lets the typing pause pass, and returns the one row found. */
+    public static View searchVillage(GantiAlamat address, String keyword) throws InterruptedException {
+        ((TextView) address.findViewById(R.id.txtInputAlamat)).setText(keyword);
+        Thread.sleep(600);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitUntil(() -> address.addressListView.getCount() == 1);
+        return address.addressAdapter.getView(0, null, address.addressListView);
     }
 
     /** The visible texts of a view tree, one per line. */

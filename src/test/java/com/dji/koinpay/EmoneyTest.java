@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -54,18 +53,9 @@ public class EmoneyTest {
         shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(on);
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** From a read card: Topup, the first denomination, PIN; returns the receipt screen. */
     private static Activity buyTopUp(EmoneyMandiri emoney) {
-        find(emoney.getWindow().getDecorView(), "Topup").performClick();
+        AppHost.find(emoney.getWindow().getDecorView(), "Topup").performClick();
         Activity inquiry = AppHost.next();
         GridView grid = inquiry.findViewById(R.id.inqListDenom);
         AppHost.waitUntil(() -> grid.getChildCount() > 0);
@@ -91,16 +81,15 @@ public class EmoneyTest {
         return AppHost.next();
     }
 
-    /** The screen a top-up's receipt opens with "update card", with the card laid on it; returns when the card shows. */
-    private static EmoneyMandiri writePending(Activity receipt, EmoneyCard.Card card) {
+    /** The screen that "update card" on a top-up's receipt opens, to write the top-up onto the card. */
+    private static EmoneyMandiri updateCard(Activity receipt) {
         receipt.findViewById(R.id.updateCard).performClick();
-        return readCard((EmoneyMandiri) AppHost.next(), card);
+        return (EmoneyMandiri) AppHost.next();
     }
 
     /** "update card" from the receipt, with the card lifted right after it answers this command. */
     private EmoneyMandiri liftedDuringUpdate(Activity receipt, String command) {
-        receipt.findViewById(R.id.updateCard).performClick();
-        EmoneyMandiri pending = (EmoneyMandiri) AppHost.next();
+        EmoneyMandiri pending = updateCard(receipt);
         card.liftAfter(command);
         pending.onNewIntent(card.tap());
         AppHost.waitUntil(() -> AppHost.screen(pending).contains("Koneksi dengan kartu terputus"));
@@ -111,7 +100,7 @@ public class EmoneyTest {
     private static void tapAgainAndContinue(EmoneyMandiri emoney, EmoneyCard.Card card) {
         emoney.onNewIntent(card.tap());
         AppHost.waitUntil(() -> emoney.reversalLayout.getVisibility() == View.VISIBLE);
-        find(emoney.getWindow().getDecorView(), "Lanjutkan").performClick();
+        AppHost.find(emoney.getWindow().getDecorView(), "Lanjutkan").performClick();
         AppHost.waitUntil(() -> emoney.cardParentLayout.getVisibility() == View.VISIBLE);
     }
 
@@ -131,7 +120,7 @@ public class EmoneyTest {
         assertTrue(screen, screen.contains("NO KARTU") && screen.contains("20.000"));
         assertEquals(deposit - 21500, Long.parseLong(PaymentState.getInstance().getStatusCode()));
 
-        EmoneyMandiri pending = writePending(receipt, card);
+        EmoneyMandiri pending = readCard(updateCard(receipt), card);
         assertEquals(35000, card.balance);
         assertTrue(AppHost.screen(pending).contains("35.000"));
     }
@@ -174,8 +163,7 @@ public class EmoneyTest {
         AppHost.login();
         Activity receipt = buyTopUp(readCard(AppHost.open(EmoneyMandiri.class), card));
         EmoneyCard.Card other = new EmoneyCard.Card("6032111122223333", 8000);
-        receipt.findViewById(R.id.updateCard).performClick();
-        EmoneyMandiri pending = (EmoneyMandiri) AppHost.next();
+        EmoneyMandiri pending = updateCard(receipt);
         pending.onNewIntent(other.tap());
         AppHost.waitUntil(() -> AppHost.screen(pending).contains("Terjadi masalah saat update kartu"));
         assertEquals(8000, other.balance);

@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import app.base.NfcActivity;
@@ -106,11 +104,7 @@ public class ProfileTest {
     @Test
     public void changeAddressBySearchingVillage() throws InterruptedException {
         GantiAlamat address = (GantiAlamat) open(open(profile(AppHost.login()), R.id.btnProfEditProfil), R.id.relativeGantiAlamat);
-        ((EditText) address.findViewById(R.id.txtInputAlamat)).setText("dago");
-        Thread.sleep(600);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        AppHost.waitUntil(() -> ((ListView) address.findViewById(R.id.listViewAlamat)).getCount() == 1);
-        address.addressAdapter.getView(0, null, address.addressListView).findViewById(R.id.relativeBtn).performClick();
+        AppHost.searchVillage(address, "dago").findViewById(R.id.relativeBtn).performClick();
         address.addressInput.setText("JL. IR. H. JUANDA NO. 5");
         address.findViewById(R.id.btnGantiAlamat).performClick();
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ya");
