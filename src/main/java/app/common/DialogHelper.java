@@ -18,6 +18,7 @@ public class DialogHelper {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private static SweetAlertDialog loadingDialog;
+    private static Activity loadingScreen;
     private static volatile boolean loading = false;
 
     public void showLoadingDialog(Activity activity) {
@@ -108,6 +109,7 @@ public class DialogHelper {
                 dialog.setCancelable(cancelable);
                 dialog.show();
                 loadingDialog = dialog;
+                loadingScreen = activity;
             }
         });
     }
@@ -139,9 +141,10 @@ public class DialogHelper {
         });
     }
 
+    /** A dialog whose screen was destroyed went with its window: it is only forgotten. */
     private void closeLoading() {
         if (loadingDialog != null) {
-            if (loadingDialog.isShowing()) {
+            if (loadingDialog.isShowing() && !loadingScreen.isDestroyed()) {
                 loadingDialog.dismiss();
             }
             loadingDialog = null;

@@ -822,6 +822,7 @@ public class PaymentActions {
                         boolean fail = false;
                         if (tmpsatu.getText().toString().length() != 6) {
                             Toast.makeText(activity.getBaseContext(), activity.getString(R.string.INFO_EMAIL_OTP_SALAH), Toast.LENGTH_SHORT).show();
+                            dialog.dismissDialogOnUiThread();
                             fail = true;
                         }
                         if (!fail) {

@@ -1,6 +1,7 @@
 package com.dji.koinpay;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -9,10 +10,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.dji.koinpay.administration.Registration;
+import com.dji.koinpay.administration.favorite.Favorite;
 import com.dji.koinpay.administration.perubahan_data.GantiAlamat;
 import com.dji.koinpay.administration.perubahan_data.LupaPassword;
 import com.dji.koinpay.auth.Login;
@@ -85,6 +90,21 @@ public class AccountTest {
         assertEquals(Login.class, login.getClass());
         AppHost.waitUntil(() -> AppHost.screen(login).contains("Masa login anda sudah berakhir"));
         assertEquals("", stored.getString("loginDate", ""));
+    }
+
+    /** J2: a session that expires during a request leads to Login, and logging in again opens Home. */
+    @Test
+    public void sessionExpiredDuringRequestLogsInAgain() {
+        AppHost.login();
+        Backend.reset();
+        Activity favorites = AppHost.open(Favorite.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Login login = (Login) AppHost.next();
+        // The task is cleared as on a device: the screen is destroyed, and its windows go with it.
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(favorites);
+        WindowManagerGlobal.getInstance().removeView(loading.getWindow().getDecorView(), true);
+        signIn(login, Backend.DEMO_PHONE, Backend.DEMO_PASSWORD);
+        assertEquals(Home.class, AppHost.next().getClass());
     }
 
     /**

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +50,7 @@ import stubs.backend.Backend;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,17 +115,23 @@ public class ProfileTest {
         assertEquals("3273021002", PaymentState.getInstance().getDueDate());
     }
 
-    /** J9: a new e-mail is confirmed with the OTP sent to it; a wrong OTP shows the server's refusal, and the user tries again. */
+    /**
+     * J9: a new e-mail is confirmed with the OTP sent to it; a short OTP is refused at once and a wrong one by the server,
+     * each leaving the screen usable, and the user tries again.
+     */
     @Test
     public void changeEmailWithOtp() {
         Activity home = AppHost.login();
         Activity email = open(profile(home), R.id.btnProfGantiEmail);
         ((EditText) email.findViewById(R.id.txtgntEmail)).setText("budi@example.com");
         email.findViewById(R.id.btnGantiEmail).performClick();
+        otp(email, () -> "12345");
+        AppHost.waitUntil(() -> "Kode OTP harus 6 digit".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("no loading dialog stays up", loadingShown());
+        email.findViewById(R.id.btnGantiEmail).performClick();
         otp(email, () -> "000000");
         AppHost.waitUntil(() -> AppHost.screen(email).contains("KODE OTP SALAH"));
-        assertTrue("no loading dialog stays up", ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()
-                && d instanceof SweetAlertDialog && ((SweetAlertDialog) d).getAlertType() == SweetAlertDialog.PROGRESS_TYPE));
+        assertFalse("no loading dialog stays up", loadingShown());
         email.findViewById(R.id.btnGantiEmail).performClick();
         otp(email, () -> Backend.lastOtp("budi@example.com"));
         tapDialog(email, "EMAIL BERHASIL DIUBAH", "OK");
@@ -279,6 +287,11 @@ public class ProfileTest {
         AppHost.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.txtPasswordDialog) != null);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtPasswordDialog)).setText(code.get());
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ya");
+    }
+
+    private static boolean loadingShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && d instanceof SweetAlertDialog && ((SweetAlertDialog) d).getAlertType() == SweetAlertDialog.PROGRESS_TYPE);
     }
 
     /** Taps the screen's button and answers the confirmation dialog it opens with the given secret. */
