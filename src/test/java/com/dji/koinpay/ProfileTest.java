@@ -124,12 +124,10 @@ public class ProfileTest {
         Activity home = AppHost.login();
         Activity email = open(profile(home), R.id.btnProfGantiEmail);
         ((EditText) email.findViewById(R.id.txtgntEmail)).setText("budi@example.com");
-        email.findViewById(R.id.btnGantiEmail).performClick();
-        otp(email, () -> "12345");
+        confirm(email, R.id.btnGantiEmail, "12345");
         AppHost.waitUntil(() -> "Kode OTP harus 6 digit".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse("no loading dialog stays up", loadingShown());
-        email.findViewById(R.id.btnGantiEmail).performClick();
-        otp(email, () -> "000000");
+        confirm(email, R.id.btnGantiEmail, "000000");
         AppHost.waitUntil(() -> AppHost.screen(email).contains("KODE OTP SALAH"));
         assertFalse("no loading dialog stays up", loadingShown());
         email.findViewById(R.id.btnGantiEmail).performClick();
