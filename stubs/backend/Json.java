@@ -8,9 +8,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the payment backend's message handling: reads the app's request bodies and writes
- * its JSON answers. The app builds its JSON by hand (app.common.JsonBuilder): it sends ' as \' and
- * does not escape " or \ inside values, so the reader is lenient; a quote only ends a string when
- * a separator follows it. Uploads come as multipart/form-data, read by {@link #multipart}.
+ * its JSON answers. The app builds its JSON by hand (app.common.JsonBuilder): it escapes " and \
+ * and sends ' as \', which the reader takes. Uploads come as multipart/form-data, read by {@link #multipart}.
  */
 final class Json {
 
@@ -77,32 +76,16 @@ final class Json {
         return s.substring(start, i);
     }
 
-    /** True when the text after position p (a quote) can end a string: a separator or the end. */
-    private boolean endsAt(int p) {
-        int j = p + 1;
-        while (j < s.length() && Character.isWhitespace(s.charAt(j))) j++;
-        return j >= s.length() || ",:}]".indexOf(s.charAt(j)) >= 0;
-    }
-
     private String string() {
         StringBuilder b = new StringBuilder();
         i++;
         while (i < s.length()) {
             char c = s.charAt(i);
             if (c == '"') {
-                if (endsAt(i)) {
-                    i++;
-                    return b.toString();
-                }
-                b.append(c);
                 i++;
+                return b.toString();
             } else if (c == '\\' && i + 1 < s.length()) {
                 char n = s.charAt(i + 1);
-                if (n == '"' && endsAt(i + 1)) {
-                    b.append('\\');
-                    i++;
-                    continue;
-                }
                 i += 2;
                 switch (n) {
                     case 'n': b.append('\n'); break;

@@ -30,9 +30,13 @@ public class BillAdapter extends BaseAdapter {
         Collections.sort( bills, new Comparator<PaymentOption>() {
             public int compare(PaymentOption o1, PaymentOption o2) {
                 int result = 0;
-                if( (",206111,204111,212301,212111,212121,201111,212191,212201,212211,212221,212241,212251,212261," +
-                        "212271,212341,208021,212311,212321,212331,212161,").contains("," + o1.getValue() + ",") ){
-                    result = 0;
+                String finance = ",206111,204111,212301,212111,212121,201111,212191,212201,212211,212221,212241,212251,212261," +
+                        "212271,212341,208021,212311,212321,212331,212161,";
+                boolean first = finance.contains("," + o1.getValue() + ",");
+                boolean second = finance.contains("," + o2.getValue() + ",");
+                if( first || second ){
+                    // These keep their own order, ahead of the others
+                    result = Boolean.compare( second, first );
                 } else {
                     result = o1.getLabel().compareTo( o2.getLabel() );
                 }
@@ -88,9 +92,6 @@ public class BillAdapter extends BaseAdapter {
             viewHolder = new BillViewHolder();
             viewHolder.logo = (ImageView) convertView.findViewById(R.id.imgInqProductLogo);
             viewHolder.radioButton = (RadioButton) convertView.findViewById(R.id.rdoInqRadio);
-            viewHolder.logo.setImageResource(select.getCode());
-            viewHolder.radioButton.setText(select.getLabel());
-            viewHolder.radioButton.setHint(select.getValue());
             viewHolder.radioButton.setChecked(select.isSelected());
             if (select.isSelected()) {
                 BillAdapter.this.selectedPosition = position;
@@ -102,6 +103,9 @@ public class BillAdapter extends BaseAdapter {
             // Load nilai-nilai baris sebelumnya agar tidak perlu di load lagi
             viewHolder = (BillViewHolder) convertView.getTag();
         }
+        viewHolder.logo.setImageResource(select.getCode());
+        viewHolder.radioButton.setText(select.getLabel());
+        viewHolder.radioButton.setHint(select.getValue());
 
         viewHolder.radioButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -121,7 +121,7 @@ public class DenomAdapter extends BaseAdapter {
                         Log.v("ambil-token", "gagal ambil2 token"+e.toString());
                         e.printStackTrace();
                         ApiClient.reportError(e);
-                        dialog.dismissDialogOnUiThread();
+                        dialog.showErrorDialog(activity, activity.getString(R.string.INFO_GAGAL_REQUEST));
                     }
                 }
             }).start();
@@ -197,14 +197,14 @@ public class DenomAdapter extends BaseAdapter {
             viewHolder.buyButton = (Button) rowView.findViewById(R.id.btnDnmBeli);
             viewHolder.radioButton = (RadioButton) rowView.findViewById(R.id.rdoDnmRadio);
 
-            viewHolder.radioButton.setText(selectedDenoms.getHolderName());
-            viewHolder.radioButton.setHint(selectedDenoms.getHolderName());
-            viewHolder.buyButton.setText(AppUtils.formatCurrency(selectedDenoms.getVehicleName()));
             rowView.setTag(viewHolder);
         } else {
             // Load nilai-nilai baris sebelumnya agar tidak perlu di load lagi
             viewHolder = (DenomViewHolder) rowView.getTag();
         }
+        viewHolder.radioButton.setText(selectedDenoms.getHolderName());
+        viewHolder.radioButton.setHint(selectedDenoms.getHolderName());
+        viewHolder.buyButton.setText(AppUtils.formatCurrency(selectedDenoms.getVehicleName()));
 
         final View currentRow = rowView;
 

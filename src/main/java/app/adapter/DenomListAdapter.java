@@ -79,16 +79,16 @@ public class DenomListAdapter extends BaseAdapter {
             holder.buyButton = (Button) view.findViewById(R.id.btnDnmBeli);
 
             holder.radio = (RadioButton) view.findViewById(R.id.rdoDnmRadio);
-            holder.radio.setText(item.getNote());
-            holder.radio.setHint(item.getNote());
-            // vehicleName holds the price (the "harga" field in the fetch code), formatted as
-            // currency for the buy button.
-            holder.buyButton.setText(AppUtils.formatCurrency(item.getVehicleName()));
 
             view.setTag(holder);
         } else {
             holder = (DenomHolder) view.getTag();
         }
+        holder.radio.setText(item.getNote());
+        holder.radio.setHint(item.getNote());
+        // vehicleName holds the price (the "harga" field in the fetch code), formatted as
+        // currency for the buy button.
+        holder.buyButton.setText(AppUtils.formatCurrency(item.getVehicleName()));
         // The row view is captured so that the buy listener can reach the row's radio button
         // through the holder tag.
         final View row = view;
@@ -171,8 +171,8 @@ public class DenomListAdapter extends BaseAdapter {
                                             final String productCode, final String customerId,
                                             final int position) {
         final DialogHelper dialog = new DialogHelper();
-        // The loading dialog is shown before the login check, so it is shown even on the path that
-        // opens Login.
+        // The loading dialog is shown before the login check, so it is shown, then closed, on the
+        // path that opens Login.
         dialog.showLoadingDialog(activity);
 
         if (PaymentState.getInstance().isLoggedIn()) {
@@ -258,12 +258,14 @@ public class DenomListAdapter extends BaseAdapter {
                         Log.v("ambil-token", "gagal ambil2 token" + exc.toString());
                         exc.printStackTrace();
                         ApiClient.logException(exc);
-                        dialog.dismissDialogOnUiThread();
+                        dialog.showErrorDialog(activity, activity.getString(R.string.INFO_GAGAL_REQUEST));
                     }
                 }
             }).start();
         } else {
-            // When logged out, no request is sent; Login opens and this screen is finished.
+            // When logged out, no request is sent; the loading dialog closes, Login opens and this
+            // screen is finished.
+            dialog.dismissDialogOnUiThread();
             activity.startActivity(new Intent(activity, Login.class));
             activity.finish();
         }

@@ -137,17 +137,17 @@ public class DenominationAdapter extends BaseAdapter {
             denominationHolder.buyButton = (Button) view.findViewById(R.id.btnDnmBeli);
             denominationHolder.radioButton = (RadioButton) view.findViewById(R.id.rdoDnmRadio);
             denominationHolder.rowLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout);
-            denominationHolder.radioButton.setText(denomination.getHolderName());
-            denominationHolder.radioButton.setHint(denomination.getHolderName());
             denominationHolder.radioButton.setClickable(false);
 
-            denominationHolder.buyButton.setText(AppUtils.formatCurrency(denomination.getVehicleName()));
             denominationHolder.buyButton.setClickable(false);
 
             view.setTag(denominationHolder);
         } else {
             denominationHolder = (DenominationHolder) view.getTag();
         }
+        denominationHolder.radioButton.setText(denomination.getHolderName());
+        denominationHolder.radioButton.setHint(denomination.getHolderName());
+        denominationHolder.buyButton.setText(AppUtils.formatCurrency(denomination.getVehicleName()));
 
         final DenominationHolder holderRef = denominationHolder;
 
@@ -241,7 +241,7 @@ public class DenominationAdapter extends BaseAdapter {
                         Log.v("ambil-token", "gagal ambil2 token" + ex.toString());
                         ex.printStackTrace();
                         ApiClient.logError(ex);
-                        prgBar.dismissDialogOnUiThread();
+                        prgBar.showErrorDialog(activity, activity.getString(R.string.INFO_GAGAL_REQUEST));
                     }
                 }
             }).start();

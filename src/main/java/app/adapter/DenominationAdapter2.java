@@ -104,7 +104,7 @@ public class DenominationAdapter2 extends BaseAdapter {
         	 
         }
         else {
-
+            btnDnmBeli.setVisibility(View.VISIBLE);
             btnDnmBeli.setText(AppUtils.formatCurrency(current.getVehicleName()));
         }
 
@@ -123,8 +123,8 @@ public class DenominationAdapter2 extends BaseAdapter {
                 
                 // For product code "560_561_562" a tap only selects the row and sends no inquiry.
                 if (!"560_561_562".equals(callback.getProductCode())) {
-                    // A number of 7 characters or fewer is rejected: the check is cleared again
-                    // and an error dialog is shown.
+                    // A number of 7 characters or fewer is rejected: the check and selection are
+                    // cleared again and an error dialog is shown.
                     if (numberField.getText().length() > 7) {
                         if (PaymentState.getInstance().isLoggedIn()) {
                             // The note is the same value that the buy button displays.
@@ -137,6 +137,7 @@ public class DenominationAdapter2 extends BaseAdapter {
                         }
                     } else {
                         selectedButton.setChecked(false);
+                        selectedPosition = -1;
                         new DialogHelper().showExpiryDialog(activity, "NOMOR YANG ANDA MASUKAN SALAH");
                     }
 				}

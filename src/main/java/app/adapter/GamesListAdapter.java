@@ -75,14 +75,14 @@ public class GamesListAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.inquiry_pilih_games, null);
             holder = new GamesHolder();
             holder.image = (ImageView) view.findViewById(R.id.imgPlhGames);
-            holder.image.setBackgroundResource(item.getCode());
 
             holder.label = (TextView) view.findViewById(R.id.txtPlhGames);
-            holder.label.setText(item.getLabel());
             view.setTag(holder);
         } else {
             holder = (GamesHolder) view.getTag();
         }
+        holder.image.setBackgroundResource(item.getCode());
+        holder.label.setText(item.getLabel());
 
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,11 +210,10 @@ public class GamesListAdapter extends BaseAdapter {
                     }
 
                 } catch (Exception exc) {
-                    // Any failure only dismisses the dialog and shows the user no message.
                     Log.v("ambil-token", "gagal ambil2 token" + exc.toString());
                     ApiClient.logException(exc);
                     exc.printStackTrace();
-                    dialog.dismissDialogOnUiThread();
+                    dialog.showErrorDialog(activity, activity.getString(R.string.INFO_GAGAL_REQUEST));
 
                 }
             }

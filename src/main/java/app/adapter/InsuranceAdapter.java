@@ -63,8 +63,6 @@ public class InsuranceAdapter extends BaseAdapter {
 
             viewHolder = new InsuranceViewHolder();
             viewHolder.radioButton = (RadioButton) rowView.findViewById(R.id.rdoPlhRadio);
-            viewHolder.radioButton.setText(option.getLabel());
-            viewHolder.radioButton.setHint(option.getValue());
             viewHolder.layout = (RelativeLayout) rowView.findViewById(R.id.relLayoutPilih);
             rowView.setTag(viewHolder);
         } else {
@@ -72,6 +70,8 @@ public class InsuranceAdapter extends BaseAdapter {
             rowView = convertView;
             viewHolder = (InsuranceViewHolder) rowView.getTag();
         }
+        viewHolder.radioButton.setText(option.getLabel());
+        viewHolder.radioButton.setHint(option.getValue());
 
         final InsuranceViewHolder rowHolder = viewHolder;
         viewHolder.layout.setOnClickListener(new View.OnClickListener() {

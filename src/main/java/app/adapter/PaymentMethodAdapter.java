@@ -83,7 +83,6 @@ public class PaymentMethodAdapter extends BaseAdapter {
 			holder.layout = (RelativeLayout) row
 					.findViewById(R.id.layoutRadioMetodePembayaran);
 
-			holder.nameView.setText(current.getValue());
 
 			// The panels belong to the hosting activity, so it must contain layoutPilihBank and
 			// layoutPilihPaylater.
@@ -96,6 +95,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
 		} else {
 			holder = (PaymentMethodViewHolder) row.getTag();
 		}
+		holder.nameView.setText(current.getValue());
 
 		holder.descriptionView.setText(current.getLabel());
 

@@ -62,8 +62,6 @@ public class PlnListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
-        // The item is read on every bind, but the label and hint below are set only when a new
-        // view is inflated.
         PaymentOption option = (PaymentOption) items.get(position);
         PlnHolder holder;
 
@@ -72,11 +70,10 @@ public class PlnListAdapter extends BaseAdapter {
             holder = new PlnHolder();
             holder.radio = (RadioButton) view.findViewById(R.id.rdoPlhRadio);
 
-            holder.radio.setText(option.getLabel());
-            holder.radio.setHint(option.getValue());
-
             view.setTag(holder);
         } else holder = (PlnHolder) view.getTag();
+        holder.radio.setText(option.getLabel());
+        holder.radio.setHint(option.getValue());
 
         // The listener is set again on every bind so that a recycled view's captured position is
         // the row it now shows.

@@ -60,16 +60,16 @@ public class PrepaidPickerAdapter extends BaseAdapter {
             row = inflater.inflate(R.layout.inquiry_pilih_prabayar, null);
             holder = new PrepaidViewHolder();
             holder.radioButton = (RadioButton) row.findViewById(R.id.rdoInqRadio);
-            holder.radioButton.setText(current.getAddress());
             holder.nameView = (TextView) row.findViewById(R.id.lblInqHarga);
-            holder.nameView.setText("Rp."+ AppUtils.formatCurrency(current.getZipCode()));
             holder.priceView = (TextView) row.findViewById(R.id.lblInqInfo);
-            holder.priceView.setText(current.getPhoneNumber());
             
             row.setTag(holder);
         } else {        	
             holder = (PrepaidViewHolder) row.getTag();
         }
+        holder.radioButton.setText(current.getAddress());
+        holder.nameView.setText("Rp."+ AppUtils.formatCurrency(current.getZipCode()));
+        holder.priceView.setText(current.getPhoneNumber());
         
         // The listener is set again on every bind so that it captures this row's position, not the
         // position the recycled view was first built for.

@@ -54,8 +54,8 @@ public class TvListAdapter extends BaseAdapter {
 
         // An item matches the favorite if its value equals the username; it then follows the tap
         // rule below (bill inquiry or fetch). Otherwise, if the username contains "_", an item
-        // matches when its value contains the username's last character. Each fetch has its own
-        // loading dialog and screen launch.
+        // matches when its value contains the username's last character; only the first such item
+        // is fetched, with its own loading dialog and screen launch.
         if (favorite != null)
             for (int i = 0; i < items.size(); i++)
                 if (items.get(i).getValue().equals(favorite.getUsername()))
@@ -69,6 +69,7 @@ public class TvListAdapter extends BaseAdapter {
                     String code = favorite.getUsername().substring(favorite.getUsername().length() - 1);
                     if (items.get(i).getValue().contains(code)) {
                         fetchGames(items.get(i).getLabel(), items.get(i).getValue(), activity, favorite);
+                        break;
                     }
                 }
     }
@@ -97,14 +98,14 @@ public class TvListAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.inquiry_pilih_tv, null);
             holder = new TvHolder();
             holder.image = (ImageView) view.findViewById(R.id.imgPlhTV);
-            holder.image.setBackgroundResource(item.getCode());
 
             holder.label = (TextView) view.findViewById(R.id.txtPlhTV);
-            holder.label.setText(item.getLabel());
             view.setTag(holder);
         } else {
             holder = (TvHolder) view.getTag();
         }
+        holder.image.setBackgroundResource(item.getCode());
+        holder.label.setText(item.getLabel());
 
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,23 +183,25 @@ public class TvListAdapter extends BaseAdapter {
                         JSONArray games = data.getJSONArray("games");
 
                         /*clear games and then add new one into it*/
-                        MenuCache.getTertiaryNominalItems().clear();
-                        // The shared tertiary list is cleared, then filled from this thread. If
-                        // parsing fails part way, it is left partly filled.
-                        for (int x = 0; x < games.length(); x++) {
-                            JSONObject object = new JSONObject(games.get(x).toString());
-                            VehicleInfo vehicleInfo = new VehicleInfo();
+                        synchronized (MenuCache.getTertiaryNominalItems()) {
+                            MenuCache.getTertiaryNominalItems().clear();
+                            // The shared tertiary list is cleared, then filled from this thread, one
+                            // fetch at a time. If parsing fails part way, it is left partly filled.
+                            for (int x = 0; x < games.length(); x++) {
+                                JSONObject object = new JSONObject(games.get(x).toString());
+                                VehicleInfo vehicleInfo = new VehicleInfo();
 
-                            // The JSON fields are stored in VehicleInfo fields whose names do not
-                            // match: denom goes to holderName, harga to vehicleName, code to
-                            // branchName and info to vehicleColor. A missing key throws and ends
-                            // in the catch block.
-                            vehicleInfo.setHolderName(object.get("denom").toString());
-                            vehicleInfo.setVehicleName(object.get("harga").toString());
-                            vehicleInfo.setBranchName(object.get("code").toString());
-                            vehicleInfo.setVehicleColor(object.get("info").toString());
+                                // The JSON fields are stored in VehicleInfo fields whose names do not
+                                // match: denom goes to holderName, harga to vehicleName, code to
+                                // branchName and info to vehicleColor. A missing key throws and ends
+                                // in the catch block.
+                                vehicleInfo.setHolderName(object.get("denom").toString());
+                                vehicleInfo.setVehicleName(object.get("harga").toString());
+                                vehicleInfo.setBranchName(object.get("code").toString());
+                                vehicleInfo.setVehicleColor(object.get("info").toString());
 
-                            MenuCache.getTertiaryNominalItems().add(vehicleInfo);
+                                MenuCache.getTertiaryNominalItems().add(vehicleInfo);
+                            }
                         }
 
                         // The dialog is dismissed before InquiryTV is started, so it is not left
@@ -219,12 +222,10 @@ public class TvListAdapter extends BaseAdapter {
                     }
 
                 } catch (Exception exc) {
-                    // Any failure, whether network, JSON or a missing key, only dismisses the
-                    // dialog and shows the user no message.
                     Log.v("ambil-token", "gagal ambil2 token" + exc.toString());
                     ApiClient.logException(exc);
                     exc.printStackTrace();
-                    dialog.dismissDialogOnUiThread();
+                    dialog.showErrorDialog(activity, activity.getString(R.string.INFO_GAGAL_REQUEST));
 
                 }
             }

@@ -154,18 +154,22 @@ public class AppUtils {
 		Uri queryUri = MediaStore.Downloads.getContentUri(MediaStore.VOLUME_EXTERNAL);
 		ContentResolver resolver = parent.getContentResolver();
 		Cursor cursor = resolver.query(queryUri, projection, selection, selectionArgs, null);
-		int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Downloads._ID);
-		int displayNameColumn = cursor.getColumnIndexOrThrow(MediaStore.Downloads.DISPLAY_NAME);
-		int relativePathColumn = cursor.getColumnIndexOrThrow(MediaStore.Downloads.RELATIVE_PATH);
-		// Only the first matching row is checked
-		if (cursor.moveToNext()) {
-			long id = cursor.getLong(idColumn);
-			String displayName = cursor.getString(displayNameColumn);
-			String relativePath = cursor.getString(relativePathColumn);
-			String desiredPath = Environment.DIRECTORY_DOWNLOADS + "/" + "DOCSTORE" + "/";
-			if (relativePath.equals(desiredPath) && displayName.contains(fileName)) {
-				return ContentUris.withAppendedId(queryUri, id);
+		try {
+			int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Downloads._ID);
+			int displayNameColumn = cursor.getColumnIndexOrThrow(MediaStore.Downloads.DISPLAY_NAME);
+			int relativePathColumn = cursor.getColumnIndexOrThrow(MediaStore.Downloads.RELATIVE_PATH);
+			// Only the first matching row is checked
+			if (cursor.moveToNext()) {
+				long id = cursor.getLong(idColumn);
+				String displayName = cursor.getString(displayNameColumn);
+				String relativePath = cursor.getString(relativePathColumn);
+				String desiredPath = Environment.DIRECTORY_DOWNLOADS + "/" + "DOCSTORE" + "/";
+				if (relativePath.equals(desiredPath) && displayName.contains(fileName)) {
+					return ContentUris.withAppendedId(queryUri, id);
+				}
 			}
+		} finally {
+			cursor.close();
 		}
 		return null;
 	}
@@ -269,7 +273,7 @@ public class AppUtils {
 			throw new NumberFormatException("Null String");
 		}
 		input = input.trim();
-		if (input.charAt(0) == '0') {
+		if (!input.isEmpty() && input.charAt(0) == '0') {
 			input = stripLeadingZeros(input);
 		}
 		String afterComma;
@@ -807,7 +811,8 @@ public class AppUtils {
 			e.printStackTrace();
 			digest = null;
 		}
-		digest.update(s.getBytes(), 0, s.length());
+		byte[] bytes = s.getBytes();
+		digest.update(bytes, 0, bytes.length);
 		String hash = new BigInteger(1, digest.digest()).toString(16);
 		while (hash.length() < 32) {
 			hash = "0" + hash;

@@ -21,10 +21,15 @@ public class JsonBuilder {
     public JsonBuilder add(String label, String value) {
         buffer
                 .append(",")
-                .append('\"').append(label).append('\"')
+                .append('\"').append(escape(label)).append('\"')
                 .append(':')
-                .append('\"').append(value).append('\"');
+                .append('\"').append(escape(value)).append('\"');
         return this;
+    }
+
+    /** A backslash or double quote in a label or value is written as its JSON escape. */
+    private static String escape(String text) {
+        return String.valueOf(text).replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     public JsonBuilder append2(String label, String value) {

@@ -28,14 +28,14 @@ public class ReceiptImage {
         try {
 
             int strukLogoId = context.getResources().getIdentifier("struk_"+  template.toLowerCase(), "drawable", context.getPackageName());
-            // If no drawable named struk_<template> exists, this is null, the next statement
-            // throws, and the method returns null without saving or showing a Toast.
+            // If no drawable named struk_<template> exists, this is null and the receipt has no logo.
             Bitmap imgBitmap = BitmapFactory.decodeResource(context.getResources(), strukLogoId);
+            int logoHeight = imgBitmap == null ? 0 : imgBitmap.getHeight();
 
             // Canvas is always 800 px wide. Height reserves 40 px per line plus 160 px plus the
             // logo height; for example, 10 lines under a 200 px logo give 400 + 160 + 200 = 760
             // px.
-            Bitmap bmp = Bitmap.createBitmap(800, (40 * arrayList.size()) + 160 + imgBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap bmp = Bitmap.createBitmap(800, (40 * arrayList.size()) + 160 + logoHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bmp);
             canvas.drawColor(Color.WHITE);
             Paint paint = new Paint();
@@ -53,8 +53,8 @@ public class ReceiptImage {
 
             for (int i = 0; i < arrayList.size(); i++) {
                 if (arrayList.get(i).contains("*B*"))
-                    canvas.drawText(arrayList.get(i).replace("*B*", ""), 120, 70 + (i * 40) + imgBitmap.getHeight(), paint);
-                else canvas.drawText(arrayList.get(i), 120, 70 + (i * 40) + imgBitmap.getHeight(), paint);
+                    canvas.drawText(arrayList.get(i).replace("*B*", ""), 120, 70 + (i * 40) + logoHeight, paint);
+                else canvas.drawText(arrayList.get(i), 120, 70 + (i * 40) + logoHeight, paint);
             }
 
             String message = "";

@@ -27,8 +27,8 @@ public class ReferrerFetcher {
                         response.getGooglePlayInstantParam();
                         if (referrerUrl.contains("referrer=")) {
                             // "referrer=" is 9 characters, so +9 skips it and +16 keeps the next 7
-                            // characters.
-                            referrerUrl = referrerUrl.substring(referrerUrl.indexOf("referrer=") + 9, referrerUrl.indexOf("referrer=") + 16);
+                            // characters, or fewer where the value ends sooner.
+                            referrerUrl = referrerUrl.substring(referrerUrl.indexOf("referrer=") + 9, Math.min(referrerUrl.indexOf("referrer=") + 16, referrerUrl.length()));
                         }
                         // Only a 9-character value starting with "DRS" is persisted.
                         if ((referrerUrl.length() == 9) && (referrerUrl.substring(0, 3).equals("DRS"))) {
@@ -40,6 +40,7 @@ public class ReferrerFetcher {
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
+                    referrerClient.endConnection();
                 }
             }
             @Override

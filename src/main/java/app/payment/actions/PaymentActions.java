@@ -1227,49 +1227,47 @@ public class PaymentActions {
     public static void refreshAccountInfo(final Activity activity, final TextView infoSaldo,
                                           final TextView infoPoint, final TextView infoQris) {
         if (PaymentState.getInstance().isLoggedIn()) {
-            try {
-                if (!MenuCache.isVerified) return;
-                MenuCache.isVerified = false;
+            if (!MenuCache.isVerified) return;
+            MenuCache.isVerified = false;
 
-                new Thread(new Runnable() {
-                    public void run() {
-                        try {
-                            PaymentState state = PaymentState.getInstance();
-                            JsonBuilder json = new JsonBuilder();
-                            json.put(activity.getString(R.string.SESSIONID), state.getCustomerId());
-                            json.put(activity.getString(R.string.MERCHANTID), state.getAmount());
-                            json.put(activity.getString(R.string.ACCOUNTID), state.getProductCode());
-                            json.put(activity.getString(R.string.COUNTERID), AppUtils.padLeft(state.getAccountNumber(), '0', 8));
-                            String data = ApiClient.postJson(ApiUrls.urlFor(9), json.toString(), activity.getString(R.string.DEFAULT));
-                            JSONObject jsonObject = new JSONObject(data);
+            new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        PaymentState state = PaymentState.getInstance();
+                        JsonBuilder json = new JsonBuilder();
+                        json.put(activity.getString(R.string.SESSIONID), state.getCustomerId());
+                        json.put(activity.getString(R.string.MERCHANTID), state.getAmount());
+                        json.put(activity.getString(R.string.ACCOUNTID), state.getProductCode());
+                        json.put(activity.getString(R.string.COUNTERID), AppUtils.padLeft(state.getAccountNumber(), '0', 8));
+                        String data = ApiClient.postJson(ApiUrls.urlFor(9), json.toString(), activity.getString(R.string.DEFAULT));
+                        JSONObject jsonObject = new JSONObject(data);
 
-                            if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
-                                state.setStatusCode(jsonObject.getString(activity.getString(R.string.BALANCE)));
-                                state.setAdminFee(jsonObject.getString(activity.getString(R.string.QRIS)));
-                                state.setTotalCount(jsonObject.getString(activity.getString(R.string.POIN)));
-                                SessionStore.getStore().saveBalance(state.getStatusCode());
-                                SessionStore.getStore().savePoints(state.getTotalCount());
-                                SessionStore.getStore().saveQrisBalance(state.getAdminFee());
+                        if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
+                            state.setStatusCode(jsonObject.getString(activity.getString(R.string.BALANCE)));
+                            state.setAdminFee(jsonObject.getString(activity.getString(R.string.QRIS)));
+                            state.setTotalCount(jsonObject.getString(activity.getString(R.string.POIN)));
+                            SessionStore.getStore().saveBalance(state.getStatusCode());
+                            SessionStore.getStore().savePoints(state.getTotalCount());
+                            SessionStore.getStore().saveQrisBalance(state.getAdminFee());
 
-                                activity.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        infoSaldo.setText(activity.getString(R.string.rp) + " " + AppUtils.formatCurrency(state.getStatusCode()));
-                                        infoPoint.setText(AppUtils.formatCurrency(state.getTotalCount()) + " Poin");
-                                        infoQris.setText(activity.getString(R.string.rp) + " " + AppUtils.formatCurrency(state.getAdminFee()));
-                                    }
-                                });
-                            }
-                        } catch (Exception e) {
-                            AppUtils.logDebug("gagal ambil2 token" + e.toString());
-                            e.printStackTrace();
-                            ApiClient.reportError(e);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    infoSaldo.setText(activity.getString(R.string.rp) + " " + AppUtils.formatCurrency(state.getStatusCode()));
+                                    infoPoint.setText(AppUtils.formatCurrency(state.getTotalCount()) + " Poin");
+                                    infoQris.setText(activity.getString(R.string.rp) + " " + AppUtils.formatCurrency(state.getAdminFee()));
+                                }
+                            });
                         }
+                    } catch (Exception e) {
+                        AppUtils.logDebug("gagal ambil2 token" + e.toString());
+                        e.printStackTrace();
+                        ApiClient.reportError(e);
+                    } finally {
+                        MenuCache.isVerified = true;
                     }
-                }).start();
-            } finally {
-                MenuCache.isVerified = true;
-            }
+                }
+            }).start();
         }
     }
 

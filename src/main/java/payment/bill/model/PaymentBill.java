@@ -108,10 +108,8 @@ public class PaymentBill implements Serializable {
                 case "204111":
                 case "212121": {
 
-                    // Sized by the number of keys in "data", not the number of rows. With fewer
-                    // than seven keys the row writes go out of bounds. Extra keys leave trailing
-                    // null slots.
-                    this.items = new BillRow[billObject.length()];
+                    // One slot per row below, whatever other keys "data" holds.
+                    this.items = new BillRow[7];
 
                     this.customerName = billObject.getString("nama");
                     this.billAmount = billObject.getString("tagihan");
@@ -137,7 +135,7 @@ public class PaymentBill implements Serializable {
                 case "212201":
                 case "212191": {
 
-                    this.items = new BillRow[billObject.length()];
+                    this.items = new BillRow[9];
 
                     this.customerName = billObject.getString("nama");
                     // Both parts must be plain integer strings. "150000" + "5000" gives "155000".
@@ -161,7 +159,7 @@ public class PaymentBill implements Serializable {
                     break;
                 }
                 case "212301": {
-                    this.items = new BillRow[billObject.length()];
+                    this.items = new BillRow[8];
                     this.customerName = billObject.getString("nama");
                     this.billAmount = Long.toString(Long.parseLong(billObject.getString("angsuran")) + Long.parseLong(billObject.getString("denda")));
                     this.adminFee = billObject.getString("administrasi");
@@ -181,7 +179,7 @@ public class PaymentBill implements Serializable {
                     break;
                 }
                 case "212341": {
-                    this.items = new BillRow[billObject.length()];
+                    this.items = new BillRow[8];
                     this.customerName = billObject.getString("nama");
                     this.billAmount = Long.toString(Long.parseLong(billObject.getString("angsuran")) + Long.parseLong(billObject.getString("denda")));
                     this.adminFee = billObject.getString("administrasi");
@@ -199,7 +197,7 @@ public class PaymentBill implements Serializable {
                     break;
                 }
                 case "201111": {
-                    this.items = new BillRow[billObject.length()];
+                    this.items = new BillRow[7];
                     this.customerName = billObject.getString("nama");
                     this.billAmount = Long.toString(Long.parseLong(billObject.getString("tagihan")) + Long.parseLong(billObject.getString("denda")));
                     this.adminFee = billObject.getString("adminBank");
@@ -217,8 +215,7 @@ public class PaymentBill implements Serializable {
                 }
                 case "212351": {
 
-                    // Fixed at eleven rows, unlike the other cases, which size by the key count of
-                    // "data".
+                    // Eleven rows.
                     this.items = new BillRow[11];
 
                     this.customerName = billObject.getString("nama");
@@ -268,7 +265,7 @@ public class PaymentBill implements Serializable {
                 case "212311": {
                     // Shared layout for four product IDs. billAmount is taken as-is from
                     // jumlahTagihan rather than summed.
-                    this.items = new BillRow[billObject.length()];
+                    this.items = new BillRow[9];
                     this.customerName = billObject.getString("nama");
                     this.billAmount = billObject.getString("jumlahTagihan");
                     this.adminFee = billObject.getString("biayaAdmin");
@@ -287,7 +284,7 @@ public class PaymentBill implements Serializable {
                     break;
                 }
                 case "212161": {
-                    this.items = new BillRow[billObject.length()];
+                    this.items = new BillRow[7];
                     this.customerName = billObject.getString("nama");
                     // Here adminFee holds biayaJasa. The "Admin Bank" row shows the separate
                     // adminBank field, so the two must not be swapped.
@@ -317,9 +314,8 @@ public class PaymentBill implements Serializable {
                     this.adminFee = billObject.getString("biayaAdmin");
                     // Placeholder total. It is replaced only for the fixed-total branch below.
                     this.totalAmount = "0";
-                    // Computed from the "0" placeholder before totalBayar is read, so it is always
-                    // the negated admin fee. biayaAdmin "2500" gives "-2500".
-                    this.billAmount = Long.toString(Long.parseLong("0") - Long.parseLong(adminFee));
+                    // The instalment plus the fine, as for the other finance companies.
+                    this.billAmount = Long.toString(Long.parseLong(billObject.getString("angsuran")) + Long.parseLong(billObject.getString("denda")));
 
                     items[0] = new BillRow("No Kontrak", customerId, false);
                     items[1] = new BillRow("Nama", customerName, false);

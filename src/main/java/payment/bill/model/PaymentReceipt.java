@@ -593,6 +593,33 @@ public class PaymentReceipt implements Serializable {
             MenuCache.addOrderItem(new OrderItem("", (""), false));
             MenuCache.addOrderItem(new OrderItem("", (values.get(9)), true));
 
+        } else if (productId.equals("540021")) {
+            MenuCache.logBuffer
+                    .append("[PAYDESK] ")
+                    .append(AppUtils.toNumericDate(values.get(6)))
+                    .append('\n')
+                    .append("Pembayaran ")
+                    .append(transactionName)
+                    .append(" berhasil, a/n ")
+                    .append((values.get(0).trim()))
+                    .append(" untuk nomor ")
+                    .append(customerId)
+                    .append(" senilai Rp.")
+                    .append(AppUtils.formatCurrency((values.get(5))));
+
+            // As 540011, with the period in place of the package name and due date.
+            MenuCache.addOrderItem(new OrderItem("ID Pelanggan", (customerId), false));
+            MenuCache.addOrderItem(new OrderItem("Nama", (values.get(0)), false));
+            MenuCache.addOrderItem(new OrderItem("Periode", (values.get(1)), false));
+            MenuCache.addOrderItem(new OrderItem("No Referensi", (values.get(2)), false));
+            MenuCache.addOrderItem(new OrderItem("Tgl Lunas", (values.get(6)), false));
+            MenuCache.addOrderItem(new OrderItem("Tagihan", (AppUtils.formatCurrency((values.get(3)))), false));
+            MenuCache.addOrderItem(new OrderItem("Admin Bank", (AppUtils.formatCurrency((values.get(4)))), false));
+            MenuCache.addOrderItem(new OrderItem("Total", (AppUtils.formatCurrency((values.get(5)))), true));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(7)), false));
+            MenuCache.addOrderItem(new OrderItem("", (""), false));
+            MenuCache.addOrderItem(new OrderItem("", (values.get(8)), true));
+
         } else if (productId.equals("900001")) {
             MenuCache.logBuffer
                     .append("[PAYDESK] ")
@@ -697,7 +724,7 @@ public class PaymentReceipt implements Serializable {
         } else if ("7515".contains(productId.substring(0, 4))) {
             MenuCache.logBuffer
                     .append("[PAYDESK] ")
-                    .append(AppUtils.toNumericDate(values.get(5)))
+                    .append(AppUtils.toNumericDate(values.get(3)))
                     .append('\n')
                     .append("TOP-UP ")
                     .append(transactionName)
@@ -706,9 +733,9 @@ public class PaymentReceipt implements Serializable {
                     .append(" untuk nomor ")
                     .append(customerId)
                     .append(" senilai Rp.")
-                    .append(AppUtils.formatCurrency(values.get(4)))
+                    .append(AppUtils.formatCurrency(values.get(2)))
                     .append(" Token ")
-                    .append(values.get(6));
+                    .append(values.get(4));
 
             // Denom is index 0 and Nominal is index 2, the total; adminBank at 1 is not shown.
             MenuCache.addOrderItem(new OrderItem("No Handphone", (customerId), false));

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -60,6 +62,47 @@ public class PaymentsTest {
         String shown = AppHost.screen(receipt);
         assertTrue(shown, shown.contains("BUDI SANTOSO"));
         assertEquals(before - 245000 - 5000, balance());
+    }
+
+    /** J28: each finance company's bill lists all its rows, the total last, when the inquiry holds just the keys read. */
+    @Test
+    public void multifinanceBillsListEveryRow() {
+        Activity home = AppHost.login();
+        for (String company : new String[]{"WOM", "BPR Kredit Mandiri", "NSC Finance", "Home Credit"}) {
+            Activity tagihan = pick(tile(home, "Multifinance"), company);
+            ((EditText) tagihan.findViewById(R.id.txtInqtagihan)).setText("512345678901");
+            tagihan.findViewById(R.id.btnInquirytagihan).performClick();
+            String shown = AppHost.screen(AppHost.next());
+            assertTrue(company + ": " + shown, shown.contains("BUDI SANTOSO") && shown.contains("Total"));
+        }
+    }
+
+    /** J25, J28-J30: a row view that a list hands back for another row shows that row, as a fresh one does. */
+    @Test
+    public void recycledRowsShowTheirOwnItem() {
+        Activity home = AppHost.login();
+        String[][] screens = {{"Multifinance"}, {"TV Berbayar"}, {"TV Berbayar", "Skynindo"}, {"Listrik PLN"},
+                {"Listrik PLN", "Token Listrik"}, {"Games"}, {"Games", "GARENA"}};
+        for (String[] path : screens) {
+            Activity screen = tile(home, path[0]);
+            if (path.length > 1) screen = pick(screen, path[1]);
+            AdapterView<?> rows = rows(screen.getWindow().getDecorView());
+            Adapter adapter = rows.getAdapter();
+            View recycled = adapter.getView(1, adapter.getView(0, null, rows), rows);
+            assertEquals(String.join(" > ", path), AppHost.texts(adapter.getView(1, null, rows)), AppHost.texts(recycled));
+        }
+    }
+
+    /** The first list on the screen that holds two rows or more. */
+    private static AdapterView<?> rows(View view) {
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null && ((AdapterView<?>) view).getAdapter().getCount() > 1) {
+            return (AdapterView<?>) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AdapterView<?> found = rows(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** J29: Pay-TV tile, Skynindo: its packages, a package and a customer number, inquiry, PIN; the receipt shows. */
@@ -156,7 +199,7 @@ public class PaymentsTest {
         assertEquals(konfirm.getString(R.string.INFO_NPHP_BPJS_KOSONG), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J28: an amount typed for "Angsuran + Denda" must lie within its bounds; a wrong PIN gets the server's refusal; the typed amount is paid. */
+    /** J28: an amount typed for "Angsuran + Denda" must be given and lie within its bounds; a wrong PIN gets the server's refusal; the typed amount is paid. */
     @Test
     public void multifinanceTypedAmountIsBoundedAndPaid() {
         Activity home = AppHost.login();
@@ -168,6 +211,9 @@ public class PaymentsTest {
         ((Spinner) detil.findViewById(R.id.spinPilihPembayaran)).setSelection(2);
         ShadowLooper.idleMainLooper();
         EditText amount = detil.findViewById(R.id.lblInqDtlValueInp);
+        amount.setText(".");
+        detil.findViewById(R.id.btnPaymentDetil).performClick();
+        AppHost.waitUntil(() -> AppHost.screen(detil).contains(detil.getString(R.string.INPUT_CFM_EMPTY)));
         amount.setText("400000");
         detil.findViewById(R.id.btnPaymentDetil).performClick();
         AppHost.waitUntil(() -> AppHost.screen(detil).contains(detil.getString(R.string.INPUT_CFM_OUTSIDE)));
@@ -215,7 +261,10 @@ public class PaymentsTest {
         assertEquals(before, balance());
     }
 
-    /** J33: a donation under Rp 100.000 is refused before sending; one above the balance gets the server's refusal. */
+    /**
+     * J33: a donation under Rp 100.000 is refused before sending; one above the balance gets the server's refusal;
+     * one the server never answers says that the request failed.
+     */
     @Test
     public void donationRefusals() {
         Activity home = AppHost.login();
@@ -229,6 +278,11 @@ public class PaymentsTest {
         enter(Backend.DEMO_PIN, null);
         AppHost.waitUntil(() -> AppHost.screen(dompet).contains("SALDO ANDA TIDAK MENCUKUPI"));
         assertEquals(before, balance());
+        Backend.stop();
+        dompet.nominalField.setText("100000");
+        dompet.findViewById(R.id.btnDDDonasi).performClick();
+        enter(Backend.DEMO_PIN, null);
+        AppHost.waitUntil(() -> AppHost.screen(dompet).contains(dompet.getString(R.string.INFO_GAGAL_REQUEST)));
     }
 
     /** Opens the donation screen from Home, filled in with this amount. */

@@ -60,6 +60,18 @@ public class PrepaidBillTest {
         assertEquals(5000000 - 15000, balance());
     }
 
+    /** J24: when the server cannot be reached, buying a data package says that the request failed. */
+    @Test
+    public void dataPackageFailsWithoutServer() {
+        Activity data = tile("Paket Data");
+        ((EditText) data.findViewById(R.id.txtInqtagihan)).setText("081798765432");
+        click(data, "XL 1GB 7 HARI");
+        data.findViewById(R.id.btnInquirytagihanPaketData).performClick();
+        Backend.stop();
+        pin(Backend.DEMO_PIN);
+        shows(data, data.getString(R.string.INFO_GAGAL_REQUEST));
+    }
+
     /** J25: a PLN token: meter number and nominal, the inquiry's confirmation, PIN, and its receipt. */
     @Test
     public void plnTokenIsBought() {

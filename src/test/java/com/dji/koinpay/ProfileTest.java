@@ -102,17 +102,19 @@ public class ProfileTest {
         assertArrayEquals(uploaded, zoom(again, R.id.imgGantiProfil));
     }
 
-    /** J8: from the profile editor, search a village, pick it, give the street and save. */
+    /** J8: from the profile editor, search a village, pick it, give the street (quotes and all) and save. */
     @Test
     public void changeAddressBySearchingVillage() throws InterruptedException {
         GantiAlamat address = (GantiAlamat) open(open(profile(AppHost.login()), R.id.btnProfEditProfil), R.id.relativeGantiAlamat);
         AppHost.searchVillage(address, "dago").findViewById(R.id.relativeBtn).performClick();
-        address.addressInput.setText("JL. IR. H. JUANDA NO. 5");
+        address.addressInput.setText("JL. \"IR. H. JUANDA\", NO. 5");
         address.findViewById(R.id.btnGantiAlamat).performClick();
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ya");
         tapDialog(address, "ALAMAT BERHASIL DIUBAH", "OK");
         assertTrue(address.isFinishing());
         assertEquals("3273021002", PaymentState.getInstance().getDueDate());
+        AppHost.login();
+        assertTrue(PaymentState.getInstance().getPhoneNumber(), PaymentState.getInstance().getPhoneNumber().startsWith("JL. \"IR. H. JUANDA\", NO. 5, "));
     }
 
     /**
@@ -147,13 +149,16 @@ public class ProfileTest {
         assertTrue(AppHost.screen(profile(home)).contains("081298765432"));
     }
 
-    /** J11: a wrong PIN is refused by the server; with the right PIN the new password, with capitals, logs in as typed. */
+    /**
+     * J11: a wrong PIN is refused by the server; with the right PIN the new password, with capitals, logs in as typed,
+     * and one that differs from it in the last accented letter does not.
+     */
     @Test
     public void changePassword() {
         Activity screen = open(profile(AppHost.login()), R.id.btnProfGantiPass);
         ((TextView) screen.findViewById(R.id.txtgntPassLama)).setText(Backend.DEMO_PASSWORD);
-        ((TextView) screen.findViewById(R.id.txtgntPassBaru1)).setText("TehManis2025");
-        ((TextView) screen.findViewById(R.id.txtgntPassBaru2)).setText("TehManis2025");
+        ((TextView) screen.findViewById(R.id.txtgntPassBaru1)).setText("TehManis2025é");
+        ((TextView) screen.findViewById(R.id.txtgntPassBaru2)).setText("TehManis2025é");
         confirm(screen, R.id.btngntPass, "654321");
         AppHost.waitUntil(() -> AppHost.screen(screen).contains("PIN SALAH"));
         confirm(screen, R.id.btngntPass, Backend.DEMO_PIN);
@@ -162,7 +167,10 @@ public class ProfileTest {
         NfcActivity.logout(screen);
         Login login = (Login) AppHost.next();
         login.phoneInput.setText(Backend.DEMO_PHONE);
-        login.passwordInput.setText("TehManis2025");
+        login.passwordInput.setText("TehManis2025è");
+        login.findViewById(R.id.btnLogin).performClick();
+        AppHost.waitUntil(() -> AppHost.screen(login).contains("NOMOR HANDPHONE ATAU PASSWORD SALAH"));
+        login.passwordInput.setText("TehManis2025é");
         login.findViewById(R.id.btnLogin).performClick();
         assertEquals(Home.class, AppHost.next().getClass());
     }

@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 
-    /** J34: the receipt of a payment shows its rows and saves as an image. */
+    /** J34: the receipt of a payment shows its rows and saves as an image, with or without the partner's logo. */
     @Test
     public void receiptShowsRowsAndSavesAsImage() {
         Activity receipt = payBpjs(home());
@@ -59,7 +59,11 @@ public class RecordsTest {
         assertTrue(shown, shown.contains("RINA WATI"));
         shadowOf(receipt.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         receipt.findViewById(R.id.ctkSimpanGbr).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("STRUK BERHASIL DISIMPAN"));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("STRUK BERHASIL DISIMPAN"));        // a partner whose brand has no receipt logo
+        PaymentState.getInstance().setAmount("KPY000001");
+        ShadowToast.reset();
+        receipt.findViewById(R.id.ctkSimpanGbr).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("STRUK BERHASIL DISIMPAN"));
     }
 
     /** J17: a payment shows in Home's "Transaksi" report; tapping it reprints its receipt. */

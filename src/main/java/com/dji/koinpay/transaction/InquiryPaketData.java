@@ -173,7 +173,7 @@ public class InquiryPaketData extends NfcActivity {
                         Log.v("ambil-token", "gagal ambil2 token" + e.toString());
                         e.printStackTrace();
                         ApiClient.logException(e);
-                        dialogHelper.dismissDialogOnUiThread();
+                        dialogHelper.showErrorDialog(InquiryPaketData.this, getString(R.string.INFO_GAGAL_REQUEST));
                     }
                 }
             }).start();
@@ -280,7 +280,7 @@ public class InquiryPaketData extends NfcActivity {
                     Log.v("ambil-token", "gagal ambil2 token" + e.toString());
                     e.printStackTrace();
                     ApiClient.logException(e);
-                    dialogHelper.dismissDialogOnUiThread();
+                    dialogHelper.showErrorDialog(InquiryPaketData.this, getString(R.string.INFO_GAGAL_REQUEST));
                 }
             }
         }).start();

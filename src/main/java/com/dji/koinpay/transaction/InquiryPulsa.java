@@ -388,7 +388,7 @@ public class InquiryPulsa extends NfcActivity implements View.OnClickListener {
                     e.printStackTrace();
                     ApiClient.reportError(e);
 
-                    dialogHelper.dismissDialogOnUiThread();
+                    dialogHelper.showErrorDialog(activity, getString(R.string.INFO_GAGAL_REQUEST));
                 }
             }
         }).start();

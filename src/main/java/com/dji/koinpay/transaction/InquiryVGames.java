@@ -51,7 +51,7 @@ public class InquiryVGames extends NfcActivity {
             product.setDurationDays(60);
             product.setCustomerIdLabel(MenuCache.getSecondaryNominalItems().get(0).getNote());
             product.setInputHint("Input " + MenuCache.getSecondaryNominalItems().get(0).getNote());
-            inputView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            inputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             InputFilter[] FilterArray = {new InputFilter.LengthFilter(product.getDurationDays())};
             inputView.setFilters(FilterArray);
         } else if (MenuCache.getSecondaryNominalItems().get(0).getNote().equalsIgnoreCase("NO HANDPHONE")) {

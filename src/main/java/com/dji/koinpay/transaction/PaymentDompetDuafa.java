@@ -222,7 +222,7 @@ public class PaymentDompetDuafa extends NfcActivity {
                             Log.v("ambil-token", "gagal ambil2 token" + e.toString());
                             e.printStackTrace();
                             ApiClient.logError(e);
-                            dialogHelper.dismissDialogOnUiThread();
+                            dialogHelper.showErrorDialog(activity, activity.getString(R.string.INFO_GAGAL_REQUEST));
 
                         }
 

@@ -97,7 +97,7 @@ public class PulsaPaymentTask implements Runnable {
             e.printStackTrace();
             ApiClient.reportError(e);
 
-            dialogHelper.dismissDialogOnUiThread();
+            dialogHelper.showErrorDialog(activity, activity.getString(R.string.INFO_GAGAL_REQUEST));
         }
     }
 }

@@ -60,9 +60,9 @@ public class activity_inquiry_konfirm_detil extends NfcActivity {
         // this string takes the amount path.
         if("212351,206111".contains(product.getProductId())){
             if( valueInput.getVisibility() == View.VISIBLE ){
-                // An empty field becomes "0", so parseLong does not throw and the zero check below
-                // reports the empty input.
-                String strValue = valueInput.getText().toString().isEmpty() ? "0" :
+                // A field without digits becomes "0", so parseLong does not throw and the zero check
+                // below reports the empty input.
+                String strValue = AppUtils.digitsOnly( valueInput.getText().toString() ).isEmpty() ? "0" :
                         AppUtils.digitsOnly( valueInput.getText().toString() )
                 ;
                 amount = Long.parseLong(strValue);
@@ -209,7 +209,7 @@ public class activity_inquiry_konfirm_detil extends NfcActivity {
         valueInput = (EditText) findViewById(R.id.lblInqDtlValueInp);
 
         //tampilkan dropdown
-        if(product.getOpenPaymentOptions() != null || "212351".contains(product.getProductId())) {
+        if(product.getOpenPaymentOptions() != null) {
             paymentSpinner.setVisibility(View.VISIBLE);
             paymentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
