@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import app.base.NfcActivity;
@@ -102,10 +104,19 @@ public class ProfileTest {
         assertArrayEquals(uploaded, zoom(again, R.id.imgGantiProfil));
     }
 
-    /** J8: from the profile editor, search a village, pick it, give the street (quotes and all) and save. */
+    /**
+     * J8: from the profile editor, search a village, pick it, give the street (quotes and all) and save; a pick that a
+     * shortened search has emptied is asked for again.
+     */
     @Test
     public void changeAddressBySearchingVillage() throws InterruptedException {
         GantiAlamat address = (GantiAlamat) open(open(profile(AppHost.login()), R.id.btnProfEditProfil), R.id.relativeGantiAlamat);
+        AppHost.searchVillage(address, "dago").findViewById(R.id.relativeBtn).performClick();
+        ((TextView) address.findViewById(R.id.txtInputAlamat)).setText("da");
+        Thread.sleep(600);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        address.findViewById(R.id.btnGantiAlamat).performClick();
+        AppHost.waitUntil(() -> AppHost.screen(address).contains(address.getString(R.string.INFO_DATA_ALAMAT_BELUM_DIPILIH)));
         AppHost.searchVillage(address, "dago").findViewById(R.id.relativeBtn).performClick();
         address.addressInput.setText("JL. \"IR. H. JUANDA\", NO. 5");
         address.findViewById(R.id.btnGantiAlamat).performClick();
@@ -195,14 +206,24 @@ public class ProfileTest {
         assertTrue(Backend.lastNotice(Backend.DEMO_PHONE).startsWith("PIN baru"));
     }
 
-    /** J14: premium member registration uploads the KTP photo and the selfie. */
+    /**
+     * J14: premium member registration uploads the KTP photo, a large landscape one scaled as it is, and the selfie;
+     * a picked selfie that can't be read is asked for again.
+     */
     @Test
     public void registerPremiumMember() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity member = open(profile(AppHost.login()), R.id.layoutDaftarPremium);
         assertEquals(DaftarMemberActivity.class, member.getClass());
         member.findViewById(R.id.linearUploadFotoKTP).performClick();
-        pick(member, 800, 500);
+        pick(member, 1600, 1000);
+        Bitmap ktp = BitmapFactory.decodeByteArray(((DaftarMemberActivity) member).ktpBytes, 0, ((DaftarMemberActivity) member).ktpBytes.length);
+        assertEquals("1200x800", ktp.getWidth() + "x" + ktp.getHeight());
+        member.findViewById(R.id.linearUploadFotoDiri).performClick();
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(member).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("path", Uri.fromFile(new File(ImagePickerActivity.getCameraDir(member), "gone.jpg"))));
+        tap(member.getWindow().getDecorView(), "Daftar Member");
+        AppHost.waitUntil(() -> AppHost.screen(member).contains("Silahkan lengkapi data member terlebih dahulu"));
         member.findViewById(R.id.linearUploadFotoDiri).performClick();
         pick(member, 600, 800);
         tap(member.getWindow().getDecorView(), "Daftar Member");

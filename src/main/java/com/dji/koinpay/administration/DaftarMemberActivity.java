@@ -220,9 +220,9 @@ public class DaftarMemberActivity extends AppCompatActivity {
                     // then points at that copy.
                     if(AppUtils.needsLargeResize(fotoDiriFile)) {
                         Bitmap bitmap = BitmapFactory.decodeFile(fotoDiriFile.getPath());
-                        // Scaled landscape first; a 90 or 270 degree rotation turns this 1200x800
-                        // into 800x1200.
-                        bitmap = Bitmap.createScaledBitmap(bitmap, 1200, 800, true);
+                        // Scaled to 1200x800, or 800x1200 for an upright picture; a 90 or 270 degree
+                        // rotation then turns it.
+                        bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() >= bitmap.getHeight() ? 1200 : 800, bitmap.getWidth() >= bitmap.getHeight() ? 800 : 1200, true);
 
                         // EXIF is read from the original path because the decoded Bitmap carries
                         // no orientation tag.
@@ -244,14 +244,12 @@ public class DaftarMemberActivity extends AppCompatActivity {
 
                             case ExifInterface.ORIENTATION_NORMAL:
                             default:
-                                // Normal or unknown orientation decodes the file again at 800x1200
-                                // and replaces the 1200x800 bitmap from above.
-                                bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(fotoDiriFile.getPath()), 800, 1200, true);
+                                // Normal or unknown orientation keeps the scaled bitmap as it is.
                         }
 
                         // If this returns null, the preview is skipped and the read below throws
-                        // into the catch. That leaves the field null, so btnDaftarMember blocks
-                        // submission.
+                        // into the catch, which leaves the field null, so btnDaftarMember blocks
+                        // submission. So does any other failure to read the picture.
                         fotoDiriFile = AppUtils.saveBitmapToCache(this, bitmap);
                     }
 
@@ -279,6 +277,7 @@ public class DaftarMemberActivity extends AppCompatActivity {
                     fis.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    fotoDiriFile = null;
                 }
             }
         }
@@ -292,7 +291,7 @@ public class DaftarMemberActivity extends AppCompatActivity {
                     // Same resize, rotate and cache steps as the self-photo branch.
                     if(AppUtils.needsLargeResize(ktpFile)) {
                         Bitmap bitmap = BitmapFactory.decodeFile(ktpFile.getPath());
-                        bitmap = Bitmap.createScaledBitmap(bitmap, 1200, 800, true);
+                        bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() >= bitmap.getHeight() ? 1200 : 800, bitmap.getWidth() >= bitmap.getHeight() ? 800 : 1200, true);
 
                         ExifInterface exif = new ExifInterface(pathUri.getPath());
                         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_UNDEFINED);
@@ -311,7 +310,6 @@ public class DaftarMemberActivity extends AppCompatActivity {
 
                             case ExifInterface.ORIENTATION_NORMAL:
                             default:
-                                bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(ktpFile.getPath()), 800, 1200, true);
                         }
 
                         ktpFile = AppUtils.saveBitmapToCache(this, bitmap);
@@ -341,6 +339,7 @@ public class DaftarMemberActivity extends AppCompatActivity {
                     fis.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ktpFile = null;
                 }
             }
         }

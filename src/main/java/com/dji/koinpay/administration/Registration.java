@@ -388,10 +388,10 @@ public class Registration extends AppCompatActivity {
 
                 } catch (Exception e) {
                     // Network, JSON and missing-key failures all end here. They are logged and the
-                    // loading dialog is closed without any message to the user.
+                    // user is told that the request failed.
                     AppUtils.logDebug("ambil-toke gagal ambil2 token" + e.toString());
                     ApiClient.logException(e);
-                    dh.dismissDialogOnUiThread();
+                    dh.showErrorDialog(self, getString(R.string.INFO_GAGAL_REQUEST));
                 }
             }
         }).start();

@@ -147,6 +147,8 @@ public class GantiAlamat extends NfcActivity {
                     if (json.get(getString(R.string.RC)).toString().equals(getString(R.string.SUCCESS))) {
                         JSONArray jsonArray = json.getJSONObject(getString(R.string.DATA)).getJSONArray(getString(R.string.ALAMAT_PARAM));
                         PaymentRecord record = null;
+                        // Filled here and handed to the list on the main thread, which the list view reads.
+                        final ArrayList<PaymentRecord> found = new ArrayList<PaymentRecord>();
 
                         // PaymentRecord is reused as an address holder. Province, kabupaten,
                         // kecamatan and desa ids go to productCode, productName, customerId and
@@ -164,7 +166,7 @@ public class GantiAlamat extends NfcActivity {
                             record.setTotal(jsonObject.getString(getString(R.string.NAMA_KECAMATAN)));
                             record.setDate(jsonObject.getString(getString(R.string.NAMA_DESA)));
                             record.setReference(jsonObject.getString(getString(R.string.JENIS)));
-                            addressList.add(record);
+                            found.add(record);
                         }
 
                         // A new adapter is built per successful search, so any earlier selected
@@ -172,6 +174,8 @@ public class GantiAlamat extends NfcActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                addressList.clear();
+                                addressList.addAll(found);
                                 addressAdapter = new AddressAdapter(getBaseContext(), addressList, GantiAlamat.this);
                                 addressListView.setAdapter(addressAdapter);
                                 addressAdapter.notifyDataSetChanged();
@@ -380,9 +384,9 @@ public class GantiAlamat extends NfcActivity {
                 // The loading dialog is shown before validation. The confirm dialog's cancel path
                 // closes it again.
                 dialogHelper.showLoadingDialog(GantiAlamat.this);
-                // A negative selected position means no row is picked. A null adapter means no
-                // search has succeeded yet.
-                if(addressAdapter != null && addressAdapter.getSelectedPosition() >= 0){
+                // A negative selected position means no row is picked, and one past the list's end
+                // that the list was emptied since. A null adapter means no search has succeeded yet.
+                if(addressAdapter != null && addressAdapter.getSelectedPosition() >= 0 && addressAdapter.getSelectedPosition() < addressList.size()){
                     selectedAddress = addressList.get(addressAdapter.getSelectedPosition());
 
                     if(selectedAddress != null){

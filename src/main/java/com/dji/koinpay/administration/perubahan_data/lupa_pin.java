@@ -74,7 +74,7 @@ public class lupa_pin extends NfcActivity {
                     Log.v("ambil-token", "gagal ambil2 token" + ex.toString());
                     ex.printStackTrace();
                     ApiClient.reportException(ex);
-                    dialogHub.dismissDialogOnActivity(self);
+                    dialogHub.showErrorDialog(self, getString(R.string.INFO_GAGAL_REQUEST));
                 }
             }
         });
