@@ -55,15 +55,22 @@ public class EmoneyTest {
 
     /** From a read card: Topup, the first denomination, PIN; returns the receipt screen. */
     private static Activity buyTopUp(EmoneyMandiri emoney) {
+        payTopUp(emoney, () -> { });
+        return AppHost.next();
+    }
+
+    /** From a read card: Topup, then the given step, the first denomination and PIN; returns the top-up screen. */
+    private static Activity payTopUp(EmoneyMandiri emoney, Runnable beforePay) {
         AppHost.find(emoney.getWindow().getDecorView(), "Topup").performClick();
         Activity inquiry = AppHost.next();
         GridView grid = inquiry.findViewById(R.id.inqListDenom);
         AppHost.waitUntil(() -> grid.getChildCount() > 0);
+        beforePay.run();
         grid.getChildAt(0).findViewById(R.id.relativeLayout).performClick();
         AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
         ((TextView) pin.findViewById(R.id.txtPasswordDialog)).setText("123456");
         pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return AppHost.next();
+        return inquiry;
     }
 
     private static EmoneyMandiri readCard(EmoneyMandiri emoney, EmoneyCard.Card card) {
@@ -158,6 +165,15 @@ public class EmoneyTest {
     }
 
     /** J36: a top-up bought for one card is refused when another card is laid on, and reaches its own card later. */
+    /** A top-up that the server never answers says that the request failed, and the card keeps its balance. */
+    @Test
+    public void topUpWithoutServerSaysItFailed() {
+        AppHost.login();
+        Activity inquiry = payTopUp(readCard(AppHost.open(EmoneyMandiri.class), card), Backend::stop);
+        AppHost.waitUntil(() -> AppHost.screen(inquiry).contains(inquiry.getString(R.string.INFO_GAGAL_REQUEST)));
+        assertEquals(15000, card.balance);
+    }
+
     @Test
     public void anotherCardIsRefused() {
         AppHost.login();

@@ -244,7 +244,10 @@ public class PaymentsTest {
         assertTrue(AppHost.screen(receipt).contains("Struk Nex Parabola"));
     }
 
-    /** J30: a Spotify voucher needs a valid e-mail; a wrong PIN gets the server's refusal and charges nothing. */
+    /**
+     * J30: a Spotify voucher needs a valid e-mail; a wrong PIN gets the server's refusal and charges nothing; one the
+     * server never answers says that the request failed.
+     */
     @Test
     public void streamingVoucherRefusals() {
         Activity home = AppHost.login();
@@ -259,6 +262,10 @@ public class PaymentsTest {
         enter("654321", null);
         AppHost.waitUntil(() -> AppHost.screen(spotify).contains("PIN YANG ANDA MASUKKAN SALAH"));
         assertEquals(before, balance());
+        Backend.stop();
+        find(spotify.getWindow().getDecorView(), "54.990").performClick();
+        enter(Backend.DEMO_PIN, null);
+        AppHost.waitUntil(() -> AppHost.screen(spotify).contains(spotify.getString(R.string.INFO_GAGAL_REQUEST)));
     }
 
     /**
