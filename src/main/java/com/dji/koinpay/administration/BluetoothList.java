@@ -222,6 +222,8 @@ public class BluetoothList extends NfcActivity {
     public void onDestroy() {
         super.onDestroy();
 
+        if (discoveryTimer != null)
+            discoveryTimer.cancel();
         if (receiverRegistered)
             unregisterReceiver(discoveryReceiver);
     }

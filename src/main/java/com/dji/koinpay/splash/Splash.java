@@ -27,6 +27,9 @@ import app.task.BannerLoader;
 
 public class Splash extends AppCompatActivity {
 
+    /** Holds the delayed routing, which is dropped if the splash is left before it fires. */
+    private final Handler routing = new Handler();
+
     /**
      * finish() drops the splash from the back stack, so Back from Welcome does not return here.
      */
@@ -48,7 +51,7 @@ public class Splash extends AppCompatActivity {
             PaymentState.getInstance().setProvider(getString(R.string.empty));
             // Routing waits 2000 ms so the splash stays visible. The setup below runs right away,
             // before this routing fires.
-            new Handler().postDelayed(new Runnable() {
+            routing.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if(extras==null){
@@ -97,5 +100,11 @@ public class Splash extends AppCompatActivity {
                 openWelcome();
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        routing.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

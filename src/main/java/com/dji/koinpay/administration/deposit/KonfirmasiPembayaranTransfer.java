@@ -283,6 +283,12 @@ public class KonfirmasiPembayaranTransfer extends NfcActivity {
     }
 
     @Override
+    public void onDestroy() {
+        cancelCountDown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Returns RESULT_OK, unlike expiry, which returns resultCode.
         setResult(RESULT_OK, new Intent());

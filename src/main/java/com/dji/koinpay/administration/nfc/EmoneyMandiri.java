@@ -316,14 +316,17 @@ public class EmoneyMandiri extends NfcActivity {
                         return "00";
                     } else {
                         ApiClient.logException(new Exception("error responseAPDUforBalance"));
+                        isoDep.close();
                         return "02";
                     }
                 } else {
                     ApiClient.logException(new Exception("error responseAPDUforInfo"));
+                    isoDep.close();
                     return "02";
                 }
             } else {
                 ApiClient.logException(new Exception("error responseAPDUforSelect"));
+                isoDep.close();
                 return "01";
             }
         } catch (Exception e) {

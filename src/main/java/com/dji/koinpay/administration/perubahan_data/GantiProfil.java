@@ -153,6 +153,7 @@ public class GantiProfil extends NfcActivity{
                             if (davResponse.isSuccessful()) {
                                 InputStream inputStream = davResponse.body().byteStream();
                                 photoBytes = IOUtils.toByteArray(inputStream);
+                                inputStream.close();
 
                                 if (photoBytes != null)
                                 {
@@ -212,6 +213,7 @@ public class GantiProfil extends NfcActivity{
                                 if (davResponse.isSuccessful()) {
                                     InputStream inputStream = davResponse.body().byteStream();
                                     photoBytes = IOUtils.toByteArray(inputStream);
+                                    inputStream.close();
 
                                     if (photoBytes != null)
                                     {
@@ -573,6 +575,7 @@ public class GantiProfil extends NfcActivity{
 
                                 FileInputStream inputStream = new FileInputStream(image);
                                 photoBytes = IOUtils.readInputStreamFully(inputStream);
+                                inputStream.close();
                                 // The session now holds the uploaded photo, which onStart shows
                                 // without a network call.
                                 session.setReceiptImage(photoBytes);
