@@ -511,6 +511,12 @@ public class AppUtils {
 		return needsResize;
 	}
 
+	// Scales to 1200x800, or to 800x1200 for an upright picture
+	public static Bitmap scaleToShape(Bitmap bitmap) {
+		boolean wide = bitmap.getWidth() >= bitmap.getHeight();
+		return Bitmap.createScaledBitmap(bitmap, wide ? 1200 : 800, wide ? 800 : 1200, true);
+	}
+
 	public static boolean needsLargeResize(File file) {
 		boolean needsResize = false;
 		Bitmap pict = BitmapFactory.decodeFile(file.getPath());

@@ -222,7 +222,7 @@ public class DaftarMemberActivity extends AppCompatActivity {
                         Bitmap bitmap = BitmapFactory.decodeFile(fotoDiriFile.getPath());
                         // Scaled to 1200x800, or 800x1200 for an upright picture; a 90 or 270 degree
                         // rotation then turns it.
-                        bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() >= bitmap.getHeight() ? 1200 : 800, bitmap.getWidth() >= bitmap.getHeight() ? 800 : 1200, true);
+                        bitmap = AppUtils.scaleToShape(bitmap);
 
                         // EXIF is read from the original path because the decoded Bitmap carries
                         // no orientation tag.
@@ -291,7 +291,7 @@ public class DaftarMemberActivity extends AppCompatActivity {
                     // Same resize, rotate and cache steps as the self-photo branch.
                     if(AppUtils.needsLargeResize(ktpFile)) {
                         Bitmap bitmap = BitmapFactory.decodeFile(ktpFile.getPath());
-                        bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() >= bitmap.getHeight() ? 1200 : 800, bitmap.getWidth() >= bitmap.getHeight() ? 800 : 1200, true);
+                        bitmap = AppUtils.scaleToShape(bitmap);
 
                         ExifInterface exif = new ExifInterface(pathUri.getPath());
                         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_UNDEFINED);
