@@ -51,10 +51,7 @@ public class PrepaidBillTest {
     /** J24: a data package for an XL number is listed, bought with the PIN and paid from the balance. */
     @Test
     public void dataPackageIsBought() {
-        Activity data = tile("Paket Data");
-        ((EditText) data.findViewById(R.id.txtInqtagihan)).setText("081798765432");
-        click(data, "XL 1GB 7 HARI");
-        data.findViewById(R.id.btnInquirytagihanPaketData).performClick();
+        Activity data = xlDataPackage();
         pin(Backend.DEMO_PIN);
         shows(data, "PEMBELIAN XL 1GB 7 HARI KE 081798765432 BERHASIL");
         assertEquals(5000000 - 15000, balance());
@@ -63,10 +60,7 @@ public class PrepaidBillTest {
     /** J24: when the server cannot be reached, buying a data package says that the request failed. */
     @Test
     public void dataPackageFailsWithoutServer() {
-        Activity data = tile("Paket Data");
-        ((EditText) data.findViewById(R.id.txtInqtagihan)).setText("081798765432");
-        click(data, "XL 1GB 7 HARI");
-        data.findViewById(R.id.btnInquirytagihanPaketData).performClick();
+        Activity data = xlDataPackage();
         Backend.stop();
         pin(Backend.DEMO_PIN);
         shows(data, data.getString(R.string.INFO_GAGAL_REQUEST));
@@ -167,6 +161,15 @@ public class PrepaidBillTest {
     private Activity tile(String title) {
         find(home.getWindow().getDecorView(), title).performClick();
         return AppHost.next();
+    }
+
+    /** Paket Data for an XL number, its 1GB package asked for: the screen, with the PIN dialog open. */
+    private Activity xlDataPackage() {
+        Activity data = tile("Paket Data");
+        ((EditText) data.findViewById(R.id.txtInqtagihan)).setText("081798765432");
+        click(data, "XL 1GB 7 HARI");
+        data.findViewById(R.id.btnInquirytagihanPaketData).performClick();
+        return data;
     }
 
     /** Waits until the screen (or its latest dialog) shows this text. */
