@@ -80,7 +80,7 @@ public class FavoriteAdapter extends BaseAdapter {
 
                 if (imgFavorite.getTag().toString().equals(Integer.toString(R.drawable.ic_star_orange))) {
 
-                    final SweetAlertDialog pDialog = new SweetAlertDialog(activity, 3);
+                    final SweetAlertDialog pDialog = new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE);
                     pDialog.setTitleText("Hapus favorite");
                     pDialog.setContentText("Anda yakin untuk menghapus favorite ?");
                     pDialog.setCancelText("Tidak");

@@ -68,7 +68,7 @@ public class GamesListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
-        final PaymentOption item = (PaymentOption) items.get(position);
+        final PaymentOption item = items.get(position);
 
         GamesHolder holder;
         if (view == null) {

@@ -62,7 +62,7 @@ public class PlnListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
-        PaymentOption option = (PaymentOption) items.get(position);
+        PaymentOption option = items.get(position);
         PlnHolder holder;
 
         if (view == null) {

@@ -91,7 +91,7 @@ public class TvListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
-        final PaymentOption item = (PaymentOption) items.get(position);
+        final PaymentOption item = items.get(position);
 
         TvHolder holder;
         if (view == null) {
