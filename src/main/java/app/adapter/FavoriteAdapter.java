@@ -66,8 +66,8 @@ public class FavoriteAdapter extends BaseAdapter {
         ImageView imgFavoriteLogo = (ImageView) view.findViewById(R.id.imgFavProductLogo);
         final ImageView imgFavorite = (ImageView) view.findViewById(R.id.imgFavFavorite);
         TextView lblFavoriteCustomerID = (TextView) view.findViewById(R.id.lblFavCustomerID);
-        TextView lblFavoriteDesc = (TextView) view.findViewById(R.id.lblFavProductName);
-        TextView lblFavoriteDesc1 = (TextView) view.findViewById(R.id.lblFavCustomerName);
+        TextView lblFavoriteProductName = (TextView) view.findViewById(R.id.lblFavProductName);
+        TextView lblFavoriteCustomerName = (TextView) view.findViewById(R.id.lblFavCustomerName);
 
         imgFavoriteLogo.setImageResource(profile.getScore());
         imgFavorite.setImageResource(profile.getRank());
@@ -116,8 +116,8 @@ public class FavoriteAdapter extends BaseAdapter {
         });
 
         lblFavoriteCustomerID.setText(profile.getCity());
-        lblFavoriteDesc.setText(profile.getStreet());
-        lblFavoriteDesc1.setText(profile.getProvince());
+        lblFavoriteProductName.setText(profile.getStreet());
+        lblFavoriteCustomerName.setText(profile.getProvince());
 
         view.setOnClickListener(new View.OnClickListener() {
 

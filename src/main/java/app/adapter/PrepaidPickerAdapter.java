@@ -60,16 +60,16 @@ public class PrepaidPickerAdapter extends BaseAdapter {
             row = inflater.inflate(R.layout.inquiry_pilih_prabayar, null);
             holder = new PrepaidViewHolder();
             holder.radioButton = (RadioButton) row.findViewById(R.id.rdoInqRadio);
-            holder.nameView = (TextView) row.findViewById(R.id.lblInqHarga);
-            holder.priceView = (TextView) row.findViewById(R.id.lblInqInfo);
+            holder.priceView = (TextView) row.findViewById(R.id.lblInqHarga);
+            holder.infoView = (TextView) row.findViewById(R.id.lblInqInfo);
             
             row.setTag(holder);
         } else {        	
             holder = (PrepaidViewHolder) row.getTag();
         }
         holder.radioButton.setText(current.getAddress());
-        holder.nameView.setText("Rp."+ AppUtils.formatCurrency(current.getZipCode()));
-        holder.priceView.setText(current.getPhoneNumber());
+        holder.priceView.setText("Rp."+ AppUtils.formatCurrency(current.getZipCode()));
+        holder.infoView.setText(current.getPhoneNumber());
         
         // The listener is set again on every bind so that it captures this row's position, not the
         // position the recycled view was first built for.
@@ -109,8 +109,8 @@ public class PrepaidPickerAdapter extends BaseAdapter {
      */
     private class PrepaidViewHolder {
         RadioButton radioButton;
-        TextView nameView;
-        TextView priceView;        
+        TextView priceView;
+        TextView infoView;        
     }
 
 }

@@ -60,8 +60,8 @@ public class VoucherAdapter extends BaseAdapter {
         TextView txtProduct = (TextView) convertView.findViewById(R.id.textProduct);
         txtProduct.setText(voucher.getAddress());
 
-        Button logoProduct = (Button) convertView.findViewById(R.id.btnDnmBeli);
-        logoProduct.setText("Rp. " + AppUtils.formatCurrency(voucher.getZipCode()));
+        Button priceButton = (Button) convertView.findViewById(R.id.btnDnmBeli);
+        priceButton.setText("Rp. " + AppUtils.formatCurrency(voucher.getZipCode()));
 
         TextView txtInfo = (TextView) convertView.findViewById(R.id.textInfo);
         txtInfo.setText(voucher.getPhoneNumber());
