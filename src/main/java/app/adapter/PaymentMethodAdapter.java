@@ -38,10 +38,10 @@ public class PaymentMethodAdapter extends BaseAdapter {
 	private boolean selectable;
 
 	public PaymentMethodAdapter(Context context,
-			ArrayList<PaymentOption> objects, Activity a, boolean selectable) {
+			ArrayList<PaymentOption> objects, Activity activity, boolean selectable) {
 		this.context = context;
 		this.items = objects;
-		this.activity = a;
+		this.activity = activity;
 		this.selectable = selectable;
 	}
 
@@ -103,7 +103,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
 		if (!selectable)
 			holder.radioButton.setChecked(true);
 
-		final PaymentMethodViewHolder row2 = holder;
+		final PaymentMethodViewHolder rowHolder = holder;
 		holder.layout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -112,13 +112,13 @@ public class PaymentMethodAdapter extends BaseAdapter {
 					selectedButton.setChecked(false);
 				}
 
-				row2.radioButton.setChecked(true);
+				rowHolder.radioButton.setChecked(true);
 
 				selectedPosition = position;
 				// The method is identified by its displayed name, trimmed and compared ignoring
 				// case.
-				selectedMethodName = row2.nameView.getText().toString().trim();
-				selectedButton = row2.radioButton;
+				selectedMethodName = rowHolder.nameView.getText().toString().trim();
+				selectedButton = rowHolder.radioButton;
 
 				selectedButton.setChecked(true);
 
