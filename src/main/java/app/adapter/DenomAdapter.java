@@ -42,13 +42,13 @@ public class DenomAdapter extends BaseAdapter {
     private final ArrayList<VehicleInfo> denoms;
     private final Context context;
     private Activity activity;
-    private String product_code;
+    private String productName;
 
-    public DenomAdapter(Context context, ArrayList<VehicleInfo> denoms, Activity activity, String product_code) {
+    public DenomAdapter(Context context, ArrayList<VehicleInfo> denoms, Activity activity, String productName) {
         this.context = context;
         this.denoms = denoms;
         this.activity = activity;
-        this.product_code = product_code;
+        this.productName = productName;
     }
 
     private int selectedPosition=-1;
@@ -76,7 +76,7 @@ public class DenomAdapter extends BaseAdapter {
         return denoms.get(position);
     }
 
-    public static void submitPurchase(final Activity activity, final String productId, final String customerId, final String pinNumber,final String product_code) {
+    public static void submitPurchase(final Activity activity, final String productId, final String customerId, final String pinNumber,final String productName) {
         final DialogHelper dialog = new DialogHelper();
         dialog.showLoadingDialog(activity);
         final PaymentState session = PaymentState.getInstance();
@@ -108,7 +108,7 @@ public class DenomAdapter extends BaseAdapter {
                             dialog.dismissDialogOnUiThread();
                             Intent in = new Intent(activity.getBaseContext(),
                                     PaymentResult.class);
-                            in.putExtra(activity.getString(R.string.PRODUK_PARAM),new PaymentReceipt(response, product_code));
+                            in.putExtra(activity.getString(R.string.PRODUK_PARAM),new PaymentReceipt(response, productName));
                             activity.startActivity(in);
                             activity.finish();
                         } else if (json.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SESSION))) {
@@ -164,7 +164,7 @@ public class DenomAdapter extends BaseAdapter {
                 }
 
                 if( isValid ) {
-                    submitPurchase(activity, selectedDenoms.getBranchName(), InquiryVGames.inputView.getText().toString(), txtPasswordDialog.getText().toString(), product_code);
+                    submitPurchase(activity, selectedDenoms.getBranchName(), InquiryVGames.inputView.getText().toString(), txtPasswordDialog.getText().toString(), productName);
                 }
             }
         });

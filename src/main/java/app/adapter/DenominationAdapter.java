@@ -50,15 +50,15 @@ public class DenominationAdapter extends BaseAdapter {
     public RadioButton selectedRadio;
     public LinearLayout inquiryContainer = null;
     public Activity activity;
-    public String productCode;
+    public String productName;
     public LoanCustomer cardInfo;
     public BillProduct cardSession;
 
-    public DenominationAdapter(Context context, ArrayList<VehicleInfo> denominations, Activity activity, String productCode, LoanCustomer cardInfo, BillProduct cardSession) {
+    public DenominationAdapter(Context context, ArrayList<VehicleInfo> denominations, Activity activity, String productName, LoanCustomer cardInfo, BillProduct cardSession) {
         this.context = context;
         this.denominations = denominations;
         this.activity = activity;
-        this.productCode = productCode;
+        this.productName = productName;
         this.cardInfo = cardInfo;
         this.cardSession = cardSession;
     }
@@ -91,7 +91,7 @@ public class DenominationAdapter extends BaseAdapter {
                         }
 
                         if (isValid && cardInfo != null) {
-                            submitPayment(activity, denomination.getBranchName(), innerTxtPassword.getText().toString(), productCode);
+                            submitPayment(activity, denomination.getBranchName(), innerTxtPassword.getText().toString(), productName);
                         }
                     }
                 });

@@ -40,14 +40,14 @@ public class DenominationAdapter2 extends BaseAdapter {
     private int selectedPosition = -1;
     private  Activity activity;
     private boolean enabled = false;
-    private BillProduct callback;
+    private BillProduct billProduct;
     private TextView numberField;
     
-    public DenominationAdapter2(Context context, ArrayList<VehicleInfo> objects, Activity activity, String totalRp, BillProduct callback, TextView numberField, boolean enabled) {
+    public DenominationAdapter2(Context context, ArrayList<VehicleInfo> objects, Activity activity, String productName, BillProduct billProduct, TextView numberField, boolean enabled) {
         this.context = context;
         this.items = objects;
         this.activity = activity;
-        this.callback = callback;
+        this.billProduct = billProduct;
         this.numberField = numberField;
         this.enabled = enabled;
     }
@@ -122,14 +122,14 @@ public class DenominationAdapter2 extends BaseAdapter {
                 selectedButton.setChecked(true);
                 
                 // For product code "560_561_562" a tap only selects the row and sends no inquiry.
-                if (!"560_561_562".equals(callback.getProductCode())) {
+                if (!"560_561_562".equals(billProduct.getProductCode())) {
                     // A number of 7 characters or fewer is rejected: the check and selection are
                     // cleared again and an error dialog is shown.
                     if (numberField.getText().length() > 7) {
                         if (PaymentState.getInstance().isLoggedIn()) {
                             // The note is the same value that the buy button displays.
-                            callback.setNote(items.get(i).getVehicleName());
-                            PaymentActions.inquiryOther(activity, items.get(i).getBranchName(), numberField.getText().toString(), callback, numberField, ((InquiryTV) activity).switchOn, "");
+                            billProduct.setNote(items.get(i).getVehicleName());
+                            PaymentActions.inquiryOther(activity, items.get(i).getBranchName(), numberField.getText().toString(), billProduct, numberField, ((InquiryTV) activity).switchOn, "");
                         } else {
                             // Without a login the tap opens Login and finishes this activity.
                             activity.startActivity(new Intent(activity, Login.class));
