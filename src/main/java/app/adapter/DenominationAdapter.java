@@ -66,24 +66,24 @@ public class DenominationAdapter extends BaseAdapter {
     public void showTopUpDialog(final VehicleInfo denomination) {
         inquiryContainer = (LinearLayout) activity.findViewById(R.id.inquiryGames);
         LayoutInflater factory = LayoutInflater.from(inquiryContainer.getContext());
-        final View deleteDialogView = factory.inflate(R.layout.confirm_dialog, null);
-        AlertDialog.Builder innerAlertDialog = new AlertDialog.Builder(inquiryContainer.getContext());
-        innerAlertDialog.setView(deleteDialogView);
-        final PasswordView innerTxtPassword = (PasswordView) deleteDialogView.findViewById(R.id.txtPasswordDialog);
-        innerTxtPassword.applyTextInputType();
-        deleteDialogView.findViewById(R.id.lblcfmPay).setVisibility(View.VISIBLE);
-        ((TextView) deleteDialogView.findViewById(R.id.lblcfmPay)).setText("Anda yakin untuk melakukan top up " + denomination.getHolderName() + " ?");
+        final View dialogView = factory.inflate(R.layout.confirm_dialog, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(inquiryContainer.getContext());
+        builder.setView(dialogView);
+        final PasswordView txtPassword = (PasswordView) dialogView.findViewById(R.id.txtPasswordDialog);
+        txtPassword.applyTextInputType();
+        dialogView.findViewById(R.id.lblcfmPay).setVisibility(View.VISIBLE);
+        ((TextView) dialogView.findViewById(R.id.lblcfmPay)).setText("Anda yakin untuk melakukan top up " + denomination.getHolderName() + " ?");
 
-        innerAlertDialog.setCancelable(false);
-        innerAlertDialog.setPositiveButton((activity.getString(R.string.YA)),
+        builder.setCancelable(false);
+        builder.setPositiveButton(activity.getString(R.string.YA),
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface innerDialog, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         boolean isValid = true;
 
                         // the PIN must be exactly 6 characters
-                        if (innerTxtPassword.getText().toString().length() != 6) {
+                        if (txtPassword.getText().toString().length() != 6) {
                             Toast toast = Toast.makeText(inquiryContainer.getContext(), activity.getString(R.string.INFO_PIN_SALAH), Toast.LENGTH_SHORT);
                             toast.show();
 
@@ -91,12 +91,12 @@ public class DenominationAdapter extends BaseAdapter {
                         }
 
                         if (isValid && cardInfo != null) {
-                            submitPayment(activity, denomination.getBranchName(), innerTxtPassword.getText().toString(), productName);
+                            submitPayment(activity, denomination.getBranchName(), txtPassword.getText().toString(), productName);
                         }
                     }
                 });
 
-        innerAlertDialog.setNegativeButton((activity.getString(R.string.TIDAK)),
+        builder.setNegativeButton(activity.getString(R.string.TIDAK),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dlg, int which) {
@@ -104,8 +104,7 @@ public class DenominationAdapter extends BaseAdapter {
                     }
                 });
 
-        AlertDialog innerAlert = innerAlertDialog.create();
-        innerAlert.show();
+        builder.create().show();
 
     }
 
@@ -191,8 +190,8 @@ public class DenominationAdapter extends BaseAdapter {
     }
 
     public void submitPayment(final Activity activity, final String productId, final String pin, final String transactionName) {
-        final DialogHelper prgBar = new DialogHelper();
-        prgBar.showLoadingDialog(activity);
+        final DialogHelper dialog = new DialogHelper();
+        dialog.showLoadingDialog(activity);
 
         if (PaymentState.getInstance().isLoggedIn()) {
             new Thread(new Runnable() {
@@ -227,7 +226,7 @@ public class DenominationAdapter extends BaseAdapter {
                         }
 
                         if (response.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
-                            prgBar.dismissDialogOnUiThread();
+                            dialog.dismissDialogOnUiThread();
                             Intent intent = new Intent(activity.getBaseContext(), PaymentResult.class);
                             intent.putExtra(activity.getString(R.string.PRODUK_PARAM), new PaymentReceipt(result, transactionName));
                             activity.startActivity(intent);
@@ -235,13 +234,13 @@ public class DenominationAdapter extends BaseAdapter {
                         } else if (response.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SESSION))) {
                             NfcActivity.logout(activity);
                         } else {
-                            prgBar.showExpiryDialog(activity, response.get(activity.getString(R.string.DESCRIPTION)).toString());
+                            dialog.showExpiryDialog(activity, response.get(activity.getString(R.string.DESCRIPTION)).toString());
                         }
                     } catch (Exception ex) {
                         Log.v("ambil-token", "gagal ambil2 token" + ex.toString());
                         ex.printStackTrace();
                         ApiClient.logError(ex);
-                        prgBar.showErrorDialog(activity, activity.getString(R.string.INFO_GAGAL_REQUEST));
+                        dialog.showErrorDialog(activity, activity.getString(R.string.INFO_GAGAL_REQUEST));
                     }
                 }
             }).start();
