@@ -68,8 +68,8 @@ public class DenominationAdapter2 extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int i, View convertView, ViewGroup parent) {
-		VehicleInfo current = items.get(i);
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		VehicleInfo current = items.get(position);
 		
 		View v = convertView;
 
@@ -109,15 +109,15 @@ public class DenominationAdapter2 extends BaseAdapter {
         }
 
         // The click target is the whole button area, not the radio. The listener is set again on
-        // each bind so it captures position i.
+        // each bind so it captures the position.
         relativeBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				if (i != selectedPosition && selectedButton != null) {
+				if (position != selectedPosition && selectedButton != null) {
                     selectedButton.setChecked(false);
 				}
-				selectedPosition = i;
+				selectedPosition = position;
 				selectedButton = rdoDnmRadio;
                 selectedButton.setChecked(true);
                 
@@ -128,8 +128,8 @@ public class DenominationAdapter2 extends BaseAdapter {
                     if (numberField.getText().length() > 7) {
                         if (PaymentState.getInstance().isLoggedIn()) {
                             // The note is the same value that the buy button displays.
-                            billProduct.setNote(items.get(i).getVehicleName());
-                            PaymentActions.inquiryOther(activity, items.get(i).getBranchName(), numberField.getText().toString(), billProduct, numberField, ((InquiryTV) activity).switchOn, "");
+                            billProduct.setNote(items.get(position).getVehicleName());
+                            PaymentActions.inquiryOther(activity, items.get(position).getBranchName(), numberField.getText().toString(), billProduct, numberField, ((InquiryTV) activity).switchOn, "");
                         } else {
                             // Without a login the tap opens Login and finishes this activity.
                             activity.startActivity(new Intent(activity, Login.class));
@@ -146,7 +146,7 @@ public class DenominationAdapter2 extends BaseAdapter {
 
         // The checked state is reapplied on every bind so a recycled view does not keep another
         // row's check.
-        if (selectedPosition != i) {
+        if (selectedPosition != position) {
             rdoDnmRadio.setChecked(false);
         } else {
             rdoDnmRadio.setChecked(true);
