@@ -27,15 +27,15 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
 
     public Dialog dialog;
     public List<PaymentOption> items;
-    public ArrayList<PaymentOption> ori_items;
+    public ArrayList<PaymentOption> allItems;
 
     public SearchAdapter(Dialog alert, List<PaymentOption> data, Context context) {
         dialog = alert;
         items = data;
         // items keeps the caller's list reference, so filter and resetFilter also change that
-        // list. ori_items is the snapshot they rebuild from.
-        ori_items = new ArrayList<PaymentOption>();
-        ori_items.addAll(data);
+        // list. allItems is the snapshot they rebuild from.
+        allItems = new ArrayList<PaymentOption>();
+        allItems.addAll(data);
     }
 
     @Override
@@ -48,12 +48,12 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         items.clear();
         // An empty query restores the full list. q must not be null.
         if (q.isEmpty()) {
-            items.addAll(ori_items);
+            items.addAll(allItems);
         } else {
             // Both sides are lowercased, so this is a case-insensitive substring match. For
             // example, "pdam" matches "PDAM Kota".
             q = q.toLowerCase();
-            for (PaymentOption item : ori_items) {
+            for (PaymentOption item : allItems) {
                 if ((item.getLabel().toLowerCase().contains(q)) || (item.getLabel().toLowerCase().contains(q))) {
                     items.add(item);
                 }
@@ -83,9 +83,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_search, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -109,7 +107,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
      */
     public void resetFilter() {
         items.clear();
-        items.addAll(ori_items);
+        items.addAll(allItems);
         notifyDataSetChanged();
     }
 }
