@@ -95,8 +95,7 @@ public class PaymentResultAdapter extends BaseAdapter {
             resultLabel.setVisibility(View.GONE);
             resultValue.setTypeface(AppUtils.getSaxMonoTypeface(context), Typeface.BOLD);
             if (resultStringLength > 32) {
-                String s = AppUtils.insertSeparator(resultString, "\n", 32);
-                resultValue.setText(s);
+                resultValue.setText(AppUtils.insertSeparator(resultString, "\n", 32));
             } else {
                 resultValue.setText(AppUtils.padCenter(resultString, ' ', 32));
             }
