@@ -62,7 +62,7 @@ public class ReportAdapter extends BaseAdapter {
         ImageView image = (ImageView) view.findViewById(R.id.imgRptProductLogo);
         TextView timeReport = (TextView) view.findViewById(R.id.lblRptTime);
         TextView productName = (TextView) view.findViewById(R.id.lblRptProductName);
-        TextView status = (TextView) view.findViewById(R.id.lblRptAmount);
+        TextView amount = (TextView) view.findViewById(R.id.lblRptAmount);
         TextView nama = (TextView) view.findViewById(R.id.lblRptNama);
         TextView idPel = (TextView) view.findViewById(R.id.lblRptIdpel);
 
@@ -77,7 +77,7 @@ public class ReportAdapter extends BaseAdapter {
         } else {
         	 productName.setText(item.getName());
         }
-        status.setText(item.getMessage());
+        amount.setText(item.getMessage());
         nama.setText(item.getAmount());
         
         if (item.getTitle().length() > 20) {
