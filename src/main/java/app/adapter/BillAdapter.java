@@ -79,7 +79,7 @@ public class BillAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // dapatkan frame
-        PaymentOption select = bills.get(position);
+        PaymentOption option = bills.get(position);
 
         // persiapan ngeset dan ngehold object
         BillViewHolder viewHolder;
@@ -92,8 +92,8 @@ public class BillAdapter extends BaseAdapter {
             viewHolder = new BillViewHolder();
             viewHolder.logo = (ImageView) convertView.findViewById(R.id.imgInqProductLogo);
             viewHolder.radioButton = (RadioButton) convertView.findViewById(R.id.rdoInqRadio);
-            viewHolder.radioButton.setChecked(select.isSelected());
-            if (select.isSelected()) {
+            viewHolder.radioButton.setChecked(option.isSelected());
+            if (option.isSelected()) {
                 BillAdapter.this.selectedPosition = position;
                 selectedRadio = viewHolder.radioButton;
             }
@@ -103,9 +103,9 @@ public class BillAdapter extends BaseAdapter {
             // Load nilai-nilai baris sebelumnya agar tidak perlu di load lagi
             viewHolder = (BillViewHolder) convertView.getTag();
         }
-        viewHolder.logo.setImageResource(select.getCode());
-        viewHolder.radioButton.setText(select.getLabel());
-        viewHolder.radioButton.setHint(select.getValue());
+        viewHolder.logo.setImageResource(option.getCode());
+        viewHolder.radioButton.setText(option.getLabel());
+        viewHolder.radioButton.setHint(option.getValue());
 
         viewHolder.radioButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
