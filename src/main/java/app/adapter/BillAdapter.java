@@ -47,7 +47,7 @@ public class BillAdapter extends BaseAdapter {
 
         // Mugari paling atas langsung yang sudah dipilih
         for( int a=0; a < bills.size(); ++a ){
-            if( bills.get( a ).isSelected() == true ){
+            if( bills.get( a ).isSelected() ){
                 bills.add( 0, bills.get( a ) );
                 bills.remove( a + 1 );
             }

@@ -160,7 +160,7 @@ public class DenomAdapter extends BaseAdapter {
 
                 if( txtPasswordDialog.getText().toString().length() != 6 ) {
                     Toast.makeText(inquiryLayout.getContext(), activity.getString(R.string.INFO_PIN_SALAH), Toast.LENGTH_SHORT).show();
-                    isValid &= false;
+                    isValid = false;
                 }
 
                 if( isValid ) {

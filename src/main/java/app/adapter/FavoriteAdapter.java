@@ -166,10 +166,10 @@ public class FavoriteAdapter extends BaseAdapter {
                     default:
                         if (profile.getCountry().charAt(0) == '4') { // pdam
                             Navigator.openPdamInquiry(activity, credentials);
-                        } else if (Character.valueOf(profile.getCountry().charAt(0)) == '5' && "0.1".contains(profile.getCountry().substring(1, 2))
+                        } else if (profile.getCountry().charAt(0) == '5' && "0.1".contains(profile.getCountry().substring(1, 2))
                                 && "11,21,31,41,51,81,91".contains(profile.getCountry().substring(4, 6))) {     // prepaid phone credit
                             Navigator.openPhoneCredit(activity, credentials);
-                        } else if (Character.valueOf(profile.getCountry().charAt(0)) == '5' && "D".contains(profile.getCountry().substring(1, 2))
+                        } else if (profile.getCountry().charAt(0) == '5' && "D".contains(profile.getCountry().substring(1, 2))
                                 && "11,21,31,41,51,81,91".contains(profile.getCountry().substring(4, 6))) {    // data package prepaid phone
                             Navigator.openDataPackage(activity, credentials);
                         } else if (profile.getCountry().equals("560011")) {

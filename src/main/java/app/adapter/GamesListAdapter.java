@@ -188,10 +188,10 @@ public class GamesListAdapter extends BaseAdapter {
                         if (productCode.length() == 2) {
                             String productID = "6XXXX1";
                             intent.putExtra(activity.getString(R.string.PRODUK_PARAM), new BillProduct(productID, variant));
-                        } else if (productCode.length() == 3 && (productCode.substring(0, 2)).equals("77")) {
+                        } else if (productCode.length() == 3 && productCode.substring(0, 2).equals("77")) {
                             String productID = "Streaming";
                             intent.putExtra(activity.getString(R.string.PRODUK_PARAM), new BillProduct(productID, variant));
-                        } else if (productCode.length() == 4 && (productCode.substring(0, 2)).equals("77")) {
+                        } else if (productCode.length() == 4 && productCode.substring(0, 2).equals("77")) {
                             String productID = "Streaming";
                             intent.putExtra(activity.getString(R.string.PRODUK_PARAM), new BillProduct(productID, variant));
                         } else {
