@@ -332,7 +332,7 @@ public class Registration extends AppCompatActivity {
                                                                     handler.post(new Runnable() {
                                                                         @Override
                                                                         public void run() {
-                                                                            SweetAlertDialog dialog = new SweetAlertDialog(self, 0);
+                                                                            SweetAlertDialog dialog = new SweetAlertDialog(self, SweetAlertDialog.NORMAL_TYPE);
                                                                             dialog.setContentText(val[0]);
                                                                             dialog.setConfirmText("OK");
                                                                             dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

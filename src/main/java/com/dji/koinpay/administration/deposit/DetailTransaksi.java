@@ -109,7 +109,7 @@ public class DetailTransaksi extends NfcActivity {
                                   @Override
                                   public void run() {
                                     dialogHelper.dismissDialog();
-                                    final SweetAlertDialog progressDialog = new SweetAlertDialog(DetailTransaksi.this, 2);
+                                    final SweetAlertDialog progressDialog = new SweetAlertDialog(DetailTransaksi.this, SweetAlertDialog.SUCCESS_TYPE);
                                     progressDialog.setContentText(description);
                                     progressDialog.setConfirmText("OK");
                                     progressDialog.setConfirmClickListener(

@@ -123,7 +123,7 @@ public class KonfirmasiPembayaranTransfer extends NfcActivity {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    SweetAlertDialog progressDialogg = new SweetAlertDialog(KonfirmasiPembayaranTransfer.this, 1);
+                    SweetAlertDialog progressDialogg = new SweetAlertDialog(KonfirmasiPembayaranTransfer.this, SweetAlertDialog.ERROR_TYPE);
                     progressDialogg.setContentText("Id tiket anda sudah expired, silahkan melakuan request topup ulang");
                     progressDialogg.setConfirmText("OK");
                     progressDialogg.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

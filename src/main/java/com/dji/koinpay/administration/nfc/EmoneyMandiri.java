@@ -1011,7 +1011,7 @@ public class EmoneyMandiri extends NfcActivity {
             @Override
             public void run() {
                 progressHelper.dismissDialog();
-                final SweetAlertDialog progressDialog = new SweetAlertDialog(EmoneyMandiri.this, 1);
+                final SweetAlertDialog progressDialog = new SweetAlertDialog(EmoneyMandiri.this, SweetAlertDialog.ERROR_TYPE);
                 progressDialog.setContentText(text);
                 progressDialog.setConfirmText("OK");
                 progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

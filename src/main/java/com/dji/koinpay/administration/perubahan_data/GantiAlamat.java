@@ -231,7 +231,7 @@ public class GantiAlamat extends NfcActivity {
             public void run() {
                 dialogHelper.dismissDialog();
 
-                SweetAlertDialog progressDialog = new SweetAlertDialog(GantiAlamat.this, 2);
+                SweetAlertDialog progressDialog = new SweetAlertDialog(GantiAlamat.this, SweetAlertDialog.SUCCESS_TYPE);
                 progressDialog.setContentText(message);
                 progressDialog.setConfirmText("OK");
                 progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -394,7 +394,7 @@ public class GantiAlamat extends NfcActivity {
                         // be non-empty.
                         if(!openHomeAfter) {
                             if(!addressInput.getText().toString().isEmpty()) {
-                                SweetAlertDialog progressDialog = new SweetAlertDialog(GantiAlamat.this, 3);
+                                SweetAlertDialog progressDialog = new SweetAlertDialog(GantiAlamat.this, SweetAlertDialog.WARNING_TYPE);
                                 progressDialog.setContentText(getString(R.string.ASK_DATA_VALID_GANTI_ALAMAT));
                                 progressDialog.setConfirmText(getString(R.string.YA));
                                 progressDialog.setCancelText(getString(R.string.PERIKSA_LAGI));
@@ -417,7 +417,7 @@ public class GantiAlamat extends NfcActivity {
                                 dialogHelper.showExpiryDialog(GantiAlamat.this, getString(R.string.INFO_DATA_ALAMAT_BELUM_LENGKAP));
                             }
                         }else{
-                            SweetAlertDialog progressDialog = new SweetAlertDialog(GantiAlamat.this, 3);
+                            SweetAlertDialog progressDialog = new SweetAlertDialog(GantiAlamat.this, SweetAlertDialog.WARNING_TYPE);
                             progressDialog.setContentText(getString(R.string.ASK_DATA_VALID_GANTI_ALAMAT2));
                             progressDialog.setConfirmText(getString(R.string.YA));
                             progressDialog.setCancelText(getString(R.string.PERIKSA_LAGI));

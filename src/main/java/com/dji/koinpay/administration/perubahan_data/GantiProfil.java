@@ -662,7 +662,7 @@ public class GantiProfil extends NfcActivity{
         handler.post(new Runnable() {
             public void run() {
                 loadingDialog.dismissDialog();
-                SweetAlertDialog pDialog = new SweetAlertDialog(GantiProfil.this, 2);
+                SweetAlertDialog pDialog = new SweetAlertDialog(GantiProfil.this, SweetAlertDialog.SUCCESS_TYPE);
                 pDialog.setContentText(message);
                 pDialog.setConfirmText("OK");
                 pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
