@@ -161,13 +161,13 @@ public class BluetoothList extends NfcActivity {
         switch (requestCode)
         {
             case 1001:
-                if (resultCode == 0)
+                if (resultCode == Activity.RESULT_CANCELED)
                     SnackbarHelper.show(getString(R.string.ALERT_IZINKAN_PERMISSION_LOCATION), this);
                 else
                     checkBluetooth(true);
                 break;
             case  1002:
-                if (resultCode == 0)
+                if (resultCode == Activity.RESULT_CANCELED)
                     SnackbarHelper.show(getString(R.string.ALERT_IZINKAN_PERMISSION_LOCATION), this);
                 else
                     checkBluetooth(false);

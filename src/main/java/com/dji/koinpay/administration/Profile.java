@@ -2,6 +2,7 @@ package com.dji.koinpay.administration;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -191,11 +192,11 @@ public class Profile extends NfcActivity implements View.OnClickListener {
         ((ConstraintLayout) findViewById(R.id.btnProfGantiNoHp)).setOnClickListener(this);
         ((ConstraintLayout) findViewById(R.id.btnProfEditProfil)).setOnClickListener(this);
         findViewById(R.id.layoutDaftarPremium).setOnClickListener(this);
-        // 8 is View.GONE. Only minor versions 1 and 9 attach a listener to the terms button, so
+        // Only minor versions 1 and 9 attach a listener to the terms button, so
         // the terms branch in onClick is reachable only there. Other versions not listed keep the
         // default layout.
         if (AppVersion.getMinorVersion() == 6) {
-            findViewById(R.id.btnSyaratKetentuan).setVisibility(8);
+            findViewById(R.id.btnSyaratKetentuan).setVisibility(View.GONE);
         } else if (AppVersion.getMinorVersion() == 1 || AppVersion.getMinorVersion() == 9) {
             findViewById(R.id.btnSyaratKetentuan).setOnClickListener(this);
             // Only a "PERSONAL" value restyles the premium block; any other value leaves the
@@ -208,13 +209,13 @@ public class Profile extends NfcActivity implements View.OnClickListener {
         } else if (AppVersion.getMinorVersion() == 7) {
             textView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.darkGray));
             DrawableCompat.setTintList(imageView.getDrawable(), ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
-            findViewById(R.id.layoutDaftarPremium).setVisibility(8);
-            findViewById(R.id.btnSyaratKetentuan).setVisibility(8);
+            findViewById(R.id.layoutDaftarPremium).setVisibility(View.GONE);
+            findViewById(R.id.btnSyaratKetentuan).setVisibility(View.GONE);
         } else if (AppVersion.getMinorVersion() == 8) {
             textView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.darkGray));
             DrawableCompat.setTintList(imageView.getDrawable(), ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
-            findViewById(R.id.btnSyaratKetentuan).setVisibility(8);
-            findViewById(R.id.layoutDaftarPremium).setVisibility(8);
+            findViewById(R.id.btnSyaratKetentuan).setVisibility(View.GONE);
+            findViewById(R.id.layoutDaftarPremium).setVisibility(View.GONE);
         }
     }
 
@@ -229,10 +230,10 @@ public class Profile extends NfcActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        // -1 is Activity.RESULT_OK. Only results from the profile editor are handled; cancelled or
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // Only results from the profile editor are handled; cancelled or
         // other results change nothing.
-        if (i == this.rcRegist && i2 == -1) {
+        if (requestCode == this.rcRegist && resultCode == RESULT_OK) {
             File file = (File) intent.getSerializableExtra("image");
             // Without an "image" file the current picture and profilByte stay as they were.
             if (file != null) {
@@ -253,10 +254,10 @@ public class Profile extends NfcActivity implements View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
-        // 0 is PackageManager.PERMISSION_GRANTED. The conditions short-circuit, so profilByte is
+        // The conditions short-circuit, so profilByte is
         // reassigned from the session only when permission is granted. When permission is denied
         // it keeps its earlier value.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
                 && (this.profilByte = this.se.getReceiptImage()) != null
                 && findViewById(R.id.imgProfil) != null) {
             RequestBuilder<Drawable> request = Glide.with(this).load(this.profilByte);
