@@ -365,8 +365,8 @@ public class GantiProfil extends NfcActivity{
             }
         });
 
-        View v1 = (View) findViewById(R.id.relativeGantiAlamat);
-        v1.setOnClickListener(new View.OnClickListener() {
+        View addressRow = findViewById(R.id.relativeGantiAlamat);
+        addressRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(GantiProfil.this, GantiAlamat.class);

@@ -1,6 +1,5 @@
 package com.dji.koinpay.administration.perubahan_data;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -76,7 +75,7 @@ public class ganti_password extends NfcActivity {
                                         // All four values are read again when YES is tapped, not
                                         // kept from validation. The confirmation is passed on even
                                         // though it already matched.
-                                        PaymentActions.changePassword((Activity) self,
+                                        PaymentActions.changePassword(self,
                                                 ganti_password.this.oldPassword.getText().toString(),
                                                 ganti_password.this.newPassword.getText().toString(),
                                                 ganti_password.this.confirmPassword.getText().toString(),

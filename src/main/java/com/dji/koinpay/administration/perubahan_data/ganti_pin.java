@@ -1,6 +1,5 @@
 package com.dji.koinpay.administration.perubahan_data;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -87,10 +86,10 @@ public class ganti_pin extends NfcActivity {
                                             public void onClick(DialogInterface dialog,int id) {
                                                 // the change is confirmed with the account password (8 to 15 characters)
                                                 if (passwordInput.getText().toString().length() <= 7 || passwordInput.getText().toString().length() >15) {
-                                                    Toast.makeText((Activity) self, getString(R.string.INFO_PASS_TIDAK_SESUAI_II),
+                                                    Toast.makeText(self, getString(R.string.INFO_PASS_TIDAK_SESUAI_II),
                                                             Toast.LENGTH_SHORT).show();
                                                 } else {
-                                                    PaymentActions.changePin((Activity) self,
+                                                    PaymentActions.changePin(self,
                                                             ganti_pin.this.oldPin.getText().toString(),
                                                             ganti_pin.this.newPin.getText().toString(),
                                                             ganti_pin.this.confirmPin.getText().toString(),

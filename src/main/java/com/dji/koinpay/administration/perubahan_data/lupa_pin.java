@@ -1,6 +1,5 @@
 package com.dji.koinpay.administration.perubahan_data;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -48,11 +47,11 @@ public class lupa_pin extends NfcActivity {
                     // so the request uses whatever that state holds when the thread runs.
                     JsonBuilder jsonObject = new JsonBuilder(128);
                     jsonObject.append2(getString(R.string.SESSIONID), paymentState.getCustomerId());
-                    jsonObject.append2(((Activity) self).getString(R.string.MERCHANTID), paymentState.getAmount());
-                    jsonObject.append2(((Activity) self).getString(R.string.ACCOUNTID), paymentState.getProductCode());
+                    jsonObject.append2(self.getString(R.string.MERCHANTID), paymentState.getAmount());
+                    jsonObject.append2(self.getString(R.string.ACCOUNTID), paymentState.getProductCode());
                     // The account number goes through padLeft with '0' and width 8. If that
                     // left-pads, "1234" is sent as "00001234".
-                    jsonObject.append2(((Activity) self).getString(R.string.COUNTERID), AppUtils.padLeft(paymentState.getAccountNumber(), '0', 8));
+                    jsonObject.append2(self.getString(R.string.COUNTERID), AppUtils.padLeft(paymentState.getAccountNumber(), '0', 8));
 
                     String responseStr = ApiClient.sendRequest(ApiUrls.getUrl(15),
                             jsonObject.toString(), getString(R.string.DEFAULT));
@@ -63,10 +62,10 @@ public class lupa_pin extends NfcActivity {
                     // RC is compared as a string with the SUCCESS resource. Both outcomes show the
                     // server's DESCRIPTION, through different DialogHelper calls.
                     if (responseJson.get(getString(R.string.RC)).toString().equals(getString(R.string.SUCCESS))) {
-                        dialogHub.showErrorAndClose((Activity) self,
+                        dialogHub.showErrorAndClose(self,
                                 responseJson.get(getString(R.string.DESCRIPTION)).toString());
                     } else {
-                        dialogHub.showExpiryDialog((Activity) self,
+                        dialogHub.showExpiryDialog(self,
                                 responseJson.get(getString(R.string.DESCRIPTION)).toString());
                     }
                 }
