@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * screens. It implements the click listener for all of them.
  */
 public class Profile extends NfcActivity implements View.OnClickListener {
-    public PaymentState se = PaymentState.getInstance();
+    public PaymentState session = PaymentState.getInstance();
     public byte[] profilByte;
     // request code used when opening the profile editor
     public int rcRegist = 200;
@@ -56,7 +56,7 @@ public class Profile extends NfcActivity implements View.OnClickListener {
      * Static accessor for the session held by the given instance.
      */
     public static PaymentState getSession(Profile profile) {
-        return profile.se;
+        return profile.session;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class Profile extends NfcActivity implements View.OnClickListener {
         super.onAttachedToWindow();
         // Balance is requested only for a logged-in session. It runs on every attach to a window,
         // not on every resume.
-        if (this.se.isLoggedIn()) {
+        if (this.session.isLoggedIn()) {
             fetchBalance();
         }
     }
@@ -83,31 +83,31 @@ public class Profile extends NfcActivity implements View.OnClickListener {
             public void run() {
                 try {
                     JsonBuilder jsonBuilder = new JsonBuilder(128);
-                    jsonBuilder.append(Profile.this.getString(R.string.SESSIONID), Profile.this.se.getCustomerId());
-                    jsonBuilder.append(activity.getString(R.string.MERCHANTID), Profile.this.se.getAmount());
-                    jsonBuilder.append(activity.getString(R.string.ACCOUNTID), Profile.this.se.getProductCode());
-                    jsonBuilder.append(activity.getString(R.string.COUNTERID), AppUtils.padLeft(Profile.this.se.getAccountNumber(), '0', 8));
+                    jsonBuilder.append(Profile.this.getString(R.string.SESSIONID), Profile.this.session.getCustomerId());
+                    jsonBuilder.append(activity.getString(R.string.MERCHANTID), Profile.this.session.getAmount());
+                    jsonBuilder.append(activity.getString(R.string.ACCOUNTID), Profile.this.session.getProductCode());
+                    jsonBuilder.append(activity.getString(R.string.COUNTERID), AppUtils.padLeft(Profile.this.session.getAccountNumber(), '0', 8));
                     String response = ApiClient.postJson(ApiUrls.getUrl(9), jsonBuilder.toString(), Profile.this.getString(R.string.DEFAULT));
-                    JSONObject jSONObject = new JSONObject(response);
-                    String rc = jSONObject.get(Profile.this.getString(R.string.RC)).toString();
+                    JSONObject jsonObject = new JSONObject(response);
+                    String rc = jsonObject.get(Profile.this.getString(R.string.RC)).toString();
                     if (rc.equals(Profile.this.getString(R.string.SUCCESS))) {
                         // The balance is kept through setStatusCode and the QRIS value through
                         // setAdminFee. SessionStore is updated after this, so it reads the new
                         // balance.
-                        Profile.this.se.setStatusCode(jSONObject.getString(Profile.this.getString(R.string.BALANCE)));
-                        Profile.this.se.setAdminFee(jSONObject.getString(Profile.this.getString(R.string.QRIS)));
-                        SessionStore.getInstance().saveBalance(Profile.this.se.getStatusCode());
+                        Profile.this.session.setStatusCode(jsonObject.getString(Profile.this.getString(R.string.BALANCE)));
+                        Profile.this.session.setAdminFee(jsonObject.getString(Profile.this.getString(R.string.QRIS)));
+                        SessionStore.getInstance().saveBalance(Profile.this.session.getStatusCode());
                         // Views may only be touched on the main thread, so the label update and
                         // dialog dismissal are posted back.
                         Profile.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((TextView) Profile.this.findViewById(R.id.lblProSaldo)).setText(AppUtils.formatCurrency(Profile.this.se.getStatusCode()));
+                                ((TextView) Profile.this.findViewById(R.id.lblProSaldo)).setText(AppUtils.formatCurrency(Profile.this.session.getStatusCode()));
                                 dialogHelper.dismissDialog();
                             }
                         });
                     } else {
-                        dialogHelper.showExpiryDialog(activity, jSONObject.get(Profile.this.getString(R.string.DESCRIPTION)).toString());
+                        dialogHelper.showExpiryDialog(activity, jsonObject.get(Profile.this.getString(R.string.DESCRIPTION)).toString());
                     }
                 } catch (Exception e) {
                     Log.v("ambil-token", "gagal ambil2 token" + e.toString());
@@ -147,7 +147,7 @@ public class Profile extends NfcActivity implements View.OnClickListener {
     }
 
     public void openTerms() {
-        Navigator.openSignedHomeWebview(this, this.se, "");
+        Navigator.openSignedHomeWebview(this, this.session, "");
     }
 
     @Override
@@ -224,9 +224,9 @@ public class Profile extends NfcActivity implements View.OnClickListener {
         // Refreshed on every resume so changes made in the editing screens show when the user
         // returns.
         super.onResume();
-        ((TextView) findViewById(R.id.lblProName)).setText(this.se.getProductName());
-        ((TextView) findViewById(R.id.lblProPhone)).setText(this.se.getReferenceNumber());
-        ((TextView) findViewById(R.id.lblProMail)).setText(this.se.getCustomerName());
+        ((TextView) findViewById(R.id.lblProName)).setText(this.session.getProductName());
+        ((TextView) findViewById(R.id.lblProPhone)).setText(this.session.getReferenceNumber());
+        ((TextView) findViewById(R.id.lblProMail)).setText(this.session.getCustomerName());
     }
 
     @Override
@@ -258,7 +258,7 @@ public class Profile extends NfcActivity implements View.OnClickListener {
         // reassigned from the session only when permission is granted. When permission is denied
         // it keeps its earlier value.
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
-                && (this.profilByte = this.se.getReceiptImage()) != null
+                && (this.profilByte = this.session.getReceiptImage()) != null
                 && findViewById(R.id.imgProfil) != null) {
             RequestBuilder<Drawable> request = Glide.with(this).load(this.profilByte);
             request.placeholder(R.drawable.ic_person_baru);
