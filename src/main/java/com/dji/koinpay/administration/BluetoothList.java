@@ -132,12 +132,12 @@ public class BluetoothList extends NfcActivity {
         }
     };
 
-    public void checkBluetooth(boolean bShowToast) {
+    public void checkBluetooth(boolean enableOnly) {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter == null) {
             Toast.makeText(getBaseContext(), "Perangkat tidak mempunyai Bluetooth", Toast.LENGTH_SHORT).show();
         } else {
-            if (bShowToast) {
+            if (enableOnly) {
                 if (!bluetoothAdapter.isEnabled()) {
                     Intent intentBtEnabled = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     startActivityForResult(intentBtEnabled, 1);

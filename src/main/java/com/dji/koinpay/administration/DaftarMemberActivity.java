@@ -404,16 +404,16 @@ public class DaftarMemberActivity extends AppCompatActivity {
 
         // 200 and 400 are the doubled picker request codes
         if(requestCode == 200 || requestCode == 400) {
-            int permission = 0;
+            int grantedCount = 0;
 
             // Assumes permissions and grantResults are parallel arrays of the same length.
             for (int i = 0; i < permissions.length; i++) {
-                String permissionResult = permissions[i];
+                String permissionName = permissions[i];
                 int grantResult = grantResults[i];
 
-                if (permissionResult.equals(Manifest.permission.CAMERA)) {
+                if (permissionName.equals(Manifest.permission.CAMERA)) {
                     if (grantResult == PackageManager.PERMISSION_GRANTED) {
-                        permission += 1;
+                        grantedCount += 1;
                     } else {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(DaftarMemberActivity.this, Manifest.permission.CAMERA)) {
                             SnackbarHelper.show(getString(R.string.ALERT_IZINKAN_PERMISSION_CAMERA), DaftarMemberActivity.this);
@@ -421,7 +421,7 @@ public class DaftarMemberActivity extends AppCompatActivity {
                     }
                 } else{
                     if (grantResult == PackageManager.PERMISSION_GRANTED) {
-                        permission += 1;
+                        grantedCount += 1;
                     } else {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(DaftarMemberActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             SnackbarHelper.show(getString(R.string.ALERT_IZINKAN_PERMISSION_STORAGE), DaftarMemberActivity.this);
@@ -432,7 +432,7 @@ public class DaftarMemberActivity extends AppCompatActivity {
 
             // The picker opens only when both entries were granted. 200 maps back to KTP and 400
             // to the self-photo.
-            if(permission == 2) {
+            if(grantedCount == 2) {
                 if(requestCode == 200)
                     startImagePicker(ktpRequestCode);
                 else

@@ -109,10 +109,10 @@ public class DetailTransaksi extends NfcActivity {
                                   @Override
                                   public void run() {
                                     dialogHelper.dismissDialog();
-                                    final SweetAlertDialog progressDialog = new SweetAlertDialog(DetailTransaksi.this, SweetAlertDialog.SUCCESS_TYPE);
-                                    progressDialog.setContentText(description);
-                                    progressDialog.setConfirmText("OK");
-                                    progressDialog.setConfirmClickListener(
+                                    final SweetAlertDialog successDialog = new SweetAlertDialog(DetailTransaksi.this, SweetAlertDialog.SUCCESS_TYPE);
+                                    successDialog.setContentText(description);
+                                    successDialog.setConfirmText("OK");
+                                    successDialog.setConfirmClickListener(
                                         new SweetAlertDialog.OnSweetClickListener() {
                                           @Override
                                           public void onClick(SweetAlertDialog shownDialog) {
@@ -134,7 +134,7 @@ public class DetailTransaksi extends NfcActivity {
                                                 });
                                           }
                                         });
-                                    progressDialog.show();
+                                    successDialog.show();
                                   }
                                 });
                           } else if (jsonObject.get(getString(R.string.RC)).toString().equals(getString(R.string.SESSION))) {

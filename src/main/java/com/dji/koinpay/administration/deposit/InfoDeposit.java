@@ -224,13 +224,13 @@ public class InfoDeposit extends NfcActivity implements View.OnClickListener {
         // PANGGIL PAGE BARU
 
         // KIRIM DATA SESSION
-        Intent isaldoFragment = new Intent(getBaseContext(), MetodePembayaran.class);
+        Intent paymentMethodIntent = new Intent(getBaseContext(), MetodePembayaran.class);
         // The amount is sent as the digit string, not as a long. The receiver must read it with
         // the same resource keys.
-        isaldoFragment.putExtra(getString(R.string.DEPOSIT), selectedAmount);
-        isaldoFragment.putExtra(getString(R.string.PHONECONTACT), session.getReferenceNumber());
+        paymentMethodIntent.putExtra(getString(R.string.DEPOSIT), selectedAmount);
+        paymentMethodIntent.putExtra(getString(R.string.PHONECONTACT), session.getReferenceNumber());
 
-        startActivity(isaldoFragment);
+        startActivity(paymentMethodIntent);
     }
 
     public static void onAmountTextChanged(InfoDeposit deposit, int nominal) {

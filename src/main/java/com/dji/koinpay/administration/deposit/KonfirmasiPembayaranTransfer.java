@@ -123,10 +123,10 @@ public class KonfirmasiPembayaranTransfer extends NfcActivity {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    SweetAlertDialog progressDialogg = new SweetAlertDialog(KonfirmasiPembayaranTransfer.this, SweetAlertDialog.ERROR_TYPE);
-                    progressDialogg.setContentText("Id tiket anda sudah expired, silahkan melakuan request topup ulang");
-                    progressDialogg.setConfirmText("OK");
-                    progressDialogg.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    SweetAlertDialog expiredDialog = new SweetAlertDialog(KonfirmasiPembayaranTransfer.this, SweetAlertDialog.ERROR_TYPE);
+                    expiredDialog.setContentText("Id tiket anda sudah expired, silahkan melakuan request topup ulang");
+                    expiredDialog.setConfirmText("OK");
+                    expiredDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog progressDialog) {
                             progressDialog.dismissWithAnimation();
@@ -134,7 +134,7 @@ public class KonfirmasiPembayaranTransfer extends NfcActivity {
                             finish();
                         }
                     });
-                    progressDialogg.show();
+                    expiredDialog.show();
                 }
             });
         } else {

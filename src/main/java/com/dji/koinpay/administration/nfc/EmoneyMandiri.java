@@ -1011,17 +1011,17 @@ public class EmoneyMandiri extends NfcActivity {
             @Override
             public void run() {
                 progressHelper.dismissDialog();
-                final SweetAlertDialog progressDialog = new SweetAlertDialog(EmoneyMandiri.this, SweetAlertDialog.ERROR_TYPE);
-                progressDialog.setContentText(text);
-                progressDialog.setConfirmText("OK");
-                progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                final SweetAlertDialog errorDialog = new SweetAlertDialog(EmoneyMandiri.this, SweetAlertDialog.ERROR_TYPE);
+                errorDialog.setContentText(text);
+                errorDialog.setConfirmText("OK");
+                errorDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismissWithAnimation();
                         resetUi();
                     }
                 });
-                progressDialog.show();
+                errorDialog.show();
             }
         });
     }

@@ -231,10 +231,10 @@ public class GantiAlamat extends NfcActivity {
             public void run() {
                 dialogHelper.dismissDialog();
 
-                SweetAlertDialog progressDialog = new SweetAlertDialog(GantiAlamat.this, SweetAlertDialog.SUCCESS_TYPE);
-                progressDialog.setContentText(message);
-                progressDialog.setConfirmText("OK");
-                progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                SweetAlertDialog resultDialog = new SweetAlertDialog(GantiAlamat.this, SweetAlertDialog.SUCCESS_TYPE);
+                resultDialog.setContentText(message);
+                resultDialog.setConfirmText("OK");
+                resultDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog dialog) {
                         dialog.dismissWithAnimation();
@@ -250,7 +250,7 @@ public class GantiAlamat extends NfcActivity {
                         }
                     }
                 });
-                progressDialog.show();
+                resultDialog.show();
             }
         });
     }
@@ -394,48 +394,48 @@ public class GantiAlamat extends NfcActivity {
                         // be non-empty.
                         if(!openHomeAfter) {
                             if(!addressInput.getText().toString().isEmpty()) {
-                                SweetAlertDialog progressDialog = new SweetAlertDialog(GantiAlamat.this, SweetAlertDialog.WARNING_TYPE);
-                                progressDialog.setContentText(getString(R.string.ASK_DATA_VALID_GANTI_ALAMAT));
-                                progressDialog.setConfirmText(getString(R.string.YA));
-                                progressDialog.setCancelText(getString(R.string.PERIKSA_LAGI));
-                                progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                SweetAlertDialog confirmDialog = new SweetAlertDialog(GantiAlamat.this, SweetAlertDialog.WARNING_TYPE);
+                                confirmDialog.setContentText(getString(R.string.ASK_DATA_VALID_GANTI_ALAMAT));
+                                confirmDialog.setConfirmText(getString(R.string.YA));
+                                confirmDialog.setCancelText(getString(R.string.PERIKSA_LAGI));
+                                confirmDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog dialog) {
                                         dialog.dismissWithAnimation();
                                         submitAddressChange();
                                     }
                                 });
-                                progressDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                confirmDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog dialog) {
                                         dialog.dismissWithAnimation();
                                         dialogHelper.dismissDialogOnUiThread();
                                     }
                                 });
-                                progressDialog.show();
+                                confirmDialog.show();
                             }else{
                                 dialogHelper.showExpiryDialog(GantiAlamat.this, getString(R.string.INFO_DATA_ALAMAT_BELUM_LENGKAP));
                             }
                         }else{
-                            SweetAlertDialog progressDialog = new SweetAlertDialog(GantiAlamat.this, SweetAlertDialog.WARNING_TYPE);
-                            progressDialog.setContentText(getString(R.string.ASK_DATA_VALID_GANTI_ALAMAT2));
-                            progressDialog.setConfirmText(getString(R.string.YA));
-                            progressDialog.setCancelText(getString(R.string.PERIKSA_LAGI));
-                            progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                            SweetAlertDialog confirmDialog = new SweetAlertDialog(GantiAlamat.this, SweetAlertDialog.WARNING_TYPE);
+                            confirmDialog.setContentText(getString(R.string.ASK_DATA_VALID_GANTI_ALAMAT2));
+                            confirmDialog.setConfirmText(getString(R.string.YA));
+                            confirmDialog.setCancelText(getString(R.string.PERIKSA_LAGI));
+                            confirmDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog dialog) {
                                     dialog.dismissWithAnimation();
                                     submitAddressChange();
                                 }
                             });
-                            progressDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                            confirmDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog dialog) {
                                     dialog.dismissWithAnimation();
                                     dialogHelper.dismissDialogOnUiThread();
                                 }
                             });
-                            progressDialog.show();
+                            confirmDialog.show();
                         }
                     }else{
                         dialogHelper.showExpiryDialog(GantiAlamat.this, getString(R.string.INFO_DATA_ALAMAT_BELUM_DIPILIH));

@@ -488,9 +488,9 @@ public class GantiProfil extends NfcActivity{
 
     // Disini buat namain nama file, masukin ke body region
     // Trus buat kirim photo-file itu magambar di sisi webserver
-    public void submitProfileChange(File image, Activity activity, String productName, String invoiceNumber) {
+    public void submitProfileChange(File image, Activity activity, String newName, String newKtp) {
 
-        // Checks the field's own text, not the invoiceNumber argument; any length other than 16
+        // Checks the field's own text, not the newKtp argument; any length other than 16
         // shows an info dialog and sends nothing.
         if (ktpField.getText().toString().length() == 16) {
 
@@ -507,8 +507,8 @@ public class GantiProfil extends NfcActivity{
 
                 body = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
-                        .addFormDataPart(getString(R.string.NAMA_BARU), productName)
-                        .addFormDataPart(getString(R.string.KTP_BARU), invoiceNumber)
+                        .addFormDataPart(getString(R.string.NAMA_BARU), newName)
+                        .addFormDataPart(getString(R.string.KTP_BARU), newKtp)
                         .addFormDataPart(getString(R.string.GAMBAR), image.getName(),
                                 RequestBody.create(MediaType.parse("image/*"), image))
                         .addFormDataPart(getString(R.string.NAMA_GAMBAR), session.getAmount() + ".jpg")
@@ -524,8 +524,8 @@ public class GantiProfil extends NfcActivity{
 
                 body = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
-                        .addFormDataPart(getString(R.string.NAMA_BARU), productName)
-                        .addFormDataPart(getString(R.string.KTP_BARU), invoiceNumber)
+                        .addFormDataPart(getString(R.string.NAMA_BARU), newName)
+                        .addFormDataPart(getString(R.string.KTP_BARU), newKtp)
                         .addFormDataPart(getString(R.string.MERCHANTID), session.getAmount())
                         .addFormDataPart(getString(R.string.ACCOUNTID), session.getProductCode())
                         .addFormDataPart(getString(R.string.SESSIONID), session.getCustomerId())

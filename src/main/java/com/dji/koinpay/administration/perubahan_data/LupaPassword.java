@@ -57,8 +57,8 @@ public class LupaPassword extends NfcActivity{
         txtPass = (EditText) findViewById(R.id.txtLupaPass);
 
         //button
-        View btnSettingBack = findViewById(R.id.btnLupaPasswd);
-        btnSettingBack.setOnClickListener(new View.OnClickListener() {
+        View sendButton = findViewById(R.id.btnLupaPasswd);
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Passes the field itself, not its text, so reading the input is left to
