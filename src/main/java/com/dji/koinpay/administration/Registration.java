@@ -289,15 +289,15 @@ public class Registration extends AppCompatActivity {
                                                                 // Only MSISDN, EMAIL and VERSIONAPPS are sent to
                                                                 // endpoint 33. Name, partner, password and PIN go to
                                                                 // the OTP screen instead.
-                                                                final JsonBuilder djp = new JsonBuilder();
+                                                                final JsonBuilder requestJson = new JsonBuilder();
 
-                                                                djp.append2(getString(R.string.MSISDN), noTelp.getText().toString());
-                                                                djp.append2(getString(R.string.EMAIL), emKu.getText().toString());
+                                                                requestJson.append2(getString(R.string.MSISDN), noTelp.getText().toString());
+                                                                requestJson.append2(getString(R.string.EMAIL), emKu.getText().toString());
 
-                                                                djp.append2(getString(R.string.VERSIONAPPS), AppVersion.getVersionName());
+                                                                requestJson.append2(getString(R.string.VERSIONAPPS), AppVersion.getVersionName());
 
-                                                                String paramData = djp.toString();
-                                                                String hasil = ApiClient.post(ApiUrls.getUrl(33), paramData.toString(), getString(R.string.DEFAULT));
+                                                                String paramData = requestJson.toString();
+                                                                String hasil = ApiClient.post(ApiUrls.getUrl(33), paramData, getString(R.string.DEFAULT));
 
                                                                 JSONObject jsonObject = new JSONObject(hasil);
                                                                 // RC is compared as text with the SUCCESS string, so

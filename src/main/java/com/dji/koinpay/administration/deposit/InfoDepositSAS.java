@@ -103,7 +103,7 @@ public class InfoDepositSAS extends NfcActivity {
                                 // a 5dp bottom margin, e.g. 20px and 10px at density 2.0.
                                 int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources()
                                         .getDisplayMetrics());
-                                int topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources()
+                                int bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources()
                                         .getDisplayMetrics());
 
                                 // Rows follow the sorted full keys, so the leading character that
@@ -117,13 +117,10 @@ public class InfoDepositSAS extends NfcActivity {
                                     // Set margins for the TextView
                                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams
                                             .MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                    int rightMarginPx = margin;
-                                    int leftMarginPx = margin;
-                                    int bottomMarginPx = topMargin;
 
-                                    params.rightMargin = rightMarginPx;
-                                    params.leftMargin = leftMarginPx;
-                                    params.bottomMargin = bottomMarginPx;
+                                    params.rightMargin = margin;
+                                    params.leftMargin = margin;
+                                    params.bottomMargin = bottomMargin;
 
                                     // Create a new TextView
                                     TextView annotation = new TextView(InfoDepositSAS.this);

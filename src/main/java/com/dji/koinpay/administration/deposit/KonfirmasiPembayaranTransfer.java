@@ -144,14 +144,11 @@ public class KonfirmasiPembayaranTransfer extends NfcActivity {
 
         ImageView imageView = (ImageView) findViewById(R.id.imgbacklyt);
 
-        final String finalNominalTopup = nominalTopup;
-        final String finalIdTiket = idTiket;
-        final String finalTotalPembayaran = totalPembayaran;
         ((Button) findViewById(R.id.btnDetailPembayaran)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                showPaymentDetail(finalNominalTopup, finalIdTiket, finalTotalPembayaran);
+                showPaymentDetail(nominalTopup, idTiket, totalPembayaran);
             }
         });
         imageView.setOnClickListener(new View.OnClickListener() {
