@@ -60,7 +60,7 @@ public class Kontak extends NfcActivity {
             ((TextView)findViewById(R.id.textView21)).setText(getString(R.string.INF_PT_DRS_FAX));
             ((TextView)findViewById(R.id.txtEmailKontak)).setText(getString(R.string.INF_PT_DRS_EMAIL));
 
-            ((ImageView) findViewById(R.id.openGmail)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.openGmail).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openGmail(v);
@@ -89,15 +89,15 @@ public class Kontak extends NfcActivity {
             findViewById(R.id.lytKontakIcon).setVisibility(View.GONE);
             findViewById(R.id.imageView9).setVisibility(View.GONE);
 
-            ((TextView)findViewById(R.id.textView13)).setVisibility(View.GONE);
+            findViewById(R.id.textView13).setVisibility(View.GONE);
             findViewById(R.id.textView14).setVisibility(View.GONE);
-            ((TextView)findViewById(R.id.textView15)).setVisibility(View.GONE);
-            ((TextView)findViewById(R.id.textView16)).setVisibility(View.GONE);
+            findViewById(R.id.textView15).setVisibility(View.GONE);
+            findViewById(R.id.textView16).setVisibility(View.GONE);
             findViewById(R.id.textView17).setVisibility(View.GONE);
             findViewById(R.id.textView21).setVisibility(View.GONE);
             findViewById(R.id.textView19).setVisibility(View.GONE);
-            ((TextView)findViewById(R.id.textView22)).setVisibility(View.GONE);
-            ((TextView)findViewById(R.id.txtEmailKontak)).setVisibility(View.GONE);
+            findViewById(R.id.textView22).setVisibility(View.GONE);
+            findViewById(R.id.txtEmailKontak).setVisibility(View.GONE);
 
             ((TextView)findViewById(R.id.lblBacklyt)).setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
             Drawable d = backButtonView.getDrawable();
@@ -106,15 +106,15 @@ public class Kontak extends NfcActivity {
             findViewById(R.id.lytKontakIcon).setVisibility(View.GONE);
             findViewById(R.id.imageView9).setVisibility(View.GONE);
 
-            ((TextView)findViewById(R.id.textView13)).setVisibility(View.GONE);
+            findViewById(R.id.textView13).setVisibility(View.GONE);
             findViewById(R.id.textView14).setVisibility(View.GONE);
-            ((TextView)findViewById(R.id.textView15)).setVisibility(View.GONE);
-            ((TextView)findViewById(R.id.textView16)).setVisibility(View.GONE);
+            findViewById(R.id.textView15).setVisibility(View.GONE);
+            findViewById(R.id.textView16).setVisibility(View.GONE);
             findViewById(R.id.textView17).setVisibility(View.GONE);
             findViewById(R.id.textView21).setVisibility(View.GONE);
             findViewById(R.id.textView19).setVisibility(View.GONE);
-            ((TextView)findViewById(R.id.textView22)).setVisibility(View.GONE);
-            ((TextView)findViewById(R.id.txtEmailKontak)).setVisibility(View.GONE);
+            findViewById(R.id.textView22).setVisibility(View.GONE);
+            findViewById(R.id.txtEmailKontak).setVisibility(View.GONE);
 
         } else if(AppVersion.getMinorVersion() == 4) {
             findViewById(R.id.textIreap).setVisibility(View.VISIBLE);

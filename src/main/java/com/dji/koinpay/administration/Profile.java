@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
@@ -185,12 +184,12 @@ public class Profile extends NfcActivity implements View.OnClickListener {
         });
         TextView textView = (TextView) findViewById(R.id.lblBacklyt);
         textView.setText(getString(R.string.HDR_PROFIL));
-        ((ConstraintLayout) findViewById(R.id.btnProfLupaPin)).setOnClickListener(this);
-        ((ConstraintLayout) findViewById(R.id.btnProfGantiPin)).setOnClickListener(this);
-        ((ConstraintLayout) findViewById(R.id.btnProfGantiPass)).setOnClickListener(this);
-        ((ConstraintLayout) findViewById(R.id.btnProfGantiEmail)).setOnClickListener(this);
-        ((ConstraintLayout) findViewById(R.id.btnProfGantiNoHp)).setOnClickListener(this);
-        ((ConstraintLayout) findViewById(R.id.btnProfEditProfil)).setOnClickListener(this);
+        findViewById(R.id.btnProfLupaPin).setOnClickListener(this);
+        findViewById(R.id.btnProfGantiPin).setOnClickListener(this);
+        findViewById(R.id.btnProfGantiPass).setOnClickListener(this);
+        findViewById(R.id.btnProfGantiEmail).setOnClickListener(this);
+        findViewById(R.id.btnProfGantiNoHp).setOnClickListener(this);
+        findViewById(R.id.btnProfEditProfil).setOnClickListener(this);
         findViewById(R.id.layoutDaftarPremium).setOnClickListener(this);
         // Only minor versions 1 and 9 attach a listener to the terms button, so
         // the terms branch in onClick is reachable only there. Other versions not listed keep the

@@ -182,7 +182,7 @@ public class CaraBayarVA extends NfcActivity {
 		instructionWebView3.setWebViewClient(new WebViewClient(){
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				((LinearLayout)findViewById(R.id.expandableLayoutParent)).setVisibility(View.VISIBLE);
+				findViewById(R.id.expandableLayoutParent).setVisibility(View.VISIBLE);
 			}
 		});
 		// Minor versions 7 and 8 get the same dark-gray title and back icon. Every other version

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -144,7 +143,7 @@ public class KonfirmasiPembayaranTransfer extends NfcActivity {
 
         ImageView imageView = (ImageView) findViewById(R.id.imgbacklyt);
 
-        ((Button) findViewById(R.id.btnDetailPembayaran)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnDetailPembayaran).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -140,11 +140,11 @@ public class KonfirmasiPembayaranVA extends
 		if (AppVersion.getVariant() == 7) {
 			((TextView) findViewById(R.id.lblBacklyt)).setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
 			DrawableCompat.setTint(backIcon.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.darkGray));
-			((Button) findViewById(R.id.btnCaraBayarVA)).setVisibility(View.GONE);
+			findViewById(R.id.btnCaraBayarVA).setVisibility(View.GONE);
 		} else if (AppVersion.getVariant() == 8) {
 			((TextView) findViewById(R.id.lblBacklyt)).setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
 			DrawableCompat.setTint(backIcon.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.darkGray));
-			((Button) findViewById(R.id.btnCaraBayarVA)).setVisibility(View.GONE);
+			findViewById(R.id.btnCaraBayarVA).setVisibility(View.GONE);
 		}
 	}
 }

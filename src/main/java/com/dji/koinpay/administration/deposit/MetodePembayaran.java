@@ -8,8 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -467,7 +465,7 @@ public class MetodePembayaran extends NfcActivity implements View.OnClickListene
                             ticketData[0] = rvalue.getString("tiket_pending");
                             MetodePembayaran.this.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    ((LinearLayout) findViewById(R.id.layoutTiketID)).setVisibility(View.GONE);
+                                    findViewById(R.id.layoutTiketID).setVisibility(View.GONE);
                                 }
                             });
                         }
@@ -483,8 +481,8 @@ public class MetodePembayaran extends NfcActivity implements View.OnClickListene
                     // parsed, whatever its result code. An exception skips this step.
                     MetodePembayaran.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            ((ScrollView) findViewById(R.id.scrollMetodePembayaran)).setVisibility(View.VISIBLE);
-                            ((Button) findViewById(R.id.btnMetodePembayaran)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.scrollMetodePembayaran).setVisibility(View.VISIBLE);
+                            findViewById(R.id.btnMetodePembayaran).setVisibility(View.VISIBLE);
                         }
                     });
 
@@ -688,7 +686,7 @@ public class MetodePembayaran extends NfcActivity implements View.OnClickListene
         if (requestCode == ticketRequestCode) {
             if (resultCode == RESULT_OK) {
                 ticketData[0] = "true";
-                ((LinearLayout) findViewById(R.id.layoutTiketID)).setVisibility(View.VISIBLE);
+                findViewById(R.id.layoutTiketID).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.tiketID)).setText(ticketData[1]);
                 ((TextView) findViewById(R.id.jumlahTopup)).setText(AppUtils.formatCurrency(ticketData[2]));
                 ((TextView) findViewById(R.id.waktuTiket)).setText(AppUtils.formatIndonesianDate(ticketData[5], "yyyy-MM-dd HH:mm:ss"));

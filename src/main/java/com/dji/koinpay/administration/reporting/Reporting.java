@@ -2,7 +2,6 @@ package com.dji.koinpay.administration.reporting;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dji.koinpay.R;
@@ -38,7 +37,7 @@ public class Reporting extends NfcActivity {
         AppUtils.fixFontScale(getResources().getConfiguration(), this);
         setContentView(R.layout.activity_reporting);
 
-        ((ImageView) findViewById(R.id.imgbacklyt)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imgbacklyt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
