@@ -177,8 +177,8 @@ public class Registration extends AppCompatActivity {
                     // pass. Only the last character is checked.
                     if ((seq.length() > 0)  && (Character.isLetter(seq.charAt(seq.length() - 1)))
                             &&  Character.isLowerCase(seq.charAt(seq.length() - 1))) {
-                        String x=  idPartnerKu.getText().toString().substring(idPartnerKu.getText().length() - 1).toUpperCase();
-                        idPartnerKu.setText(idPartnerKu.getText().toString().substring(0, idPartnerKu.getText().length() - 1) + x);
+                        String lastChar=  idPartnerKu.getText().toString().substring(idPartnerKu.getText().length() - 1).toUpperCase();
+                        idPartnerKu.setText(idPartnerKu.getText().toString().substring(0, idPartnerKu.getText().length() - 1) + lastChar);
                         idPartnerKu.setSelection( idPartnerKu.getText().length());
                     }
                 }

@@ -49,7 +49,7 @@ public class CaraBayarVA extends NfcActivity {
 		setContentView(R.layout.activity_cara_bayar_va);
 		// The deposit extra is sent to the server as the amount parameter of the instruction
 		// request.
-		final String idDeposit = getIntent().getStringExtra(getString(R.string.DEPOSIT));
+		final String depositAmount = getIntent().getStringExtra(getString(R.string.DEPOSIT));
 		final String namaBank = getIntent().getStringExtra(getString(R.string.BANK));
 		final String nomorHP = getIntent().getStringExtra(getString(R.string.PHONECONTACT));
 
@@ -121,7 +121,7 @@ public class CaraBayarVA extends NfcActivity {
 		// Instructions are requested only when a session is logged in. Otherwise no loading dialog
 		// appears and the WebViews stay empty.
 		if (PaymentState.getInstance().isLoggedIn()) {
-			fetchVaInstructions(namaBank, nomorHP, idDeposit);
+			fetchVaInstructions(namaBank, nomorHP, depositAmount);
 		}
 		LinearExpand1.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -185,8 +185,8 @@ public class InfoDeposit extends NfcActivity implements View.OnClickListener {
                 // 2. BUANG TITIK SEKALIAN
                 contentString = AppUtils.replaceAll(contentString, ".", getString(R.string.empty));
 
-                String valuePosition[] = AppUtils.splitString(contentString, ',');
-                depositAmount = valuePosition[0];
+                String parts[] = AppUtils.splitString(contentString, ',');
+                depositAmount = parts[0];
 
                 String ribuan = AppUtils.replaceAll(depositAmount, ".", getString(R.string.empty));
                 depositAmount = AppUtils.replaceAll(ribuan, ",", getString(R.string.empty));

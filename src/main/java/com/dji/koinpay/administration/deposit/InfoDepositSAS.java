@@ -178,8 +178,8 @@ public class InfoDepositSAS extends NfcActivity {
                             }
                         });
                     } else {
-                        String rd = jsonObject.get(getString(R.string.DESCRIPTION)).toString();
-                        dialog.showExpiryDialog(activity, rd);
+                        String description = jsonObject.get(getString(R.string.DESCRIPTION)).toString();
+                        dialog.showExpiryDialog(activity, description);
                     }
 
                 } catch (Exception e) {

@@ -89,15 +89,15 @@ public class ResultDeposit extends NfcActivity {
 
 		int counter = 0;
 
-		for (final String out : keySet) {
-			final Object[] row = MenuCache.cachedUnits.get(out);
+		for (final String bankKey : keySet) {
+			final Object[] row = MenuCache.cachedUnits.get(bankKey);
 
 			final Item record = new Item();
 			itemList[counter] = record;
 
 			// Each row is [name, code]. The logo is the bank's, named by the key without its
 			// leading index, e.g. "0BRI" gives logo_bri.
-			itemList[counter].setLevel(getResources().getIdentifier("logo_" + out.substring(1).toLowerCase(), "drawable", getPackageName()));
+			itemList[counter].setLevel(getResources().getIdentifier("logo_" + bankKey.substring(1).toLowerCase(), "drawable", getPackageName()));
 			itemList[counter].setName(row[0].toString());
 			itemList[counter].setCode(row[1].toString());
 

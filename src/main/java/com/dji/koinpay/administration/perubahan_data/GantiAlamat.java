@@ -131,7 +131,7 @@ public class GantiAlamat extends NfcActivity {
             @Override
             public void run() {
                 try {
-                    String s = null;
+                    String response = null;
 
                     PaymentState session = PaymentState.getInstance();
                     JsonBuilder jsonBuilder = new JsonBuilder();
@@ -141,8 +141,8 @@ public class GantiAlamat extends NfcActivity {
                     jsonBuilder.append2(getString(R.string.PREFIX_DESA), addr);
                     jsonBuilder.append2(getString(R.string.COUNTERID), AppUtils.padLeft(session.getAccountNumber(), '0', 8));
 
-                    s = ApiClient.sendRequest(ApiUrls.getUrl(47), jsonBuilder.toString(), getString(R.string.DEFAULT));
-                    JSONObject json = new JSONObject(s);
+                    response = ApiClient.sendRequest(ApiUrls.getUrl(47), jsonBuilder.toString(), getString(R.string.DEFAULT));
+                    JSONObject json = new JSONObject(response);
 
                     if (json.get(getString(R.string.RC)).toString().equals(getString(R.string.SUCCESS))) {
                         JSONArray jsonArray = json.getJSONObject(getString(R.string.DATA)).getJSONArray(getString(R.string.ALAMAT_PARAM));
@@ -264,7 +264,7 @@ public class GantiAlamat extends NfcActivity {
             @Override
             public void run() {
                 try {
-                    String s = null;
+                    String response = null;
 
                     PaymentState session = PaymentState.getInstance();
                     JsonBuilder jsonBuilder = new JsonBuilder();
@@ -284,8 +284,8 @@ public class GantiAlamat extends NfcActivity {
 
                     jsonBuilder.append2(getString(R.string.COUNTERID), AppUtils.padLeft(session.getAccountNumber(), '0', 8));
 
-                    s = ApiClient.sendRequest(ApiUrls.getUrl(48), jsonBuilder.toString(), getString(R.string.DEFAULT));
-                    JSONObject json = new JSONObject(s);
+                    response = ApiClient.sendRequest(ApiUrls.getUrl(48), jsonBuilder.toString(), getString(R.string.DEFAULT));
+                    JSONObject json = new JSONObject(response);
 
                     // On success the session's phone-number slot receives the free-text address
                     // and its due-date slot the desa id (amount). save is called after both
@@ -330,9 +330,9 @@ public class GantiAlamat extends NfcActivity {
         setContentView(R.layout.activity_ganti_alamat);
 
         Intent i = getIntent();
-        String s = i.getStringExtra("profil");
+        String profilExtra = i.getStringExtra("profil");
         // The extra's value is never read; only whether it is present matters.
-        if (s != null) { //dari profil
+        if (profilExtra != null) { //dari profil
             blockBack = false;
 
             findViewById(R.id.imgbacklyt).setOnClickListener(new View.OnClickListener() {

@@ -673,9 +673,9 @@ public class GantiProfil extends NfcActivity{
                         // The picked file is returned to the caller only when a photo was sent;
                         // otherwise the screen finishes without setting a result.
                         if(image != null) {
-                            Intent ha = new Intent();
-                            ha.putExtra("image", image);
-                            setResult(Activity.RESULT_OK, ha);
+                            Intent result = new Intent();
+                            result.putExtra("image", image);
+                            setResult(Activity.RESULT_OK, result);
                         }
 
                         finish();

@@ -45,16 +45,16 @@ public class lupa_pin extends NfcActivity {
 
                     // Keys come from string resources and values from the PaymentState singleton,
                     // so the request uses whatever that state holds when the thread runs.
-                    JsonBuilder jsonObject = new JsonBuilder(128);
-                    jsonObject.append2(getString(R.string.SESSIONID), paymentState.getCustomerId());
-                    jsonObject.append2(self.getString(R.string.MERCHANTID), paymentState.getAmount());
-                    jsonObject.append2(self.getString(R.string.ACCOUNTID), paymentState.getProductCode());
+                    JsonBuilder jsonBuilder = new JsonBuilder(128);
+                    jsonBuilder.append2(getString(R.string.SESSIONID), paymentState.getCustomerId());
+                    jsonBuilder.append2(self.getString(R.string.MERCHANTID), paymentState.getAmount());
+                    jsonBuilder.append2(self.getString(R.string.ACCOUNTID), paymentState.getProductCode());
                     // The account number goes through padLeft with '0' and width 8. If that
                     // left-pads, "1234" is sent as "00001234".
-                    jsonObject.append2(self.getString(R.string.COUNTERID), AppUtils.padLeft(paymentState.getAccountNumber(), '0', 8));
+                    jsonBuilder.append2(self.getString(R.string.COUNTERID), AppUtils.padLeft(paymentState.getAccountNumber(), '0', 8));
 
                     String responseStr = ApiClient.sendRequest(ApiUrls.getUrl(15),
-                            jsonObject.toString(), getString(R.string.DEFAULT));
+                            jsonBuilder.toString(), getString(R.string.DEFAULT));
 
                     // The response must be a JSON object with RC and DESCRIPTION. A missing key
                     // makes JSONObject.get throw, and control goes to the catch below.
