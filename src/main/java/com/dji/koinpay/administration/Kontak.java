@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -100,8 +99,7 @@ public class Kontak extends NfcActivity {
             findViewById(R.id.txtEmailKontak).setVisibility(View.GONE);
 
             ((TextView)findViewById(R.id.lblBacklyt)).setTextColor(ContextCompat.getColorStateList(getApplicationContext(), R.color.darkGray));
-            Drawable d = backButtonView.getDrawable();
-            DrawableCompat.setTint(d, ContextCompat.getColor(getApplicationContext(),R.color.darkGray));
+            DrawableCompat.setTint(backButtonView.getDrawable(), ContextCompat.getColor(getApplicationContext(),R.color.darkGray));
         } else if(AppVersion.getMinorVersion() == 8) {
             findViewById(R.id.lytKontakIcon).setVisibility(View.GONE);
             findViewById(R.id.imageView9).setVisibility(View.GONE);
