@@ -327,8 +327,7 @@ public class OTP extends AppCompatActivity {
                     String enteredOtp = otpDigit1.getText().toString() + otpDigit2.getText().toString() + otpDigit3.getText().toString() + otpDigit4.getText().toString() + otpDigit5.getText().toString() + otpDigit6.getText().toString();
                     JsonBuilder jsonBuilder = new JsonBuilder();
                     jsonBuilder.append2(getString(R.string.OTP), enteredOtp);
-                    ApiClient apiClient = null;
-                    String responseBodyApi = apiClient.post(ApiUrls.urlFor(27), jsonBuilder.toString(), getString(R.string.DEFAULT));
+                    String responseBodyApi = ApiClient.post(ApiUrls.urlFor(27), jsonBuilder.toString(), getString(R.string.DEFAULT));
                     JSONObject jsReponse = new JSONObject(responseBodyApi);
                     String responseCode = jsReponse.get(getString(R.string.RC)).toString();
 
@@ -339,8 +338,7 @@ public class OTP extends AppCompatActivity {
                     }
                 } catch (Exception ex) {
                     AppUtils.logDebug("ambil-toke gagal ambil2 token" + ex.toString());
-                    ApiClient apiClient = null;
-                    apiClient.logError(ex);
+                    ApiClient.logError(ex);
                     dialogHelper.showExpiryDialog(mActivity, getString(R.string.INFO_GAGAL_REQUEST));
                 }
             }
