@@ -254,7 +254,7 @@ public class OTP extends AppCompatActivity {
                     @Override
                     public void run() {
                         dialogHelper.dismissDialog();
-                        final SweetAlertDialog dialogInfo = new SweetAlertDialog(activity, 2);
+                        final SweetAlertDialog dialogInfo = new SweetAlertDialog(activity, SweetAlertDialog.SUCCESS_TYPE);
                         dialogInfo.setContentText(getString(R.string.REGISTRASI_SUKSES));
                         dialogInfo.setConfirmText("OK");
                         dialogInfo.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -383,7 +383,7 @@ public class OTP extends AppCompatActivity {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                final SweetAlertDialog dialogInfo = new SweetAlertDialog(OTP.this, 1);
+                final SweetAlertDialog dialogInfo = new SweetAlertDialog(OTP.this, SweetAlertDialog.ERROR_TYPE);
                 dialogInfo.setContentText(getString(R.string.INFO_GAGAL_LOGIN_OTOMATIS));
                 dialogInfo.setConfirmText("OK");
                 dialogInfo.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -84,7 +84,7 @@ public class Splash extends AppCompatActivity {
             MenuCache.fillStreamingProviders();
             // Below API 21 the security provider is updated through Google Play services. If that
             // is missing or needs repair, startup continues without it.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     ProviderInstaller.installIfNeeded(this);
                 } catch (GooglePlayServicesRepairableException e) {
