@@ -212,11 +212,11 @@ public class OTP extends AppCompatActivity {
                 // needsTermsAccepted is false.
                 if(store.isFirstRun() || !needsTermsAccepted){
                     store.setFirstRun(false);
-                    String netMode = AppUtils.getWlanMacAddress();
+                    String macAddress = AppUtils.getWlanMacAddress();
                     String myIp = AppUtils.getLocalIpAddress(true);
                     String ref = AppUtils.md5(paymentState.getAmount()+AppUtils.currentTimestamp("yyyyMMdd")+"EXAMPLE-STREET-12");
-                    String requestSyarat = paymentState.getAmount()+"<->"+netMode+"<->"+myIp+"<->"+ref;
-                    String responseBodyApis = ApiClient.getText(ApiUrls.urlFor(39)+"/"+requestSyarat, getString(R.string.DEFAULT));
+                    String requestSyarat = paymentState.getAmount()+"<->"+macAddress+"<->"+myIp+"<->"+ref;
+                    ApiClient.getText(ApiUrls.urlFor(39)+"/"+requestSyarat, getString(R.string.DEFAULT));
                 }
                 JsonBuilder jsMessageBroadcast = new JsonBuilder();
                 jsMessageBroadcast.append2(getString(R.string.SESSIONID), paymentState.getCustomerId());
@@ -410,8 +410,7 @@ public class OTP extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
                 String countedTime = "";
-                long millis = millisUntilFinished;
-                String seconds = String.valueOf((millis / 1000));
+                String seconds = String.valueOf((millisUntilFinished / 1000));
                 seconds = AppUtils.padLeft(seconds,'0',2);
                 countedTime = " 00." + seconds;
                 timerText.setText(countedTime);
