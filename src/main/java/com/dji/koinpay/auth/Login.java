@@ -102,13 +102,13 @@ public class Login extends NfcActivity {
             resetpass.setTextColor(ContextCompat.getColorStateList(getApplicationContext(),R.color.darkGray));
             this.phoneInput.setTextColor(ContextCompat.getColorStateList(getApplicationContext(),R.color.darkGray));
             this.passwordInput.setTextColor(ContextCompat.getColorStateList(getApplicationContext(),R.color.darkGray));
-            TextView old = (TextView) findViewById(R.id.textView6);
-            old.setTextColor(ContextCompat.getColorStateList(getApplicationContext(),R.color.darkGray));
+            TextView lblNew = (TextView) findViewById(R.id.textView6);
+            lblNew.setTextColor(ContextCompat.getColorStateList(getApplicationContext(),R.color.darkGray));
             TextView register = (TextView) findViewById(R.id.lblLgnRegister);
             register.setTextColor(ContextCompat.getColorStateList(getApplicationContext(),R.color.darkGray));
 
-            Drawable passwordSettled = ((ImageView) findViewById(R.id.imgPassword)).getDrawable();
-            DrawableCompat.setTint(passwordSettled, ContextCompat.getColor(getApplicationContext(),R.color.darkGray));
+            Drawable password = ((ImageView) findViewById(R.id.imgPassword)).getDrawable();
+            DrawableCompat.setTint(password, ContextCompat.getColor(getApplicationContext(),R.color.darkGray));
             Drawable phone = ((ImageView) findViewById(R.id.imgPhone)).getDrawable();
             DrawableCompat.setTint(phone, ContextCompat.getColor(getApplicationContext(),R.color.darkGray));
 
