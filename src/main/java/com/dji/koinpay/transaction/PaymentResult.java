@@ -57,9 +57,9 @@ public class PaymentResult extends NfcActivity implements View.OnClickListener {
                 dataStruk.add(0, AppUtils.padCenter(getString(R.string.app_name) + " - " + PaymentState.getInstance().getAmount(), ' ', 32));
                 dataStruk.add(0, AppUtils.padCenter(product.getTransactionName(), ' ', 32));
 
-                String bt =PaymentState.getInstance().getAmount().substring(0,3);
+                String template =PaymentState.getInstance().getAmount().substring(0,3);
                 //memulai print
-               if (!new ReceiptPrinter().print(max, this.dataStruk, PaymentResult.this,bt)) {
+               if (!new ReceiptPrinter().print(max, this.dataStruk, PaymentResult.this,template)) {
 
                     error = true;
 
@@ -138,9 +138,9 @@ public class PaymentResult extends NfcActivity implements View.OnClickListener {
 
         dataStruk.add(0, AppUtils.padCenter(product.getTransactionName(), ' ', 32));
 
-        String BTFilename = PaymentState.getInstance().getAmount().substring(0, 3);
+        String template = PaymentState.getInstance().getAmount().substring(0, 3);
 
-        ReceiptImage.createReceipt(dataStruk, maxValue, getBaseContext(), BTFilename);
+        ReceiptImage.createReceipt(dataStruk, maxValue, getBaseContext(), template);
 
     }
 
