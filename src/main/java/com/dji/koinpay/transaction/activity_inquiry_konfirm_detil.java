@@ -42,7 +42,7 @@ import java.util.List;
 public class activity_inquiry_konfirm_detil extends NfcActivity {
 
     public DialogHelper alertHelper;
-    public String customerNumber = "";
+    public String favoriteFlag = "";
     public PaymentBill product;
     public Spinner paymentSpinner;
     public EditText valueInput;
@@ -119,24 +119,24 @@ public class activity_inquiry_konfirm_detil extends NfcActivity {
                         public void onClick(DialogInterface dialog, int id) {
                             // True means every check passed so far. Each failed check sets it
                             // false, so only the first error toast appears.
-                            boolean showErrorNphp = true;
+                            boolean valid = true;
                             //cek jika produk BPJS harus input nphp
                             if(product.getProductId().equals("900001") || product.getProductId().equals("770071")){
                                 // For these ids, NPHP must be at least 7 characters.
                                 if(nphpInput.getText().toString().length() < 7){
                                     Toast.makeText(view.getContext(),
                                             getString(R.string.INFO_NPHP_BPJS_KOSONG), Toast.LENGTH_SHORT).show();
-                                    showErrorNphp = false;
+                                    valid = false;
                                 }
                             }
                             //cek input pin
-                            if(showErrorNphp && txtPassword.getText().toString().length()!=6){
+                            if(valid && txtPassword.getText().toString().length()!=6){
                                 Toast.makeText(view.getContext(),
                                         getString(R.string.INFO_PIN_SALAH), Toast.LENGTH_SHORT).show();
-                                showErrorNphp=false;
+                                valid=false;
                             }
 
-                            if(showErrorNphp)
+                            if(valid)
                                 PaymentActions.processPayment(activity_inquiry_konfirm_detil.this, product, txtPassword.getText().toString(), nphpInput.getText().toString(), selectedIndex, amount_string);
                         }
                     })
@@ -159,7 +159,7 @@ public class activity_inquiry_konfirm_detil extends NfcActivity {
         // getStringExtra returns null when the extra is absent. Only the text "true", in any case,
         // sends the favorite request. The value is set in onCreate, which runs before the window
         // is attached.
-        if(customerNumber != null && customerNumber.equalsIgnoreCase("true"))
+        if(favoriteFlag != null && favoriteFlag.equalsIgnoreCase("true"))
             Favorite.sendFavoriteRequestWithName(this, product.getCustomerName(), product.getProductId(), product.getCustomerId());
     }
 
@@ -177,11 +177,11 @@ public class activity_inquiry_konfirm_detil extends NfcActivity {
         CustomGridView gridView = (CustomGridView) findViewById(R.id.inqConfirmDetail);
         gridView.setAdapter(new InquiryDetailAdapter(this.getBaseContext(), product));
         //check favorite
-        customerNumber = intent.getStringExtra(getString(R.string.CUSTOMER_NUMBER_SET_FAVORITE));
+        favoriteFlag = intent.getStringExtra(getString(R.string.CUSTOMER_NUMBER_SET_FAVORITE));
 
         //button Inquiry Detail
-        final TextView lblInqEmail = (TextView) findViewById(R.id.lblBacklyt);
-        lblInqEmail.setText( product.getContractNumber() );
+        final TextView title = (TextView) findViewById(R.id.lblBacklyt);
+        title.setText( product.getContractNumber() );
         ImageView btnBackInqDetil = (ImageView) findViewById( R.id.imgbacklyt );
 
         btnBackInqDetil.setOnClickListener(new View.OnClickListener() {
