@@ -84,8 +84,7 @@ public class InquiryDropdown extends NfcActivity implements AdapterView.OnItemSe
         AppUtils.fixFontScale(getResources().getConfiguration(), this);
         setContentView(R.layout.activity_inquiry_dropdown);
         Intent i = getIntent();
-        String produkCode = getString(R.string.PRODUK_PARAM);
-        product = (BillProduct) i.getSerializableExtra(produkCode);
+        product = (BillProduct) i.getSerializableExtra(getString(R.string.PRODUK_PARAM));
         favorite = (Credentials) i.getSerializableExtra(getString(R.string.FAVORITE_PARAM));
         // A product without a code ends the whole process, not just this activity.
         if (product.getProductCode() == null)

@@ -275,8 +275,7 @@ public class InquiryPulsa extends NfcActivity implements View.OnClickListener {
                     jsonBuilder.append2(getString(R.string.MSISDN), code);
                     jsonBuilder.append2(getString(R.string.COUNTERID), AppUtils.padLeft(session.getAccountNumber(), '0', 8));
 
-                    int transactionId = 8;
-                    String response = ApiClient.postJson(ApiUrls.urlFor(transactionId), jsonBuilder.toString(), getString(R.string.DEFAULT));
+                    String response = ApiClient.postJson(ApiUrls.urlFor(8), jsonBuilder.toString(), getString(R.string.DEFAULT));
                     JSONObject json = new JSONObject(response);
 
                     if (json.get(getString(R.string.RC)).toString().equals(getString(R.string.SUCCESS))) {

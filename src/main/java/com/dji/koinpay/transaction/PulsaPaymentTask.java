@@ -55,8 +55,7 @@ public class PulsaPaymentTask implements Runnable {
             jsonBuilder.append2(inquiryPulsa.getString(R.string.ACCOUNTID), session.getProductCode());
             jsonBuilder.append2(inquiryPulsa.getString(R.string.COUNTERID), AppUtils.padLeft(session.getAccountNumber(), '0', 8));
 
-            int transactionID = 19;
-            String response = ApiClient.postJson(ApiUrls.urlFor(transactionID), jsonBuilder.toString(), productId);
+            String response = ApiClient.postJson(ApiUrls.urlFor(19), jsonBuilder.toString(), productId);
             JSONObject json = new JSONObject(response);
 
             if (!json.get(inquiryPulsa.getString(R.string.DEPOSIT)).toString().isEmpty()) {
