@@ -125,7 +125,6 @@ public class InquiryPaketData extends NfcActivity {
         final DialogHelper dialogHelper = new DialogHelper();
         dialogHelper.showLoadingDialog(this);
         if (PaymentState.getInstance().isLoggedIn()) {
-            String desc = product.getProductName();
             new Thread(new Runnable() {
                 public void run() {
                     try {

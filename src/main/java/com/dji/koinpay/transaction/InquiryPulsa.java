@@ -173,11 +173,11 @@ public class InquiryPulsa extends NfcActivity implements View.OnClickListener {
             boolean isEmptySet = true;
             for (int i = 0; i < billItem.size(); i++) {
                 if (billItem.get(i).isVerified()) {
-                    String info = billItem.get(i).getName();
-                    String refnum = inputField.getText().toString();
+                    String productId = billItem.get(i).getName();
+                    String customerId = inputField.getText().toString();
                     String productName = billItem.get(i).getAddress();
                     String nominal = billItem.get(i).getZipCode();
-                    showConfirmDialog(info, refnum, productName, nominal);
+                    showConfirmDialog(productId, customerId, productName, nominal);
                     // Ends the loop after the first selected item
                     i = billItem.size();
                     isEmptySet = false;
@@ -231,24 +231,23 @@ public class InquiryPulsa extends NfcActivity implements View.OnClickListener {
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
 
 
     public final void startPayment(String productId, String customerId, String pin){
 
-        Activity product = this;
+        Activity activity = this;
 
         DialogHelper dialogHelper = new DialogHelper();
-        dialogHelper.showLoadingDialog(product);
+        dialogHelper.showLoadingDialog(activity);
 
         PaymentState session = PaymentState.getInstance();
         if(session.isLoggedIn()) {
-            String label = this.product.getProductName();
             Thread thread = new Thread(new PulsaPaymentTask(this, productId, customerId,
-                    product, pin, dialogHelper));
+                    activity, pin, dialogHelper));
             thread.start();
         }else{
             startActivity(new Intent(this, Login.class));
