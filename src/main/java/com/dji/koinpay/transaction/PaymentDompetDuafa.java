@@ -182,9 +182,9 @@ public class PaymentDompetDuafa extends NfcActivity {
                             jsonBuilder.append2(activity.getString(R.string.ACCOUNTID), session.getProductCode());
                             jsonBuilder.append2(activity.getString(R.string.COUNTERID), AppUtils.padLeft(session.getAccountNumber(), '0', 8));
 
-                            String hasilPencarian = ApiClient.sendRequest(ApiUrls.getUrl(25), jsonBuilder.toString(), "790001");
+                            String response = ApiClient.sendRequest(ApiUrls.getUrl(25), jsonBuilder.toString(), "790001");
                             //mengubah response ke json
-                            JSONObject rsp = new JSONObject(hasilPencarian);
+                            JSONObject rsp = new JSONObject(response);
 
                             if (!rsp.get(activity.getString(R.string.DEPOSIT)).toString().isEmpty()) {
 
@@ -199,7 +199,7 @@ public class PaymentDompetDuafa extends NfcActivity {
 
                                 dialogHelper.dismissDialogOnUiThread();
                                 Intent i = new Intent(activity.getBaseContext(), PaymentResult.class);
-                                i.putExtra(activity.getString(R.string.PRODUK_PARAM), new PaymentReceipt(hasilPencarian, "Dompet Dhuafa"));
+                                i.putExtra(activity.getString(R.string.PRODUK_PARAM), new PaymentReceipt(response, "Dompet Dhuafa"));
                                 activity.startActivity(i);
                                 activity.finish();
                             }
