@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
@@ -185,7 +184,6 @@ public class PaymentResult extends NfcActivity implements View.OnClickListener {
         LinearLayout layoutLand = (LinearLayout) findViewById(R.id.lytPayBottom);
         LinearLayout updateCard = (LinearLayout) findViewById(R.id.updateCard);
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.lytPayResult);
         Intent intent = getIntent();
 
         GridView listView = (GridView) findViewById(R.id.grdPayResult);
