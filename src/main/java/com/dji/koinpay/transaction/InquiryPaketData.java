@@ -66,16 +66,16 @@ public class InquiryPaketData extends NfcActivity {
         } else {
 
             ArrayList<CustomerProfile> items = MenuCache.getBillerItems();
-            boolean idPelKosong = true;
+            boolean noneSelected = true;
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).isVerified()) {
                     showConfirmDialog(items.get(i).getName(), inquiryText.getText().toString(), items.get(i).getAddress(), items.get(i).getPhoneNumber());
-                    idPelKosong = false;
+                    noneSelected = false;
                     // only the first selected item is used
                     i = items.size();
                 }
             }
-            if (idPelKosong) {
+            if (noneSelected) {
                 Toast.makeText(getBaseContext(), getString(R.string.INFO_PILIH_PRODUK), Toast.LENGTH_SHORT).show();
             }
         }
