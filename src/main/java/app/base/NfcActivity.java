@@ -39,7 +39,7 @@ public class NfcActivity extends AppCompatActivity {
         session.reset();
 
         Map<String, Object[]> mapping =
-                MenuCache.transparentListB;
+                MenuCache.pdamCompanies;
         if (mapping != null) {
             mapping.clear();
         }
@@ -132,7 +132,7 @@ public class NfcActivity extends AppCompatActivity {
                 if (date1.equals(date2)) {
                     if (getClass().asSubclass(this.getClass()).equals(Login.class)) {
                         Map<String, Object[]> mapping =
-                                MenuCache.transparentListB;
+                                MenuCache.pdamCompanies;
                         if (mapping != null) {
                             mapping.clear();
                         }

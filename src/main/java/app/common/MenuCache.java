@@ -35,7 +35,7 @@ public class MenuCache {
      * These maps and detailedItems stay null until their load method runs. Each load assigns a new
      * map instead of clearing the old one, so a reference taken earlier keeps the old entries.
      */
-    public static Map<String, Object[]> transparentListA;
+    public static Map<String, Object[]> pbbRegions;
     public static Map<String, Object[]> detailedItems;
 
     public static ConcurrentHashMap<Integer, String> idToName = new ConcurrentHashMap<>();
@@ -126,9 +126,9 @@ public class MenuCache {
         pendingProducts = new LinkedHashMap<>();
     }
 
-    public static Map<String, Object[]> transparentListB;
-    public static Map<String, Object[]> transparentListC;
-    public static Map<String, Object[]> transparentListD;
+    public static Map<String, Object[]> pdamCompanies;
+    public static Map<String, Object[]> banks;
+    public static Map<String, Object[]> gamePrefixes;
 
     /**
      * Face values for fillNominalItems. This array order is the list order, and the array is
@@ -168,21 +168,21 @@ public class MenuCache {
      * index 1 throws. Example: "A1|Alpha#B2|Beta" gives A1 -> {"Alpha", ic_transparan} and B2 ->
      * {"Beta", ic_transparan}. A repeated key keeps its first position but takes the last label.
      */
-    public static void loadTransparentListA(String paramString) {
+    public static void loadPbbRegions(String paramString) {
         String[] arrayOfString = AppUtils.splitString(paramString, '#');
-        transparentListA = new LinkedHashMap();
+        pbbRegions = new LinkedHashMap();
         for (int i = 0; i < arrayOfString.length; i++) {
             String[] arrayOfString1 = AppUtils.splitString(arrayOfString[i], '|');
-            transparentListA.put(arrayOfString1[0], new Object[]{arrayOfString1[1], R.drawable.ic_transparan});
+            pbbRegions.put(arrayOfString1[0], new Object[]{arrayOfString1[1], R.drawable.ic_transparan});
         }
     }
 
-    public static void loadTransparentListB(String paramString) {
+    public static void loadPdamCompanies(String paramString) {
         String[] arrayOfString = AppUtils.splitString(paramString, '#');
-        transparentListB = new LinkedHashMap();
+        pdamCompanies = new LinkedHashMap();
         for (int i = 0; i < arrayOfString.length; i++) {
             String[] arrayOfString1 = AppUtils.splitString(arrayOfString[i], '|');
-            transparentListB.put(arrayOfString1[0], new Object[]{arrayOfString1[1], R.drawable.ic_transparan});
+            pdamCompanies.put(arrayOfString1[0], new Object[]{arrayOfString1[1], R.drawable.ic_transparan});
         }
     }
 
@@ -677,12 +677,12 @@ public class MenuCache {
         }
     }
 
-    public static void loadTransparentListC(String paramString) {
+    public static void loadBanks(String paramString) {
         String[] arrayOfString = AppUtils.splitString(paramString, '#');
-        transparentListC = new LinkedHashMap();
+        banks = new LinkedHashMap();
         for (int i = 0; i < arrayOfString.length; i++) {
             String[] arrayOfString1 = AppUtils.splitString(arrayOfString[i], '|');
-            transparentListC.put(arrayOfString1[0], new Object[]{arrayOfString1[1], R.drawable.ic_transparan});
+            banks.put(arrayOfString1[0], new Object[]{arrayOfString1[1], R.drawable.ic_transparan});
         }
     }
 

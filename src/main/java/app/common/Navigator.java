@@ -141,10 +141,10 @@ public class Navigator {
     }
 
     public static void openBankTransfer(Activity activity, Credentials cred) {
-        if (MenuCache.transparentListC == null || MenuCache.transparentListC.isEmpty())
-            DataLoader.fetchPrimaryList(activity, cred);
+        if (MenuCache.banks == null || MenuCache.banks.isEmpty())
+            DataLoader.fetchBanks(activity, cred);
         else {
-            MenuCache.fillMenuItemsUnsorted(MenuCache.transparentListC);
+            MenuCache.fillMenuItemsUnsorted(MenuCache.banks);
 
             final Intent intent = new Intent(activity.getBaseContext(), InquiryTransferBank.class);
             intent.putExtra(activity.getString(R.string.PRODUK_PARAM), new BillProduct("Transfer Bank"));
@@ -154,10 +154,10 @@ public class Navigator {
     }
 
     public static void openGames(Activity activity, Credentials cred) {
-        if (MenuCache.transparentListD == null)
+        if (MenuCache.gamePrefixes == null)
             PrefixLoader.loadPrefixes(activity, cred);
         else {
-            MenuCache.fillMenuItems(MenuCache.transparentListD);
+            MenuCache.fillMenuItems(MenuCache.gamePrefixes);
 
             final Intent intent = new Intent(activity.getBaseContext(), InquiryPilihGames.class);
             intent.putExtra(activity.getString(R.string.PRODUK_PARAM), new BillProduct("6XXXX1", "Games"));
@@ -335,10 +335,10 @@ public class Navigator {
     }
 
     public static void openPbbInquiry(Activity activity, Credentials cred) {
-        if (MenuCache.transparentListA == null || MenuCache.transparentListA.isEmpty())
-            DataLoader.fetchSecondaryList(activity, cred);
+        if (MenuCache.pbbRegions == null || MenuCache.pbbRegions.isEmpty())
+            DataLoader.fetchPbbRegions(activity, cred);
         else {
-            MenuCache.fillMenuItemsUnsorted(MenuCache.transparentListA);
+            MenuCache.fillMenuItemsUnsorted(MenuCache.pbbRegions);
 
             final Intent intent = new Intent(activity.getBaseContext(), InquiryTagihan.class);
             intent.putExtra(activity.getString(R.string.PRODUK_PARAM), new BillProduct("PBB"));
@@ -348,10 +348,10 @@ public class Navigator {
     }
 
     public static void openPdamInquiry(Activity activity, Credentials cred) {
-        if (MenuCache.transparentListB == null || MenuCache.transparentListB.isEmpty())
-            DataLoader.fetchTertiaryList(activity, cred);
+        if (MenuCache.pdamCompanies == null || MenuCache.pdamCompanies.isEmpty())
+            DataLoader.fetchPdamCompanies(activity, cred);
         else {
-            MenuCache.fillMenuItemsUnsorted(MenuCache.transparentListB);
+            MenuCache.fillMenuItemsUnsorted(MenuCache.pdamCompanies);
 
             final Intent intent = new Intent(activity.getBaseContext(), InquiryTagihan.class);
             intent.putExtra(activity.getString(R.string.PRODUK_PARAM), new BillProduct("P D A M"));

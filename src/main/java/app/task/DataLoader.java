@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class DataLoader {
 
-    public static void fetchPrimaryList(final Activity activity, final Credentials credentials) {
+    public static void fetchBanks(final Activity activity, final Credentials credentials) {
         final DialogHelper dialogHelper=new DialogHelper();
         // The dialog is shown before the thread starts, so callers must be on the UI thread.
         dialogHelper.showLoadingDialog(activity);
@@ -64,7 +64,7 @@ public class DataLoader {
                         sb.deleteCharAt(sb.length() - 1);
                         // The cache is filled before navigating so the next screen reads this
                         // list.
-                        MenuCache.loadTransparentListC(sb.toString());
+                        MenuCache.loadBanks(sb.toString());
                         dialogHelper.dismissDialogOnUiThread();
                         Navigator.openBankTransfer(activity, credentials);
                     }
@@ -85,9 +85,9 @@ public class DataLoader {
     }
 
     /**
-     * Same flow: endpoint 60 fills list A, then opens PBB inquiry.
+     * Same flow: endpoint 60 fills the PBB regions, then opens PBB inquiry.
      */
-    public static void fetchSecondaryList(final Activity activity, final Credentials credentials) {
+    public static void fetchPbbRegions(final Activity activity, final Credentials credentials) {
         final DialogHelper dialogHelper=new DialogHelper();
         dialogHelper.showLoadingDialog(activity);
         new Thread(new Runnable() {
@@ -114,8 +114,7 @@ public class DataLoader {
                             sb.append(code).append('|').append(name).append('#');
                         }
                         sb.deleteCharAt(sb.length() - 1);
-                        // This fills list A, not C or B like its neighbours.
-                        MenuCache.loadTransparentListA(sb.toString());
+                        MenuCache.loadPbbRegions(sb.toString());
                         dialogHelper.dismissDialogOnUiThread();
                         Navigator.openPbbInquiry(activity, credentials);
                     }else{
@@ -133,9 +132,9 @@ public class DataLoader {
     }
 
     /**
-     * Same flow: endpoint 2 fills list B, then opens PDAM inquiry.
+     * Same flow: endpoint 2 fills the PDAM companies, then opens PDAM inquiry.
      */
-    public static void fetchTertiaryList(final Activity activity, final Credentials credentials) {
+    public static void fetchPdamCompanies(final Activity activity, final Credentials credentials) {
         final DialogHelper dialogHelper=new DialogHelper();
         dialogHelper.showLoadingDialog(activity);
         new Thread(new Runnable() {
@@ -162,7 +161,7 @@ public class DataLoader {
                             sb.append(code).append('|').append(name).append('#');
                         }
                         sb.deleteCharAt(sb.length() - 1);
-                        MenuCache.loadTransparentListB(sb.toString());
+                        MenuCache.loadPdamCompanies(sb.toString());
                         dialogHelper.dismissDialogOnUiThread();
                         Navigator.openPdamInquiry(activity, credentials);
                     }else{

@@ -50,12 +50,12 @@ public class PrefixLoader {
                         // The old map is replaced only after a success code. On failure or
                         // exception the previous map stays, unless an exception hits after this
                         // line.
-                        MenuCache.transparentListD = new HashMap<>();
+                        MenuCache.gamePrefixes = new HashMap<>();
                         for (int i = 0; i < Jarray.length(); i++) {
                             JSONObject object = new JSONObject(Jarray.get(i).toString());
                             // Value is {name, logo resource}. A repeated prefix keeps the last
                             // entry. An empty "data" array still navigates, with an empty map.
-                            MenuCache.transparentListD.put(
+                            MenuCache.gamePrefixes.put(
                                     object.getString("prefix"),
                                     new Object[]{
                                             object.getString("name"),

@@ -1010,8 +1010,8 @@ public class PaymentActions {
                         MenuCache.isBusy = true;
                         MenuCache.isReady = false;
 
-                        if (MenuCache.transparentListB != null) {
-                            MenuCache.transparentListB.clear();
+                        if (MenuCache.pdamCompanies != null) {
+                            MenuCache.pdamCompanies.clear();
                         }
 
                         /** Ambil konfigurasi akun */

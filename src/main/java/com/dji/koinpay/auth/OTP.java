@@ -148,8 +148,8 @@ public class OTP extends AppCompatActivity {
             // below.
             MenuCache.isBusy = true;
             MenuCache.isReady = false;
-            // transparentListB may be null here, so it is cleared only when present.
-            if(MenuCache.transparentListB != null)MenuCache.transparentListB.clear();
+            // pdamCompanies may be null here, so it is cleared only when present.
+            if(MenuCache.pdamCompanies != null)MenuCache.pdamCompanies.clear();
             JsonBuilder input = new JsonBuilder();
             input.append2(getString(R.string.ACCOUNTID), paymentState.getProductCode());
             input.append2(getString(R.string.COUNTERID), paymentState.getAccountNumber());
