@@ -130,13 +130,13 @@ public class FavoriteAdapter extends BaseAdapter {
                 activity.finish();
                 switch (profile.getCountry()) {
                     case "100311":
-                        Navigator.openBillInquiryOne(activity, credentials);
+                        Navigator.openPlnNonTaglisInquiry(activity, credentials);
                         break;
                     case "900001":
                         Navigator.openDropdownInquiry(activity, credentials);
                         break;
                     case "100301":
-                        Navigator.openBillInquiryTwo(activity, credentials);
+                        Navigator.openPlnPostpaidInquiry(activity, credentials);
                         break;
                     case "520051":
                     case "540011":

@@ -95,10 +95,10 @@ public class PlnListAdapter extends BaseAdapter {
                 }
                 //jika jenis PLN Pascabayar
                 else if (MenuCache.getMenuItemKey(position).equals("100301")) {
-                    Navigator.openBillInquiryTwo(activity, null);
+                    Navigator.openPlnPostpaidInquiry(activity, null);
                     //jika jenis PLN NONTagihan
                 } else if (MenuCache.getMenuItemKey(position).equals("100311")) {
-                    Navigator.openBillInquiryOne(activity, null);
+                    Navigator.openPlnNonTaglisInquiry(activity, null);
                 }
             }
         });

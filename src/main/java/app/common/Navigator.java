@@ -360,7 +360,7 @@ public class Navigator {
         }
     }
 
-    public static void openBillInquiryOne(Activity activity, Credentials cred) {
+    public static void openPlnNonTaglisInquiry(Activity activity, Credentials cred) {
         MenuCache.fillMenuItems(MenuCache.productsCache);
         Intent intent = new Intent(activity, InquiryTagihan.class);
         intent.putExtra(activity.getString(R.string.PRODUK_PARAM), new BillProduct("100311"));
@@ -368,7 +368,7 @@ public class Navigator {
         activity.startActivity(intent);
     }
 
-    public static void openBillInquiryTwo(Activity activity, Credentials cred) {
+    public static void openPlnPostpaidInquiry(Activity activity, Credentials cred) {
         MenuCache.fillMenuItems(MenuCache.productsCache);
         Intent intent = new Intent(activity, InquiryTagihan.class);
         intent.putExtra(activity.getString(R.string.PRODUK_PARAM), new BillProduct("100301"));
