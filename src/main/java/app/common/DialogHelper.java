@@ -76,7 +76,7 @@ public class DialogHelper {
     }
 
     /** Success; OK finishes the activity. */
-    public void showErrorAndClose(Activity activity, String message) {
+    public void showSuccessAndFinish(Activity activity, String message) {
         showMessage(activity, SweetAlertDialog.SUCCESS_TYPE, message, true);
     }
 

@@ -129,7 +129,7 @@ public class PaymentActions {
                     JSONObject jsonObject = new JSONObject(data);
 
                     if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
-                        dialog.showErrorAndClose(activity, jsonObject.get(activity.getString(R.string.DESCRIPTION)).toString());
+                        dialog.showSuccessAndFinish(activity, jsonObject.get(activity.getString(R.string.DESCRIPTION)).toString());
                     } else if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SESSION))) {
                         NfcActivity.logout(activity);
                     } else {
@@ -168,7 +168,7 @@ public class PaymentActions {
                     JSONObject jsonObject = new JSONObject(data);
 
                     if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
-                        dialog.showErrorAndClose(activity, jsonObject.get(activity.getString(R.string.DESCRIPTION)).toString());
+                        dialog.showSuccessAndFinish(activity, jsonObject.get(activity.getString(R.string.DESCRIPTION)).toString());
                     } else if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SESSION))) {
                         NfcActivity.logout(activity);
                     } else {
@@ -777,7 +777,7 @@ public class PaymentActions {
                     if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
                         state.setCustomerName(tmpsatu);
                         SessionStore.getStore().saveEmail(state.getCustomerName());
-                        dialog.showErrorAndClose(activity, jsonObject.get(activity.getString(R.string.DESCRIPTION)).toString());
+                        dialog.showSuccessAndFinish(activity, jsonObject.get(activity.getString(R.string.DESCRIPTION)).toString());
                     } else if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SESSION))) {
                         NfcActivity.logout(activity);
                     } else {
@@ -1205,7 +1205,7 @@ public class PaymentActions {
                             JSONObject jsonObject = new JSONObject(data);
 
                             if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
-                                dialog.showErrorAndClose(activity, jsonObject.get(activity.getString(R.string.DESCRIPTION)).toString());
+                                dialog.showSuccessAndFinish(activity, jsonObject.get(activity.getString(R.string.DESCRIPTION)).toString());
                             } else if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SESSION))) {
                                 NfcActivity.logout(activity);
                             } else {
@@ -1418,7 +1418,7 @@ public class PaymentActions {
                         if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
                             state.setReferenceNumber(tmpsatu);
                             SessionStore.getStore().save();
-                            dialog.showErrorAndClose(activity, jsonObject.get(activity.getString(R.string.DESCRIPTION)).toString());
+                            dialog.showSuccessAndFinish(activity, jsonObject.get(activity.getString(R.string.DESCRIPTION)).toString());
                         } else if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SESSION))) {
                             NfcActivity.logout(activity);
                         } else {

@@ -112,7 +112,7 @@ public class DaftarMemberActivity extends AppCompatActivity {
                             // The result is set before the dialog so RESULT_OK is already in place
                             // whenever this activity finishes.
                             setResult(RESULT_OK, new Intent());
-                            dialogHelper.showErrorAndClose(DaftarMemberActivity.this, objek.get(getString(R.string.DESCRIPTION)).toString());
+                            dialogHelper.showSuccessAndFinish(DaftarMemberActivity.this, objek.get(getString(R.string.DESCRIPTION)).toString());
                         } else {
                             dialogHelper.showExpiryDialog(DaftarMemberActivity.this, objek.get(getString(R.string.DESCRIPTION)).toString());
                         }

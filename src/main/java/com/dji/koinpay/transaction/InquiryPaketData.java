@@ -161,7 +161,7 @@ public class InquiryPaketData extends NfcActivity {
                                     inquiryText.setText("");
                                 }
                             });
-                            dialogHelper.showErrorAndClose(InquiryPaketData.this, jsonString.get(getString(R.string.DESCRIPTION)).toString());
+                            dialogHelper.showSuccessAndFinish(InquiryPaketData.this, jsonString.get(getString(R.string.DESCRIPTION)).toString());
                         } else if (jsonString.get(getString(R.string.RC)).toString().equals(getString(R.string.SESSION))) {
                             logout(InquiryPaketData.this);
                         } else {

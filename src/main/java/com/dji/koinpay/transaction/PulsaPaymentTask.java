@@ -80,7 +80,7 @@ public class PulsaPaymentTask implements Runnable {
                     }
                 });
 
-                dialogHelper.showErrorAndClose(activity, json.get(inquiryPulsa.getString(R.string.DESCRIPTION)).toString());
+                dialogHelper.showSuccessAndFinish(activity, json.get(inquiryPulsa.getString(R.string.DESCRIPTION)).toString());
 
             } else {
 

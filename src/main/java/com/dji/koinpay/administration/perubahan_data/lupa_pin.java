@@ -62,7 +62,7 @@ public class lupa_pin extends NfcActivity {
                     // RC is compared as a string with the SUCCESS resource. Both outcomes show the
                     // server's DESCRIPTION, through different DialogHelper calls.
                     if (responseJson.get(getString(R.string.RC)).toString().equals(getString(R.string.SUCCESS))) {
-                        dialogHub.showErrorAndClose(self,
+                        dialogHub.showSuccessAndFinish(self,
                                 responseJson.get(getString(R.string.DESCRIPTION)).toString());
                     } else {
                         dialogHub.showExpiryDialog(self,
