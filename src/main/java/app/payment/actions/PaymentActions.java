@@ -233,10 +233,10 @@ public class PaymentActions {
 
     /** Inquiry Payment */
     public static void inquiryPayment(final Activity activity,
-                                      final String tmpsatu, final String tmpdua,
-                                      final String tmpkirim, final BillProduct model,
-                                      final View tmpatiga, final View tmparepat,
-                                      final View tmplima, final boolean isFixed) {
+                                      final String bankCode, final String customerId,
+                                      final String nominal, final BillProduct model,
+                                      final View bankField, final View numberField,
+                                      final View nominalField, final boolean isFixed) {
         final DialogHelper dialog = new DialogHelper();
         dialog.showLoadingDialog(activity);
 
@@ -249,13 +249,13 @@ public class PaymentActions {
                         JsonBuilder json = new JsonBuilder(128);
                         json.put(activity.getString(R.string.SESSIONID), state.getCustomerId());
                         json.put(activity.getString(R.string.MERCHANTID), state.getAmount());
-                        json.put(activity.getString(R.string.CODE), tmpsatu);
+                        json.put(activity.getString(R.string.CODE), bankCode);
                         json.put(activity.getString(R.string.PRODUCTID), "770071");
-                        json.put(activity.getString(R.string.CUSTOMERID), tmpdua);
+                        json.put(activity.getString(R.string.CUSTOMERID), customerId);
                         json.put(activity.getString(R.string.REFERENCEID), AppUtils.generateTimestampId(12));
                         json.put(activity.getString(R.string.ACCOUNTID), state.getProductCode());
                         json.put(activity.getString(R.string.COUNTERID), AppUtils.padLeft(state.getAccountNumber(), '0', 8));
-                        json.put(activity.getString(R.string.TOTALBAYAR), tmpkirim);
+                        json.put(activity.getString(R.string.TOTALBAYAR), nominal);
 
                         String data = ApiClient.postJson(ApiUrls.urlFor(3), json.toString(), "770071");
                         Log.v("data", data);
@@ -265,27 +265,27 @@ public class PaymentActions {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (tmplima instanceof EditText) {
-                                        EditText input = (EditText) tmplima;
+                                    if (nominalField instanceof EditText) {
+                                        EditText input = (EditText) nominalField;
                                         input.setText("");
-                                    } else if (tmplima instanceof TextView) {
-                                        TextView input = (TextView) tmplima;
-                                        input.setText("");
-                                    }
-
-                                    if (tmpatiga instanceof EditText) {
-                                        EditText input = (EditText) tmpatiga;
-                                        input.setText("");
-                                    } else if (tmpatiga instanceof TextView) {
-                                        TextView input = (TextView) tmpatiga;
+                                    } else if (nominalField instanceof TextView) {
+                                        TextView input = (TextView) nominalField;
                                         input.setText("");
                                     }
 
-                                    if (tmparepat instanceof EditText) {
-                                        EditText input = (EditText) tmparepat;
+                                    if (bankField instanceof EditText) {
+                                        EditText input = (EditText) bankField;
                                         input.setText("");
-                                    } else if (tmparepat instanceof TextView) {
-                                        TextView input = (TextView) tmparepat;
+                                    } else if (bankField instanceof TextView) {
+                                        TextView input = (TextView) bankField;
+                                        input.setText("");
+                                    }
+
+                                    if (numberField instanceof EditText) {
+                                        EditText input = (EditText) numberField;
+                                        input.setText("");
+                                    } else if (numberField instanceof TextView) {
+                                        TextView input = (TextView) numberField;
                                         input.setText("");
                                     }
 
@@ -320,8 +320,8 @@ public class PaymentActions {
 
     /** Inquiry produk lalu membuka konfirmasi detil */
     public static void inquiryProduct(final Activity activity,
-                                      final String productId, final String tmpdua,
-                                      final BillProduct model, final View tmpatiga, final boolean isFixed) {
+                                      final String productId, final String customerId,
+                                      final BillProduct model, final View customerInput, final boolean isFixed) {
         final DialogHelper dialog = new DialogHelper();
         dialog.showLoadingDialog(activity);
 
@@ -335,7 +335,7 @@ public class PaymentActions {
                         json.put(activity.getString(R.string.SESSIONID), state.getCustomerId());
                         json.put(activity.getString(R.string.MERCHANTID), state.getAmount());
                         json.put(activity.getString(R.string.PRODUCTID), productId);
-                        json.put(activity.getString(R.string.CUSTOMERID), tmpdua);
+                        json.put(activity.getString(R.string.CUSTOMERID), customerId);
                         json.put(activity.getString(R.string.REFERENCEID), AppUtils.generateTimestampId(12));
                         json.put(activity.getString(R.string.ACCOUNTID), state.getProductCode());
                         json.put(activity.getString(R.string.COUNTERID), AppUtils.padLeft(state.getAccountNumber(), '0', 8));
@@ -352,11 +352,11 @@ public class PaymentActions {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (tmpatiga instanceof EditText) {
-                                        EditText input = (EditText) tmpatiga;
+                                    if (customerInput instanceof EditText) {
+                                        EditText input = (EditText) customerInput;
                                         input.setText("");
-                                    } else if (tmpatiga instanceof TextView) {
-                                        TextView input = (TextView) tmpatiga;
+                                    } else if (customerInput instanceof TextView) {
+                                        TextView input = (TextView) customerInput;
                                         input.setText("");
                                     }
 
@@ -390,8 +390,8 @@ public class PaymentActions {
     }
 
     /** Inquiry dengan periode */
-    public static void inquiryPeriod(final Activity activity, final boolean tmpsatu,
-                                     final int tmpdua, final BillProduct model, final EditText customerInput) {
+    public static void inquiryPeriod(final Activity activity, final boolean isFixed,
+                                     final int period, final BillProduct model, final EditText customerInput) {
         final DialogHelper dialog = new DialogHelper();
         dialog.showLoadingDialog(activity);
 
@@ -407,7 +407,7 @@ public class PaymentActions {
                         json.put(activity.getString(R.string.PRODUCTID), model.getProductCode());
                         json.put(activity.getString(R.string.CUSTOMERID), customerInput.getText().toString());
                         json.put(activity.getString(R.string.REFERENCEID), AppUtils.generateTimestampId(12));
-                        json.put("period", AppUtils.padLeft(Integer.toString(tmpdua), '0', 2));
+                        json.put("period", AppUtils.padLeft(Integer.toString(period), '0', 2));
                         json.put(activity.getString(R.string.ACCOUNTID), state.getProductCode());
                         json.put(activity.getString(R.string.COUNTERID), AppUtils.padLeft(state.getAccountNumber(), '0', 8));
                         String data = ApiClient.postJson(ApiUrls.urlFor(3), json.toString(), model.getProductCode());
@@ -427,7 +427,7 @@ public class PaymentActions {
                             Intent intent = new Intent(activity.getBaseContext(), com.dji.koinpay.transaction.InquiryKonfirm.class);
                             intent.putExtra(activity.getString(R.string.PRODUK_PARAM),
                                     new BillDetail(data, productName, model.getAlias()));
-                            intent.putExtra(activity.getString(R.string.CUSTOMER_NUMBER_SET_FAVORITE), String.valueOf(tmpsatu));
+                            intent.putExtra(activity.getString(R.string.CUSTOMER_NUMBER_SET_FAVORITE), String.valueOf(isFixed));
                             activity.startActivity(intent);
                         } else if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SESSION))) {
                             NfcActivity.logout(activity);
@@ -450,9 +450,9 @@ public class PaymentActions {
 
     /** Inquiry dengan data lain-lain */
     public static void inquiryOther(final Activity activity,
-                                    final String productId, final String tmpdua,
-                                    final BillProduct model, final View tmpatiga,
-                                    final boolean isFixed, final String tmpkirim) {
+                                    final String productId, final String customerId,
+                                    final BillProduct model, final View customerInput,
+                                    final boolean isFixed, final String otherData) {
         final DialogHelper dialog = new DialogHelper();
         dialog.showLoadingDialog(activity);
 
@@ -466,10 +466,10 @@ public class PaymentActions {
                         json.put(activity.getString(R.string.SESSIONID), state.getCustomerId());
                         json.put(activity.getString(R.string.MERCHANTID), state.getAmount());
                         json.put(activity.getString(R.string.PRODUCTID), productId);
-                        json.put(activity.getString(R.string.CUSTOMERID), tmpdua);
+                        json.put(activity.getString(R.string.CUSTOMERID), customerId);
                         json.put(activity.getString(R.string.REFERENCEID), AppUtils.generateTimestampId(12));
                         json.put(activity.getString(R.string.ACCOUNTID), state.getProductCode());
-                        json.put(activity.getString(R.string.LAINLAIN), tmpkirim);
+                        json.put(activity.getString(R.string.LAINLAIN), otherData);
                         json.put(activity.getString(R.string.COUNTERID), AppUtils.padLeft(state.getAccountNumber(), '0', 8));
 
                         if (productId.equals("560011")) {
@@ -484,11 +484,11 @@ public class PaymentActions {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (tmpatiga instanceof EditText) {
-                                        EditText input = (EditText) tmpatiga;
+                                    if (customerInput instanceof EditText) {
+                                        EditText input = (EditText) customerInput;
                                         input.setText("");
-                                    } else if (tmpatiga instanceof TextView) {
-                                        TextView input = (TextView) tmpatiga;
+                                    } else if (customerInput instanceof TextView) {
+                                        TextView input = (TextView) customerInput;
                                         input.setText("");
                                     }
 
@@ -524,8 +524,8 @@ public class PaymentActions {
 
     /** Membayar tagihan hasil inquiry detil */
     public static void processPayment(final Activity activity, final PaymentBill model,
-                                      final String tmpsatu, final String tmpdua,
-                                      final int tmpatiga, final String tmpkirim) {
+                                      final String pin, final String msisdn,
+                                      final int selectedIndex, final String totalPay) {
         final DialogHelper dialog = new DialogHelper();
         dialog.showLoadingDialog(activity);
 
@@ -541,17 +541,17 @@ public class PaymentActions {
                     json.put(activity.getString(R.string.ADMIN), AppUtils.padLeft(AppUtils.removeDots(model.getAdminFee()), '0', 12));
                     json.put(activity.getString(R.string.TOTAL), AppUtils.padLeft(AppUtils.removeDots(model.getTotalAmount()), '0', 12));
                     json.put(activity.getString(R.string.CUSTOMERID), model.getCustomerId());
-                    json.put(activity.getString(R.string.PIN), AppUtils.md5(tmpsatu));
+                    json.put(activity.getString(R.string.PIN), AppUtils.md5(pin));
 
                     if (!model.getProductId().equals("900001") && !model.getProductId().equals("770071")) {
                         if (model.getProductId().equals("212351")) {
-                            json.put(activity.getString(R.string.INDEX), Integer.toString(tmpatiga + 1));
-                            json.put(activity.getString(R.string.TOTAL_BAYAR), tmpkirim);
+                            json.put(activity.getString(R.string.INDEX), Integer.toString(selectedIndex + 1));
+                            json.put(activity.getString(R.string.TOTAL_BAYAR), totalPay);
                         } else if (model.getProductId().equals("206111")) {
-                            json.put(activity.getString(R.string.TOTAL_BAYAR), tmpkirim);
+                            json.put(activity.getString(R.string.TOTAL_BAYAR), totalPay);
                         }
                     } else {
-                        json.put(activity.getString(R.string.MSISDN), tmpdua);
+                        json.put(activity.getString(R.string.MSISDN), msisdn);
                     }
 
                     json.put(activity.getString(R.string.REFERENCEID), model.getReferenceId());
@@ -595,7 +595,7 @@ public class PaymentActions {
 
     /** Membayar tagihan hasil inquiry */
     public static void payBill(final Activity activity, final BillDetail model,
-                               final String tmpsatu, final String tmpdua) {
+                               final String pin, final String msisdn) {
         final DialogHelper dialog = new DialogHelper();
         dialog.showLoadingDialog(activity);
 
@@ -611,10 +611,10 @@ public class PaymentActions {
                     json.put(activity.getString(R.string.ADMIN), AppUtils.padLeft(AppUtils.removeDots(model.getAdmin()), '0', 12));
                     json.put(activity.getString(R.string.TOTAL), AppUtils.padLeft(AppUtils.removeDots(model.getTotal()), '0', 12));
                     json.put(activity.getString(R.string.CUSTOMERID), model.getCustomerId());
-                    json.put(activity.getString(R.string.PIN), AppUtils.md5(tmpsatu));
+                    json.put(activity.getString(R.string.PIN), AppUtils.md5(pin));
 
                     if (model.getProductId().equals("900001") || model.getProductId().equals("770071")) {
-                        json.put(activity.getString(R.string.MSISDN), tmpdua);
+                        json.put(activity.getString(R.string.MSISDN), msisdn);
                     }
 
                     json.put(activity.getString(R.string.REFERENCEID), model.getReferenceId());
@@ -756,7 +756,7 @@ public class PaymentActions {
 
     /** MENGUBAH EMAIL */
     public static void changeEmail(final Activity activity,
-                                   final String tmpbayar, final String tmpsatu) {
+                                   final String otpCode, final String newEmail) {
         final DialogHelper dialog = new DialogHelper();
         dialog.showLoadingDialog(activity);
 
@@ -769,13 +769,13 @@ public class PaymentActions {
                     json.put(activity.getString(R.string.MERCHANTID), state.getAmount());
                     json.put(activity.getString(R.string.ACCOUNTID), state.getProductCode());
                     json.put(activity.getString(R.string.COUNTERID), AppUtils.padLeft(state.getAccountNumber(), '0', 8));
-                    json.put(activity.getString(R.string.PIN), tmpbayar);
+                    json.put(activity.getString(R.string.PIN), otpCode);
                     json.put(activity.getString(R.string.EMAIL), state.getCustomerName());
                     String data = ApiClient.postJson(ApiUrls.urlFor(21), json.toString(), activity.getString(R.string.DEFAULT));
                     JSONObject jsonObject = new JSONObject(data);
 
                     if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
-                        state.setCustomerName(tmpsatu);
+                        state.setCustomerName(newEmail);
                         SessionStore.getStore().saveEmail(state.getCustomerName());
                         dialog.showSuccessAndFinish(activity, jsonObject.get(activity.getString(R.string.DESCRIPTION)).toString());
                     } else if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SESSION))) {
@@ -814,19 +814,19 @@ public class PaymentActions {
                     AppUtils.replaceAll(activity.getString(R.string.infoMasukanOTPSMS), "SMS", "E-Mail"));
         }
 
-        final EditText tmpsatu = (EditText) promptsView.findViewById(R.id.txtPasswordDialog);
+        final EditText otpInput = (EditText) promptsView.findViewById(R.id.txtPasswordDialog);
         alertDialogBuilder
                 .setCancelable(true)
                 .setPositiveButton(activity.getString(R.string.YA), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int id) {
                         boolean fail = false;
-                        if (tmpsatu.getText().toString().length() != 6) {
+                        if (otpInput.getText().toString().length() != 6) {
                             Toast.makeText(activity.getBaseContext(), activity.getString(R.string.INFO_EMAIL_OTP_SALAH), Toast.LENGTH_SHORT).show();
                             dialog.dismissDialogOnUiThread();
                             fail = true;
                         }
                         if (!fail) {
-                            PaymentActions.changeEmail(activity, tmpsatu.getText().toString(), email);
+                            PaymentActions.changeEmail(activity, otpInput.getText().toString(), email);
                         }
                     }
                 })
@@ -961,7 +961,7 @@ public class PaymentActions {
 
     /** Login */
     public static void login(final Activity activity,
-                             final String tmpsatu, final String tmpdua) {
+                             final String accountId, final String password) {
         SessionStore.resetInstance();
         final DialogHelper dialog = new DialogHelper();
 
@@ -970,9 +970,9 @@ public class PaymentActions {
             public void run() {
                 try {
                     JsonBuilder json = new JsonBuilder();
-                    json.put(activity.getString(R.string.ACCOUNTID), tmpsatu);
+                    json.put(activity.getString(R.string.ACCOUNTID), accountId);
                     json.put(activity.getString(R.string.TMPSATU), MenuCache.lastSelection);
-                    json.put(activity.getString(R.string.PASSWORD), AppUtils.md5(AppUtils.toLowerAscii(tmpdua)));
+                    json.put(activity.getString(R.string.PASSWORD), AppUtils.md5(AppUtils.toLowerAscii(password)));
                     json.put(activity.getString(R.string.VERSIONAPPS), AppVersion.getVersionName());
                     json.put(activity.getString(R.string.VERSIONSDK), Integer.toString(android.os.Build.VERSION.SDK_INT));
                     json.put(activity.getString(R.string.HARDWAREID), PaymentState.getInstance().getProvider());
@@ -981,8 +981,8 @@ public class PaymentActions {
 
                     if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
                         PaymentState state = PaymentState.getInstance();
-                        state.setProductCode(tmpsatu);
-                        state.setBillerName(tmpdua);
+                        state.setProductCode(accountId);
+                        state.setBillerName(password);
                         state.setAccountNumber(jsonObject.get(activity.getString(R.string.COUNTERID)).toString());
                         state.setCustomerId(jsonObject.get(activity.getString(R.string.SESSIONID)).toString());
                         state.setPeriod(jsonObject.get(activity.getString(R.string.ACCOUNTNAME)).toString());
@@ -1004,8 +1004,8 @@ public class PaymentActions {
                         state.setLoggedIn(true);
 
                         boolean isBaru = jsonObject.getBoolean("syaratKetentuanGenerated");
-                        String tmpgunakan = jsonObject.getString("idDesa");
-                        state.setDueDate(tmpgunakan);
+                        String villageId = jsonObject.getString("idDesa");
+                        state.setDueDate(villageId);
 
                         MenuCache.isBusy = true;
                         MenuCache.isReady = false;
@@ -1102,7 +1102,7 @@ public class PaymentActions {
 
                             /** Tutup dialog */
                             dialog.dismissDialogOnUiThread();
-                            if (tmpgunakan.trim().isEmpty() || tmpgunakan.equals("0")) {
+                            if (villageId.trim().isEmpty() || villageId.equals("0")) {
                                 Navigator.openChangeAddress(activity);
                             } else {
                                 activity.startActivity(new Intent(activity, com.dji.koinpay.beranda.Home.class));
@@ -1126,7 +1126,7 @@ public class PaymentActions {
                                 pd.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     public void onClick(SweetAlertDialog progress_dialog) {
                                         progress_dialog.cancel();
-                                        PaymentActions.verifyPassword(activity, tmpsatu, tmpdua);
+                                        PaymentActions.verifyPassword(activity, accountId, password);
                                     }
                                 });
                                 pd.showCancelButton(true);
@@ -1144,18 +1144,18 @@ public class PaymentActions {
                         NfcActivity.logout(activity);
                     } else if (jsonObject.get(activity.getString(R.string.DESCRIPTION)).toString().contains(activity.getString(R.string.VERSI))) {
                         dialog.dismissDialogOnUiThread();
-                        final String[] tmpbayar = AppUtils.splitString(jsonObject.get(activity.getString(R.string.DESCRIPTION)).toString(), '#');
+                        final String[] versionNotice = AppUtils.splitString(jsonObject.get(activity.getString(R.string.DESCRIPTION)).toString(), '#');
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 SweetAlertDialog pd = new SweetAlertDialog(activity, 0);
-                                pd.setContentText(tmpbayar[0]);
+                                pd.setContentText(versionNotice[0]);
                                 pd.setConfirmText("OK");
                                 pd.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     public void onClick(SweetAlertDialog progress_dialog) {
                                         progress_dialog.dismissWithAnimation();
                                         Intent i = new Intent(Intent.ACTION_VIEW);
-                                        i.setData(Uri.parse(tmpbayar[1]));
+                                        i.setData(Uri.parse(versionNotice[1]));
                                         activity.startActivity(i);
                                     }
                                 });
@@ -1304,7 +1304,7 @@ public class PaymentActions {
 
     /** Verifikasi password */
     public static void verifyPassword(final Activity activity,
-                                      final String tmpsatu, final String tmpdua) {
+                                      final String accountId, final String password) {
         final DialogHelper dialog = new DialogHelper();
         dialog.showLoadingDialog(activity);
 
@@ -1313,8 +1313,8 @@ public class PaymentActions {
                 try {
                     PaymentState.getInstance();
                     JsonBuilder json = new JsonBuilder(128);
-                    json.put(activity.getString(R.string.ACCOUNTID), tmpsatu);
-                    json.put(activity.getString(R.string.PASSWORD), AppUtils.md5(AppUtils.toLowerAscii(tmpdua)));
+                    json.put(activity.getString(R.string.ACCOUNTID), accountId);
+                    json.put(activity.getString(R.string.PASSWORD), AppUtils.md5(AppUtils.toLowerAscii(password)));
                     json.put(activity.getString(R.string.VERSIONAPPS), AppVersion.getVersionName());
                     json.put(activity.getString(R.string.HARDWAREID), PaymentState.getInstance().getProvider());
                     String data = ApiClient.postJson(ApiUrls.urlFor(13), json.toString(), activity.getString(R.string.DEFAULT));
@@ -1388,13 +1388,13 @@ public class PaymentActions {
     }
 
     /** Menyimpan nomor HP baru */
-    public static void changePhone(final Activity activity, final String tmpsatu) {
+    public static void changePhone(final Activity activity, final String newPhone) {
 
-        if (tmpsatu.isEmpty()) {
+        if (newPhone.isEmpty()) {
             Toast.makeText(activity, activity.getString(R.string.INFO_HANDPHONE_KOSONG), Toast.LENGTH_SHORT).show();
-        } else if (!AppUtils.isNumeric(tmpsatu)) {
+        } else if (!AppUtils.isNumeric(newPhone)) {
             Toast.makeText(activity, activity.getString(R.string.INFO_HANDPHONE_FORMAT), Toast.LENGTH_SHORT).show();
-        } else if (tmpsatu.equals(PaymentState.getInstance().getReferenceNumber())) {
+        } else if (newPhone.equals(PaymentState.getInstance().getReferenceNumber())) {
             Toast.makeText(activity, activity.getString(R.string.INFO_HANDPHONE_SAMA), Toast.LENGTH_SHORT).show();
         } else {
             final DialogHelper dialog = new DialogHelper();
@@ -1410,13 +1410,13 @@ public class PaymentActions {
                         json.put(activity.getString(R.string.MERCHANTID), state.getAmount());
                         json.put(activity.getString(R.string.ACCOUNTID), state.getProductCode());
                         json.put(activity.getString(R.string.MSISDN), state.getReferenceNumber());
-                        json.put(activity.getString(R.string.TMPSATU), tmpsatu);
+                        json.put(activity.getString(R.string.TMPSATU), newPhone);
                         json.put(activity.getString(R.string.COUNTERID), AppUtils.padLeft(state.getAccountNumber(), '0', 8));
                         String data = ApiClient.postJson(ApiUrls.urlFor(22), json.toString(), activity.getString(R.string.DEFAULT));
                         JSONObject jsonObject = new JSONObject(data);
 
                         if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
-                            state.setReferenceNumber(tmpsatu);
+                            state.setReferenceNumber(newPhone);
                             SessionStore.getStore().save();
                             dialog.showSuccessAndFinish(activity, jsonObject.get(activity.getString(R.string.DESCRIPTION)).toString());
                         } else if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SESSION))) {
