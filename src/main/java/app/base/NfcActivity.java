@@ -150,7 +150,7 @@ public class NfcActivity extends AppCompatActivity {
                                 || session.getInvoiceNumber().isEmpty()) {
                             sessionStore.setLoggedIn(false);
                             BillProduct.initProducts();
-                            MenuCache.clearFavoriteEntries();
+                            MenuCache.clearBluetoothDevices();
                             SessionStore.resetInstance();
                             BannerLoader.loadBanners(this);
                             session.setCached(false);

@@ -153,9 +153,9 @@ public class MenuCache {
     public static ArrayList<VehicleInfo> tertiaryNominalItems = new ArrayList<>();
     public static ArrayList<CustomerProfile> billerItems = new ArrayList<>();
     public static ArrayList<PaymentOption> menuItems = new ArrayList<>();
-    public static ArrayList<ReceiptData> shortcutItems = new ArrayList<>();
-    public static ArrayList<PersonProfile> bonusItems = new ArrayList<>();
-    public static ArrayList<BluetoothInfo> favoriteEntries = new ArrayList<>();
+    public static ArrayList<ReceiptData> reportItems = new ArrayList<>();
+    public static ArrayList<PersonProfile> favorites = new ArrayList<>();
+    public static ArrayList<BluetoothInfo> bluetoothDevices = new ArrayList<>();
 
     public static boolean isBusy = false;
 
@@ -206,11 +206,11 @@ public class MenuCache {
      * must build it the same way. Only the first match is removed. The break also stops the loop
      * from stepping over the element that shifts into index i.
      */
-    public static void removeFavoriteEntry(String paramString) {
-        for (int i = 0; i < favoriteEntries.size(); i++) {
-            BluetoothInfo localBluetoothInfo = (BluetoothInfo) favoriteEntries.get(i);
+    public static void removeBluetoothDevice(String paramString) {
+        for (int i = 0; i < bluetoothDevices.size(); i++) {
+            BluetoothInfo localBluetoothInfo = bluetoothDevices.get(i);
             if ((localBluetoothInfo.getAddress() + localBluetoothInfo.getName()).equals(paramString)) {
-                favoriteEntries.remove(i);
+                bluetoothDevices.remove(i);
                 break;
             }
         }
@@ -324,36 +324,36 @@ public class MenuCache {
         bluetoothSocket = paramBluetoothSocket;
     }
 
-    public static void addFavoriteEntry(BluetoothInfo paramBluetoothInfo) {
-        favoriteEntries.add(paramBluetoothInfo);
+    public static void addBluetoothDevice(BluetoothInfo paramBluetoothInfo) {
+        bluetoothDevices.add(paramBluetoothInfo);
     }
 
-    public static void addBonusItem(PersonProfile paramPersonProfile) {
-        bonusItems.add(paramPersonProfile);
+    public static void addFavorite(PersonProfile paramPersonProfile) {
+        favorites.add(paramPersonProfile);
     }
 
     public static void addOrderItem(OrderItem paramOrderItem) {
         orderItems.add(paramOrderItem);
     }
 
-    public static void addShortcutItem(ReceiptData paramBillerInfoResponse) {
-        shortcutItems.add(paramBillerInfoResponse);
+    public static void addReportItem(ReceiptData paramReceiptData) {
+        reportItems.add(paramReceiptData);
     }
 
-    public static void clearFavoriteEntries() {
-        favoriteEntries.clear();
+    public static void clearBluetoothDevices() {
+        bluetoothDevices.clear();
     }
 
     /**
      * Returns the live list, not a copy, so changes made by the caller change the cache. The other
      * list getters behave the same way.
      */
-    public static ArrayList<BluetoothInfo> getFavoriteEntries() {
-        return favoriteEntries;
+    public static ArrayList<BluetoothInfo> getBluetoothDevices() {
+        return bluetoothDevices;
     }
 
-    public static ArrayList<PersonProfile> getBonusItems() {
-        return bonusItems;
+    public static ArrayList<PersonProfile> getFavorites() {
+        return favorites;
     }
 
     public static ArrayList<VehicleInfo> getTertiaryNominalItems() {
@@ -552,8 +552,8 @@ public class MenuCache {
         return nominalItems;
     }
 
-    public static ArrayList<ReceiptData> getShortcutItems() {
-        return shortcutItems;
+    public static ArrayList<ReceiptData> getReportItems() {
+        return reportItems;
     }
 
     public static BluetoothSocket getBluetoothSocket() {

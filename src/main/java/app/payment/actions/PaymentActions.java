@@ -860,7 +860,7 @@ public class PaymentActions {
 
                     if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
                         JSONArray dataArray = jsonObject.getJSONArray(activity.getString(R.string.DATA));
-                        MenuCache.getBonusItems().clear();
+                        MenuCache.getFavorites().clear();
 
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject obj = new JSONObject(dataArray.get(i).toString());
@@ -871,11 +871,11 @@ public class PaymentActions {
                             pp.setRank(R.drawable.ic_star_orange);
                             pp.setProvince(obj.getString(activity.getString(R.string.CUSTOMERNAME)));
                             pp.setCountry(obj.getString(activity.getString(R.string.PRODUCTID)));
-                            MenuCache.addBonusItem(pp);
+                            MenuCache.addFavorite(pp);
                         }
 
                         final GridView gv = (GridView) activity.findViewById(R.id.favDetail);
-                        final FavoriteAdapter gData = new FavoriteAdapter(activity.getBaseContext(), MenuCache.getBonusItems(), activity);
+                        final FavoriteAdapter gData = new FavoriteAdapter(activity.getBaseContext(), MenuCache.getFavorites(), activity);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -918,7 +918,7 @@ public class PaymentActions {
 
                     if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
                         JSONArray dataArray = jsonObject.getJSONArray(activity.getString(R.string.DATA));
-                        MenuCache.getShortcutItems().clear();
+                        MenuCache.getReportItems().clear();
 
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject obj = new JSONObject(dataArray.get(i).toString());
@@ -931,11 +931,11 @@ public class PaymentActions {
                             rd.setDate(obj.getString(activity.getString(R.string.TANGGAL)));
                             rd.setCount(obj.getInt(activity.getString(R.string.INDEX)));
                             rd.setDescription(obj.getString(activity.getString(R.string.ID)));
-                            MenuCache.addShortcutItem(rd);
+                            MenuCache.addReportItem(rd);
                         }
 
                         final GridView gv = (GridView) activity.findViewById(R.id.rptDetail);
-                        final ReportAdapter gData = new ReportAdapter(activity, MenuCache.getShortcutItems());
+                        final ReportAdapter gData = new ReportAdapter(activity, MenuCache.getReportItems());
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -52,12 +52,12 @@ public class BluetoothList extends NfcActivity {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    deviceGrid.setAdapter(new DeviceAdapter(getBaseContext(), MenuCache.getFavoriteEntries(), activity));
+                    deviceGrid.setAdapter(new DeviceAdapter(getBaseContext(), MenuCache.getBluetoothDevices(), activity));
                 }
 
                 @Override
                 public void onFinish() {
-                    deviceGrid.setAdapter(new DeviceAdapter(getBaseContext(), MenuCache.getFavoriteEntries(), activity));
+                    deviceGrid.setAdapter(new DeviceAdapter(getBaseContext(), MenuCache.getBluetoothDevices(), activity));
                 }
             }.start();
 
@@ -96,13 +96,13 @@ public class BluetoothList extends NfcActivity {
                 if (pairedDevices.size() > 0) {
                     // loop through paired devices
                     for (BluetoothDevice bt : pairedDevices) {
-                        MenuCache.removeFavoriteEntry(bt.getAddress() + bt.getName());
+                        MenuCache.removeBluetoothDevice(bt.getAddress() + bt.getName());
                         BluetoothInfo info = new BluetoothInfo();
                         info.setAddress(bt.getAddress());
                         info.setName(bt.getName());
                         info.setSignal(bt.getBluetoothClass().getDeviceClass());
                         info.setDevice(bt);
-                        MenuCache.addFavoriteEntry(info);
+                        MenuCache.addBluetoothDevice(info);
                     }
                 }
             }
@@ -111,20 +111,20 @@ public class BluetoothList extends NfcActivity {
                 // Creating a device variable that receives a bluetooth device
                 BluetoothDevice bluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (bluetoothDevice != null && bluetoothDevice.getName() != null) {
-                    MenuCache.removeFavoriteEntry(bluetoothDevice.getAddress() + bluetoothDevice.getName());
+                    MenuCache.removeBluetoothDevice(bluetoothDevice.getAddress() + bluetoothDevice.getName());
                     BluetoothInfo info = new BluetoothInfo();
                     info.setAddress(bluetoothDevice.getAddress());
                     info.setName(bluetoothDevice.getName());
                     info.setSignal(bluetoothDevice.getBluetoothClass().getDeviceClass());
                     info.setDevice(bluetoothDevice);
                     info.setConnected(false);
-                    MenuCache.addFavoriteEntry(info);
-                    DeviceAdapter adapter = new DeviceAdapter(getBaseContext(), MenuCache.getFavoriteEntries(), activity);
+                    MenuCache.addBluetoothDevice(info);
+                    DeviceAdapter adapter = new DeviceAdapter(getBaseContext(), MenuCache.getBluetoothDevices(), activity);
                     deviceGrid.setAdapter(adapter);
                 }
             }
             else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-                DeviceAdapter adapter = new DeviceAdapter(getBaseContext(), MenuCache.getFavoriteEntries(), activity);
+                DeviceAdapter adapter = new DeviceAdapter(getBaseContext(), MenuCache.getBluetoothDevices(), activity);
                 deviceGrid.setAdapter(adapter);
                 loadingDialog.dismissDialogOnUiThread();
                 discoveryTimer.cancel();

@@ -64,7 +64,7 @@ public class Splash extends AppCompatActivity {
                 }
             },2000);
             BillProduct.initProducts();
-            MenuCache.clearFavoriteEntries();
+            MenuCache.clearBluetoothDevices();
             SessionStore.resetInstance();
             BannerLoader.loadBanners(this);
             TextView versi = ((TextView)findViewById(R.id.lblVersiSplash));
