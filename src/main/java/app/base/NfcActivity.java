@@ -48,7 +48,7 @@ public class NfcActivity extends AppCompatActivity {
         Counters.firstCount = 0;
         Counters.secondCount = 0;
 
-        MenuCache.nameCache.clear();
+        MenuCache.serverMessages.clear();
         session.setCached(false);
 
 

@@ -38,8 +38,8 @@ public class MenuCache {
     public static Map<String, Object[]> pbbRegions;
     public static Map<String, Object[]> detailedItems;
 
-    public static ConcurrentHashMap<Integer, String> idToName = new ConcurrentHashMap<>();
-    public static ConcurrentHashMap<String, String> nameCache = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<Integer, String> bannerUrls = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, String> serverMessages = new ConcurrentHashMap<>();
 
     public static Map<String, Object[]> electricityProducts = new HashMap<>();
 
@@ -159,8 +159,8 @@ public class MenuCache {
 
     public static boolean isBusy = false;
 
-    public static String lastQuery = "";
-    public static String lastSearch = "";
+    public static String fixedText = "";
+    public static String infoUrl = "";
     public static String lastSelection = "";
 
     /**
@@ -690,5 +690,5 @@ public class MenuCache {
 
     public static int retryCount = 0;
 
-    public static boolean isVerified = true;
+    public static boolean accountRefreshIdle = true;
 }

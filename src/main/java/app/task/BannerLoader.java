@@ -43,7 +43,7 @@ public class BannerLoader {
                     for (int i = 0; i < Jarray.length(); i++) {
                         JSONObject object = new JSONObject(Jarray.get(i).toString());
                         // Keyed by id, so a repeated id keeps the last url.
-                        MenuCache.idToName.put(object.getInt("id"), object.getString("url"));
+                        MenuCache.bannerUrls.put(object.getInt("id"), object.getString("url"));
                     }
 
                 } catch (Exception e) {

@@ -1026,8 +1026,8 @@ public class PaymentActions {
                         JSONObject jsonObject2 = new JSONObject(data2);
 
                         if (jsonObject2.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
-                            MenuCache.lastQuery = jsonObject2.getString(activity.getString(R.string.FIXTEXT));
-                            MenuCache.lastSearch = jsonObject2.getString(activity.getString(R.string.URLINFO));
+                            MenuCache.fixedText = jsonObject2.getString(activity.getString(R.string.FIXTEXT));
+                            MenuCache.infoUrl = jsonObject2.getString(activity.getString(R.string.URLINFO));
                             int prepaid = jsonObject2.getInt(activity.getString(R.string.PREPAID));
                             MenuCache.fillNominalItems(prepaid);
                             MenuCache.eWalletSpec = jsonObject2.getString(activity.getString(R.string.UANG_ELKTRONIK));
@@ -1089,10 +1089,10 @@ public class PaymentActions {
 
                             if (jsonObject4.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
                                 JSONArray array = jsonObject4.getJSONObject(activity.getString(R.string.DATA)).getJSONArray("message");
-                                MenuCache.nameCache.clear();
+                                MenuCache.serverMessages.clear();
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject json5 = new JSONObject(array.get(i).toString());
-                                    MenuCache.nameCache.put(String.valueOf(i), json5.getString("msg_pp"));
+                                    MenuCache.serverMessages.put(String.valueOf(i), json5.getString("msg_pp"));
                                 }
                             }
 
@@ -1227,8 +1227,8 @@ public class PaymentActions {
     public static void refreshAccountInfo(final Activity activity, final TextView infoSaldo,
                                           final TextView infoPoint, final TextView infoQris) {
         if (PaymentState.getInstance().isLoggedIn()) {
-            if (!MenuCache.isVerified) return;
-            MenuCache.isVerified = false;
+            if (!MenuCache.accountRefreshIdle) return;
+            MenuCache.accountRefreshIdle = false;
 
             new Thread(new Runnable() {
                 public void run() {
@@ -1264,7 +1264,7 @@ public class PaymentActions {
                         e.printStackTrace();
                         ApiClient.reportError(e);
                     } finally {
-                        MenuCache.isVerified = true;
+                        MenuCache.accountRefreshIdle = true;
                     }
                 }
             }).start();

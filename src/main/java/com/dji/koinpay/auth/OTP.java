@@ -161,7 +161,7 @@ public class OTP extends AppCompatActivity {
             JSONObject finalResponse = new JSONObject(responseBodyApi);
             String reponseCode = finalResponse.get(getString(R.string.RC)).toString();
             if(reponseCode.equals(getString(R.string.SUCCESS))){
-                MenuCache.lastQuery = finalResponse.getString(getString(R.string.FIXTEXT));
+                MenuCache.fixedText = finalResponse.getString(getString(R.string.FIXTEXT));
                 // isPrepaid is kept in scope because it is also saved to the store after all
                 // requests finish.
                 int isPrepaid = finalResponse.getInt(getString(R.string.PREPAID));
@@ -232,14 +232,14 @@ public class OTP extends AppCompatActivity {
                     JSONObject jsMessages = jsBodyMessages.getJSONObject(getString(R.string.DATA));
                     JSONArray jsMessagesArr = jsMessages.getJSONArray("message");
 
-                    MenuCache.nameCache.clear();
+                    MenuCache.serverMessages.clear();
                     for(int i = 0; i < jsMessagesArr.length(); i++) {
                         // Each array element is converted back to text and parsed again, so every
                         // entry must be a JSON object with a "msg_pp" field.
                         final JSONObject jsMessages2 = new JSONObject(jsMessagesArr.get(i).toString());
                         // Messages are keyed "0", "1", ... in array order, replacing the previous
                         // set.
-                        MenuCache.nameCache.put(String.valueOf(i), jsMessages2.getString("msg_pp"));
+                        MenuCache.serverMessages.put(String.valueOf(i), jsMessages2.getString("msg_pp"));
                     }
                 }
 

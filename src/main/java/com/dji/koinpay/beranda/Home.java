@@ -46,14 +46,14 @@ public class Home extends NfcActivity implements View.OnClickListener {
         infoSaldo.setText(getString(R.string.rp) + " " + AppUtils.formatCurrency(state.getStatusCode()));
         infoPoint.setText(AppUtils.formatCurrency(state.getTotalCount()) + " Poin");
         infoQris.setText(getString(R.string.rp) + " " + AppUtils.formatCurrency(state.getAdminFee()));
-        ((TextView) findViewById(R.id.homeMessage)).setText(MenuCache.lastQuery + "\n" + String.join("\n", MenuCache.nameCache.values()));
+        ((TextView) findViewById(R.id.homeMessage)).setText(MenuCache.fixedText + "\n" + String.join("\n", MenuCache.serverMessages.values()));
         findViewById(R.id.homeProfile).setOnClickListener(this);
         findViewById(R.id.homeInsurance).setOnClickListener(this);
         findViewById(R.id.homeDonation).setOnClickListener(this);
         findViewById(R.id.homeFaq).setOnClickListener(this);
 
         LinearLayout banners = findViewById(R.id.homeBanners);
-        for (String url : MenuCache.idToName.values()) {
+        for (String url : MenuCache.bannerUrls.values()) {
             ImageView banner = new ImageView(this);
             banners.addView(banner, new LinearLayout.LayoutParams(600, 240));
             Glide.with(this).load(url).into(banner);
