@@ -390,7 +390,7 @@ public class AppUtils {
 		char[] array = input.toCharArray();
 		int lower;
 		for (int i = 0; i < array.length; i++) {
-			lower = (int) array[i];
+			lower = array[i];
 			if (lower > 64 && lower < 91) {
 				lower += 32;
 			}
@@ -403,7 +403,7 @@ public class AppUtils {
 		char[] array = input.toCharArray();
 		int upper;
 		for (int i = 0; i < array.length; i++) {
-			upper = (int) array[i];
+			upper = array[i];
 			if (upper > 96 && upper < 123) {
 				upper -= 32;
 			}

@@ -222,11 +222,11 @@ public class MenuCache {
      */
     public static void selectMenuItem(String paramString) {
         for (int i = 0; i < menuItems.size(); i++) {
-            ((PaymentOption) menuItems.get(i)).setSelected(false);
+            menuItems.get(i).setSelected(false);
         }
         for (int j = 0; j < menuItems.size(); j++) {
-            if (((PaymentOption) menuItems.get(j)).getValue().equals(paramString)) {
-                ((PaymentOption) menuItems.get(j)).setSelected(true);
+            if (menuItems.get(j).getValue().equals(paramString)) {
+                menuItems.get(j).setSelected(true);
             }
         }
     }
@@ -236,11 +236,11 @@ public class MenuCache {
      */
     public static void selectBillerItem(String paramString) {
         for (int i = 0; i < billerItems.size(); i++) {
-            ((CustomerProfile) billerItems.get(i)).setVerified(false);
+            billerItems.get(i).setVerified(false);
         }
         for (int j = 0; j < billerItems.size(); j++) {
-            if (((CustomerProfile) billerItems.get(j)).getName().equals(paramString)) {
-                ((CustomerProfile) billerItems.get(j)).setVerified(true);
+            if (billerItems.get(j).getName().equals(paramString)) {
+                billerItems.get(j).setVerified(true);
             }
         }
     }
@@ -369,7 +369,7 @@ public class MenuCache {
      * index out of range throws IndexOutOfBoundsException.
      */
     public static String getMenuItemKey(int paramInt) {
-        return ((PaymentOption) menuItems.get(paramInt)).getValue();
+        return menuItems.get(paramInt).getValue();
     }
 
     public static LogEntry[] createStreamingCategories() {
@@ -497,7 +497,7 @@ public class MenuCache {
     }
 
     public static String getBillerItemKey(int paramInt) {
-        return ((CustomerProfile) billerItems.get(paramInt)).getName();
+        return billerItems.get(paramInt).getName();
     }
 
     public static LogEntry[] createTransactionCategories() {

@@ -18,7 +18,7 @@ public class ReferrerFetcher {
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
                 // 0: connection established
-                if (responseCode == 0) {
+                if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                     try {
                         ReferrerDetails response = referrerClient.getInstallReferrer();
                         String referrerUrl = response.getInstallReferrer();

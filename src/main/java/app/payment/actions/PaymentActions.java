@@ -1120,7 +1120,7 @@ public class PaymentActions {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                SweetAlertDialog pd = new SweetAlertDialog(activity, 0);
+                                SweetAlertDialog pd = new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE);
                                 pd.setContentText(description);
                                 pd.setConfirmText("Ya");
                                 pd.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -1148,7 +1148,7 @@ public class PaymentActions {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                SweetAlertDialog pd = new SweetAlertDialog(activity, 0);
+                                SweetAlertDialog pd = new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE);
                                 pd.setContentText(versionNotice[0]);
                                 pd.setConfirmText("OK");
                                 pd.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
