@@ -160,8 +160,8 @@ public class NfcActivity extends AppCompatActivity {
                                 || MenuCache.eWalletSpec.isEmpty() ||
                                 MenuCache.tvSpec.isEmpty() ||
                                 MenuCache.streamingSpec.isEmpty() ||
-                                MenuCache.pendingProducts.isEmpty() ||
-                                MenuCache.pendingProducts.size() == 0) {
+                                MenuCache.productPrices.isEmpty() ||
+                                MenuCache.productPrices.size() == 0) {
                             sessionStore.reloadData();
                             setupNfc();
                         }

@@ -56,7 +56,7 @@ public class MenuCache {
     public static Map<String, Object[]> transferMethods;
 
     public static LinkedHashMap<String, Object[]> insuranceProducts;
-    public static LinkedHashMap<String, Object[]> pendingProducts;
+    public static LinkedHashMap<String, Object[]> productPrices;
 
     static {
         // Static initializers run in text order. electricityProducts, eWalletProviders and
@@ -123,7 +123,7 @@ public class MenuCache {
         insuranceProducts.put("905", new Object[]{"Kecelakaan Diri", R.drawable.ic_zurich});
         insuranceProducts.put("902", new Object[]{"Demam Berdarah", R.drawable.ic_zurich});
 
-        pendingProducts = new LinkedHashMap<>();
+        productPrices = new LinkedHashMap<>();
     }
 
     public static Map<String, Object[]> pdamCompanies;
@@ -142,7 +142,7 @@ public class MenuCache {
 
     public static StringBuilder logBuffer = new StringBuilder();
 
-    public static Map<String, Object[]> cachedUnits = new HashMap<>();
+    public static Map<String, Object[]> depositAccounts = new HashMap<>();
 
     public static boolean isReady = false;
 

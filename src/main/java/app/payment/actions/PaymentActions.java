@@ -1042,11 +1042,11 @@ public class PaymentActions {
                             MenuCache.fillTvProviders();
                             MenuCache.fillStreamingProviders();
 
-                            MenuCache.cachedUnits.clear();
+                            MenuCache.depositAccounts.clear();
                             JSONArray unitInfo = jsonObject2.getJSONArray("rekening");
                             for (int i = 0; i < unitInfo.length(); i++) {
                                 JSONObject json3 = unitInfo.getJSONObject(i);
-                                MenuCache.cachedUnits.put(Integer.toString(i) + json3.getString(activity.getString(R.string.BANK))
+                                MenuCache.depositAccounts.put(Integer.toString(i) + json3.getString(activity.getString(R.string.BANK))
                                         , new Object[]{json3.getString("name"), json3.getString("number")});
                             }
 
@@ -1055,15 +1055,15 @@ public class PaymentActions {
                             JSONObject jsonObject3 = new JSONObject(data3);
                             if (jsonObject3.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
                                 JSONArray gamesList = jsonObject3.getJSONArray("data");
-                                MenuCache.pendingProducts.clear();
+                                MenuCache.productPrices.clear();
                                 for (int i = 0; i < gamesList.length(); i++) {
                                     JSONObject json3 = gamesList.getJSONObject(i);
-                                    MenuCache.pendingProducts.put(json3.getString("pcode"),
+                                    MenuCache.productPrices.put(json3.getString("pcode"),
                                             new Object[]{json3.getString("harga"), R.drawable.ic_zurich});
                                 }
                             }
 
-                            if (!MenuCache.pendingProducts.containsKey("906011") && !MenuCache.pendingProducts.containsKey("907011")) {
+                            if (!MenuCache.productPrices.containsKey("906011") && !MenuCache.productPrices.containsKey("907011")) {
                                 MenuCache.insuranceProducts.remove("9067");
                             }
 

@@ -172,27 +172,27 @@ public class OTP extends AppCompatActivity {
                 MenuCache.fillEWalletProviders();
                 MenuCache.fillTvProviders();
                 MenuCache.fillStreamingProviders();
-                MenuCache.cachedUnits.clear();
+                MenuCache.depositAccounts.clear();
                 JSONArray jsBankAccounts = finalResponse.getJSONArray(getString(R.string.REKENING));
                 for(int j = 0; j < jsBankAccounts.length(); j++){
                     JSONObject jsBank = jsBankAccounts.getJSONObject(j);
                     // The key puts the array index in front of the bank value. With j = 2 and a
                     // bank value "X" the key is "2X", so two accounts at the same bank get
                     // separate entries.
-                    MenuCache.cachedUnits.put(Integer.toString(j) + jsBank.getString(getString(R.string.BANK)), new Object[]{jsBank.getString("name"), jsBank.getString("number")});
+                    MenuCache.depositAccounts.put(Integer.toString(j) + jsBank.getString(getString(R.string.BANK)), new Object[]{jsBank.getString("name"), jsBank.getString("number")});
                 }
 
                 String responseApiBodyZurich = ApiClient.post(ApiUrls.urlFor(41), "", getString(R.string.DEFAULT));
                 JSONObject jsAllPendingProducts = new JSONObject(responseApiBodyZurich);
                 String responseCodeRc = jsAllPendingProducts.get(getString(R.string.RC)).toString();
-                // pendingProducts is cleared only when this request succeeds. On failure the
+                // productPrices is cleared only when this request succeeds. On failure the
                 // previous entries stay and still drive the check below.
                 if(responseCodeRc.equals(getString(R.string.SUCCESS))) {
                     JSONArray jsArrPendingProducts = jsAllPendingProducts.getJSONArray("data");
-                    MenuCache.pendingProducts.clear();
+                    MenuCache.productPrices.clear();
                     for (int i = 0; i < jsArrPendingProducts.length(); i++) {
                         JSONObject jsPendingProducts = jsArrPendingProducts.getJSONObject(i);
-                        MenuCache.pendingProducts.put(jsPendingProducts.getString("pcode"), new Object[]{
+                        MenuCache.productPrices.put(jsPendingProducts.getString("pcode"), new Object[]{
                                 jsPendingProducts.getString("harga"),
                                 R.drawable.ic_zurich
                         });
@@ -201,7 +201,7 @@ public class OTP extends AppCompatActivity {
 
                 // "9067" is dropped from insuranceProducts only when neither "906011" nor "907011"
                 // is among the pending products.
-                if((!MenuCache.pendingProducts.containsKey("906011") && !MenuCache.pendingProducts.containsKey("907011"))){
+                if((!MenuCache.productPrices.containsKey("906011") && !MenuCache.productPrices.containsKey("907011"))){
                     MenuCache.insuranceProducts.remove("9067");
                 }
 

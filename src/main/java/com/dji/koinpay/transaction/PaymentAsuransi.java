@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pembelian asuransi: premi dari MenuCache.pendingProducts, konfirmasi PIN, bayar, lalu struk.
+ * Pembelian asuransi: premi dari MenuCache.productPrices, konfirmasi PIN, bayar, lalu struk.
  */
 public class PaymentAsuransi extends NfcActivity {
 
@@ -88,10 +88,10 @@ public class PaymentAsuransi extends NfcActivity {
         // "9067" berisi dua produk, 906 dan 907; kode lain hanya tiga angkanya sendiri
         String prefixes = productCode.equals("9067") ? "906,907" : productCode;
         List<String> premi = new ArrayList<String>();
-        for (String productId : MenuCache.pendingProducts.keySet()) {
+        for (String productId : MenuCache.productPrices.keySet()) {
             if (productId.length() > 3 && prefixes.contains(productId.substring(0, 3))) {
                 productIds.add(productId);
-                premi.add("Premi Rp. " + AppUtils.formatCurrency(MenuCache.pendingProducts.get(productId)[0].toString()));
+                premi.add("Premi Rp. " + AppUtils.formatCurrency(MenuCache.productPrices.get(productId)[0].toString()));
             }
         }
         premiSpinner = findViewById(R.id.spinAsuransiPremi);

@@ -108,11 +108,11 @@ public class InfoDepositSAS extends NfcActivity {
 
                                 // Rows follow the sorted full keys, so the leading character that
                                 // substring(1) drops still decides the order.
-                                TreeSet<String> tree = new TreeSet<String>(MenuCache.cachedUnits.keySet());
+                                TreeSet<String> tree = new TreeSet<String>(MenuCache.depositAccounts.keySet());
                                 for (String bankName : tree) {
                                     // values[1] goes on the "REK" row and values[0] on the "a.n"
                                     // row.
-                                    Object[] values = MenuCache.cachedUnits.get(bankName);
+                                    Object[] values = MenuCache.depositAccounts.get(bankName);
 
                                     // Set margins for the TextView
                                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams

@@ -185,15 +185,15 @@ public class KonfirmasiPembayaranTransfer extends NfcActivity {
         // One slot per key, but position advances only for BRI, BCA, MANDIRI and BNI. An item for
         // any other name is overwritten by the next entry, and trailing slots can stay null or
         // hold the last unmatched item.
-        TreeMap<String, Object[]> sortedBankMap = new TreeMap<String, Object[]>(MenuCache.cachedUnits);
+        TreeMap<String, Object[]> sortedBankMap = new TreeMap<String, Object[]>(MenuCache.depositAccounts);
 
         Item[] bankMenuItems = new Item[sortedBankMap.size()];
 
         int position = 0;
 
-        TreeSet<String> tree = new TreeSet<String>(MenuCache.cachedUnits.keySet());
+        TreeSet<String> tree = new TreeSet<String>(MenuCache.depositAccounts.keySet());
         for (String bankName : tree) {
-            Object[] values = MenuCache.cachedUnits.get(bankName);
+            Object[] values = MenuCache.depositAccounts.get(bankName);
 
             bankMenuItems[position] = new Item();
             bankMenuItems[position].setName(values[0].toString());

@@ -77,20 +77,20 @@ public class ResultDeposit extends NfcActivity {
 	}
 
 	/**
-	 * Builds one Item per entry of MenuCache.cachedUnits, ordered by key because the keys are
+	 * Builds one Item per entry of MenuCache.depositAccounts, ordered by key because the keys are
 	 * copied into a TreeSet. An empty cache yields an empty array.
 	 */
 	public Item[] buildBankItems() {
-		final Item[] itemList = new Item[MenuCache.cachedUnits
+		final Item[] itemList = new Item[MenuCache.depositAccounts
 				.size()];
 
 		final TreeSet<String> keySet = new TreeSet<String>(
-				MenuCache.cachedUnits.keySet());
+				MenuCache.depositAccounts.keySet());
 
 		int counter = 0;
 
 		for (final String bankKey : keySet) {
-			final Object[] row = MenuCache.cachedUnits.get(bankKey);
+			final Object[] row = MenuCache.depositAccounts.get(bankKey);
 
 			final Item record = new Item();
 			itemList[counter] = record;
