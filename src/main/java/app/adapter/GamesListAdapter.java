@@ -163,8 +163,8 @@ public class GamesListAdapter extends BaseAdapter {
                         String inputName = data.getString("inputname");
 
                         /*clear games and then add new one into it*/
-                        MenuCache.getSecondaryNominalItems().clear();
-                        // This fills the secondary list. The TV adapter fills the tertiary one, so
+                        MenuCache.getVoucherNominalItems().clear();
+                        // This fills the voucher list. The TV adapter fills the TV package one, so
                         // the two fetches do not overwrite each other.
                         for (int x = 0; x < games.length(); x++) {
                             JSONObject object = new JSONObject(games.get(x).toString());
@@ -175,7 +175,7 @@ public class GamesListAdapter extends BaseAdapter {
                             vehicleInfo.setBranchName(object.get("code").toString());
                             vehicleInfo.setNote(inputName);
 
-                            MenuCache.getSecondaryNominalItems().add(vehicleInfo);
+                            MenuCache.getVoucherNominalItems().add(vehicleInfo);
                         }
 
                         dialog.dismissDialogOnUiThread();

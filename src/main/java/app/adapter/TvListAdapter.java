@@ -183,9 +183,9 @@ public class TvListAdapter extends BaseAdapter {
                         JSONArray games = data.getJSONArray("games");
 
                         /*clear games and then add new one into it*/
-                        synchronized (MenuCache.getTertiaryNominalItems()) {
-                            MenuCache.getTertiaryNominalItems().clear();
-                            // The shared tertiary list is cleared, then filled from this thread, one
+                        synchronized (MenuCache.getTvPackageItems()) {
+                            MenuCache.getTvPackageItems().clear();
+                            // The shared TV package list is cleared, then filled from this thread, one
                             // fetch at a time. If parsing fails part way, it is left partly filled.
                             for (int x = 0; x < games.length(); x++) {
                                 JSONObject object = new JSONObject(games.get(x).toString());
@@ -200,7 +200,7 @@ public class TvListAdapter extends BaseAdapter {
                                 vehicleInfo.setBranchName(object.get("code").toString());
                                 vehicleInfo.setVehicleColor(object.get("info").toString());
 
-                                MenuCache.getTertiaryNominalItems().add(vehicleInfo);
+                                MenuCache.getTvPackageItems().add(vehicleInfo);
                             }
                         }
 

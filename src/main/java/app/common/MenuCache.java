@@ -149,8 +149,8 @@ public class MenuCache {
     public static String defaultAgentCode = "DRS000508";
 
     public static ArrayList<VehicleInfo> nominalItems = new ArrayList<>();
-    public static ArrayList<VehicleInfo> secondaryNominalItems = new ArrayList<>();
-    public static ArrayList<VehicleInfo> tertiaryNominalItems = new ArrayList<>();
+    public static ArrayList<VehicleInfo> voucherNominalItems = new ArrayList<>();
+    public static ArrayList<VehicleInfo> tvPackageItems = new ArrayList<>();
     public static ArrayList<CustomerProfile> billerItems = new ArrayList<>();
     public static ArrayList<PaymentOption> menuItems = new ArrayList<>();
     public static ArrayList<ReceiptData> reportItems = new ArrayList<>();
@@ -356,8 +356,8 @@ public class MenuCache {
         return favorites;
     }
 
-    public static ArrayList<VehicleInfo> getTertiaryNominalItems() {
-        return tertiaryNominalItems;
+    public static ArrayList<VehicleInfo> getTvPackageItems() {
+        return tvPackageItems;
     }
 
     public static ArrayList<PaymentOption> getMenuItems() {
@@ -560,8 +560,8 @@ public class MenuCache {
         return bluetoothSocket;
     }
 
-    public static ArrayList<VehicleInfo> getSecondaryNominalItems() {
-        return secondaryNominalItems;
+    public static ArrayList<VehicleInfo> getVoucherNominalItems() {
+        return voucherNominalItems;
     }
 
     /**

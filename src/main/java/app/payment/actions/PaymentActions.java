@@ -722,14 +722,14 @@ public class PaymentActions {
 
                     if (jsonObject.get(activity.getString(R.string.RC)).toString().equals(activity.getString(R.string.SUCCESS))) {
                         JSONArray dataUniversal = jsonObject.getJSONObject("data").getJSONArray("games");
-                        MenuCache.getSecondaryNominalItems().clear();
+                        MenuCache.getVoucherNominalItems().clear();
                         for (int i = 0; i < dataUniversal.length(); i++) {
                             JSONObject obj = new JSONObject(dataUniversal.get(i).toString());
                             VehicleInfo data2 = new VehicleInfo();
                             data2.setHolderName(obj.get("denom").toString());
                             data2.setVehicleName(obj.get("harga").toString());
                             data2.setBranchName(obj.get("code").toString());
-                            MenuCache.getSecondaryNominalItems().add(data2);
+                            MenuCache.getVoucherNominalItems().add(data2);
                         }
                         dialog.dismissDialogOnUiThread();
                         Intent intent = new Intent(activity.getBaseContext(), InquiryEmoneyMandiri.class);

@@ -56,7 +56,7 @@ public class InquiryEmoneyMandiri extends NfcActivity {
             tagihanView.setText(favorite.getToken());
         CustomGridView gvProduk = findViewById(R.id.inqListDenom);
         // customer may be null here and is passed to the adapter as it is.
-        DenominationAdapter adapter = new DenominationAdapter(getBaseContext(), MenuCache.getSecondaryNominalItems(),this,product.getAlias(),customer,product);
+        DenominationAdapter adapter = new DenominationAdapter(getBaseContext(), MenuCache.getVoucherNominalItems(),this,product.getAlias(),customer,product);
         gvProduk.setAdapter(adapter);
         findViewById(R.id.imgbacklyt).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -65,7 +65,7 @@ public class InquiryTV extends NfcActivity{
         frameButton = findViewById(R.id.frameBtnTv);
         checkButton =  findViewById(R.id.btnInquirytagihanTV);
         listDenom = findViewById(R.id.inqListDenom);
-        denomUsed = denomAdapter = new DenominationAdapter2(this.getBaseContext(), MenuCache.getTertiaryNominalItems(), this, product.getAlias(),product, this.inputField, switchOn);
+        denomUsed = denomAdapter = new DenominationAdapter2(this.getBaseContext(), MenuCache.getTvPackageItems(), this, product.getAlias(),product, this.inputField, switchOn);
         listDenom.setAdapter(denomAdapter);
         denomAdapter.notifyDataSetChanged();
 
@@ -78,7 +78,7 @@ public class InquiryTV extends NfcActivity{
 
                         if (denomUsed.getSelectedPosition() >= 0) {
 
-                            selectedPackage = (VehicleInfo) MenuCache.getTertiaryNominalItems().get(denomUsed.getSelectedPosition());
+                            selectedPackage = (VehicleInfo) MenuCache.getTvPackageItems().get(denomUsed.getSelectedPosition());
 
                             if (selectedPackage != null){
                                 if (inputField.getText().toString().length() > 7 && inputField.getText().toString().length() <= 13) {

@@ -20,7 +20,7 @@ import payment.bill.model.BillProduct;
 import payment.bill.model.Credentials;
 
 /**
- * Voucher and game top-up screen. The denominations come from MenuCache's secondary nominal
+ * Voucher and game top-up screen. The denominations come from MenuCache's voucher nominal
  * items, whose first note decides what kind of customer input is asked for.
  */
 public class InquiryVGames extends NfcActivity {
@@ -44,27 +44,27 @@ public class InquiryVGames extends NfcActivity {
         favorite = (Credentials) intent.getSerializableExtra(getString(R.string.FAVORITE_PARAM));
         inputView = (TextView) findViewById(R.id.txtInqtagihan);
 
-        // Needs at least one secondary nominal item. durationDays is reused here as the maximum
+        // Needs at least one voucher nominal item. durationDays is reused here as the maximum
         // input length: 60 for an e-mail, 20 for a phone number or other text. A blank note leaves
         // the product's own label, hint and input settings unchanged.
-        if (MenuCache.getSecondaryNominalItems().get(0).getNote().equalsIgnoreCase("E-MAIL")) {
+        if (MenuCache.getVoucherNominalItems().get(0).getNote().equalsIgnoreCase("E-MAIL")) {
             product.setDurationDays(60);
-            product.setCustomerIdLabel(MenuCache.getSecondaryNominalItems().get(0).getNote());
-            product.setInputHint("Input " + MenuCache.getSecondaryNominalItems().get(0).getNote());
+            product.setCustomerIdLabel(MenuCache.getVoucherNominalItems().get(0).getNote());
+            product.setInputHint("Input " + MenuCache.getVoucherNominalItems().get(0).getNote());
             inputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             InputFilter[] FilterArray = {new InputFilter.LengthFilter(product.getDurationDays())};
             inputView.setFilters(FilterArray);
-        } else if (MenuCache.getSecondaryNominalItems().get(0).getNote().equalsIgnoreCase("NO HANDPHONE")) {
+        } else if (MenuCache.getVoucherNominalItems().get(0).getNote().equalsIgnoreCase("NO HANDPHONE")) {
             product.setDurationDays(20);
-            product.setCustomerIdLabel(MenuCache.getSecondaryNominalItems().get(0).getNote());
-            product.setInputHint("Input " + MenuCache.getSecondaryNominalItems().get(0).getNote());
+            product.setCustomerIdLabel(MenuCache.getVoucherNominalItems().get(0).getNote());
+            product.setInputHint("Input " + MenuCache.getVoucherNominalItems().get(0).getNote());
             inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
             InputFilter[] FilterArray = {new InputFilter.LengthFilter(product.getDurationDays())};
             inputView.setFilters(FilterArray);
-        } else if (!MenuCache.getSecondaryNominalItems().get(0).getNote().trim().isEmpty()) {
+        } else if (!MenuCache.getVoucherNominalItems().get(0).getNote().trim().isEmpty()) {
             product.setDurationDays(20);
-            product.setCustomerIdLabel(MenuCache.getSecondaryNominalItems().get(0).getNote());
-            product.setInputHint("Input " + MenuCache.getSecondaryNominalItems().get(0).getNote());
+            product.setCustomerIdLabel(MenuCache.getVoucherNominalItems().get(0).getNote());
+            product.setInputHint("Input " + MenuCache.getVoucherNominalItems().get(0).getNote());
             inputView.setInputType(InputType.TYPE_CLASS_TEXT);
             InputFilter[] FilterArray = {new InputFilter.LengthFilter(product.getDurationDays())};
             inputView.setFilters(FilterArray);
@@ -76,7 +76,7 @@ public class InquiryVGames extends NfcActivity {
 
         CustomGridView inqListProduct = (CustomGridView) findViewById(R.id.inqListDenom);
         // The adapter gets the product alias together with the nominal list.
-        DenomAdapter denomAdapter = new DenomAdapter(getBaseContext(), MenuCache.getSecondaryNominalItems(), this, product.getAlias());
+        DenomAdapter denomAdapter = new DenomAdapter(getBaseContext(), MenuCache.getVoucherNominalItems(), this, product.getAlias());
         inqListProduct.setAdapter(denomAdapter);
 
 
