@@ -11,8 +11,8 @@ public class JsonBuilder {
         buffer = new StringBuffer(512);
     }
 
-    public JsonBuilder(int position) {
-        buffer = new StringBuffer(position);
+    public JsonBuilder(int capacity) {
+        buffer = new StringBuffer(capacity);
     }
 
     /**

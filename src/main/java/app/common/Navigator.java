@@ -94,23 +94,23 @@ public class Navigator {
                 Intent intent = new Intent(_activity, Webview.class);
                 String macAddress = AppUtils.getWlanMacAddress();
                 String hostAddress = AppUtils.getLocalIpAddress(true);
-                String signature = AppUtils.currentTimestamp("yyyyMMdd");
-                String payAmount = session.getAmount();
+                String today = AppUtils.currentTimestamp("yyyyMMdd");
+                String merchantId = session.getAmount();
 
-                String msg = payAmount + signature + "JL-EXAMPLE-NO-1";
+                String msg = merchantId + today + "JL-EXAMPLE-NO-1";
                 String md5 = AppUtils.md5(msg);
 
-                String magicString = payAmount + "<->" +
+                String signedDevice = merchantId + "<->" +
                         macAddress + "<->" +
                         hostAddress + "<->" +
                         md5;
 
                 // only the "home" action sends the signed device string
                 if (paymentAction.equals("home"))
-                    payAmount = magicString;
+                    merchantId = signedDevice;
 
                 intent.putExtra(_activity.getString(R.string.HEADER_INFO), _activity.getString(R.string.SYARAT_KETENTUAN));
-                intent.putExtra(_activity.getString(R.string.PRODUK_PARAM), ApiUrls.urlFor(39) + "/" + payAmount);
+                intent.putExtra(_activity.getString(R.string.PRODUK_PARAM), ApiUrls.urlFor(39) + "/" + merchantId);
                 intent.putExtra(_activity.getString(R.string.EXTRA_PARAM), paymentAction);
 
                 _activity.startActivity(intent);
