@@ -22,9 +22,9 @@ public class HexUtils {
         char[] buf = new char[buffer.length * 2];
         int index = 0;
 
-        for (byte aByte_ : buffer) {
-            int h = (aByte_ & 0xF0) >>> 4;
-            int l = aByte_ & 0x0F;
+        for (byte aByte : buffer) {
+            int h = (aByte & 0xF0) >>> 4;
+            int l = aByte & 0x0F;
             // 48 is '0' and 55 is 'A' minus 10, so the byte 0x3C gives "3C".
             buf[index++] = (char) (h < 10 ? h + 48 : h + 55);
             buf[index++] = (char) (l < 10 ? l + 48 : l + 55);
@@ -65,7 +65,6 @@ public class HexUtils {
         // characters.
         byte[] buf = new byte[theSize * 2];
         int index = 0;
-        byte aBuffer;
         int counter = 0;
 
         for (byte theByte : theBytes) {
@@ -73,9 +72,8 @@ public class HexUtils {
                 break;
 
             counter++;
-            aBuffer = theByte;
-            int h = (aBuffer & 0xFF) >>> 4;
-            int l = aBuffer & 0x0F;
+            int h = (theByte & 0xFF) >>> 4;
+            int l = theByte & 0x0F;
             buf[index++] = HEX_DIGITS[h];
             buf[index++] = HEX_DIGITS[l];
         }
