@@ -207,22 +207,22 @@ public class Navigator {
         activity.startActivity(intent);
     }
 
-    public static void openEmoneyMandiri(Activity fragmentActivity, ArrayList<String> cardId) {
+    public static void openEmoneyMandiri(Activity fragmentActivity, ArrayList<String> cardData) {
         if (PaymentState.getInstance().isLoggedIn()) {
             Intent emoney = new Intent(fragmentActivity.getBaseContext(), EmoneyMandiri.class);
-            if (cardId != null && cardId.size() > 0) {
-                emoney.putExtra("productID", cardId.get(0));
-                emoney.putExtra("cardNo", cardId.get(1));
-                emoney.putExtra("cardAttribute", cardId.get(2));
-                emoney.putExtra("cardUuid", cardId.get(3));
-                emoney.putExtra("cardBalance", cardId.get(4));
-                emoney.putExtra("updateCardKey", cardId.get(5));
-                emoney.putExtra("sessionUpdateCard", cardId.get(6));
-                emoney.putExtra("institutionReff", cardId.get(7));
-                emoney.putExtra("sourceOfAccount", cardId.get(8));
-                emoney.putExtra("merchantData", cardId.get(9));
-                emoney.putExtra("pendingAmount", cardId.get(10));
-                emoney.putExtra("appletType", cardId.get(11));
+            if (cardData != null && cardData.size() > 0) {
+                emoney.putExtra("productID", cardData.get(0));
+                emoney.putExtra("cardNo", cardData.get(1));
+                emoney.putExtra("cardAttribute", cardData.get(2));
+                emoney.putExtra("cardUuid", cardData.get(3));
+                emoney.putExtra("cardBalance", cardData.get(4));
+                emoney.putExtra("updateCardKey", cardData.get(5));
+                emoney.putExtra("sessionUpdateCard", cardData.get(6));
+                emoney.putExtra("institutionReff", cardData.get(7));
+                emoney.putExtra("sourceOfAccount", cardData.get(8));
+                emoney.putExtra("merchantData", cardData.get(9));
+                emoney.putExtra("pendingAmount", cardData.get(10));
+                emoney.putExtra("appletType", cardData.get(11));
             }
 
             if (fragmentActivity.getClass().asSubclass(fragmentActivity.getClass()).equals(Splash.class)) {
@@ -274,7 +274,7 @@ public class Navigator {
     }
 
     public static void openEmoneyMandiriPurchase(Activity activity, LoanCustomer loanCustomer) {
-        PaymentActions.loadGameProducts("E-Money Mandiri", "7530", activity, loanCustomer);
+        PaymentActions.loadEmoneyMandiriProducts("E-Money Mandiri", "7530", activity, loanCustomer);
     }
 
     public static void openFaq(Activity activity) {

@@ -701,7 +701,7 @@ public class PaymentActions {
 
     /** Muat daftar nominal dari server lalu buka InquiryEmoneyMandiri.
      *  Tanpa model, activity saat ini ditutup. */
-    public static void loadGameProducts(final String alias, final String productId,
+    public static void loadEmoneyMandiriProducts(final String alias, final String productId,
                                         final Activity activity, final LoanCustomer loan) {
         final DialogHelper dialog = new DialogHelper();
         dialog.showLoadingDialog(activity);
@@ -725,11 +725,11 @@ public class PaymentActions {
                         MenuCache.getVoucherNominalItems().clear();
                         for (int i = 0; i < dataUniversal.length(); i++) {
                             JSONObject obj = new JSONObject(dataUniversal.get(i).toString());
-                            VehicleInfo data2 = new VehicleInfo();
-                            data2.setHolderName(obj.get("denom").toString());
-                            data2.setVehicleName(obj.get("harga").toString());
-                            data2.setBranchName(obj.get("code").toString());
-                            MenuCache.getVoucherNominalItems().add(data2);
+                            VehicleInfo denomination = new VehicleInfo();
+                            denomination.setHolderName(obj.get("denom").toString());
+                            denomination.setVehicleName(obj.get("harga").toString());
+                            denomination.setBranchName(obj.get("code").toString());
+                            MenuCache.getVoucherNominalItems().add(denomination);
                         }
                         dialog.dismissDialogOnUiThread();
                         Intent intent = new Intent(activity.getBaseContext(), InquiryEmoneyMandiri.class);
@@ -875,11 +875,11 @@ public class PaymentActions {
                         }
 
                         final GridView gv = (GridView) activity.findViewById(R.id.favDetail);
-                        final FavoriteAdapter gData = new FavoriteAdapter(activity.getBaseContext(), MenuCache.getFavorites(), activity);
+                        final FavoriteAdapter adapter = new FavoriteAdapter(activity.getBaseContext(), MenuCache.getFavorites(), activity);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                gv.setAdapter(gData);
+                                gv.setAdapter(adapter);
                             }
                         });
 
@@ -935,11 +935,11 @@ public class PaymentActions {
                         }
 
                         final GridView gv = (GridView) activity.findViewById(R.id.rptDetail);
-                        final ReportAdapter gData = new ReportAdapter(activity, MenuCache.getReportItems());
+                        final ReportAdapter adapter = new ReportAdapter(activity, MenuCache.getReportItems());
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                gv.setAdapter(gData);
+                                gv.setAdapter(adapter);
                             }
                         });
 
