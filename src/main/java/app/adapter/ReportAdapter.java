@@ -92,7 +92,7 @@ public class ReportAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-                PaymentActions.submitPurchase(activity, item.getTitle(), item.getMessage(), item.getDate(), item.getDescription(), item.getName());
+                PaymentActions.reprintReceipt(activity, item.getTitle(), item.getMessage(), item.getDate(), item.getDescription(), item.getName());
 			}
 		});
 

@@ -61,8 +61,8 @@ import org.json.JSONObject;
  */
 public class PaymentActions {
 
-    /** Mengirim transaksi lalu membuka hasil pembayaran */
-    public static void submitPurchase(final Activity activity,
+    /** Meminta ulang struk transaksi lalu membuka hasil pembayaran */
+    public static void reprintReceipt(final Activity activity,
                                       final String customerId, final String nominal,
                                       final String transactionDate, final String productId,
                                       final String transactionName) {
