@@ -294,13 +294,13 @@ public class BillDetail implements Serializable {
                 amount = AppUtils.formatCurrency(data.getString("tagihan"));
                 admin = AppUtils.formatCurrency(data.getString("adminBank"));
                 total = AppUtils.formatCurrency(data.getString("total"));
-                int period1 = Integer.parseInt(AppUtils.currentTimestamp("MM")) + Integer.parseInt(data.getString("periode")) - 1;
-                int year1 = Integer.parseInt(AppUtils.currentTimestamp("yyyy"));
-                if(period1 > 12) {
-                    period1 = period1 - 12;
-                    year1++;
+                int lastMonth = Integer.parseInt(AppUtils.currentTimestamp("MM")) + Integer.parseInt(data.getString("periode")) - 1;
+                int year = Integer.parseInt(AppUtils.currentTimestamp("yyyy"));
+                if(lastMonth > 12) {
+                    lastMonth = lastMonth - 12;
+                    year++;
                 }
-                period = AppUtils.monthNumberToName(period1) + " " + year1 + " / " + data.getString("peserta") + " Peserta";
+                period = AppUtils.monthNumberToName(lastMonth) + " " + year + " / " + data.getString("peserta") + " Peserta";
             }
             else if(productId.charAt(0) == '6' && !AppUtils.isNumeric(productId)) {
                 customerName = "";

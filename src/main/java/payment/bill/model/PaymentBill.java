@@ -98,8 +98,7 @@ public class PaymentBill implements Serializable {
             // parsing for the whole bill.
             JSONObject billObject = json.getJSONObject("data");
 
-            String referenceId = json.getString("referenceID");
-            this.referenceId = referenceId;
+            this.referenceId = json.getString("referenceID");
 
             // An unknown product ID matches nothing. Name and amounts then stay "", and items
             // stays null.

@@ -1159,10 +1159,10 @@ public class PaymentReceipt implements Serializable {
                     if (dataObject.has("P" + i)) {
                         // Each period entry is read as a string and parsed again as its own
                         // object.
-                        JSONObject amountObject = new JSONObject(dataObject.getString("P" + i));
-                        values.add(amountObject.getString("BT"));
-                        values.add(amountObject.getString("SW"));
-                        values.add(amountObject.getString("SK"));
+                        JSONObject periodObject = new JSONObject(dataObject.getString("P" + i));
+                        values.add(periodObject.getString("BT"));
+                        values.add(periodObject.getString("SW"));
+                        values.add(periodObject.getString("SK"));
                     }
                 }
 
@@ -1445,7 +1445,7 @@ public class PaymentReceipt implements Serializable {
             } else if (( "7530".equals(productId.substring(0, 4)) && !dataObject.has("cardNo"))
                     || ("759".equals(productId.substring(0, 3)))) {
                 // the admin fee is the difference between price and nominal
-                long bacth = (dataObject.getLong("harga") - dataObject.getLong("nominal"));
+                long adminFee = (dataObject.getLong("harga") - dataObject.getLong("nominal"));
                 // Example: harga 52000 and nominal 50000 store "2000" at index 4. getLong runs
                 // before any add, so a missing or non-numeric harga or nominal throws with values
                 // still empty.
@@ -1453,7 +1453,7 @@ public class PaymentReceipt implements Serializable {
                 values.add(1, dataObject.getString("noKartu"));
                 values.add(2, dataObject.getString("noReff"));
                 values.add(3, dataObject.getString("nominal"));
-                values.add(4, String.valueOf(bacth));
+                values.add(4, String.valueOf(adminFee));
                 values.add(5, dataObject.getString("harga"));
                 values.add(6, dataObject.getString("status"));
                 values.add(7, dataObject.getString("signature"));
