@@ -148,7 +148,7 @@ public class DenomAdapter extends BaseAdapter {
 
         TextView lblConfirm = (TextView) dialogLayout.findViewById(R.id.lblcfmPay);
 
-        lblConfirm.setText("Anda yakin untuk melakukan pembelian Voucher " + selectedDenoms.getHolderName() + " ?");
+        lblConfirm.setText("Anda yakin untuk melakukan pembelian Voucher " + selectedDenoms.getDenom() + " ?");
 
         // Set up the buttons
         builder.setCancelable(false);
@@ -164,7 +164,7 @@ public class DenomAdapter extends BaseAdapter {
                 }
 
                 if( isValid ) {
-                    submitPurchase(activity, selectedDenoms.getBranchName(), InquiryVGames.inputView.getText().toString(), txtPasswordDialog.getText().toString(), productName);
+                    submitPurchase(activity, selectedDenoms.getCode(), InquiryVGames.inputView.getText().toString(), txtPasswordDialog.getText().toString(), productName);
                 }
             }
         });
@@ -202,9 +202,9 @@ public class DenomAdapter extends BaseAdapter {
             // Load nilai-nilai baris sebelumnya agar tidak perlu di load lagi
             viewHolder = (DenomViewHolder) rowView.getTag();
         }
-        viewHolder.radioButton.setText(selectedDenoms.getHolderName());
-        viewHolder.radioButton.setHint(selectedDenoms.getHolderName());
-        viewHolder.buyButton.setText(AppUtils.formatCurrency(selectedDenoms.getVehicleName()));
+        viewHolder.radioButton.setText(selectedDenoms.getDenom());
+        viewHolder.radioButton.setHint(selectedDenoms.getDenom());
+        viewHolder.buyButton.setText(AppUtils.formatCurrency(selectedDenoms.getPrice()));
 
         final View currentRow = rowView;
 
@@ -218,8 +218,8 @@ public class DenomAdapter extends BaseAdapter {
                 selectedPosition = position;
                 selectedRadio = ((DenomViewHolder) currentRow.getTag()).radioButton;
 
-                if(selectedDenoms.getBranchName().length() > 4) {
-                    if (selectedDenoms.getBranchName().substring(0, 4).equals("7590")) {
+                if(selectedDenoms.getCode().length() > 4) {
+                    if (selectedDenoms.getCode().substring(0, 4).equals("7590")) {
                         if (InquiryVGames.inputView.getText().toString().length() == 16) {
                             showConfirmDialog(selectedDenoms);
                         } else {
@@ -227,7 +227,7 @@ public class DenomAdapter extends BaseAdapter {
                             DialogHelper showDialog = new DialogHelper();
                             showDialog.showExpiryDialog(activity, "Nomor kartu harus 16 digit");
                         }
-                    } else if("77A.77B.77C.77D".contains(selectedDenoms.getBranchName().substring(0, 3))){
+                    } else if("77A.77B.77C.77D".contains(selectedDenoms.getCode().substring(0, 3))){
                         if(selectedDenoms.getNote().equalsIgnoreCase("E-MAIL")){
                             if(InquiryVGames.inputView.getText().toString().isEmpty()){
                                 DialogHelper showDialog = new DialogHelper();
@@ -280,8 +280,8 @@ public class DenomAdapter extends BaseAdapter {
                 selectedPosition = position;
                 selectedRadio = (RadioButton)v;
 
-                if(selectedDenoms.getBranchName().length() > 4) {
-                    if (selectedDenoms.getBranchName().substring(0, 4).equals("7590")) {
+                if(selectedDenoms.getCode().length() > 4) {
+                    if (selectedDenoms.getCode().substring(0, 4).equals("7590")) {
                         if (InquiryVGames.inputView.getText().toString().length() == 16) {
                             showConfirmDialog(selectedDenoms);
                         } else {
@@ -289,7 +289,7 @@ public class DenomAdapter extends BaseAdapter {
                             DialogHelper showDialog = new DialogHelper();
                             showDialog.showExpiryDialog(activity, "Nomor kartu harus 16 digit");
                         }
-                    } else if("77A.77B.77C.77D".contains(selectedDenoms.getBranchName().substring(0, 3))){
+                    } else if("77A.77B.77C.77D".contains(selectedDenoms.getCode().substring(0, 3))){
                         if(selectedDenoms.getNote().equalsIgnoreCase("E-MAIL")){
                             if(InquiryVGames.inputView.getText().toString().isEmpty()){
                                 DialogHelper showDialog = new DialogHelper();

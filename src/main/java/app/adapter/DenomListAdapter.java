@@ -86,9 +86,9 @@ public class DenomListAdapter extends BaseAdapter {
         }
         holder.radio.setText(item.getNote());
         holder.radio.setHint(item.getNote());
-        // vehicleName holds the price (the "harga" field in the fetch code), formatted as
+        // price holds the "harga" field from the fetch code, formatted as
         // currency for the buy button.
-        holder.buyButton.setText(AppUtils.formatCurrency(item.getVehicleName()));
+        holder.buyButton.setText(AppUtils.formatCurrency(item.getPrice()));
         // The row view is captured so that the buy listener can reach the row's radio button
         // through the holder tag.
         final View row = view;

@@ -72,7 +72,7 @@ public class DenominationAdapter extends BaseAdapter {
         final PasswordView txtPassword = (PasswordView) dialogView.findViewById(R.id.txtPasswordDialog);
         txtPassword.applyTextInputType();
         dialogView.findViewById(R.id.lblcfmPay).setVisibility(View.VISIBLE);
-        ((TextView) dialogView.findViewById(R.id.lblcfmPay)).setText("Anda yakin untuk melakukan top up " + denomination.getHolderName() + " ?");
+        ((TextView) dialogView.findViewById(R.id.lblcfmPay)).setText("Anda yakin untuk melakukan top up " + denomination.getDenom() + " ?");
 
         builder.setCancelable(false);
         builder.setPositiveButton(activity.getString(R.string.YA),
@@ -91,7 +91,7 @@ public class DenominationAdapter extends BaseAdapter {
                         }
 
                         if (isValid && cardInfo != null) {
-                            submitPayment(activity, denomination.getBranchName(), txtPassword.getText().toString(), productName);
+                            submitPayment(activity, denomination.getCode(), txtPassword.getText().toString(), productName);
                         }
                     }
                 });
@@ -144,9 +144,9 @@ public class DenominationAdapter extends BaseAdapter {
         } else {
             denominationHolder = (DenominationHolder) view.getTag();
         }
-        denominationHolder.radioButton.setText(denomination.getHolderName());
-        denominationHolder.radioButton.setHint(denomination.getHolderName());
-        denominationHolder.buyButton.setText(AppUtils.formatCurrency(denomination.getVehicleName()));
+        denominationHolder.radioButton.setText(denomination.getDenom());
+        denominationHolder.radioButton.setHint(denomination.getDenom());
+        denominationHolder.buyButton.setText(AppUtils.formatCurrency(denomination.getPrice()));
 
         final DenominationHolder holderRef = denominationHolder;
 
@@ -164,7 +164,7 @@ public class DenominationAdapter extends BaseAdapter {
                 if (PaymentState.getInstance().isLoggedIn()) {
                     if (cardInfo == null) {
                         if (InquiryEmoneyMandiri.tagihanView.getText().length() == 16)
-                            PaymentActions.inquiryOther(activity, denomination.getBranchName(), InquiryEmoneyMandiri.tagihanView.getText().toString(), cardSession, InquiryEmoneyMandiri.tagihanView, false, "");
+                            PaymentActions.inquiryOther(activity, denomination.getCode(), InquiryEmoneyMandiri.tagihanView.getText().toString(), cardSession, InquiryEmoneyMandiri.tagihanView, false, "");
                         else
                             new DialogHelper().showExpiryDialog(activity, "Nomor kartu harus 16 digit");
                     }

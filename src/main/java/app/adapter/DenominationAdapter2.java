@@ -86,26 +86,26 @@ public class DenominationAdapter2 extends BaseAdapter {
         TextView expDate = (TextView) v.findViewById(R.id.textInfo);
         RelativeLayout relativeBtn = (RelativeLayout) v.findViewById(R.id.relativeBtn);
         
-        product.setText(current.getHolderName());
-        product.setHint(current.getHolderName());
+        product.setText(current.getDenom());
+        product.setHint(current.getDenom());
         
-        // getVehicleColor must not return null. A blank value hides the info line.
-        if (current.getVehicleColor().trim().isEmpty()) {
+        // getInfo must not return null. A blank value hides the info line.
+        if (current.getInfo().trim().isEmpty()) {
         	expDate.setVisibility(View.GONE);
         } else {
         	expDate.setVisibility(View.VISIBLE);
-        	expDate.setText(current.getVehicleColor());
+        	expDate.setText(current.getInfo());
         }
         
         // Codes in hiddenButtonCodes get no buy button. Otherwise the button shows the formatted
         // amount.
-        if (ProductCatalog.hiddenButtonCodes.contains(current.getBranchName())) {
+        if (ProductCatalog.hiddenButtonCodes.contains(current.getCode())) {
             btnDnmBeli.setVisibility(View.GONE);
         	 
         }
         else {
             btnDnmBeli.setVisibility(View.VISIBLE);
-            btnDnmBeli.setText(AppUtils.formatCurrency(current.getVehicleName()));
+            btnDnmBeli.setText(AppUtils.formatCurrency(current.getPrice()));
         }
 
         // The click target is the whole button area, not the radio. The listener is set again on
@@ -128,8 +128,8 @@ public class DenominationAdapter2 extends BaseAdapter {
                     if (numberField.getText().length() > 7) {
                         if (PaymentState.getInstance().isLoggedIn()) {
                             // The note is the same value that the buy button displays.
-                            billProduct.setNote(items.get(position).getVehicleName());
-                            PaymentActions.inquiryOther(activity, items.get(position).getBranchName(), numberField.getText().toString(), billProduct, numberField, ((InquiryTV) activity).switchOn, "");
+                            billProduct.setNote(items.get(position).getPrice());
+                            PaymentActions.inquiryOther(activity, items.get(position).getCode(), numberField.getText().toString(), billProduct, numberField, ((InquiryTV) activity).switchOn, "");
                         } else {
                             // Without a login the tap opens Login and finishes this activity.
                             activity.startActivity(new Intent(activity, Login.class));

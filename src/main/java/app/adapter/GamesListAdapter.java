@@ -170,9 +170,9 @@ public class GamesListAdapter extends BaseAdapter {
                             JSONObject object = new JSONObject(games.get(x).toString());
                             VehicleInfo vehicleInfo = new VehicleInfo();
 
-                            vehicleInfo.setHolderName(object.get("denom").toString());
-                            vehicleInfo.setVehicleName(object.get("harga").toString());
-                            vehicleInfo.setBranchName(object.get("code").toString());
+                            vehicleInfo.setDenom(object.get("denom").toString());
+                            vehicleInfo.setPrice(object.get("harga").toString());
+                            vehicleInfo.setCode(object.get("code").toString());
                             vehicleInfo.setNote(inputName);
 
                             MenuCache.getVoucherNominalItems().add(vehicleInfo);

@@ -191,14 +191,11 @@ public class TvListAdapter extends BaseAdapter {
                                 JSONObject object = new JSONObject(games.get(x).toString());
                                 VehicleInfo vehicleInfo = new VehicleInfo();
 
-                                // The JSON fields are stored in VehicleInfo fields whose names do not
-                                // match: denom goes to holderName, harga to vehicleName, code to
-                                // branchName and info to vehicleColor. A missing key throws and ends
-                                // in the catch block.
-                                vehicleInfo.setHolderName(object.get("denom").toString());
-                                vehicleInfo.setVehicleName(object.get("harga").toString());
-                                vehicleInfo.setBranchName(object.get("code").toString());
-                                vehicleInfo.setVehicleColor(object.get("info").toString());
+                                // A missing key throws and ends in the catch block.
+                                vehicleInfo.setDenom(object.get("denom").toString());
+                                vehicleInfo.setPrice(object.get("harga").toString());
+                                vehicleInfo.setCode(object.get("code").toString());
+                                vehicleInfo.setInfo(object.get("info").toString());
 
                                 MenuCache.getTvPackageItems().add(vehicleInfo);
                             }

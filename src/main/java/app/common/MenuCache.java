@@ -306,7 +306,7 @@ public class MenuCache {
     }
 
     /**
-     * note holds the formatted face value. vehicleName holds the face value plus paramInt,
+     * note holds the formatted face value. price holds the face value plus paramInt,
      * computed as a long and written as a plain number. Example: 50000 with paramInt 2500 gives
      * "52500".
      */
@@ -315,7 +315,7 @@ public class MenuCache {
         for (int i = 0; i < nominalValues.length; i++) {
             VehicleInfo localVehicleInfo = new VehicleInfo();
             localVehicleInfo.setNote(AppUtils.formatCurrency(nominalValues[i]));
-            localVehicleInfo.setVehicleName(Long.toString(nominalValues[i].longValue() + paramInt));
+            localVehicleInfo.setPrice(Long.toString(nominalValues[i].longValue() + paramInt));
             nominalItems.add(localVehicleInfo);
         }
     }

@@ -726,9 +726,9 @@ public class PaymentActions {
                         for (int i = 0; i < dataUniversal.length(); i++) {
                             JSONObject obj = new JSONObject(dataUniversal.get(i).toString());
                             VehicleInfo denomination = new VehicleInfo();
-                            denomination.setHolderName(obj.get("denom").toString());
-                            denomination.setVehicleName(obj.get("harga").toString());
-                            denomination.setBranchName(obj.get("code").toString());
+                            denomination.setDenom(obj.get("denom").toString());
+                            denomination.setPrice(obj.get("harga").toString());
+                            denomination.setCode(obj.get("code").toString());
                             MenuCache.getVoucherNominalItems().add(denomination);
                         }
                         dialog.dismissDialogOnUiThread();

@@ -1,45 +1,45 @@
 package payment.bill.model;
 
 /**
- * Vehicle details holder. Only note defaults to "". The other fields stay null until their setters
+ * One denomination on offer. Only note defaults to "". The other fields stay null until their setters
  * are called, so callers should not assume non-null text.
  */
 public class VehicleInfo {
-    public String vehicleName;
-    public String vehicleColor;
-    public String branchName;
-    public String holderName;
+    public String price;
+    public String info;
+    public String code;
+    public String denom;
     public String note = "";
 
-    public String getVehicleName() {
-        return vehicleName;
+    public String getPrice() {
+        return price;
     }
-    public String getVehicleColor() {
-        return vehicleColor;
+    public String getInfo() {
+        return info;
     }
     public String getNote() {
         return note;
     }
-    public String getHolderName() {
-        return holderName;
+    public String getDenom() {
+        return denom;
     }
-    public String getBranchName() {
-        return branchName;
+    public String getCode() {
+        return code;
     }
 
-    public void setVehicleName(String vehicleName) {
-        this.vehicleName = vehicleName;
+    public void setPrice(String price) {
+        this.price = price;
     }
-    public void setVehicleColor(String vehicleColor) {
-        this.vehicleColor = vehicleColor;
+    public void setInfo(String info) {
+        this.info = info;
     }
     public void setNote(String note) {
         this.note = note;
     }
-    public void setHolderName(String holderName) {
-        this.holderName = holderName;
+    public void setDenom(String denom) {
+        this.denom = denom;
     }
-    public void setBranchName(String branchName) {
-        this.branchName = branchName;
+    public void setCode(String code) {
+        this.code = code;
     }
 }

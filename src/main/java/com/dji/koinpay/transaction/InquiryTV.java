@@ -83,8 +83,8 @@ public class InquiryTV extends NfcActivity{
                             if (selectedPackage != null){
                                 if (inputField.getText().toString().length() > 7 && inputField.getText().toString().length() <= 13) {
 
-                                    product.setNote(selectedPackage.getVehicleName());
-                                    PaymentActions.inquiryOther(InquiryTV.this, selectedPackage.getBranchName(), inputField.getText().toString(), product, inputField, switchOn, "");
+                                    product.setNote(selectedPackage.getPrice());
+                                    PaymentActions.inquiryOther(InquiryTV.this, selectedPackage.getCode(), inputField.getText().toString(), product, inputField, switchOn, "");
                                 } else {
 
                                     DialogHelper dialogHelper = new DialogHelper();
