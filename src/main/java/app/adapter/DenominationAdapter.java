@@ -204,15 +204,15 @@ public class DenominationAdapter extends BaseAdapter {
                         jData.append2(activity.getString(R.string.MERCHANTID), session.getAmount());
                         jData.append2(activity.getString(R.string.MERCHANTNAME), session.getTransactionId());
                         jData.append2(activity.getString(R.string.PRODUCTID), productId);
-                        jData.append2(activity.getString(R.string.CUSTOMERID), cardInfo.getCustomerName());
+                        jData.append2(activity.getString(R.string.CUSTOMERID), cardInfo.getNumber());
                         jData.append2(activity.getString(R.string.PIN), AppUtils.md5(pin));
                         jData.append2(activity.getString(R.string.REFERENCEID), AppUtils.generateTimestampId(12));
                         jData.append2(activity.getString(R.string.ACCOUNTID), session.getProductCode());
                         jData.append2(activity.getString(R.string.COUNTERID), AppUtils.padLeft(session.getAccountNumber(), '0', 8));
-                        jData.append2("cardBalance", cardInfo.getAddress());
-                        jData.append2("cardAttribute", cardInfo.getPhone());
-                        jData.append2("cardInfo", cardInfo.getEmail());
-                        jData.append2("cardUuid", cardInfo.getLoanNumber());
+                        jData.append2("cardBalance", cardInfo.getBalance());
+                        jData.append2("cardAttribute", cardInfo.getAttribute());
+                        jData.append2("cardInfo", cardInfo.getInfo());
+                        jData.append2("cardUuid", cardInfo.getUuid());
                         jData.append2("caKey", AppUtils.generateTimestampId(12));
 
                         String result = ApiClient.postJson(ApiUrls.urlFor(19), jData.toString(), productId);

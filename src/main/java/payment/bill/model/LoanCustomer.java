@@ -3,49 +3,49 @@ package payment.bill.model;
 import java.io.Serializable;
 
 public class LoanCustomer implements Serializable {
-    public String email;
-    public String phone;
-    public String address;
-    public String customerName;
-    public String loanNumber;
+    public String info;
+    public String attribute;
+    public String balance;
+    public String number;
+    public String uuid;
 
-    public String getPhone() {
-        return phone;
+    public String getAttribute() {
+        return attribute;
     }
 
-    public String getAddress() {
-        return address;
+    public String getBalance() {
+        return balance;
     }
 
-    public String getEmail() {
-        return email;
+    public String getInfo() {
+        return info;
     }
 
-    public String getCustomerName() {
-        return customerName;
+    public String getNumber() {
+        return number;
     }
 
-    public String getLoanNumber() {
-        return loanNumber;
+    public String getUuid() {
+        return uuid;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setAttribute(String attribute) {
+        this.attribute = attribute;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setBalance(String balance) {
+        this.balance = balance;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setInfo(String info) {
+        this.info = info;
     }
 
-    public void setCustomerName(String customerName) {
-        this.customerName = customerName;
+    public void setNumber(String number) {
+        this.number = number;
     }
 
-    public void setLoanNumber(String loanNumber) {
-        this.loanNumber = loanNumber;
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 }

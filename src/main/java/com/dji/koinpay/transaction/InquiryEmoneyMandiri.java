@@ -37,12 +37,12 @@ public class InquiryEmoneyMandiri extends NfcActivity {
         Intent i = getIntent();
         product = (BillProduct) i.getSerializableExtra(getString(R.string.PRODUK_PARAM));
         favorite = (Credentials) i.getSerializableExtra(getString(R.string.FAVORITE_PARAM));
-        // With a "model" customer, its name fills the field and the field is disabled. Without
+        // With a "model" customer, its number fills the field and the field is disabled. Without
         // one, a snackbar asks for the card number to be typed in by hand.
         LoanCustomer customer = (LoanCustomer) i.getSerializableExtra("model");
         tagihanView = (TextView) findViewById(R.id.txtInqtagihan);
         if(customer!=null){
-            tagihanView.setText(customer.getCustomerName());
+            tagihanView.setText(customer.getNumber());
             findViewById(R.id.inq_idpel).setEnabled(false);
         }else{
             ((TextInputLayout) findViewById(R.id.inq_idpel)).setHint(product.getInputHint());
@@ -51,7 +51,7 @@ public class InquiryEmoneyMandiri extends NfcActivity {
                     this
             );
         }
-        // This runs after the customer branch, so a favorite's token overwrites the customer name.
+        // This runs after the customer branch, so a favorite's token overwrites the card number.
         if(favorite!=null)
             tagihanView.setText(favorite.getToken());
         CustomGridView gvProduk = findViewById(R.id.inqListDenom);

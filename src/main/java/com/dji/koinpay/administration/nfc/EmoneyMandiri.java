@@ -1070,17 +1070,15 @@ public class EmoneyMandiri extends NfcActivity {
     }
 
     /**
-     * Card fields travel in a LoanCustomer under unrelated setters: attribute as phone, balance as
-     * address, info as email, number as customer name and UUID as loan number. Whatever reads this
-     * object must use the same mapping.
+     * Hands the card fields read last to the e-money purchase screen in a LoanCustomer.
      */
     public void actionTopup(View view) {
         LoanCustomer loanCustomer = new LoanCustomer();
-        loanCustomer.setPhone(cardAttribute);
-        loanCustomer.setAddress(cardBalance);
-        loanCustomer.setEmail(cardInfo);
-        loanCustomer.setCustomerName(cardNumber);
-        loanCustomer.setLoanNumber(cardUuid);
+        loanCustomer.setAttribute(cardAttribute);
+        loanCustomer.setBalance(cardBalance);
+        loanCustomer.setInfo(cardInfo);
+        loanCustomer.setNumber(cardNumber);
+        loanCustomer.setUuid(cardUuid);
         Navigator.openEmoneyMandiriPurchase(EmoneyMandiri.this, loanCustomer);
     }
 
