@@ -125,8 +125,8 @@ public class FavoriteAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 Credentials credentials = new Credentials();
-                credentials.setToken(profile.getCity());
-                credentials.setUsername(profile.getCountry());
+                credentials.setCustomerId(profile.getCity());
+                credentials.setProductCode(profile.getCountry());
                 activity.finish();
                 switch (profile.getCountry()) {
                     case "100311":
@@ -175,10 +175,10 @@ public class FavoriteAdapter extends BaseAdapter {
                         } else if (profile.getCountry().equals("560011")) {
                             Navigator.openPayTv(activity, credentials);
                         } else if ("560_561_562".contains(profile.getCountry().substring(0, 3)) && !profile.getCountry().equals("560011")) {    // other paytv
-                            credentials.setUsername(profile.getCountry().substring(0, 3) + "_");
+                            credentials.setProductCode(profile.getCountry().substring(0, 3) + "_");
                             Navigator.openPayTv(activity, credentials);
                         } else if ("581".equals(profile.getCountry().substring(0, 3))) {
-                            credentials.setUsername(profile.getCountry().substring(0, 3));
+                            credentials.setProductCode(profile.getCountry().substring(0, 3));
                             Navigator.openPayTv(activity, credentials);
                         }
                         break;

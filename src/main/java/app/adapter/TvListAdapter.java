@@ -52,21 +52,21 @@ public class TvListAdapter extends BaseAdapter {
         this.activity = activity;
         this.favorite = favorite;
 
-        // An item matches the favorite if its value equals the username; it then follows the tap
-        // rule below (bill inquiry or fetch). Otherwise, if the username contains "_", an item
-        // matches when its value contains the username's last character; only the first such item
+        // An item matches the favorite if its value equals the product code; it then follows the
+        // tap rule below (bill inquiry or fetch). Otherwise, if the product code contains "_", an
+        // item matches when its value contains the code's last character; only the first such item
         // is fetched, with its own loading dialog and screen launch.
         if (favorite != null)
             for (int i = 0; i < items.size(); i++)
-                if (items.get(i).getValue().equals(favorite.getUsername()))
+                if (items.get(i).getValue().equals(favorite.getProductCode()))
                     if ((!items.get(i).getValue().contains("_") && items.get(i).getValue().length() > 3) && !items.get(i).getValue().equals("560011"))
                         Navigator.openBillInquiry(activity, favorite, items.get(i).getValue());
                     else
                         fetchGames(items.get(i).getLabel(), items.get(i).getValue(), activity, favorite);
-                else if (favorite.getUsername().contains("_")) {
+                else if (favorite.getProductCode().contains("_")) {
                     // Only the last character is used. For "abc_2" the code is "2", so every item
                     // value containing "2" matches.
-                    String code = favorite.getUsername().substring(favorite.getUsername().length() - 1);
+                    String code = favorite.getProductCode().substring(favorite.getProductCode().length() - 1);
                     if (items.get(i).getValue().contains(code)) {
                         fetchGames(items.get(i).getLabel(), items.get(i).getValue(), activity, favorite);
                         break;

@@ -4,25 +4,25 @@ import java.io.Serializable;
 
 public class Credentials implements Serializable {
 
-    public String token;
-    public String username;
+    public String customerId;
+    public String productCode;
 
     public Credentials() {
     }
 
-    public String getToken() {
-        return token;
+    public String getCustomerId() {
+        return customerId;
     }
 
-    public String getUsername() {
-        return username;
+    public String getProductCode() {
+        return productCode;
     }
 
-    public void setToken(String s) {
-        token = s;
+    public void setCustomerId(String s) {
+        customerId = s;
     }
 
-    public void setUsername(String s) {
-        username = s;
+    public void setProductCode(String s) {
+        productCode = s;
     }
 }

@@ -96,7 +96,7 @@ public class InquiryDropdown extends NfcActivity implements AdapterView.OnItemSe
             inputField.setInputType(InputType.TYPE_CLASS_TEXT);
         }
         if (favorite != null) {
-            inputField.setText(favorite.getToken());
+            inputField.setText(favorite.getCustomerId());
         }
 
         CustomGridView gvProduk = findViewById(R.id.inqListProduct);

@@ -51,9 +51,9 @@ public class InquiryEmoneyMandiri extends NfcActivity {
                     this
             );
         }
-        // This runs after the customer branch, so a favorite's token overwrites the card number.
+        // This runs after the customer branch, so a favorite's customer id replaces the number.
         if(favorite!=null)
-            tagihanView.setText(favorite.getToken());
+            tagihanView.setText(favorite.getCustomerId());
         CustomGridView gvProduk = findViewById(R.id.inqListDenom);
         // customer may be null here and is passed to the adapter as it is.
         DenominationAdapter adapter = new DenominationAdapter(getBaseContext(), MenuCache.getVoucherNominalItems(),this,product.getAlias(),customer,product);

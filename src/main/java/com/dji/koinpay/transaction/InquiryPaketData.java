@@ -321,8 +321,8 @@ public class InquiryPaketData extends NfcActivity {
 
         inquiryText = findViewById(R.id.txtInqtagihan);
         if (favorite != null) {
-            inquiryText.setText(favorite.getToken());
-            inquireOperator(favorite.getToken().substring(0, 4));
+            inquiryText.setText(favorite.getCustomerId());
+            inquireOperator(favorite.getCustomerId().substring(0, 4));
         }
         inquiryText.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -36,7 +36,7 @@ public class InquiryPrepaid extends NfcActivity {
 
         inquiryText = findViewById(R.id.txtInqtagihan);
         if (favorite != null) {
-            inquiryText.setText(favorite.getToken());
+            inquiryText.setText(favorite.getCustomerId());
         }
 
         CustomGridView gridList = findViewById(R.id.inqListDenom);

@@ -89,8 +89,8 @@ public class InquiryPulsa extends NfcActivity implements View.OnClickListener {
         this.inputField = findViewById(R.id.txtInqtagihan);
 
         if(this.favorite != null){
-            inputField.setText(this.favorite.getToken());
-            inquire(this.favorite.getToken().substring(0,4));
+            inputField.setText(this.favorite.getCustomerId());
+            inquire(this.favorite.getCustomerId().substring(0,4));
         }
 
         inputField.addTextChangedListener(new TextWatcher() {

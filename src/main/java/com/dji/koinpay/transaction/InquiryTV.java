@@ -51,7 +51,7 @@ public class InquiryTV extends NfcActivity{
         inputField = findViewById(R.id.txtInqtagihan);
 
         if(this.favorite != null){
-            inputField.setText(this.favorite.getToken());
+            inputField.setText(this.favorite.getCustomerId());
         }
 
         SwitchUIView favToggle = findViewById(R.id.swcInqPre);

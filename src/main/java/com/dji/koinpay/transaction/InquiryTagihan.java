@@ -117,13 +117,13 @@ public class InquiryTagihan extends NfcActivity {
             periodSpin.getBackground().setColorFilter(Color.DKGRAY, PorterDuff.Mode.SRC_ATOP);
         }
         // Prefills the number from the favorite and marks every catalog item whose value equals
-        // the favorite's username as selected. If several match, the last label ends up in
+        // the favorite's product code as selected. If several match, the last label ends up in
         // productEdit.
         if (favorite != null) {
-            this.numberInput.setText(favorite.getToken());
+            this.numberInput.setText(favorite.getCustomerId());
             ArrayList<PaymentOption> menuItems = MenuCache.getMenuItems();
             for (int i = 0; i < menuItems.size(); i++) {
-                if (menuItems.get(i).getValue().equals(favorite.getUsername())) {
+                if (menuItems.get(i).getValue().equals(favorite.getProductCode())) {
                     this.productEdit.setText(MenuCache.getMenuItems().get(i).getLabel());
                     menuItems.get(i).setSelected(true);
                 }

@@ -70,8 +70,8 @@ public class InquiryVGames extends NfcActivity {
             inputView.setFilters(FilterArray);
         }
         if (favorite != null) {
-            // Set after the filters, so a longer favorite token is cut to the length limit above.
-            inputView.setText(favorite.getToken());
+            // Set after the filters, so a longer customer id is cut to the length limit above.
+            inputView.setText(favorite.getCustomerId());
         }
 
         CustomGridView inqListProduct = (CustomGridView) findViewById(R.id.inqListDenom);
