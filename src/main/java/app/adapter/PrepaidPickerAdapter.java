@@ -67,9 +67,9 @@ public class PrepaidPickerAdapter extends BaseAdapter {
         } else {        	
             holder = (PrepaidViewHolder) row.getTag();
         }
-        holder.radioButton.setText(current.getAddress());
-        holder.priceView.setText("Rp."+ AppUtils.formatCurrency(current.getZipCode()));
-        holder.infoView.setText(current.getPhoneNumber());
+        holder.radioButton.setText(current.getProductName());
+        holder.priceView.setText("Rp."+ AppUtils.formatCurrency(current.getPrice()));
+        holder.infoView.setText(current.getDenom());
         
         // The listener is set again on every bind so that it captures this row's position, not the
         // position the recycled view was first built for.

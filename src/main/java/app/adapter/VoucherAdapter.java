@@ -58,13 +58,13 @@ public class VoucherAdapter extends BaseAdapter {
 
         // Set data into the view.
         TextView txtProduct = (TextView) convertView.findViewById(R.id.textProduct);
-        txtProduct.setText(voucher.getAddress());
+        txtProduct.setText(voucher.getProductName());
 
         Button priceButton = (Button) convertView.findViewById(R.id.btnDnmBeli);
-        priceButton.setText("Rp. " + AppUtils.formatCurrency(voucher.getZipCode()));
+        priceButton.setText("Rp. " + AppUtils.formatCurrency(voucher.getPrice()));
 
         TextView txtInfo = (TextView) convertView.findViewById(R.id.textInfo);
-        txtInfo.setText(voucher.getPhoneNumber());
+        txtInfo.setText(voucher.getDenom());
 
         final RadioButton radioButton = (RadioButton) convertView.findViewById(R.id.rdoDnmRadio);
 

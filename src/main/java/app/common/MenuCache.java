@@ -236,11 +236,11 @@ public class MenuCache {
      */
     public static void selectBillerItem(String paramString) {
         for (int i = 0; i < billerItems.size(); i++) {
-            billerItems.get(i).setVerified(false);
+            billerItems.get(i).setSelected(false);
         }
         for (int j = 0; j < billerItems.size(); j++) {
             if (billerItems.get(j).getName().equals(paramString)) {
-                billerItems.get(j).setVerified(true);
+                billerItems.get(j).setSelected(true);
             }
         }
     }
@@ -298,9 +298,9 @@ public class MenuCache {
             CustomerProfile item = new CustomerProfile();
             item.setName(str);
             Object[] arrayOfObject = paramMap.get(str);
-            item.setAddress(arrayOfObject[0].toString());
-            item.setPhoneNumber(arrayOfObject[1].toString());
-            item.setZipCode(arrayOfObject[2].toString());
+            item.setProductName(arrayOfObject[0].toString());
+            item.setDenom(arrayOfObject[1].toString());
+            item.setPrice(arrayOfObject[2].toString());
             billerItems.add(item);
         }
     }

@@ -1,44 +1,44 @@
 package payment.bill.model;
 
 /**
- * Customer details holder. Every text field starts as "" and verified starts false, so a fresh
+ * One biller product. Every text field starts as "" and selected starts false, so a fresh
  * instance never returns null from its getters.
  */
 public class CustomerProfile {
     public String name = "";
-    public String address = "";
-    public String zipCode = "";
-    public String phoneNumber = "";
-    public boolean verified = false;
+    public String productName = "";
+    public String price = "";
+    public String denom = "";
+    public boolean selected = false;
 
-    public String getZipCode() {
-        return zipCode;
+    public String getPrice() {
+        return price;
     }
     public String getName() {
         return name;
     }
-    public String getPhoneNumber() { return phoneNumber; }
-    public String getAddress() {
-        return address;
+    public String getDenom() { return denom; }
+    public String getProductName() {
+        return productName;
     }
-    public boolean isVerified() {
-        return verified;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setVerified(boolean verified) {
-        this.verified = verified;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
-    public void setZipCode(String zipCode) {
-        this.zipCode = zipCode;
+    public void setPrice(String price) {
+        this.price = price;
     }
     public void setName(String name) {
         this.name = name;
     }
-    public void setPhoneNumber(String phoneNumber) {
-        this.phoneNumber = phoneNumber;
+    public void setDenom(String denom) {
+        this.denom = denom;
     }
-    public void setAddress(String address) {
-        this.address = address;
+    public void setProductName(String productName) {
+        this.productName = productName;
     }
 
 }

@@ -68,8 +68,8 @@ public class InquiryPaketData extends NfcActivity {
             ArrayList<CustomerProfile> items = MenuCache.getBillerItems();
             boolean noneSelected = true;
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).isVerified()) {
-                    showConfirmDialog(items.get(i).getName(), inquiryText.getText().toString(), items.get(i).getAddress(), items.get(i).getPhoneNumber());
+                if (items.get(i).isSelected()) {
+                    showConfirmDialog(items.get(i).getName(), inquiryText.getText().toString(), items.get(i).getProductName(), items.get(i).getDenom());
                     noneSelected = false;
                     // only the first selected item is used
                     i = items.size();

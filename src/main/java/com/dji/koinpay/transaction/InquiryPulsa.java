@@ -172,11 +172,11 @@ public class InquiryPulsa extends NfcActivity implements View.OnClickListener {
 
             boolean isEmptySet = true;
             for (int i = 0; i < billItem.size(); i++) {
-                if (billItem.get(i).isVerified()) {
+                if (billItem.get(i).isSelected()) {
                     String productId = billItem.get(i).getName();
                     String customerId = inputField.getText().toString();
-                    String productName = billItem.get(i).getAddress();
-                    String nominal = billItem.get(i).getZipCode();
+                    String productName = billItem.get(i).getProductName();
+                    String nominal = billItem.get(i).getPrice();
                     showConfirmDialog(productId, customerId, productName, nominal);
                     // Ends the loop after the first selected item
                     i = billItem.size();
