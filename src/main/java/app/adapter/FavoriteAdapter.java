@@ -33,7 +33,7 @@ public class FavoriteAdapter extends BaseAdapter {
         Collections.sort(favorites, new Comparator<PersonProfile>() {
             @Override
             public int compare(PersonProfile lhs, PersonProfile rhs) {
-                return lhs.getStreet().compareTo(rhs.getStreet());
+                return lhs.getProductName().compareTo(rhs.getProductName());
             }
         });
         this.favorites = favorites;
@@ -69,9 +69,9 @@ public class FavoriteAdapter extends BaseAdapter {
         TextView lblFavoriteProductName = (TextView) view.findViewById(R.id.lblFavProductName);
         TextView lblFavoriteCustomerName = (TextView) view.findViewById(R.id.lblFavCustomerName);
 
-        imgFavoriteLogo.setImageResource(profile.getScore());
-        imgFavorite.setImageResource(profile.getRank());
-        imgFavorite.setTag(profile.getRank());
+        imgFavoriteLogo.setImageResource(profile.getLogoRes());
+        imgFavorite.setImageResource(profile.getStarRes());
+        imgFavorite.setTag(profile.getStarRes());
 
         imgFavorite.setOnClickListener(new View.OnClickListener() {
 
@@ -94,7 +94,7 @@ public class FavoriteAdapter extends BaseAdapter {
 
                             imgFavorite.setImageResource(R.drawable.ic_star);
                             imgFavorite.setTag(R.drawable.ic_star);
-                            Favorite.sendFavoriteRequest(activity, profile.getCountry(), profile.getCity());
+                            Favorite.sendFavoriteRequest(activity, profile.getProductId(), profile.getCustomerId());
                         }
                     });
 
@@ -110,14 +110,14 @@ public class FavoriteAdapter extends BaseAdapter {
                     imgFavorite.setImageResource(R.drawable.ic_star_orange);
                     imgFavorite.setTag(R.drawable.ic_star_orange);
 
-                    Favorite.sendFavoriteRequestWithName(activity, profile.getProvince(), profile.getCountry(), profile.getCity());
+                    Favorite.sendFavoriteRequestWithName(activity, profile.getCustomerName(), profile.getProductId(), profile.getCustomerId());
                 }
             }
         });
 
-        lblFavoriteCustomerID.setText(profile.getCity());
-        lblFavoriteProductName.setText(profile.getStreet());
-        lblFavoriteCustomerName.setText(profile.getProvince());
+        lblFavoriteCustomerID.setText(profile.getCustomerId());
+        lblFavoriteProductName.setText(profile.getProductName());
+        lblFavoriteCustomerName.setText(profile.getCustomerName());
 
         view.setOnClickListener(new View.OnClickListener() {
 
@@ -125,10 +125,10 @@ public class FavoriteAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 Credentials credentials = new Credentials();
-                credentials.setCustomerId(profile.getCity());
-                credentials.setProductCode(profile.getCountry());
+                credentials.setCustomerId(profile.getCustomerId());
+                credentials.setProductCode(profile.getProductId());
                 activity.finish();
-                switch (profile.getCountry()) {
+                switch (profile.getProductId()) {
                     case "100311":
                         Navigator.openPlnNonTaglisInquiry(activity, credentials);
                         break;
@@ -143,7 +143,7 @@ public class FavoriteAdapter extends BaseAdapter {
                     case "584011":
                     case "520031":
                     case "585011":
-                        Navigator.openBillInquiry(activity, credentials, profile.getCountry());
+                        Navigator.openBillInquiry(activity, credentials, profile.getProductId());
                         break;
                     case "520011":
                         Navigator.openTelco(activity, credentials);
@@ -164,21 +164,21 @@ public class FavoriteAdapter extends BaseAdapter {
                         Navigator.openTelco(activity, credentials);
                         break;
                     default:
-                        if (profile.getCountry().charAt(0) == '4') { // pdam
+                        if (profile.getProductId().charAt(0) == '4') { // pdam
                             Navigator.openPdamInquiry(activity, credentials);
-                        } else if (profile.getCountry().charAt(0) == '5' && "0.1".contains(profile.getCountry().substring(1, 2))
-                                && "11,21,31,41,51,81,91".contains(profile.getCountry().substring(4, 6))) {     // prepaid phone credit
+                        } else if (profile.getProductId().charAt(0) == '5' && "0.1".contains(profile.getProductId().substring(1, 2))
+                                && "11,21,31,41,51,81,91".contains(profile.getProductId().substring(4, 6))) {     // prepaid phone credit
                             Navigator.openPhoneCredit(activity, credentials);
-                        } else if (profile.getCountry().charAt(0) == '5' && "D".contains(profile.getCountry().substring(1, 2))
-                                && "11,21,31,41,51,81,91".contains(profile.getCountry().substring(4, 6))) {    // data package prepaid phone
+                        } else if (profile.getProductId().charAt(0) == '5' && "D".contains(profile.getProductId().substring(1, 2))
+                                && "11,21,31,41,51,81,91".contains(profile.getProductId().substring(4, 6))) {    // data package prepaid phone
                             Navigator.openDataPackage(activity, credentials);
-                        } else if (profile.getCountry().equals("560011")) {
+                        } else if (profile.getProductId().equals("560011")) {
                             Navigator.openPayTv(activity, credentials);
-                        } else if ("560_561_562".contains(profile.getCountry().substring(0, 3)) && !profile.getCountry().equals("560011")) {    // other paytv
-                            credentials.setProductCode(profile.getCountry().substring(0, 3) + "_");
+                        } else if ("560_561_562".contains(profile.getProductId().substring(0, 3)) && !profile.getProductId().equals("560011")) {    // other paytv
+                            credentials.setProductCode(profile.getProductId().substring(0, 3) + "_");
                             Navigator.openPayTv(activity, credentials);
-                        } else if ("581".equals(profile.getCountry().substring(0, 3))) {
-                            credentials.setProductCode(profile.getCountry().substring(0, 3));
+                        } else if ("581".equals(profile.getProductId().substring(0, 3))) {
+                            credentials.setProductCode(profile.getProductId().substring(0, 3));
                             Navigator.openPayTv(activity, credentials);
                         }
                         break;

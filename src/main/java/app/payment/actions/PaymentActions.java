@@ -865,12 +865,12 @@ public class PaymentActions {
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject obj = new JSONObject(dataArray.get(i).toString());
                             PersonProfile pp = new PersonProfile();
-                            pp.setCity(obj.getString(activity.getString(R.string.CUSTOMERID)));
-                            pp.setScore(ProviderLogos.getLogoResource(obj.getString(activity.getString(R.string.PRODUCTID))));
-                            pp.setStreet(obj.getString(activity.getString(R.string.TITLE_PRODUCT)));
-                            pp.setRank(R.drawable.ic_star_orange);
-                            pp.setProvince(obj.getString(activity.getString(R.string.CUSTOMERNAME)));
-                            pp.setCountry(obj.getString(activity.getString(R.string.PRODUCTID)));
+                            pp.setCustomerId(obj.getString(activity.getString(R.string.CUSTOMERID)));
+                            pp.setLogoRes(ProviderLogos.getLogoResource(obj.getString(activity.getString(R.string.PRODUCTID))));
+                            pp.setProductName(obj.getString(activity.getString(R.string.TITLE_PRODUCT)));
+                            pp.setStarRes(R.drawable.ic_star_orange);
+                            pp.setCustomerName(obj.getString(activity.getString(R.string.CUSTOMERNAME)));
+                            pp.setProductId(obj.getString(activity.getString(R.string.PRODUCTID)));
                             MenuCache.addFavorite(pp);
                         }
 

@@ -1,58 +1,58 @@
 package payment.bill.model;
 
 public class PersonProfile {
-    public String street;
-    public String city;
-    public String province;
-    public int rank;
-    public String country;
-    public int score;
+    public String productName;
+    public String customerId;
+    public String customerName;
+    public int starRes;
+    public String productId;
+    public int logoRes;
 
-    public String getCity() {
-        return city;
+    public String getCustomerId() {
+        return customerId;
     }
 
-    public String getProvince() {
-        return province;
+    public String getCustomerName() {
+        return customerName;
     }
 
-    public int getRank() {
-        return rank;
+    public int getStarRes() {
+        return starRes;
     }
 
-    public String getCountry() {
-        return country;
+    public String getProductId() {
+        return productId;
     }
 
-    public int getScore() {
-        return score;
+    public int getLogoRes() {
+        return logoRes;
     }
 
-    public String getStreet() {
-        return street;
+    public String getProductName() {
+        return productName;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setCustomerId(String customerId) {
+        this.customerId = customerId;
     }
 
-    public void setProvince(String province) {
-        this.province = province;
+    public void setCustomerName(String customerName) {
+        this.customerName = customerName;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setStarRes(int starRes) {
+        this.starRes = starRes;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setProductId(String productId) {
+        this.productId = productId;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setLogoRes(int logoRes) {
+        this.logoRes = logoRes;
     }
 
-    public void setStreet(String street) {
-        this.street = street;
+    public void setProductName(String productName) {
+        this.productName = productName;
     }
 }
