@@ -103,7 +103,7 @@ public class BillAdapter extends BaseAdapter {
             // Load nilai-nilai baris sebelumnya agar tidak perlu di load lagi
             viewHolder = (BillViewHolder) convertView.getTag();
         }
-        viewHolder.logo.setImageResource(option.getCode());
+        viewHolder.logo.setImageResource(option.getIconRes());
         viewHolder.radioButton.setText(option.getLabel());
         viewHolder.radioButton.setHint(option.getValue());
 

@@ -81,7 +81,7 @@ public class GamesListAdapter extends BaseAdapter {
         } else {
             holder = (GamesHolder) view.getTag();
         }
-        holder.image.setBackgroundResource(item.getCode());
+        holder.image.setBackgroundResource(item.getIconRes());
         holder.label.setText(item.getLabel());
 
         holder.image.setOnClickListener(new View.OnClickListener() {

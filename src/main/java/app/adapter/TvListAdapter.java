@@ -104,7 +104,7 @@ public class TvListAdapter extends BaseAdapter {
         } else {
             holder = (TvHolder) view.getTag();
         }
-        holder.image.setBackgroundResource(item.getCode());
+        holder.image.setBackgroundResource(item.getIconRes());
         holder.label.setText(item.getLabel());
 
         holder.image.setOnClickListener(new View.OnClickListener() {

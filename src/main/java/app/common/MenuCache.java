@@ -261,7 +261,7 @@ public class MenuCache {
             Object[] arrayOfObject = paramMap.get(str);
             item.setValue(str);
             item.setLabel(arrayOfObject[0].toString());
-            item.setCode((Integer) arrayOfObject[1]);
+            item.setIconRes((Integer) arrayOfObject[1]);
             menuItems.add(item);
         }
     }
@@ -280,7 +280,7 @@ public class MenuCache {
             Object[] arrayOfObject = paramMap.get(str);
             item.setValue(str);
             item.setLabel(arrayOfObject[0].toString());
-            item.setCode((Integer) arrayOfObject[1]);
+            item.setIconRes((Integer) arrayOfObject[1]);
             menuItems.add(item);
         }
     }

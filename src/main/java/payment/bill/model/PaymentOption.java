@@ -1,12 +1,12 @@
 package payment.bill.model;
 
 /**
- * Selectable payment choice. code is 0 and value and label are null until set. selected starts
+ * Selectable payment choice. iconRes is 0 and value and label are null until set. selected starts
  * false.
  */
 public class PaymentOption {
 
-    public int code;
+    public int iconRes;
     public String value;
     public String label;
     public boolean selected = false;
@@ -14,8 +14,8 @@ public class PaymentOption {
     public String getValue() {
         return value;
     }
-    public int getCode() {
-        return code;
+    public int getIconRes() {
+        return iconRes;
     }
     public String getLabel() {
         return label;
@@ -27,8 +27,8 @@ public class PaymentOption {
     public void setValue(String value) {
         this.value = value;
     }
-    public void setCode(int code) {
-        this.code = code;
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
     }
     public void setLabel(String label) {
         this.label = label;
