@@ -16,7 +16,7 @@ import payment.bill.model.Item;
 import java.util.ArrayList;
 
 /**
- * Grid of the bank accounts a deposit is transferred to: logo (the item's level is the drawable
+ * Grid of the bank accounts a deposit is transferred to: logo (the item's logoRes drawable
  * id), account holder, account number and, when the item has one, the transfer fee.
  */
 public class BankGridAdapter extends BaseAdapter {
@@ -56,15 +56,15 @@ public class BankGridAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_bank_grid, parent, false);
         }
 
-        ((ImageView) convertView.findViewById(R.id.imgBankSetor)).setImageResource(bank.getLevel());
+        ((ImageView) convertView.findViewById(R.id.imgBankSetor)).setImageResource(bank.getLogoRes());
         ((TextView) convertView.findViewById(R.id.textNamaRekening)).setText(bank.getName());
         ((TextView) convertView.findViewById(R.id.textNomorRekening)).setText(bank.getCode());
 
         TextView txtBiaya = (TextView) convertView.findViewById(R.id.textBiayaTransfer);
-        if (bank.getLabel() == null || bank.getLabel().isEmpty()) {
+        if (bank.getFee() == null || bank.getFee().isEmpty()) {
             txtBiaya.setVisibility(View.GONE);
         } else {
-            txtBiaya.setText("Biaya transfer Rp " + AppUtils.formatCurrency(bank.getLabel()));
+            txtBiaya.setText("Biaya transfer Rp " + AppUtils.formatCurrency(bank.getFee()));
             txtBiaya.setVisibility(View.VISIBLE);
         }
 

@@ -3,15 +3,15 @@ package payment.bill.model;
 public class Item {
     public String name;
     public String code;
-    public int level;
-    public String label;
+    public int logoRes;
+    public String fee;
 
-    public String getLabel() {
-        return label;
+    public String getFee() {
+        return fee;
     }
 
-    public int getLevel() {
-        return level;
+    public int getLogoRes() {
+        return logoRes;
     }
 
     public String getName() {
@@ -22,12 +22,12 @@ public class Item {
         return code;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setFee(String fee) {
+        this.fee = fee;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setLogoRes(int logoRes) {
+        this.logoRes = logoRes;
     }
 
     public void setName(String name) {

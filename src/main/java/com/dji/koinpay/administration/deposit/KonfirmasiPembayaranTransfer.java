@@ -206,23 +206,23 @@ public class KonfirmasiPembayaranTransfer extends NfcActivity {
             // being exactly one of these names.
             switch (bankNameLabel) {
                 case "BRI": {
-                    bankMenuItems[position].setLevel(R.drawable.logo_bri);
-                    bankMenuItems[position++].setLabel(briFee);
+                    bankMenuItems[position].setLogoRes(R.drawable.logo_bri);
+                    bankMenuItems[position++].setFee(briFee);
                     break;
                 }
                 case "BCA": {
-                    bankMenuItems[position].setLevel(R.drawable.logo_bca);
-                    bankMenuItems[position++].setLabel(bcaFee);
+                    bankMenuItems[position].setLogoRes(R.drawable.logo_bca);
+                    bankMenuItems[position++].setFee(bcaFee);
                     break;
                 }
                 case "MANDIRI": {
-                    bankMenuItems[position].setLevel(R.drawable.logo_mandiri);
-                    bankMenuItems[position++].setLabel(mandiriFee);
+                    bankMenuItems[position].setLogoRes(R.drawable.logo_mandiri);
+                    bankMenuItems[position++].setFee(mandiriFee);
                     break;
                 }
                 case "BNI": {
-                    bankMenuItems[position].setLevel(R.drawable.logo_bni);
-                    bankMenuItems[position++].setLabel(bniFee);
+                    bankMenuItems[position].setLogoRes(R.drawable.logo_bni);
+                    bankMenuItems[position++].setFee(bniFee);
                     break;
                 }
             }

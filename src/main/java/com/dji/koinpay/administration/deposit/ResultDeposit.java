@@ -97,7 +97,7 @@ public class ResultDeposit extends NfcActivity {
 
 			// Each row is [name, code]. The logo is the bank's, named by the key without its
 			// leading index, e.g. "0BRI" gives logo_bri.
-			itemList[counter].setLevel(getResources().getIdentifier("logo_" + bankKey.substring(1).toLowerCase(), "drawable", getPackageName()));
+			itemList[counter].setLogoRes(getResources().getIdentifier("logo_" + bankKey.substring(1).toLowerCase(), "drawable", getPackageName()));
 			itemList[counter].setName(row[0].toString());
 			itemList[counter].setCode(row[1].toString());
 
