@@ -403,10 +403,10 @@ public class EmoneyMandiri extends NfcActivity {
                     jj.append2("cardUuid", cardUuid);
 
                     String response = ApiClient.sendRequest(ApiUrls.getUrl(42), jj.toString(), "100301");
-                    JSONObject jObj = new JSONObject(response);
-                    String rspCode = jObj.get(getString(R.string.RC)).toString();
+                    JSONObject jObj2 = new JSONObject(response);
+                    String rspCode = jObj2.get(getString(R.string.RC)).toString();
                     if (rspCode.equals(getString(R.string.SUCCESS))) {
-                        JSONObject data = jObj.getJSONObject("data");
+                        JSONObject data = jObj2.getJSONObject("data");
                         // These values are kept in fields because the update, updateBalance and
                         // reversal requests send them again.
                         updateCardKey = data.getString("updateCardKey");
@@ -454,7 +454,7 @@ public class EmoneyMandiri extends NfcActivity {
                         });
                         progressHelper.dismissDialogOnUiThread();
                     } else {
-                        showDialog(jObj.get(getString(R.string.DESCRIPTION)).toString());
+                        showDialog(jObj2.get(getString(R.string.DESCRIPTION)).toString());
                     }
                 } catch (Exception e) {
                     Log.v("ambil-token", "gagal ambil2 token" + e.toString());
@@ -510,8 +510,8 @@ public class EmoneyMandiri extends NfcActivity {
 
                         String response = ApiClient.sendRequest(ApiUrls.getUrl(45), jj.toString(), "100301");
                         JSONObject jObj = new JSONObject(response);
-                        String rspCode = jObj.get(getString(R.string.RC)).toString();
-                        if (rspCode.equals(getString(R.string.SUCCESS))) {
+                        String rspCode2 = jObj.get(getString(R.string.RC)).toString();
+                        if (rspCode2.equals(getString(R.string.SUCCESS))) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -526,7 +526,7 @@ public class EmoneyMandiri extends NfcActivity {
                             if (isoDep.isConnected()) {
                                 isoDep.close();
                             }
-                        } else if (rspCode.equals(getString(R.string.SESSION))) {
+                        } else if (rspCode2.equals(getString(R.string.SESSION))) {
                             logout(mainActivity);
                         } else {
                             showDialog(jObj.get(getString(R.string.DESCRIPTION)).toString());
@@ -584,11 +584,11 @@ public class EmoneyMandiri extends NfcActivity {
                         // in which they were sent to the card.
                         jj.append2("messageUpdateCard", cardMessagePrefix + cardMessage);
                         final String response = ApiClient.sendRequest(ApiUrls.getUrl(43), jj.toString(), "100301");
-                        JSONObject jObj = new JSONObject(response);
+                        JSONObject jObj5 = new JSONObject(response);
 
-                        String rspCode = jObj.get(getString(R.string.RC)).toString();
-                        if (rspCode.equals(getString(R.string.SUCCESS))) {
-                            JSONObject data = jObj.getJSONObject("data");
+                        String rspCode2 = jObj5.get(getString(R.string.RC)).toString();
+                        if (rspCode2.equals(getString(R.string.SUCCESS))) {
+                            JSONObject data = jObj5.getJSONObject("data");
                             // The connection is reopened here if it is closed, and select is
                             // repeated before the write.
                             if (!isoDep.isConnected()) {
@@ -614,7 +614,7 @@ public class EmoneyMandiri extends NfcActivity {
                                 showError("Terjadi masalah saat update kartu, silahkan coba kembali");
                             }
 
-                        } else if (rspCode.equals(getString(R.string.SESSION))) {
+                        } else if (rspCode2.equals(getString(R.string.SESSION))) {
                             logout(mainActivity);
                         } else {
                             progressHelper.dismissDialogOnUiThread();
@@ -689,10 +689,10 @@ public class EmoneyMandiri extends NfcActivity {
                                 jj.append2("messageUpdateCard", pendingMessage);
                             }
                             final String response = ApiClient.sendRequest(ApiUrls.getUrl(43), jj.toString(), "100301");
-                            JSONObject jObj = new JSONObject(response);
-                            String rspCode = jObj.get(getString(R.string.RC)).toString();
-                            if (rspCode.equals(getString(R.string.SUCCESS))) {
-                                JSONObject data = jObj.getJSONObject("data");
+                            JSONObject jObj5 = new JSONObject(response);
+                            String rspCode2 = jObj5.get(getString(R.string.RC)).toString();
+                            if (rspCode2.equals(getString(R.string.SUCCESS))) {
+                                JSONObject data = jObj5.getJSONObject("data");
                                 String message = data.getString("message");
                                 if (data.getString("flagFinish").equals("1")) {
                                     // The write command is sent only when the hex has an even
@@ -720,7 +720,7 @@ public class EmoneyMandiri extends NfcActivity {
                                     pendingMessage = HexUtils.toHexDigits(cardResponse);
                                 }
 
-                            } else if (rspCode.equals(getString(R.string.SESSION))) {
+                            } else if (rspCode2.equals(getString(R.string.SESSION))) {
                                 logout(mainActivity);
                                 break;
                             } else {
@@ -728,7 +728,7 @@ public class EmoneyMandiri extends NfcActivity {
                                 // cardInfo.
                                 pendingMessage = "";
                                 progressHelper.dismissDialogOnUiThread();
-                                if (rspCode.equals("62")) {
+                                if (rspCode2.equals("62")) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -825,11 +825,11 @@ public class EmoneyMandiri extends NfcActivity {
                         jj.append2("command", "1");
 
                         final String response = ApiClient.sendRequest(ApiUrls.getUrl(44), jj.toString(), "100301");
-                        JSONObject jObj = new JSONObject(response);
+                        JSONObject jObj5 = new JSONObject(response);
 
-                        String rspCode = jObj.get(getString(R.string.RC)).toString();
-                        if (rspCode.equals(getString(R.string.SUCCESS))) {
-                            JSONObject data = jObj.getJSONObject("data");
+                        String rspCode2 = jObj5.get(getString(R.string.RC)).toString();
+                        if (rspCode2.equals(getString(R.string.SUCCESS))) {
+                            JSONObject data = jObj5.getJSONObject("data");
                             String flagFinish = data.getString("flagFinish");
                             // Success clears the pending and cancelled flags, so processCard runs
                             // a plain read and balance lookup on the card still in place.
@@ -857,7 +857,7 @@ public class EmoneyMandiri extends NfcActivity {
                                 }
                             }
 
-                        } else if (rspCode.equals(getString(R.string.SESSION))) {
+                        } else if (rspCode2.equals(getString(R.string.SESSION))) {
                             logout(mainActivity);
                         } else {
                             progressHelper.dismissDialogOnUiThread();
@@ -932,11 +932,11 @@ public class EmoneyMandiri extends NfcActivity {
                             jj.append2("command", command);
 
                             final String response = ApiClient.sendRequest(ApiUrls.getUrl(44), jj.toString(), "100301");
-                            JSONObject jObj = new JSONObject(response);
+                            JSONObject jObj5 = new JSONObject(response);
 
-                            String rspCode = jObj.get(getString(R.string.RC)).toString();
-                            if (rspCode.equals(getString(R.string.SUCCESS))) {
-                                JSONObject data = jObj.getJSONObject("data");
+                            String rspCode2 = jObj5.get(getString(R.string.RC)).toString();
+                            if (rspCode2.equals(getString(R.string.SUCCESS))) {
+                                JSONObject data = jObj5.getJSONObject("data");
                                 String flagFinish = data.getString("flagFinish");
                                 if (flagFinish.equals("1")) {
                                     // The connection is closed before processCard because readCard
@@ -958,7 +958,7 @@ public class EmoneyMandiri extends NfcActivity {
                                     messageUpdate = HexUtils.toHexDigits(reverseResponse);
                                 }
 
-                            } else if (rspCode.equals(getString(R.string.SESSION))) {
+                            } else if (rspCode2.equals(getString(R.string.SESSION))) {
                                 logout(mainActivity);
                                 break;
                             } else {
