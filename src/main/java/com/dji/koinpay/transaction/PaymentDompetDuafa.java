@@ -82,12 +82,12 @@ public class PaymentDompetDuafa extends NfcActivity {
                 if (pin_valid) {
                     String[] datasubmit = new String[6];
 
-                    datasubmit[0] = phoneField.getText().toString();
-                    datasubmit[1] = namaField.getText().toString().trim();
-                    datasubmit[2] = emailField.getText().toString().trim();
-                    datasubmit[3] = alamatField.getText().toString().trim();
-                    datasubmit[4] = jenisSpinner.getSelectedItem().toString();
-                    datasubmit[5] = nominalField.getText().toString();
+                    datasubmit[0] = getPhoneField(PaymentDompetDuafa.this).getText().toString();
+                    datasubmit[1] = getNamaField(PaymentDompetDuafa.this).getText().toString().trim();
+                    datasubmit[2] = getEmailField(PaymentDompetDuafa.this).getText().toString().trim();
+                    datasubmit[3] = getAlamatField(PaymentDompetDuafa.this).getText().toString().trim();
+                    datasubmit[4] = getJenisSpinner(PaymentDompetDuafa.this).getSelectedItem().toString();
+                    datasubmit[5] = getNominalField(PaymentDompetDuafa.this).getText().toString();
 
 
                     if ((datasubmit[0].length() < 8) || (datasubmit[0].length() > 14)) {
@@ -234,6 +234,35 @@ public class PaymentDompetDuafa extends NfcActivity {
     }
 
 
+    public static void showConfirmDialog(PaymentDompetDuafa dompet) {
+        dompet.buildConfirmDialog();
+    }
+
+    public static EditText getPhoneField(PaymentDompetDuafa dompet) {
+        return dompet.phoneField;
+    }
+
+    public static EditText getNamaField(PaymentDompetDuafa dompet) {
+        return dompet.namaField;
+    }
+
+    public static EditText getEmailField(PaymentDompetDuafa dompet) {
+        return dompet.emailField;
+    }
+
+    public static EditText getAlamatField(PaymentDompetDuafa dompet) {
+        return dompet.alamatField;
+    }
+
+    public static Spinner getJenisSpinner(PaymentDompetDuafa dompet) {
+        return dompet.jenisSpinner;
+    }
+
+    public static EditText getNominalField(PaymentDompetDuafa dompet) {
+        return dompet.nominalField;
+    }
+
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -253,7 +282,7 @@ public class PaymentDompetDuafa extends NfcActivity {
             @Override
             public void onClick(View v) {
                 if (PaymentState.getInstance().isLoggedIn()) {
-                    buildConfirmDialog();
+                    showConfirmDialog(PaymentDompetDuafa.this);
                 } else {
                     startActivity(new Intent(PaymentDompetDuafa.this, Login.class));
                     finish();
